@@ -1,0 +1,30 @@
+package com.elvevik.gou;
+
+import android.view.View;
+
+class ImportBabyClickListener implements View.OnClickListener {
+    final ImportBabyActivity.ShopCursorAdapter adapter;
+    final ReportTaobaoDataService.TaobaoDataItem item;
+    final ImportBabyActivity.ShopCursorAdapter.ShopViewHolder holder;
+
+    ImportBabyClickListener(ImportBabyActivity.ShopCursorAdapter adapter,
+        ReportTaobaoDataService.TaobaoDataItem item,
+        ImportBabyActivity.ShopCursorAdapter.ShopViewHolder holder) {
+        super();
+        this.adapter = adapter;
+        this.item = item;
+        this.holder = holder;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Toggles the item in the activity's shared selection. The view's selected flag is flipped
+        // separately, so both must start in agreement or they stay inverted.
+        if (adapter.activity.selectedItems.contains(item)) {
+            adapter.activity.selectedItems.remove(item);
+        } else {
+            adapter.activity.selectedItems.add(item);
+        }
+        holder.selectView.setSelected(!holder.selectView.isSelected());
+    }
+}

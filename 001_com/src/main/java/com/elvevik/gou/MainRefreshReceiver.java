@@ -1,0 +1,35 @@
+package com.elvevik.gou;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.k;
+
+import com.elvevik.gou.fragment.MainPagerFragment;
+
+class MainRefreshReceiver extends BroadcastReceiver {
+    final MainActivity activity;
+
+    MainRefreshReceiver(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        if ("com.action.refresh.main".equals(action)) {
+            if (activity.menuFragment != null && activity.menuFragment.isReady()) {
+
+                try {
+                    MainPagerFragment mainFragment = new MainPagerFragment();
+                    activity.showMainFragment(mainFragment);
+                    k fm = activity.slideFragment.k();
+                    if (fm.d() > 1) {
+                        fm.c();
+                    }
+                } catch (Exception e) {
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.elvevik.gou;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.elvevik.gou.fragment.BabySimilarCompareFragment;
+
+/**
+ * Hosts BabySimilarCompareFragment, built from the intent's "data" bundle.
+ */
+public class PriceCureActivity extends BaseActivity {
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.mlg_price_cure);
+        Bundle args = getIntent().getBundleExtra("data");
+        if(args == null) {
+            finish();
+        }
+        android.support.v4.app.t transaction = e().a();
+        Fragment fragment = new BabySimilarCompareFragment();
+        fragment.g(args);
+        transaction.b(R.id.container, fragment);
+        transaction.b();
+        
+        findViewById(R.id.back).setOnClickListener(backClickListener);
+    }
+    
+    @Override
+    protected void onNewIntent(Intent intent) {
+    	super.onNewIntent(intent);
+    	
+        Bundle args = intent.getBundleExtra("data");
+        if(args == null) {
+            finish();
+        }
+        android.support.v4.app.t transaction = e().a();
+        Fragment fragment = new BabySimilarCompareFragment();
+        fragment.g(args);
+        transaction.b(R.id.container, fragment);
+        transaction.b();
+    }
+}

@@ -1,0 +1,415 @@
+package com.elvevik.gou;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.os.Messenger;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.elvevik.gou.c.PromotionDialog;
+import com.elvevik.gou.c.PromotionListener;
+import com.elvevik.gou.c.ShareMenu;
+import com.elvevik.gou.b.SnapshotUtils;
+import com.elvevik.gou.f.Promotion;
+import com.elvevik.gou.fragment.ShopProductTabFragment;
+import com.elvevik.gou.h.AppConfig;
+import com.elvevik.gou.i.ShareHelper;
+import com.elvevik.gou.k.AppUtils;
+import com.elvevik.gou.k.FavoriteInfo;
+import com.elvevik.gou.k.FavoriteManager;
+import com.elvevik.gou.provider.FavoriteContract;
+import com.elvevik.gou.request.ProductList;
+import com.elvevik.gou.request.RequestError;
+import com.elvevik.gou.request.ShopInfo;
+import com.elvevik.gou.request.ShopProductsRequest;
+import com.elvevik.gou.view.FixedScrollView;
+import com.elvevik.gou.view.FixedScrollView.IFixViewPositionListener;
+import com.elvevik.gou.view.LoadingInfoView;
+import com.elvevik.gou.view.LoadingInfoView.RefreshListener;
+import com.elvevik.gou.view.ShopDetailView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class ShopDetailNewActivity extends BaseActivity  
+    implements View.OnClickListener,
+    AdapterView.OnItemClickListener, PromotionListener, IFixViewPositionListener, RefreshListener {
+    static final String WEIXIN_SHARE_URL = new StringBuilder().append(AppConfig.serverUrl).append("weixin.do?p=android&type=shop&id=").toString();
+    private Handler handler = new ShopDetailHandler(this);
+    private ShopDetailView shopDetailView;
+    
+    String refer = "";
+    ShopInfo shopInfo = null;
+    
+    private LoadingInfoView loadingView ;
+    
+    String appName;
+
+    private FixedScrollView scrollView;
+    
+    private ViewGroup floatContainer;
+    private ViewGroup fixedContainer;
+    
+    private ShareMenu shareMenu;
+    
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_shop_detail_new);
+        
+        scrollView = (FixedScrollView) findViewById(R.id.scrollView);
+        floatContainer = (ViewGroup) findViewById(R.id.float_view);
+        fixedContainer = (ViewGroup) findViewById(R.id.fixed_view);
+        scrollView.setFixedView(fixedContainer);
+        scrollView.setFloatView(floatContainer);
+        scrollView.setFixViewPositionListener(this);
+        
+        loadingView = (LoadingInfoView) findViewById(R.id.shop_loading);
+        loadingView.setRefreshListener(this);
+
+        
+        findViewById(R.id.title_back).setOnClickListener(backClickListener);
+        findViewById(R.id.title_share).setOnClickListener(this);
+        findViewById(R.id.title_promotion).setOnClickListener(this);
+        
+        appName = getIntent().getStringExtra("subappname");
+        refer = getIntent().getStringExtra("refer");
+        loadShopProducts();
+       
+    }
+    
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        String newAppName = intent.getStringExtra("subappname");
+        if (!appName.equals(newAppName)) {
+            loadShopProducts();
+        }
+    }
+    
+    
+    private void loadShopProducts() {
+        showLoading();
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("limit", "24");
+        params.put("imgtype", "1");
+        params.put("minTimeStamp", "0");
+        params.put("maxTimeStamp", String.valueOf(Long.MAX_VALUE));
+        params.put("domainName", appName);
+        params.put("refer", refer);
+        params.put("apiv", "12");
+        
+        Message msg = mainHandler.obtainMessage(100);
+        ShopProductsRequest shopProductRequest = new ShopProductsRequest(this, params, msg);
+        shopProductRequest.execute();
+    }
+
+
+    @Override
+    protected void onRequestError(int what, RequestError error) {
+        showError();
+    }
+    
+    @Override
+    protected void onRequestCompleted(int what, Object response, Object extra) {
+        switch(what) {
+        case 100:
+            showShopDetail(what, (ShopInfo) response);
+            break;
+        default:
+            break;
+        }
+    }
+    
+    private void showShopDetail(int what, ShopInfo shopinfo) {
+        loadingView.setVisibility(View.GONE);
+        scrollView.setVisibility(View.VISIBLE);
+        
+        shopDetailView = new ShopDetailView(this, shopinfo);
+        floatContainer.addView(shopDetailView, 
+                new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+
+        Bundle args = new Bundle();
+        ProductList products = new ProductList();
+        products.items = shopinfo.products;
+        products.count = shopinfo.productCount;
+        args.putSerializable("products", products);
+        args.putString("shopID", appName);
+        args.putString("refer", refer);
+ 
+        FragmentTransaction t = e().a();
+        Fragment mContent = new ShopProductTabFragment();
+        mContent.g(args);
+        t.a(R.id.fixed_view, mContent, "fragment_tag");
+        t.b();
+        
+        findViewById(R.id.title_favorite).setOnClickListener(this);
+        findViewById(R.id.title_favorite).setSelected(isFavorite());
+        
+        this.refer = shopinfo.refer;
+        this.shopInfo = shopinfo;
+    }
+    
+    
+    private void showLoading() {
+        loadingView.setVisibility(View.VISIBLE);
+        scrollView.setVisibility(View.GONE);
+        loadingView.showLoading();
+    }
+
+    private void showError() {
+        loadingView.setVisibility(View.VISIBLE);
+        scrollView.setVisibility(View.GONE);
+        loadingView.showError(true);
+    }
+
+ 
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+        case R.id.title_share:
+            showShareMenu();
+            break;
+        case R.id.title_promotion:
+            showPromotion();
+            break;
+        case R.id.title_favorite:
+            toggleFavorite();
+            break;
+        }
+    }
+    
+    private void toggleFavorite() {
+        if (isFavorite()) {
+            FavoriteManager.removeFavorite(appName);
+            shopInfo.favoriteCount = Math.max(shopInfo.favoriteCount - 1, 0);
+            shopDetailView.updateFavoriteNum(shopInfo.getFavoriteNum());
+            findViewById(R.id.title_favorite).setSelected(false);
+        } else {
+            if (addFavorite()) {
+                shopInfo.favoriteCount += 1;
+                shopDetailView.updateFavoriteNum(shopInfo.getFavoriteNum());
+                findViewById(R.id.title_favorite).setSelected(true);
+                playLoadingAnimation();
+            }
+        }
+     }
+
+      private boolean addFavorite() {
+        FavoriteInfo f = new FavoriteInfo();
+        f.appName = appName;
+        f.shopId = shopInfo.shopId;
+        f.description = shopInfo.description;
+        f.logoUrl = shopInfo.logoUrl;
+        
+        f.level = shopInfo.level;
+        f.location = shopInfo.location;
+        f.sellerNick = shopInfo.sellerNick;
+        f.score = shopInfo.score;
+        
+        return FavoriteManager.addFavorite(this, f, handler, 201);
+    }
+
+
+    private boolean isFavorite() {
+        Cursor cursor = getContentResolver().query(FavoriteContract.CONTENT_URI, 
+                new String[] {"app_name"}, 
+                "app_name=?", new String[] {String.valueOf(appName)}, null);
+        boolean isFav = false;
+        if (cursor != null) {
+            isFav = cursor.moveToNext();
+            cursor.close();
+        }
+        return isFav;
+    }
+
+
+    private void showPromotion() {
+        if (shopInfo != null && shopInfo.promotion != null) {
+            PromotionDialog p = new PromotionDialog(this, shopInfo.promotion);
+            p.setPromotionListener(this);
+            p.show();
+        }
+    }
+    
+    @Override
+    public void onPromotionSelected(Promotion entity) {
+        shopInfo.promotion = entity;
+        Fragment fragment = e().a("fragment_tag");
+        if (fragment != null) {
+            ((ShopProductTabFragment) fragment).refresh();
+        }
+    }
+
+    private void showShareMenu() {
+        if (shopInfo == null) {
+            return ;
+        }
+        List<String> pms = new ArrayList<String>();
+        pms.add("微信-把好店推荐给朋友");
+        pms.add("分享到新浪微博");
+        pms.add("分享到QQ空间");
+        pms.add("关闭");
+        
+        shareMenu = new ShareMenu(this);
+        shareMenu.setItems(pms);
+        shareMenu.setOnItemClickListener(this);
+        shareMenu.show(findViewById(R.id.title_promotion));
+    }
+
+    @Override
+    public void onItemClick(AdapterView adapterview, View view, int position, long id) {
+        if (position == 0) {
+            shareSnapshot();
+        } else if (position == 1) {
+            shareTo("sina");
+        } else if (position == 2) {
+            shareTo("qq");
+        }
+        
+        dismissShareMenu();
+    }
+    
+    
+    
+    private void shareSnapshot() {
+        SnapshotUtils.capture(this, "shopsnap", shopInfo.shopId, 
+                new SnapshotCallback(this), 0);
+    }
+    
+    private void shareTo(String type) {
+        Messenger messenger = new Messenger(handler);
+        
+        LoginParams loginParams = new LoginParams();
+        loginParams.id = appName;
+        loginParams.category = "shop";
+        loginParams.type = type;
+        loginParams.imageUrl = shopInfo.logoUrl;
+        
+        if ("sina".equals(type)) {
+            ShareHelper.login(this, loginParams, messenger, 200);
+        } else if ("qq".equals(type)) {
+            ShareHelper.login(this, loginParams, messenger, 200);
+        }
+    }
+    
+    
+    static void access$100(ShopDetailNewActivity shopDetailNewActivity, int code, String data) {
+        shopDetailNewActivity.onShareError(code, data);
+    }
+    
+    private void onShareError(int code, String data) {
+        if (code == 200) {
+            Toast.makeText(this, "暂时无法分享，请稍候重试", Toast.LENGTH_SHORT).show();
+        }
+    }
+    
+    static void access$200(ShopDetailNewActivity shopDetailNewActivity, int code, String type, String extra) {
+        shopDetailNewActivity.onLoginResult(code, type, extra);
+    }
+
+    private void onLoginResult(int code, String type, String extra) {
+        if (code == 201) {
+            toggleFavorite();
+        } else if (code == 200) {
+            LoginParams loginParams = new LoginParams();
+            loginParams.id = appName;
+            loginParams.category = "shop";
+            loginParams.type = type;
+            loginParams.imageUrl = shopInfo.logoUrl;
+            loginParams.extra = extra;
+            
+            ShareHelper.share(this, loginParams);
+        }
+        Logger.info("login success,loginType:" + type);
+    }
+    
+    
+    public void playLoadingAnimation() {
+        ImageView imageView = (ImageView)findViewById(R.id.favorite_animation);
+        AnimationDrawable animationDrawable = (AnimationDrawable) imageView.getDrawable();
+        
+        if (animationDrawable.isRunning()) {
+            animationDrawable.stop();
+        }
+        animationDrawable.start();
+    }
+    
+    public String getShopName() {
+        return shopInfo != null ? shopInfo.getName() : null;
+    }
+
+    private void dismissShareMenu() {
+        if (shareMenu != null) {
+            shareMenu.dismiss();
+            shareMenu = null;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        dismissShareMenu();
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        mainHandler.postDelayed(new FinishDelayRunnable(this), 600);
+    }
+    
+    @Override
+    public boolean canBack(MotionEvent motionevent) {
+        Fragment fragment = e().a("fragment_tag");
+        if (fragment != null) {
+            return ((ShopProductTabFragment) fragment).getCurrentTab() == 0;
+        }
+        return super.canBack(motionevent);
+    }
+    
+
+    @Override
+    public boolean isTop() {
+        Fragment fragment = e().a("fragment_tag");
+        if (fragment != null) {
+            return ((IFixViewPositionListener)fragment).isTop();
+        }
+        return false;
+    }
+
+    @Override
+    public void onRefresh() {
+        loadShopProducts();
+    }
+    
+    
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+
+        if (hasFocus) {
+            View fixedView = findViewById(R.id.fixed_view);
+            View titleView = findViewById(R.id.title_container);
+            int height = AppUtils.getScreenHeight(this) - titleView.getHeight() 
+                    - getResources().getDimensionPixelSize(R.dimen.tab_height);
+                    
+            LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) fixedView.getLayoutParams();
+            params2.height = height;
+            fixedView.setLayoutParams(params2);
+        }
+    }
+
+}

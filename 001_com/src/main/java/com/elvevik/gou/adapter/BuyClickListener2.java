@@ -1,0 +1,25 @@
+package com.elvevik.gou.adapter;
+
+import android.view.View;
+
+import com.elvevik.gou.filter.ProductItem;
+
+/**
+ * Opens the detail screen for the product and position captured when the row was bound.
+ */
+class BuyClickListener2 implements View.OnClickListener {
+    final ProductItem product;
+    final int position;
+    final LimitPromotionAdapter adapter;
+
+    BuyClickListener2(LimitPromotionAdapter adapter,ProductItem product,int position) {
+		this.adapter = adapter;
+        this.product = product;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(View v) {
+        adapter.openDetail(product,position);
+    }
+}

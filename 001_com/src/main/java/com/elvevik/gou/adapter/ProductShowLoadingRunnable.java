@@ -1,0 +1,23 @@
+package com.elvevik.gou.adapter;
+
+import android.view.View;
+
+class ProductShowLoadingRunnable implements Runnable{
+	final ProductImageCallback owner;
+	
+	ProductShowLoadingRunnable(ProductImageCallback owner){
+		this.owner = owner;
+	}
+
+	@Override
+	public void run() {
+		String valueTag = (String) owner.progressText.getTag();
+		// On start, show the loading view and hide the percentage, but only if the tag still
+		// matches.
+		if (owner.product.photoUrl.equals(valueTag)) {
+	
+			owner.errorImage.setVisibility(View.VISIBLE);
+    		owner.progressText.setVisibility(View.GONE);
+		}   
+	}
+}

@@ -1,0 +1,24 @@
+package com.elvevik.gou.adapter;
+
+import android.view.View;
+
+/**
+ * Shows itemView and hides the progress text, but only while the text tag still matches the item's
+ * photoUrl.
+ */
+class ShowPlaceholderTask implements Runnable {
+    final BabyImageLoadCallback holder;
+
+    ShowPlaceholderTask(BabyImageLoadCallback holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void run() {
+        String targetUrl = (String) holder.textView.getTag();
+        if (holder.item.photoUrl.equals(targetUrl)) {                            
+            holder.itemView.setVisibility(View.VISIBLE);
+            holder.textView.setVisibility(View.GONE);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.elvevik.gou.adapter;
+
+import android.view.View;
+
+/**
+ * Starts the progress display at 0% with itemView hidden, but does nothing once the text tag
+ * points at another URL.
+ */
+class ShowProgressTask2 implements Runnable {
+    final BabyImageLoadCallback holder;
+
+    ShowProgressTask2(BabyImageLoadCallback holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void run() {
+        String targetUrl = (String) holder.textView.getTag();
+        if (holder.item.photoUrl.equals(targetUrl)) {                            
+            holder.textView.setVisibility(View.VISIBLE);
+            holder.itemView.setVisibility(View.GONE);
+            holder.textView.setText("0%");                    
+        }
+    }
+}

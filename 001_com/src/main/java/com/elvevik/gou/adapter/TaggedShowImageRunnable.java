@@ -1,0 +1,21 @@
+package com.elvevik.gou.adapter;
+
+import android.view.View;
+
+class TaggedShowImageRunnable implements Runnable{
+	final TaggedImageCallback owner;
+	
+	TaggedShowImageRunnable(TaggedImageCallback owner){
+		this.owner = owner;
+	}
+
+	@Override
+	public void run() {
+		String valueTag = (String) owner.progressText.getTag();
+		// On cancel, restore the progress text and hide the loading view if the tag still matches.
+		if (owner.tag.equals(valueTag)) {
+			owner.progressText.setVisibility(View.VISIBLE);
+    		owner.loadingView.setVisibility(View.GONE);
+		}   
+	}
+}

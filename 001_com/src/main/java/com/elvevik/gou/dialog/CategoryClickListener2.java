@@ -1,0 +1,21 @@
+package com.elvevik.gou.dialog;
+
+import android.view.View;
+
+/**
+ * Binds one row index to its dialog, so a click selects that category.
+ */
+class CategoryClickListener2 implements View.OnClickListener {
+    final CategoryFilterDialog owner;
+    final int index;
+    
+    CategoryClickListener2(CategoryFilterDialog dialog, int index) {
+        this.owner = dialog;
+        this.index = index;
+    }
+    
+    @Override
+    public void onClick(View v) {
+        owner.selectCategory(index);
+    }
+}

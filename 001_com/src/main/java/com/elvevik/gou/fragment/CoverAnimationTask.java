@@ -1,0 +1,25 @@
+package com.elvevik.gou.fragment;
+
+import android.graphics.drawable.AnimationDrawable;
+
+class CoverAnimationTask implements Runnable {
+	final CoverFragment fragment;
+
+	CoverAnimationTask(CoverFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void run() {
+		if (fragment.guangImage != null) {
+			AnimationDrawable rocketAnimation =
+					(AnimationDrawable) fragment.guangImage.getDrawable();
+			// start() does nothing on a running animation, so stopping first restarts it from the
+			// first frame.
+			if (rocketAnimation.isRunning()) {
+				rocketAnimation.stop();
+			}
+			rocketAnimation.start();
+		}
+	}
+}

@@ -1,0 +1,21 @@
+package com.elvevik.gou.fragment;
+
+import com.elvevik.gou.auth.MessageHandler;
+import com.elvevik.gou.util.ShopFavoriteHelper;
+
+class ExcelentResponseHandler extends MessageHandler.NoOpCallback {
+	final ExcelentFragment fragment;
+
+	ExcelentResponseHandler(ExcelentFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onSuccess(int optId, String method, Object message) {
+		// A null message changes nothing. Any other message must be a ShopFavorite.
+		if (message != null) {
+			fragment.adapter.update(fragment.getActivity(), (ShopFavoriteHelper.ShopFavorite) message);
+			fragment.adapter.notifyDataSetChanged();
+		}
+	}
+}

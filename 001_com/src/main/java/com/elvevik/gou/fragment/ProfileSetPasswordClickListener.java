@@ -1,0 +1,24 @@
+package com.elvevik.gou.fragment;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.elvevik.gou.SetPasswordActivity;
+import com.elvevik.gou.auth.AccountHelper;
+
+class ProfileSetPasswordClickListener implements View.OnClickListener {
+    final ProfileFragment fragment;
+
+    ProfileSetPasswordClickListener(ProfileFragment profilefragment) {
+        fragment = profilefragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+        Intent intent = new Intent(fragment.h(), SetPasswordActivity.class);
+        // Verification follows the logged-in user's needVerify flag, so user info must be
+        // available when this is clicked.
+        intent.putExtra("shouldEnterVeritify", AccountHelper.getUserInfo(fragment.h()).needVerify);
+        fragment.a(intent);
+    }
+}

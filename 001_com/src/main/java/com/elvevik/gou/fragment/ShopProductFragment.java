@@ -1,0 +1,333 @@
+package com.elvevik.gou.fragment;
+
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.os.Messenger;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.elvevik.gou.BabyDetailActivity;
+import com.elvevik.gou.R;
+import com.elvevik.gou.ShopDetailNewActivity;
+import com.elvevik.gou.adapter.ProductAdapter;
+import com.elvevik.gou.model.Product;
+import com.elvevik.gou.request.ProductList;
+import com.elvevik.gou.request.ProductRequest;
+import com.elvevik.gou.request.RequestError;
+import com.elvevik.gou.view.FixedScrollView.IFixViewPositionListener;
+import com.elvevik.gou.view.LoadingInfoView;
+import com.elvevik.gou.view.LoadingInfoView.RefreshListener;
+import com.elvevik.gou.view.photowall.PLA_AbsListView;
+import com.elvevik.gou.view.photowall.PLA_AbsListView.OnScrollListener;
+import com.elvevik.gou.view.photowall.PLA_AdapterView;
+import com.elvevik.gou.view.photowall.PLA_AdapterView.OnItemClickListener;
+import com.elvevik.gou.view.photowall.PhotoWallView;
+import com.elvevik.gou.view.photowall.PhotoWallView.IOSListViewListener;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 店铺商品fragment
+ */
+public class ShopProductFragment extends BaseFragment implements IFixViewPositionListener, RefreshListener, OnScrollListener, OnItemClickListener,
+		IOSListViewListener {
+
+	/** 请求新数据码 */
+	private static final int REQUEST_PRODUCT = 100;
+
+	/** 请求更多商品 */
+	private static final int REQUEST_MORE_PRODUCT = 101;
+
+	/** 店铺商品适配器 */
+	private ProductAdapter adapter;
+
+	/** 当前页 */
+	private int page = 1;
+
+	private LoadingInfoView loadingView;
+
+	private PhotoWallView photoWall;
+
+	/** 最大时间戳 */
+	private long maxTimeStamp = Long.MAX_VALUE;
+
+	int pendingPosition = -1;
+
+	private String sortKey;
+
+	private String order;
+
+	private String shopId;
+
+	/** refer 参数 */
+	private String refer;
+
+	/** 屏幕上显示的第一个元素的位置 */
+	private int firstVisible = 0;
+
+	/** 屏幕上显示的最后一个元素的位置 */
+	private int lastVisible = 0;
+
+	private Handler handler = new ShopProductHandler(this);
+
+	private void showLoadingState() {
+		loadingView.setVisibility(View.VISIBLE);
+		photoWall.setVisibility(View.GONE);
+		loadingView.showLoading();
+	}
+
+	private void showErrorState() {
+		loadingView.setVisibility(View.VISIBLE);
+		photoWall.setVisibility(View.GONE);
+		loadingView.showError(true);
+	}
+
+	/**
+	 * 展示无数据
+	 */
+	private void showNoDataState() {
+		loadingView.setVisibility(View.VISIBLE);
+		photoWall.setVisibility(View.GONE);
+		loadingView.showNoData();
+	}
+
+	/**
+	 * 刷新数据
+	 */
+	public void refresh() {
+		requestProducts(REQUEST_PRODUCT);
+	}
+
+	/**
+	 * 请求商品列表数据
+	 * 
+	 * @param requestType
+	 *            刷新或者加载更多
+	 */
+	private void requestProducts(int requestType) {
+		requestProducts(requestType, null);
+	}
+
+	/**
+	 * 请求商品列表数据
+	 * 
+	 * @param requestType
+	 *            刷新或者加载更多
+	 */
+	private void requestProducts(int requestType, Object argument) {
+		// 刷新时首先清空adapter里的数据
+		if (requestType == REQUEST_PRODUCT && adapter != null) {
+			maxTimeStamp = Long.MAX_VALUE;
+			page = 1;
+			adapter.clear();
+		}
+
+		if (adapter == null || adapter.getCount() == 0) {
+			showLoadingState();
+		}
+		if (requestType == REQUEST_PRODUCT) {
+			page = 1;
+		}
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("limit", "24");
+		params.put("imgtype", "1");
+		params.put("minTimeStamp", "0");
+		params.put("maxTimeStamp", String.valueOf(maxTimeStamp));
+		params.put("page", page + "");
+		params.put("domainName", shopId);
+		if (!TextUtils.isEmpty(sortKey)) {
+			params.put("sortKey", sortKey);
+		}
+		if (!TextUtils.isEmpty(order)) {
+			params.put("order", order);
+		}
+		String taobaoCategoryId = ((ShopDetailNewActivity) h()).getTaobaoCategoryId();
+		if (!TextUtils.isEmpty(taobaoCategoryId)) {
+			params.put("taobaoCategoryId", taobaoCategoryId);
+		}
+		if(!TextUtils.isEmpty(refer)){
+			params.put("refer", refer);
+		}
+		params.put("apiv", "12");
+
+		Message message = requestHandler.obtainMessage(requestType);
+		message.obj = argument;
+		ProductRequest request = new ProductRequest(h(), params, message);
+		request.execute();
+	}
+
+	@Override
+	public void onPageSelected() {
+		super.onPageSelected();
+		// 如果是选择了价格排序，则改变顺序重新加载数据
+		if ("price".equals(sortKey)) {
+			// 更改顺序
+			if ("asc".equals(order)) {
+				order = "desc";
+			} else {
+				order = "asc";
+			}
+			requestProducts(REQUEST_PRODUCT);
+		}
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return inflater.inflate(R.layout.shop_product_view, container, false);
+	}
+
+	@Override
+	protected void onRequestError(int requestCode, RequestError error) {
+		if (adapter != null && adapter.getCount() != 0) {
+			if (requestCode == REQUEST_PRODUCT) {
+				photoWall.stopRefresh();
+			} else if (requestCode == REQUEST_MORE_PRODUCT) {
+				photoWall.stopLoadMore();
+			} else {
+				if (error.getCode() == 1002 || error.getCode() == 1001) {
+					Toast.makeText(h(), "内容加载失败，请检查网络后再试", Toast.LENGTH_SHORT).show();
+				}
+			}
+		} else {
+			showErrorState();
+		}
+	}
+
+	@Override
+	protected void onRequestSuccess(int requestCode, Object data) {
+		ProductList list = (ProductList) data;
+		if (list.products != null && list.products.size() > 0) {
+			adapter.addData(list.products);
+			maxTimeStamp = list.timeStamp;
+		}
+
+		if (requestCode == REQUEST_PRODUCT) {
+			photoWall.stopRefresh();
+			photoWall.setSelectionFromTop(0, 0);
+		} else {
+			photoWall.stopLoadMore();
+		}
+		if (list.products != null && list.products.size() != 0) {
+			page++;
+		} else {
+			photoWall.setPullLoadEnable(false);
+		}
+		if (adapter.getCount() == 0 && (list.products == null || list.products.size() == 0)) {
+			showNoDataState();
+		} else {
+			loadingView.setVisibility(View.GONE);
+			photoWall.setVisibility(View.VISIBLE);
+		}
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		this.photoWall = (PhotoWallView) view.findViewById(R.id.photo_wall);
+		loadingView = (LoadingInfoView) view.findViewById(R.id.loading_info);
+
+		photoWall.setPullRefreshEnable(false);
+		photoWall.setOnItemClickListener(this);
+		photoWall.setIOSListViewListener(this);
+		photoWall.setOnScrollListener(this);
+		loadingView.setRefreshListener(this);
+
+		adapter = new ProductAdapter(h(), new ArrayList<Product>());
+		photoWall.setAdapter(adapter);
+		adapter.setLazyLoad(true);
+
+		shopId = g().getString("shopID");
+		order = g().getString("order");
+		sortKey = g().getString("sortKey");
+		refer = g().getString("refer");
+		ProductList list = (ProductList) g().getSerializable("products");
+		if (list != null) {
+			adapter.addData(list.products);
+			maxTimeStamp = list.timeStamp;
+		} else {
+			requestProducts(REQUEST_PRODUCT);
+		}
+
+	}
+
+	@Override
+	public boolean isTop() {
+		boolean isTop = true;
+		View child = photoWall.getChildAt(0);
+		if (child != null) {
+			Rect r = new Rect();
+			child.getHitRect(r);
+			if (r.top != 0) {
+				isTop = false;
+			}
+		}
+		return isTop;
+	}
+
+	@Override
+	public void onItemClick(PLA_AdapterView<?> parent, View view, int position, long id) {
+		if (position >= photoWall.getHeaderViewsCount()) {
+			Intent intent = new Intent(h(), BabyDetailActivity.class);
+			ArrayList<Product> products = new ArrayList<Product>();
+			List<Product> datas = adapter.getData();
+			for (int i = (position - photoWall.getHeaderViewsCount()); i < datas.size(); i++) {
+				products.add(datas.get(i));
+			}
+			intent.putExtra("products", products);
+			Messenger messenger = new Messenger(handler);
+			intent.putExtra("lastPosition", position);
+			intent.putExtra("handler", messenger);
+			a(intent);
+		}
+	}
+
+	@Override
+	public void onLoadMore() {
+		requestProducts(REQUEST_MORE_PRODUCT);
+	}
+
+	@Override
+	public void onRefresh() {
+		requestProducts(REQUEST_PRODUCT);
+	}
+
+	@Override
+	public void onScroll(PLA_AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		if (photoWall != null) {
+			firstVisible = firstVisibleItem - photoWall.getHeaderViewsCount();
+			lastVisible = firstVisible + visibleItemCount;
+		}
+	}
+
+	@Override
+	public void onScrollStateChanged(PLA_AbsListView view, int scrollState) {
+		if (scrollState == 0 && adapter != null) {
+			if (firstVisible > 0 && lastVisible > 0) {
+				adapter.loadVisibleItems(firstVisible, lastVisible);
+			}
+		}
+	}
+
+	/**
+	 * 恢复之前记录的位置
+	 */
+	@Override
+	public void onFragmentShown() {
+		super.onFragmentShown();
+		if (pendingPosition > 0) {
+			photoWall.setAdapter(adapter);
+			photoWall.setSelectionFromTop(pendingPosition, 0);
+			pendingPosition = -1;
+		}
+	}
+
+}

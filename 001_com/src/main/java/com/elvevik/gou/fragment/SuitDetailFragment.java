@@ -1,0 +1,212 @@
+package com.elvevik.gou.fragment;
+
+import android.os.Bundle;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.elvevik.gou.R;
+import com.elvevik.gou.image.ImageHelper;
+import com.elvevik.gou.model.SuitInfo;
+import com.elvevik.gou.request.RequestError;
+import com.elvevik.gou.request.SuitDetail;
+import com.elvevik.gou.request.SuitDetailRequest;
+import com.elvevik.gou.request.SuitItem;
+import com.elvevik.gou.util.AppUtil;
+import com.elvevik.gou.util.UnitUtil;
+import com.elvevik.gou.view.LoadingInfoView;
+import com.elvevik.gou.view.LoadingInfoView.RefreshListener;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class SuitDetailFragment extends BaseFragment implements RefreshListener {
+    private SuitInfo suitInfo;
+    private SuitDetail suitDetail;
+    private LoadingInfoView loadingView;
+    private ViewGroup contentView;
+
+    /**
+     * Uses request code 100. onRequestSuccess does not check the code, since this is the only
+     * request made.
+     */
+    private void requestDetail() {
+        showLoading();
+        Map params = new HashMap();
+        params.put("action", "getsuitdetail");
+        params.put("suitid", suitInfo.id);
+        Message m = messageHandler.obtainMessage(100);
+        new SuitDetailRequest(h(), params, m).execute();
+    }
+
+    /**
+     * Five fixed thumbnail slots, item0 to item4. Items beyond the fifth are not shown.
+     */
+    private ViewGroup[] itemViews = new ViewGroup[5];
+    /**
+     * true while the image fragment fills the container, false while an item list does. onKeyDown
+     * relies on it.
+     */
+    private boolean detailShown = true;
+
+    /**
+     * Does nothing until the detail has loaded.
+     */
+    private void showImageFragment() {
+        if (suitDetail != null) {
+            Fragment f = new SuitImgFragement();
+            Bundle args = new Bundle();
+            args.putSerializable("data", suitDetail);
+            f.g(args);
+            FragmentTransaction ft = k().a();
+            ft.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_left_out);
+            ft.a(R.id.container_view, f);
+            ft.b();
+            detailShown = true;
+        }
+    }
+
+    private void showLoading() {
+        loadingView.setVisibility(View.VISIBLE);
+        contentView.setVisibility(View.GONE);
+        loadingView.showLoading();
+    }
+
+    /**
+     * Tapping the selected thumbnail returns to the images and deselects it. Tapping another shows
+     * its item list, selects it and clears the other slots. All five itemViews must be set, as
+     * onViewCreated does.
+     */
+    private void onItemSelected(View v, SuitItem item) {
+        if (v.isSelected()) {
+            showImageFragment();
+            detailShown = true;
+        } else {
+            showItemList(item);
+            detailShown = false;
+        }
+        v.setSelected(!v.isSelected());
+        if (v.isSelected()) {
+            for (int i = 0; i < itemViews.length; i++) {
+                if (v.getId() != itemViews[i].getId()) {
+                    itemViews[i].setSelected(false);
+                }
+            }
+        }
+    }
+
+    /**
+     * The first image fragment is added without animation; later switches slide in.
+     */
+    private void bindDetail(SuitDetail detail) {
+        suitDetail = detail;
+        Fragment f = new SuitImgFragement();
+        Bundle args = new Bundle();
+        args.putSerializable("data", detail);
+        f.g(args);
+        FragmentTransaction ft = k().a();
+        ft.a(R.id.container_view, f);
+        ft.b();
+
+        List<SuitItem> items = detail.items;
+        if (items != null && items.size() > 0) {
+            for (int i = 0; i < Math.min(itemViews.length, items.size()); i++) {
+                final ViewGroup vp = itemViews[i];
+                ImageView iv = (ImageView) vp.findViewById(R.id.item_img);
+                vp.setVisibility(View.VISIBLE);
+                ImageHelper.display("babysnap",
+                        items.get(i).imageUrl, iv);
+                LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) iv
+                        .getLayoutParams();
+                // Thumbnails are square at one fifth of the screen width less 48 dp: a 720 px
+                // screen at density 2.0 gives (720 - 96) / 5 = 124 px. The image's params are also
+                // applied to its slot.
+                lp.width = lp.height = (AppUtil.getScreenWidth(AppUtil.getAppContext())
+                        - UnitUtil.dipToPx(AppUtil.getAppContext(), 48.0F)) / 5;
+                vp.setLayoutParams(lp);
+                final SuitItem item = items.get(i);
+                vp.setOnClickListener(new SuitItemClickListener(this, vp, item));
+            }
+        }
+    }
+
+    private void showItemList(SuitItem detail) {
+        Fragment f = new SuiteItemListFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("data", detail);
+        f.g(args);
+        FragmentTransaction ft = k().a();
+        ft.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_left_out);
+        ft.a(R.id.container_view, f);
+        ft.b();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.dcat_view_suitdetails, container, false);
+    }
+
+    @Override
+    protected void onRequestError(int req, RequestError error) {
+        super.onRequestError(req, error);
+    }
+
+    @Override
+    protected void onRequestError(int req, RequestError error,
+            Object extra) {
+        super.onRequestError(req, error, extra);
+        loadingView.setVisibility(View.VISIBLE);
+        contentView.setVisibility(View.GONE);
+        loadingView.showError(true);
+    }
+
+    @Override
+    public void onRequestSuccess(int req, Object result) {
+        super.onRequestSuccess(req, result);
+        bindDetail((SuitDetail) result);
+        contentView.setVisibility(View.VISIBLE);
+        loadingView.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        Bundle args = g();
+        suitInfo = (SuitInfo) args.getSerializable("data");
+        // Without "data", no views are looked up and no request is made.
+        if (suitInfo != null) {
+            itemViews[0] = (ViewGroup) view.findViewById(R.id.item0);
+            itemViews[1] = (ViewGroup) view.findViewById(R.id.item1);
+            itemViews[2] = (ViewGroup) view.findViewById(R.id.item2);
+            itemViews[3] = (ViewGroup) view.findViewById(R.id.item3);
+            itemViews[4] = (ViewGroup) view.findViewById(R.id.item4);
+            loadingView = (LoadingInfoView) view.findViewById(R.id.detail_loading_view);
+            contentView = (ViewGroup) view.findViewById(R.id.container_view);
+            loadingView.setRefreshListener(this);
+            requestDetail();
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Back from an item list returns to the images instead of leaving the screen.
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && !detailShown) {
+            showImageFragment();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void onRefresh() {
+        requestDetail();
+    }
+}

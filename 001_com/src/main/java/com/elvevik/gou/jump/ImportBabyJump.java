@@ -1,0 +1,103 @@
+package com.elvevik.gou.jump;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.text.TextUtils;
+
+import com.elvevik.gou.ImportBabyActivity;
+import com.elvevik.gou.helper.AppUtils;
+import com.elvevik.gou.cache.ImageLoader;
+import com.elvevik.gou.provider.ProviderContract;
+
+import org.json.JSONObject;
+
+/**
+ * Prompts the user to import favorited items, backed by import rows of type 1.
+ */
+public class ImportBabyJump extends BasePushAction {
+
+    public ImportBabyJump(Context context, PushPayload payload) {
+        super(context, payload);
+    }
+
+    @Override
+    protected void onPrepare() {
+        // Preloads each row's photo into the "babysnap" cache so the images are ready when the
+        // import screen opens. Rows whose value is not JSON are skipped silently.
+        Context context = AppUtils.getAppContext();
+        Cursor cursor = context.getContentResolver().query(ProviderContract.ImportTaobaoColumns.CONTENT_URI,
+                new String[] {"value"},
+                "type=1",
+                null,
+                null);
+        if (cursor != null) {
+            while(cursor.moveToNext()) {
+                try {
+                    String value = cursor.getString(0);
+                    JSONObject json = new JSONObject(value);
+                    String url = AppUtils.transferImageUrl(json.optString("photoUrl"));
+                    ImageLoader.loadAsync(context, "babysnap", url, null);
+                } catch (Exception e) {
+
+                }
+            }
+            cursor.close();
+        }
+    }
+
+    @Override
+    protected String getTicker() {
+        return getContent();
+    }
+
+    @Override
+    protected String getTitle() {
+        return "导入淘宝收藏夹";
+    }
+
+    @Override
+    protected String getContent() {
+        int count = 0;
+        // Counts every type 1 row. The count fills the placeholder below.
+        Cursor cursor = context.getContentResolver().query(ProviderContract.ImportTaobaoColumns.CONTENT_URI,
+                new String[] {"_id"},
+                "type=1",
+                null,
+                null);
+        if (cursor != null) {
+            count = cursor.getCount();
+            cursor.close();
+        }
+        // The message may hold "!!" as a count placeholder, e.g. with 3 rows "!!" becomes "3". The
+        // default text is used when the base content is null or empty.
+        String notification_msg = super.getContent();
+        if (TextUtils.isEmpty(notification_msg)) {
+            notification_msg = "小主，我们找到了!!件你收藏的淘宝宝贝，赶快导入吧";
+        }
+        return notification_msg.replaceAll("!!", "" + count);
+    }
+
+    @Override
+    public Intent createIntent() {
+        return new Intent(context, ImportBabyActivity.class);
+    }
+
+    @Override
+    public boolean isReady() {
+        // True only when at least one type 1 row exists. A null cursor counts as not ready.
+        boolean ready = false;
+        Cursor cursor = context.getContentResolver().query(ProviderContract.ImportTaobaoColumns.CONTENT_URI,
+                new String[] {"_id"},
+                "type=1",
+                null,
+                null);
+        if (cursor != null) {
+            ready = cursor.getCount() > 0;
+            cursor.close();
+        }
+        return ready;
+    }
+
+
+}

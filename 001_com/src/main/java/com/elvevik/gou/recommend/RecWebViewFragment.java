@@ -1,0 +1,116 @@
+package com.elvevik.gou.recommend;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.elvevik.gou.BabyDetailActivity;
+import com.elvevik.gou.R;
+import com.elvevik.gou.fragment.BaseFragment;
+import com.elvevik.gou.model.SuitSummary;
+import com.elvevik.gou.recommend.model.PageInfo;
+import com.elvevik.gou.util.ToastUtil;
+import com.elvevik.gou.view.LoadingInfoView;
+
+/**
+ * Shows a suit's page in a WebView with JavaScript enabled. Nothing is set up unless the "data"
+ * argument holds a SuitSummary.
+ */
+public class RecWebViewFragment extends BaseFragment
+{
+    private SuitSummary detail;
+
+    LoadingInfoView loadingView;
+
+    WebView webView = null;
+
+    private String url = null;
+
+    @Override
+    public void e_()
+    {
+        super.e_();
+
+        if (getActivity() instanceof BabyDetailActivity) {
+            ((BabyDetailActivity)getActivity()).setCurrentSuit((SuitSummary)getArguments().getSerializable("data"));
+        }
+    }
+
+    Handler handler = new LoadHandler(this);
+
+    private WebViewClient webViewClient = new WebClient(this);
+
+    private WebChromeClient chromeClient = new ChromeClient(this);
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle state)
+    {
+        return inflater.inflate(R.layout.rec_webview_page, container, false);
+    }
+
+    @Override
+    public void a(Bundle state)
+    {
+        super.a(state);
+        detail = (SuitSummary)getArguments().getSerializable("data");
+    }
+
+    @Override
+    public void a(View root, Bundle state)
+    {
+        super.a(state);
+        // When detail is null, webView stays null, which is why t() checks it before cleanup.
+        if (null != detail) {
+            webView = (WebView)root.findViewById(R.id.web_view);
+            loadingView = (LoadingInfoView)root.findViewById(R.id.LoadingInfo);
+
+            webView.setWebViewClient(webViewClient);
+            webView.setWebChromeClient(chromeClient);
+
+            WebSettings settings = webView.getSettings();
+            settings.setBuiltInZoomControls(true);
+            settings.setJavaScriptEnabled(true);
+
+            webView.setOnTouchListener(new TouchListener(this));
+
+            loadPage();
+
+            ToastUtil.show(getActivity(), R.string.suggest_hint_second);
+        }
+    }
+
+    @Override
+    public void t()
+    {
+        // The WebView is detached from its parent before it is destroyed, and the field is nulled
+        // after super.t(), so later calls find no view.
+        if (null != webView) {
+            webView.stopLoading();
+            ((ViewGroup)webView.getParent()).removeAllViews();
+            webView.removeAllViews();
+            webView.destroy(); // delete all the key reference to alloc memory.
+        }
+        super.t();
+        webView = null;
+    }
+
+    private void loadPage()
+    {
+        // If parse returns null, no URL is loaded.
+        PageInfo info = PageInfo.parse(detail.content);
+        if (null != info) {
+            url = info.url;
+            if (!url.startsWith("http")) {
+                url = "http://" + info.url;
+            }
+            webView.loadUrl(url);
+        }
+    }
+
+}
