@@ -22,9 +22,9 @@ public class BabyCommentActivity extends BaseActivity {
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		
 		Fragment fragment = new BabyCommentFragment();
-		fragment.g(bundle);
-		transaction.b(R.id.container, fragment);
-		transaction.a();
+		fragment.setArguments(bundle);
+		transaction.replace(R.id.container, fragment);
+		transaction.commit();
 		
 		this.findViewById(R.id.back).setOnClickListener(backClickListener);
 	}

@@ -105,14 +105,14 @@ public class GroupShopListActivity extends BaseActivity implements AbsListView.O
     	// SyncReceiver reacts to this action in the default category.
     	filter.addAction("com.android.fenvolin.action.syncshop.complete");
     	filter.addCategory(Intent.CATEGORY_DEFAULT);
-    	this.getBroadcastManager().a(syncReceiver, filter);
+    	this.getBroadcastManager().registerReceiver(syncReceiver, filter);
 		loadData(groupId);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		this.getBroadcastManager().a(syncReceiver);
+		this.getBroadcastManager().unregisterReceiver(syncReceiver);
 	}
 	
 	/**

@@ -15,7 +15,7 @@ public class GuessFavActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public boolean canBack(MotionEvent event) {
-      Fragment fragment = e().a("fragment_tag");
+      Fragment fragment = getSupportFragmentManager().findFragmentByTag("fragment_tag");
       if (fragment != null)
     	  return ((GuessBabyPagerFragment)fragment).getCurrentIndex() == 0;
       return false;
@@ -37,9 +37,9 @@ public class GuessFavActivity extends BaseActivity implements View.OnClickListen
     	findViewById(R.id.search).setOnClickListener(this);
         // Added under "fragment_tag", the same tag canBack looks up.
         GuessBabyPagerFragment fragment = new GuessBabyPagerFragment();
-        FragmentTransaction ft = e().a();
-        ft.a(R.id.container, fragment, "fragment_tag");
-        ft.a();	
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.container, fragment, "fragment_tag");
+        ft.commit();	
 		// Called on every creation of this screen, passing the guess-menu event string.
 		LoggerFactory.initialize(this, R.string.umeng_event_menu_guess);
 	}

@@ -180,14 +180,14 @@ public class ImportShopActivity extends BaseActivity implements LoaderCallbacks<
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
         if (shopAdapter != null) {
-            shopAdapter.b(null);
+            shopAdapter.swapCursor(null);
         }
     }
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         if (shopAdapter != null) {
-            shopAdapter.b(cursor);
+            shopAdapter.swapCursor(cursor);
         }
     }
 
@@ -209,7 +209,7 @@ public class ImportShopActivity extends BaseActivity implements LoaderCallbacks<
         // The adapter starts without a cursor. The loader supplies one once the query finishes.
         shopAdapter = new ShopAdapter(this, null, true);
         shopListView.setAdapter(shopAdapter);
-        getSupportLoaderManager().a(0, null, this);
+        getSupportLoaderManager().initLoader(0, null, this);
         LoggerFactory.initialize(this, R.string.umeng_event_import_shop);
     }     
 }

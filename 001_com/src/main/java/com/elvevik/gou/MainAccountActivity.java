@@ -82,10 +82,10 @@ public class MainAccountActivity extends BaseActivity implements OnClickListener
 		// activity is constructed and so already exists here.
 		args.putParcelable("handler", new Messenger(callbackHandler));
 		MainAccountSetFragment fragment = new MainAccountSetFragment();
-		fragment.g(args);
+		fragment.setArguments(args);
 		FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
-		ft.a(R.id.mainaccount_fragment, fragment, "mainaccount_set");
-		ft.a();
+		ft.add(R.id.mainaccount_fragment, fragment, "mainaccount_set");
+		ft.commit();
 	}
 	
 	static final Logger shareLogger = LoggerFactory.getLogger("share");

@@ -81,16 +81,16 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
     }
 
     /**
-     * The panel fragment is created here, before onResume reads slideFragment.k().d().
+     * The panel fragment is created here, before onResume reads slideFragment.getChildFragmentManager().getBackStackEntryCount().
      */
     private void initSlideFragment() {
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.a();
+        FragmentTransaction ft = fm.beginTransaction();
 
         slideFragment = new SlideFragment();
-        ft.b(R.id.menu, slideFragment);
-        ft.a((String) null);
-        ft.b();
+        ft.replace(R.id.menu, slideFragment);
+        ft.addToBackStack((String) null);
+        ft.commitAllowingStateLoss();
     }
 
     private void configureSlidingMenu() {
@@ -191,9 +191,9 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
     public void showMainFragment(Fragment fragment) {
         if (!isFinishing()) {
             FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction ft = fm.a();
-            ft.b(R.id.content, fragment, "main_fragment");
-            ft.b();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.replace(R.id.content, fragment, "main_fragment");
+            ft.commitAllowingStateLoss();
             SlidingMenu sm = getSlidingMenu();
             sm.c(true);
         }
@@ -228,7 +228,7 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
             fragment = new FavoriteFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("subindex", subIndex);
-            fragment.g(bundle);
+            fragment.setArguments(bundle);
         } else {
             fragment = new MainPagerFragment();
         }
@@ -236,7 +236,7 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
     }
 
     public void clearSlideBackStack() {
-        slideFragment.k().c();
+        slideFragment.getChildFragmentManager().popBackStack();
     }
 
     @Override
@@ -316,7 +316,7 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        Fragment fragment = getSupportFragmentManager().a("main_fragment");
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("main_fragment");
         boolean deliverd = true;
         // The main fragment gets the key first. If it handles the key, deliverd stays true and the
         // method returns false without calling super.
@@ -326,18 +326,18 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
             try {
 
                 // The back key always returns true here. Which branch runs depends on
-                // getSlidingMenu().d() and on whether the relevant manager's d() exceeds 1.
+                // getSlidingMenu().d() and on whether the relevant manager's getBackStackEntryCount() exceeds 1.
                 if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                     if (!this.getSlidingMenu().d()) {
-                        if (getSupportFragmentManager().d() > 1) {
-                            getSupportFragmentManager().c();
+                        if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+                            getSupportFragmentManager().popBackStack();
                         } else {
                             getSlidingMenu().a();
                         }
                     } else {
-                        FragmentManager km = slideFragment.k();
-                        if (km.d() > 1) {
-                            km.c();
+                        FragmentManager km = slideFragment.getChildFragmentManager();
+                        if (km.getBackStackEntryCount() > 1) {
+                            km.popBackStack();
                         } else {
                             AppUtils.onExitPressed(this);
                         }
@@ -363,7 +363,7 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
             FavoriteFragment f = new FavoriteFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("subindex", subIndex);
-            f.g(bundle);
+            f.setArguments(bundle);
             showMainFragment(f);
         }
     }
@@ -372,8 +372,8 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
     protected void onResume() {
 
         super.onResume();
-        // MenuFragment is added, without animation, only when slideFragment.k().d() is 0.
-        if (slideFragment.k().d() == 0) {
+        // MenuFragment is added, without animation, only when slideFragment.getChildFragmentManager().getBackStackEntryCount() is 0.
+        if (slideFragment.getChildFragmentManager().getBackStackEntryCount() == 0) {
             menuFragment = new MenuFragment();
             showInSlide(menuFragment, false);
         }

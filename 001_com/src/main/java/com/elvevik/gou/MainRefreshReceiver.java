@@ -3,7 +3,7 @@ package com.elvevik.gou;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.k;
+import android.support.v4.app.FragmentManager;
 
 import com.elvevik.gou.fragment.MainPagerFragment;
 
@@ -23,9 +23,9 @@ class MainRefreshReceiver extends BroadcastReceiver {
                 try {
                     MainPagerFragment mainFragment = new MainPagerFragment();
                     activity.showMainFragment(mainFragment);
-                    k fm = activity.slideFragment.k();
-                    if (fm.d() > 1) {
-                        fm.c();
+                    FragmentManager fm = activity.slideFragment.getChildFragmentManager();
+                    if (fm.getBackStackEntryCount() > 1) {
+                        fm.popBackStack();
                     }
                 } catch (Exception e) {
                 }

@@ -21,9 +21,9 @@ public class MainShopGroupActivity extends BaseActivity implements View.OnClickL
         setContentView(R.layout.mlg_mainshop_group_activity);
         Fragment f = new ExcellentShopGroupListFragment();
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.a();
-        ft.a(R.id.container, f);
-        ft.a();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.add(R.id.container, f);
+        ft.commit();
         findViewById(R.id.back).setOnClickListener(this);
         findViewById(R.id.search).setOnClickListener(this);
     }

@@ -22,14 +22,14 @@ public class MainSuitActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Returns true only when sf.T() is 0. If no fragment is found under the tag, super decides.
+     * Returns true only when sf.getCurrentIndex() is 0. If no fragment is found under the tag, super decides.
      */
     @Override
     public boolean canBack(MotionEvent event) {
-        Fragment f = getSupportFragmentManager().a("SUIT_FRAGMENT");
+        Fragment f = getSupportFragmentManager().findFragmentByTag("SUIT_FRAGMENT");
         if (f != null) {
             SuitPagerFragment sf = (SuitPagerFragment) f;
-            int current = sf.T();
+            int current = sf.getCurrentIndex();
             if (current == 0) {
                 return true;
             }
@@ -53,10 +53,10 @@ public class MainSuitActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mlg_main_suit_activity);
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.a();
+        FragmentTransaction ft = fm.beginTransaction();
         Fragment f = new SuitPagerFragment();
-        ft.b(R.id.container, f, "SUIT_FRAGMENT");
-        ft.b();
+        ft.replace(R.id.container, f, "SUIT_FRAGMENT");
+        ft.commitAllowingStateLoss();
         findViewById(R.id.back).setOnClickListener(backClickListener);
         findViewById(R.id.search).setOnClickListener(this);
     }

@@ -323,7 +323,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 			Intent orderIntent = new Intent();
 			orderIntent.setAction("com.action.refresh.main");
 			orderIntent.addCategory(Intent.CATEGORY_DEFAULT);
-			ElveVikApplication.getLocalBroadcastManager().a(orderIntent);
+			ElveVikApplication.getLocalBroadcastManager().sendBroadcast(orderIntent);
 		}
 	}
 

@@ -3,7 +3,7 @@ package com.elvevik.gou;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.k;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -74,7 +74,7 @@ public abstract class PagerTabActivity extends BaseActivity implements TabPagerA
 
     private class ActivityTabPagerAdapter extends TabPagerAdapter {
 
-        public ActivityTabPagerAdapter(Context context, k fm, TabHost tabHost,
+        public ActivityTabPagerAdapter(Context context, FragmentManager fm, TabHost tabHost,
                 ViewPager pager) {
             super(context, fm, tabHost, pager);
         }
@@ -104,7 +104,7 @@ public abstract class PagerTabActivity extends BaseActivity implements TabPagerA
         viewPager = (ViewPager)findViewById(R.id.pager);
         tabWidget = (TabWidget)findViewById(android.R.id.tabs);
         tabWidget.setVisibility(showTabs() ? View.VISIBLE : View.GONE);
-        tabAdapter = new ActivityTabPagerAdapter(this, e(),
+        tabAdapter = new ActivityTabPagerAdapter(this, getSupportFragmentManager(),
                 tabHost, viewPager);
         tabAdapter.setTabSpecFactory(this);
         // When useTabs is false, no tabs are built here, and a subclass adds them later through

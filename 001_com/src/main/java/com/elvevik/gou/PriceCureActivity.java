@@ -18,11 +18,11 @@ public class PriceCureActivity extends BaseActivity {
         if(args == null) {
             finish();
         }
-        android.support.v4.app.t transaction = e().a();
+        android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         Fragment fragment = new BabySimilarCompareFragment();
-        fragment.g(args);
-        transaction.b(R.id.container, fragment);
-        transaction.b();
+        fragment.setArguments(args);
+        transaction.replace(R.id.container, fragment);
+        transaction.commitAllowingStateLoss();
         
         findViewById(R.id.back).setOnClickListener(backClickListener);
     }
@@ -35,10 +35,10 @@ public class PriceCureActivity extends BaseActivity {
         if(args == null) {
             finish();
         }
-        android.support.v4.app.t transaction = e().a();
+        android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         Fragment fragment = new BabySimilarCompareFragment();
-        fragment.g(args);
-        transaction.b(R.id.container, fragment);
-        transaction.b();
+        fragment.setArguments(args);
+        transaction.replace(R.id.container, fragment);
+        transaction.commitAllowingStateLoss();
     }
 }

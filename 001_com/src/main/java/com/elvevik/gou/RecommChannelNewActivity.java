@@ -50,14 +50,14 @@ public class RecommChannelNewActivity extends BaseActivity implements
         super.onRequestSuccess(requestCode, result);
         if (requestCode == this.requestCode) {
             ArrayList<ChannelCategory> items = (ArrayList<ChannelCategory>) result;
-            FragmentTransaction ft = e().a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             Fragment f = new AddChannelTabsFragment();
             Bundle b = new Bundle();
             b.putSerializable("data", items);
-            f.g(b);
+            f.setArguments(b);
             // canBack looks the fragment up by this tag, so the two strings must match.
-            ft.a(R.id.settings_content_container, f, "fragment_add_tag");
-            ft.b();
+            ft.add(R.id.settings_content_container, f, "fragment_add_tag");
+            ft.commitAllowingStateLoss();
             loadingView.setVisibility(View.GONE);
             findViewById(R.id.settings_content_container).setVisibility(
                     View.VISIBLE);
@@ -69,7 +69,7 @@ public class RecommChannelNewActivity extends BaseActivity implements
     public boolean canBack(MotionEvent event) {
         // Returns false until the channel data has created the fragment. After that it returns
         // true only while the first tab is current.
-        Fragment f = e().a("fragment_add_tag");
+        Fragment f = getSupportFragmentManager().findFragmentByTag("fragment_add_tag");
         if (f != null) {
             return ((AddChannelTabsFragment) f).getCurrentPosition() == 0;
         }

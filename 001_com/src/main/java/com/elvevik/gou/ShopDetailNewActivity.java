@@ -150,11 +150,11 @@ public class ShopDetailNewActivity extends BaseActivity
         args.putString("shopID", appName);
         args.putString("refer", refer);
  
-        FragmentTransaction t = e().a();
+        FragmentTransaction t = getSupportFragmentManager().beginTransaction();
         Fragment mContent = new ShopProductTabFragment();
-        mContent.g(args);
-        t.a(R.id.fixed_view, mContent, "fragment_tag");
-        t.b();
+        mContent.setArguments(args);
+        t.add(R.id.fixed_view, mContent, "fragment_tag");
+        t.commitAllowingStateLoss();
         
         findViewById(R.id.title_favorite).setOnClickListener(this);
         findViewById(R.id.title_favorite).setSelected(isFavorite());
@@ -248,7 +248,7 @@ public class ShopDetailNewActivity extends BaseActivity
     @Override
     public void onPromotionSelected(Promotion entity) {
         shopInfo.promotion = entity;
-        Fragment fragment = e().a("fragment_tag");
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("fragment_tag");
         if (fragment != null) {
             ((ShopProductTabFragment) fragment).refresh();
         }
@@ -373,7 +373,7 @@ public class ShopDetailNewActivity extends BaseActivity
     
     @Override
     public boolean canBack(MotionEvent motionevent) {
-        Fragment fragment = e().a("fragment_tag");
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("fragment_tag");
         if (fragment != null) {
             return ((ShopProductTabFragment) fragment).getCurrentTab() == 0;
         }
@@ -383,7 +383,7 @@ public class ShopDetailNewActivity extends BaseActivity
 
     @Override
     public boolean isTop() {
-        Fragment fragment = e().a("fragment_tag");
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("fragment_tag");
         if (fragment != null) {
             return ((IFixViewPositionListener)fragment).isTop();
         }

@@ -18,7 +18,7 @@ class AccountSetHandler extends Handler {
 	 * non-empty user id.
 	 */
 	public void handleMessage(Message message) {
-		AccountHelper.UserInfo userInfo = AccountHelper.getUserInfo(fragment.h());
+		AccountHelper.UserInfo userInfo = AccountHelper.getUserInfo(fragment.getActivity());
 		if (userInfo != null && !TextUtils.isEmpty(userInfo.userId)) {
 			// Uses code 4 and the same status 0 as a successful login.
 			fragment.notifyLoginResult(4, "default", 0);

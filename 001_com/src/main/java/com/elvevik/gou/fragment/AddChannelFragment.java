@@ -24,12 +24,12 @@ public class AddChannelFragment extends BaseFragment {
 
     /**
      * Sets each item's subscribed flag to 1 when its id is in the channel provider, otherwise 0,
-     * then redraws. Does nothing before the adapter exists or while h() is null.
+     * then redraws. Does nothing before the adapter exists or while getActivity() is null.
      */
     final void markSubscribed() {
-        if (channelAdapter != null && h() != null) {
+        if (channelAdapter != null && getActivity() != null) {
             Set<String> idSet = new HashSet<String>();
-            Cursor cursor = h().getContentResolver().query(ChannelContract.CONTENT_URI,
+            Cursor cursor = getActivity().getContentResolver().query(ChannelContract.CONTENT_URI,
                     new String[] {
                         "id"
                     }, null, null, null);
@@ -65,31 +65,31 @@ public class AddChannelFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         gridView = (GridView) view.findViewById(R.id.gridview);
-        List<ChannelItem> tags = (List<ChannelItem>) g().getSerializable("data");
+        List<ChannelItem> tags = (List<ChannelItem>) getArguments().getSerializable("data");
         channelAdapter = new ChannelAdapter(this, tags);
         gridView.setAdapter(channelAdapter);
         // Three columns share the width left after four paddings: a 720 px screen with 12 px
         // padding gives (720 - 48) / 3 = 224.
-        columnWidth = (AppUtil.getScreenWidth(h())
-                - i().getDimensionPixelSize(R.dimen.dcat_tag_grid_padding) * 4) / 3;
+        columnWidth = (AppUtil.getScreenWidth(getActivity())
+                - getResources().getDimensionPixelSize(R.dimen.dcat_tag_grid_padding) * 4) / 3;
     }
 
     @Override
-    public void e() {
-        super.e();
-        // Unregisters only if s() created an observer.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Unregisters only if onPause() created an observer.
         if (dataObserver != null) {
-            h().getContentResolver().unregisterContentObserver(dataObserver);
+            getActivity().getContentResolver().unregisterContentObserver(dataObserver);
         }
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onPause() {
+        super.onPause();
         if (dataObserver == null) {
             dataObserver = new ChannelObserver(this, new Handler());
             // true also reports changes to URIs below CONTENT_URI.
-            h().getContentResolver().registerContentObserver(ChannelContract.CONTENT_URI, true, dataObserver);
+            getActivity().getContentResolver().registerContentObserver(ChannelContract.CONTENT_URI, true, dataObserver);
         }
     }
 }

@@ -12,7 +12,7 @@ public class AddChannelTabsFragment extends PagerTabFragment {
     @Override
     protected List buildTabs() {
         List<TabInfo> tabs = new ArrayList<TabInfo>();
-        ArrayList<ChannelCategory> categories = (ArrayList<ChannelCategory>) g().getSerializable("data");
+        ArrayList<ChannelCategory> categories = (ArrayList<ChannelCategory>) getArguments().getSerializable("data");
         for (int i = 0; i < categories.size(); i++) {
             TabInfo tab = new TabInfo();
             tab.fragmentClass = AddChannelFragment.class;

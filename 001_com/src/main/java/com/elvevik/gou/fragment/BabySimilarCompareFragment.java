@@ -282,7 +282,7 @@ public class BabySimilarCompareFragment extends
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		if (n()) {
+		if (isDetached()) {
 			if (adapter != null) {
 				List<SimilarProductRequest.SimilarProduct> items = adapter
 						.getItems();

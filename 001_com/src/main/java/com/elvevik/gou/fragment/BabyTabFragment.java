@@ -104,7 +104,7 @@ public class BabyTabFragment extends BaseFragment implements
 	private void releaseAdapter() {
 		if (adapter != null) {
 			// listView is nulled with the adapter, so later empty-state updates do nothing.
-			adapter.b(null);
+			adapter.swapCursor(null);
 			adapter = null;
 			listView = null;
 		}
@@ -252,7 +252,7 @@ public class BabyTabFragment extends BaseFragment implements
 		// Every switch of mode starts with an empty selection. The notify redraws the badges and
 		// delete markers.
 		selectedIds.clear();
-		((FavoriteFragment) l()).setSelectionMode(editMode);
+		((FavoriteFragment) getParentFragment()).setSelectionMode(editMode);
 		adapter.notifyDataSetChanged();
 	}
 
@@ -277,13 +277,13 @@ public class BabyTabFragment extends BaseFragment implements
 	@Override
 	public void onVisible() {
 		super.onVisible();
-		((FavoriteFragment) l()).setSelectionMode(editMode);
+		((FavoriteFragment) getParentFragment()).setSelectionMode(editMode);
 	}
 
 	@Override
 	public void onLoaderReset(Loader<Cursor> cursorLoader) {
 		if (adapter != null) {
-			adapter.b(null);
+			adapter.swapCursor(null);
 		}
 		updateEmptyState();
 	}
@@ -292,7 +292,7 @@ public class BabyTabFragment extends BaseFragment implements
 	public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor cursor) {
 		// The adapter is checked because the loader may deliver after releaseAdapter.
 		if (adapter != null) {
-			adapter.b(cursor);
+			adapter.swapCursor(cursor);
 		}
 		if (adapter != null && adapter.getCount() > 0) {
 			emptyView.setVisibility(View.GONE);
@@ -318,9 +318,9 @@ public class BabyTabFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void d(Bundle bundle) {
-		super.d(bundle);
-		getLoaderManager().a(0, null, this);
+	public void onActivityCreated(Bundle bundle) {
+		super.onActivityCreated(bundle);
+		getLoaderManager().initLoader(0, null, this);
 	}
 
 	@Override

@@ -65,7 +65,7 @@ public class BaseFragment extends Fragment implements VisibilityAware {
 		return loaded;
 	}
 
-	protected android.support.v4.content.i getImageLoader() {
+	protected android.support.v4.content.LocalBroadcastManager getImageLoader() {
 		return ElveVikApplication
 				.getLocalBroadcastManager();
 	}
@@ -111,8 +111,8 @@ public class BaseFragment extends Fragment implements VisibilityAware {
 	}
 
 	@Override
-	public void r() {
-		super.r();
+	public void onResume() {
+		super.onResume();
 		if (isLoaded()) {
 			// The timer restarts only while loaded, so time spent hidden is not counted.
 			resumeTime = System.currentTimeMillis();
@@ -120,8 +120,8 @@ public class BaseFragment extends Fragment implements VisibilityAware {
 	}
 
 	@Override
-	public void s() {
-		super.s();
+	public void onPause() {
+		super.onPause();
 		if (isLoaded()) {
 			// This adds the span since the last resume, so pauses are excluded from the total.
 			accumulatedTime = accumulatedTime
@@ -130,8 +130,8 @@ public class BaseFragment extends Fragment implements VisibilityAware {
 	}
 
 	@Override
-	public void t() {
-		super.t();
+	public void onDestroy() {
+		super.onDestroy();
 		if (loaded) {
 			onBecomeHidden();
 		}
@@ -147,13 +147,13 @@ public class BaseFragment extends Fragment implements VisibilityAware {
 
 		@Override
 		protected void onSuccess(int requestCode, Object obj) {
-			if (ref.get() != null && ref.get().getActivity()!=null&&!ref.get().getActivity().isFinishing()&& !ref.get().n()) {
+			if (ref.get() != null && ref.get().getActivity()!=null&&!ref.get().getActivity().isFinishing()&& !ref.get().isDetached()) {
 				ref.get().onRequestSucceeded(requestCode, obj);
 			}
 		}
 		@Override
 		protected void onFailure(int requestCode, RequestException e) {
-			if (ref.get() != null && ref.get().getActivity()!=null&&!ref.get().getActivity().isFinishing()&& !ref.get().n()) {
+			if (ref.get() != null && ref.get().getActivity()!=null&&!ref.get().getActivity().isFinishing()&& !ref.get().isDetached()) {
 				ref.get().onRequestFailed(requestCode, e);
 			}
 		}

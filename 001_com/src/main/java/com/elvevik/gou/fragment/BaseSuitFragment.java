@@ -75,11 +75,11 @@ public class BaseSuitFragment extends BaseFragment implements RefreshListener,
         // extra travels as the message obj. onSuitsLoaded forwards the loaded items to it when it
         // is a Messenger.
         m.obj = extra;
-        new SuitListRequest(h(), params, m).execute();
+        new SuitListRequest(getActivity(), params, m).execute();
     }
 
     /**
-     * -1 means nothing pending. r() applies a positive value once, then resets it.
+     * -1 means nothing pending. onResume() applies a positive value once, then resets it.
      */
     int pendingScrollPosition = -1;
 
@@ -147,7 +147,7 @@ public class BaseSuitFragment extends BaseFragment implements RefreshListener,
         } else {
             if (error.getCode() == 1002
                     || error.getCode() == 1001) {
-                Toast.makeText(h(), "内容加载失败，请检查网络后再试",
+                Toast.makeText(getActivity(), "内容加载失败，请检查网络后再试",
                         Toast.LENGTH_SHORT).show();
             }
         }
@@ -170,7 +170,7 @@ public class BaseSuitFragment extends BaseFragment implements RefreshListener,
         // here.
         photoWall.setPullRefreshEnable(false);
 
-        suitAdapter = new SuitAdapter(h(), new ArrayList());
+        suitAdapter = new SuitAdapter(getActivity(), new ArrayList());
         photoWall.setAdapter(suitAdapter);
         suitAdapter.setLoadImageEnabled(true);
 
@@ -189,7 +189,7 @@ public class BaseSuitFragment extends BaseFragment implements RefreshListener,
         // Header rows open nothing. The detail screen gets the items from the clicked one to the
         // end, so its tab 0 is the clicked suit: with one header, position 3 starts at index 2.
         if (position >= photoWall.getHeaderViewsCount()) {
-            Intent intent = new Intent(h(), SuitDetailActivity.class);
+            Intent intent = new Intent(getActivity(), SuitDetailActivity.class);
             ArrayList<SuitInfo> items = new ArrayList<SuitInfo>();
             List<SuitInfo> datas = suitAdapter.getItems();
             for (int i = position - photoWall.getHeaderViewsCount(); i < datas.size(); i++) {
@@ -201,7 +201,7 @@ public class BaseSuitFragment extends BaseFragment implements RefreshListener,
             // positions.
             intent.putExtra("lastPosition", position);
             intent.putExtra("handler", handler);
-            a(intent);
+            startActivity(intent);
         }
     }
 
@@ -237,8 +237,8 @@ public class BaseSuitFragment extends BaseFragment implements RefreshListener,
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
         if (pendingScrollPosition > 0) {
             // The adapter is set again before the pending position is restored; the reset below
             // makes this apply once.

@@ -56,13 +56,13 @@ public class CategoryFragment extends GestureFragment implements View.OnClickLis
 			categoryGrid.setVisibility(View.GONE);
 			loadingView.showLoading();
 			Message msg = handler.obtainMessage(loadWhat);
-			CategoryRequest task = new CategoryRequest(h(),msg);
+			CategoryRequest task = new CategoryRequest(getActivity(),msg);
 			task.execute();
 		}
 	}
 	
 	private void goBack(){
-		((MainActivity) h()).toggleSlideMenu();
+		((MainActivity) getActivity()).toggleSlideMenu();
 	}
 	
 	/**
@@ -73,7 +73,7 @@ public class CategoryFragment extends GestureFragment implements View.OnClickLis
 	}
 	
 	private void openSearch(){
-		Intent i = new Intent(h(), SearchTabActivity.class);
+		Intent i = new Intent(getActivity(), SearchTabActivity.class);
 		startActivity(i);
 	}
  
@@ -95,7 +95,7 @@ public class CategoryFragment extends GestureFragment implements View.OnClickLis
 		ArrayList<Category> categories = (ArrayList<Category>)result;
 		loadingView.setVisibility(View.GONE);
 		categoryGrid.setVisibility(View.VISIBLE);
-		adapter = new CategoryAdapter(h(), categories);
+		adapter = new CategoryAdapter(getActivity(), categories);
 		categoryGrid.setAdapter(adapter);
 		categoryGrid.setOnItemClickListener(adapter);
 	}
@@ -113,8 +113,8 @@ public class CategoryFragment extends GestureFragment implements View.OnClickLis
 	}
 	
 	@Override
-	public void e() {
-		super.e();
+	public void onDestroyView() {
+		super.onDestroyView();
 		if(adapter != null){
 			adapter.clearItems();
 		}
@@ -205,11 +205,11 @@ public class CategoryFragment extends GestureFragment implements View.OnClickLis
 			// The brand entry is recognised by its id "brand", set in the constructor; every other
 			// id opens the second-level category screen.
 			if(items.get(position).id.equals("brand")){
-				Intent i = new Intent(h(),BrandsActivity.class);
+				Intent i = new Intent(getActivity(),BrandsActivity.class);
 				i.putExtra("channel_id", "17787603672251301519");
 				startActivity(i);
 			}else{
-				Intent oldCateIntent = new Intent(h(), CateSecondNewActivity.class);
+				Intent oldCateIntent = new Intent(getActivity(), CateSecondNewActivity.class);
 				oldCateIntent.putExtra("parentid", items.get(position).id);
 				oldCateIntent.putExtra("category_name", items.get(position).itemTagName);
 				startActivity(oldCateIntent);
@@ -234,10 +234,10 @@ public class CategoryFragment extends GestureFragment implements View.OnClickLis
 	}
 	
 	@Override
-	public void r() {
-		super.r();
+	public void onResume() {
+		super.onResume();
 		scheduleRefresh();
-		((MainActivity)h()).getSlidingMenu().f(1);
+		((MainActivity)getActivity()).getSlidingMenu().f(1);
 	}
 
 }

@@ -38,7 +38,7 @@ public class CoverFragment extends BaseFragment implements View.OnClickListener,
 	
 	private boolean loadFailed=false;
 	/**
-	 * Cell side in pixels; 90 is used only until a() computes it from the screen width.
+	 * Cell side in pixels; 90 is used only until onCreate() computes it from the screen width.
 	 */
 	private int itemWidth=90;
 	
@@ -75,11 +75,11 @@ public class CoverFragment extends BaseFragment implements View.OnClickListener,
 	}
     
     @Override
-    public void a(Bundle savedInstanceState) {
-    	super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+    	super.onCreate(savedInstanceState);
     	// Four margins for three cells, two at the edges and two between them, e.g. (1080 - 4 *
     	// 12) / 3 = 344.
-    	int screenWidth = (AppUtils.getScreenWidth(h()) - h().getResources().getDimensionPixelSize(
+    	int screenWidth = (AppUtils.getScreenWidth(getActivity()) - getActivity().getResources().getDimensionPixelSize(
 				R.dimen.mlg_image_margin) * 4)
 				/ 3;
     	itemWidth = screenWidth;
@@ -94,7 +94,7 @@ public class CoverFragment extends BaseFragment implements View.OnClickListener,
 		//显示主题
 		HistoryItem theme = AppUtils.getCurrentTheme();
 		if( theme != null ){
-			ThemeView themeView = new ThemeView(h(),theme);
+			ThemeView themeView = new ThemeView(getActivity(),theme);
 			listView.addHeaderView(themeView);
 		}
 		int[] groupTypes = { ConverRequest.ConverItem.GROUP_TYPE_ONE, ConverRequest.ConverItem.GROUP_TYPE_TWO };
@@ -117,10 +117,10 @@ public class CoverFragment extends BaseFragment implements View.OnClickListener,
 				"imgurl", "opentype",
 				"_id", "editable",
 				"entry_param", "group_type" };
-		ContentResolver r = h().getContentResolver();
+		ContentResolver r = getActivity().getContentResolver();
 		// Sorted by "editable"; that order decides which entries share a row.
 		Cursor c = r.query(ProviderContract.ConverColumns.CONTENT_URI, columns, where, null, "editable");
-		adapter = new CoverAdapter(h(), c, true);
+		adapter = new CoverAdapter(getActivity(), c, true);
 		listView.setAdapter(adapter);
 		
 		//数据库中的条目不多于频道列表时重新请求
@@ -134,10 +134,10 @@ public class CoverFragment extends BaseFragment implements View.OnClickListener,
 	}
 	
 	@Override
-	public void e() {
-		super.e();
+	public void onDestroyView() {
+		super.onDestroyView();
 		if(adapter != null){
-			adapter.b(null);
+			adapter.swapCursor(null);
 		}
 		if(guangImage != null){
 			// The "guang" image must hold an AnimationDrawable, or this cast throws.
@@ -153,7 +153,7 @@ public class CoverFragment extends BaseFragment implements View.OnClickListener,
 	@Override
 	public void onClick(View v) {
 		if(v.getId() == R.id.back){
-			((MainActivity) h()).toggleSlideMenu();
+			((MainActivity) getActivity()).toggleSlideMenu();
 		}else if(v.getId() == R.id.search){
 			openSearch();
 		}
@@ -164,7 +164,7 @@ public class CoverFragment extends BaseFragment implements View.OnClickListener,
 	}
 	
 	private void openSearch(){
-		Intent i = new Intent(h(), SearchTabActivity.class);
+		Intent i = new Intent(getActivity(), SearchTabActivity.class);
 		startActivity(i);
 	}
 	
@@ -253,20 +253,20 @@ public class CoverFragment extends BaseFragment implements View.OnClickListener,
 
 	@Override
 	public void onLoadFail() {
-		// Recorded here and handled in r(), which re-binds the rows so failed cells get their data
+		// Recorded here and handled in onResume(), which re-binds the rows so failed cells get their data
 		// again.
 		loadFailed = true;
 	}
 	
 	@Override
-	public void r() {
-		super.r();
+	public void onResume() {
+		super.onResume();
 		checkCursorData();
 		if(loadFailed){
 			adapter.notifyDataSetChanged();
 			loadFailed = false;
 		}
 		scheduleReload();
-		((MainActivity)h()).getSlidingMenu().f(1);
+		((MainActivity)getActivity()).getSlidingMenu().f(1);
 	}
 }

@@ -56,7 +56,7 @@ public class ExcelentFragment extends CacheFragment<GroupShopItem> implements Ab
 		params.put("groupType", type + "");
 		// The limit is sent as a string, "10" or "50".
 		params.put("limit", page == 1 ? 10 + "" : 50 + "");
-		GroupShopListRequest request = new GroupShopListRequest(h(), params, msg);
+		GroupShopListRequest request = new GroupShopListRequest(getActivity(), params, msg);
 		request.execute();
 	}
 	
@@ -64,7 +64,7 @@ public class ExcelentFragment extends CacheFragment<GroupShopItem> implements Ab
 	protected String getCacheKey(){
 		// type and groupId are assigned only here, so a request sent before this has run uses 0
 		// and null.
-		Bundle bundle = g();
+		Bundle bundle = getArguments();
 		if(bundle != null){
 			type = bundle.getInt("type");
 			groupId = bundle.getString("groupID");
@@ -76,7 +76,7 @@ public class ExcelentFragment extends CacheFragment<GroupShopItem> implements Ab
 	
 	@Override
 	protected CachedDataLoader<GroupShopItem> createCache(){
-		return new ShopCache(h(), true);
+		return new ShopCache(getActivity(), true);
 	}
 
 	@Override
@@ -103,14 +103,14 @@ public class ExcelentFragment extends CacheFragment<GroupShopItem> implements Ab
 	}
     
     @Override
-    public void a(Bundle savedInstanceState) {
-    	super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+    	super.onCreate(savedInstanceState);
     	IntentFilter filter = new IntentFilter();
-    	// syncReceiver is registered with the sync-complete filter here and released in t(); keep
+    	// syncReceiver is registered with the sync-complete filter here and released in onDestroy(); keep
     	// the two calls paired.
     	filter.addAction("com.android.fenvolin.action.syncshop.complete");
     	filter.addCategory(Intent.CATEGORY_DEFAULT);
-    	getImageLoader().a(syncReceiver,filter);
+    	getImageLoader().registerReceiver(syncReceiver,filter);
     }
     
     @Override
@@ -121,7 +121,7 @@ public class ExcelentFragment extends CacheFragment<GroupShopItem> implements Ab
     	loadingView.setRefreshListener(this);
     	
     	ArrayList<GroupShopItem> tempData = new ArrayList<GroupShopItem>();
-		adapter =  new ShopListAdapter(h(), tempData, responseHandler);
+		adapter =  new ShopListAdapter(getActivity(), tempData, responseHandler);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 		listView.setOnScrollListener(this);
@@ -160,9 +160,9 @@ public class ExcelentFragment extends CacheFragment<GroupShopItem> implements Ab
 	}
 	
 	@Override
-	public void e() {
-		super.e();
-		if(n() && adapter != null){
+	public void onDestroyView() {
+		super.onDestroyView();
+		if(isDetached() && adapter != null){
 			List<GroupShopItem> items = adapter.getItems();
 			if(items != null && items.size() > 0){
 				// Copied before clearAll() runs just below, so clearing the adapter cannot change
@@ -187,7 +187,7 @@ public class ExcelentFragment extends CacheFragment<GroupShopItem> implements Ab
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View arg1, int pos, long position) {
-		Intent intent = new Intent(h(), ShopDetailActivity.class);
+		Intent intent = new Intent(getActivity(), ShopDetailActivity.class);
     	GroupShopItem  bean = (GroupShopItem) listView.getAdapter().getItem(pos);
     	intent.putExtra("subappname", bean.appName);
     	intent.putExtra("refer", "getAppsByGroup.do");
@@ -225,17 +225,17 @@ public class ExcelentFragment extends CacheFragment<GroupShopItem> implements Ab
 	}
 	
 	@Override
-	public void r() {
-		super.r();
+	public void onResume() {
+		super.onResume();
 		if(adapter != null){
 			adapter.refresh();
 		}
 	}
 	
 	@Override
-	public void t() {
-		super.t();
-		getImageLoader().a(syncReceiver);
+	public void onDestroy() {
+		super.onDestroy();
+		getImageLoader().unregisterReceiver(syncReceiver);
 	}
 	
 	/**

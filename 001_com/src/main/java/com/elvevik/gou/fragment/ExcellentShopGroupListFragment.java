@@ -49,7 +49,7 @@ public class ExcellentShopGroupListFragment extends BaseFragment implements
         // The message id 100 routes the result to case 100 in onRequestSucceeded and
         // onRequestFailed.
         Message m = handler.obtainMessage(100);
-        new ShopGroupListRequest(h(), m).execute();
+        new ShopGroupListRequest(getActivity(), m).execute();
     }
 
     private void reloadShopGroups() {
@@ -129,7 +129,7 @@ public class ExcellentShopGroupListFragment extends BaseFragment implements
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        inflater = LayoutInflater.from(h());
+        inflater = LayoutInflater.from(getActivity());
         listView = (ListView) view.findViewById(R.id.goodShopGrid);
 
         // The adapter starts with an empty list, so the list shows zero rows until request 100
@@ -144,8 +144,8 @@ public class ExcellentShopGroupListFragment extends BaseFragment implements
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (adapter != null) {
             adapter.clear();
         }
@@ -172,7 +172,7 @@ public class ExcellentShopGroupListFragment extends BaseFragment implements
 
             // Three square cells share the screen width minus four margins. For example, at 1080
             // px width and a 12 px margin: (1080 - 48) / 3 = 344 px.
-            itemSize = (AppUtils.getScreenWidth(AppUtils.getAppContext()) - i().getDimensionPixelSize(R.dimen.mlg_excellent_item_margin) * 4) / 3;
+            itemSize = (AppUtils.getScreenWidth(AppUtils.getAppContext()) - getResources().getDimensionPixelSize(R.dimen.mlg_excellent_item_margin) * 4) / 3;
         }
 
         public void clear() {
@@ -243,7 +243,7 @@ public class ExcellentShopGroupListFragment extends BaseFragment implements
                 for (int i = 0; i < holder.containers.length; i++) {
 
                     ViewGroup.LayoutParams params = holder.containers[i].getLayoutParams();
-                    params.height = itemSize + i().getDimensionPixelSize(R.dimen.mlg_excellent_item_text_margin);
+                    params.height = itemSize + getResources().getDimensionPixelSize(R.dimen.mlg_excellent_item_text_margin);
                     params.width = itemSize;
                     holder.containers[i].setLayoutParams(params);
                 }
@@ -281,13 +281,13 @@ public class ExcellentShopGroupListFragment extends BaseFragment implements
                 // Type 0 groups get extra height for the full name under the image and padding
                 // around the image. Other types show the short name and no padding.
                 if (group.groupType == 0) {
-                    params.height += i().getDimensionPixelSize(R.dimen.mlg_excellent_item_text_margin);
+                    params.height += getResources().getDimensionPixelSize(R.dimen.mlg_excellent_item_text_margin);
                 }
                 holder.containers[j].setLayoutParams(params);
 
                 holder.names[j].setVisibility(group.groupType == 0 ? View.VISIBLE : View.GONE);
                 holder.shortNames[j].setVisibility(group.groupType == 0 ? View.GONE : View.VISIBLE);
-                int padding = group.groupType == 0 ? i().getDimensionPixelSize(R.dimen.mlg_excellent_item_image_padding) : 0;
+                int padding = group.groupType == 0 ? getResources().getDimensionPixelSize(R.dimen.mlg_excellent_item_image_padding) : 0;
                 holder.images[j].setPadding(padding, padding, padding, padding);
 
             }
@@ -311,18 +311,18 @@ public class ExcellentShopGroupListFragment extends BaseFragment implements
         Intent i = null;
         switch (group.groupType) {
             case 0:
-                i = new Intent(h(), ExcelentPagerActivity.class);
+                i = new Intent(getActivity(), ExcelentPagerActivity.class);
                 break;
             case 1:
-                i = new Intent(h(), GroupShopListActivity.class);
+                i = new Intent(getActivity(), GroupShopListActivity.class);
                 i.putExtra("showmodel", 1);
                 break;
             case 2:
-                i = new Intent(h(), GroupShopListActivity.class);
+                i = new Intent(getActivity(), GroupShopListActivity.class);
                 i.putExtra("showmodel", 2);
                 break;
             case 3:
-                i = new Intent(h(), GroupShopListActivity.class);
+                i = new Intent(getActivity(), GroupShopListActivity.class);
                 i.putExtra("showmodel", 3);
                 break;
             default:

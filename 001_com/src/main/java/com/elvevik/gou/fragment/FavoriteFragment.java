@@ -55,8 +55,8 @@ public class FavoriteFragment extends PagerTabFragment implements android.view.V
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         SyncManager.syncAll();
     }
 
@@ -98,18 +98,18 @@ public class FavoriteFragment extends PagerTabFragment implements android.view.V
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // "subindex" picks the starting tab. A missing key reads as 0 from Bundle.getInt, which
         // opens the first tab.
-        if (g() != null) {
-            setCurrentTab(g().getInt("subindex"));
+        if (getArguments() != null) {
+            setCurrentTab(getArguments().getInt("subindex"));
         }
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (animImage != null) {
             // The image's drawable is cast to AnimationDrawable, and a running animation is
             // stopped before the view reference is dropped.
@@ -127,7 +127,7 @@ public class FavoriteFragment extends PagerTabFragment implements android.view.V
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.back) {
-            ((MainActivity) h()).goBack();
+            ((MainActivity) getActivity()).goBack();
         } else if (id == R.id.completebut) {
             updateTabs();
         }
@@ -149,8 +149,8 @@ public class FavoriteFragment extends PagerTabFragment implements android.view.V
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
         scheduleDelayedRefresh();
     }
 

@@ -55,7 +55,7 @@ public class GuessAlbumFragment extends BaseFragment implements AdapterView.OnIt
         params.put("limit", "50");
         // Message id 100 identifies this request in the callbacks.
         Message msg = handler.obtainMessage(100);
-        new ClusterStyleRequest(h(), params, msg).execute();
+        new ClusterStyleRequest(getActivity(), params, msg).execute();
     }
 
     /**
@@ -100,7 +100,7 @@ public class GuessAlbumFragment extends BaseFragment implements AdapterView.OnIt
         super.onViewCreated(view, savedInstanceState);
         loadingView = (LoadingInfoView) view.findViewById(R.id.loadinginfoview);
         listView = (ListView) view.findViewById(R.id.listview);
-        adapter = new AlbumAdapter(h(), new ArrayList<ClusterStyle>());
+        adapter = new AlbumAdapter(getActivity(), new ArrayList<ClusterStyle>());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         loadingView.setRefreshListener(this);
@@ -112,12 +112,12 @@ public class GuessAlbumFragment extends BaseFragment implements AdapterView.OnIt
         ClusterStyle style = (ClusterStyle) adapter.getItem(position);
         // Only clusterType "shop" or "item" opens a screen; any other type is ignored.
         if ("shop".equals(style.clusterType)) {//open shop list
-            Intent intent = new Intent(h(), GuessShopListActivity.class);
+            Intent intent = new Intent(getActivity(), GuessShopListActivity.class);
             intent.putExtra("id", style.id);
             intent.putExtra("name", style.name);
             this.startActivity(intent);
         } else if ("item".equals(style.clusterType)) {//open baby list
-            Intent intent = new Intent(h(), BabyClusterActivity.class);
+            Intent intent = new Intent(getActivity(), BabyClusterActivity.class);
             intent.putExtra("guessid", style.id);
             intent.putExtra("guessname", style.name);
             this.startActivity(intent);

@@ -53,7 +53,7 @@ public class GuessBabyPagerFragment extends PagerTabFragment implements
 
     private List<StreetCategory> updateTabs() {
         List<StreetCategory> list = new ArrayList<StreetCategory>();
-        String config = AppUtils.getConfigValue(h(), "guess");
+        String config = AppUtils.getConfigValue(getActivity(), "guess");
         if (!TextUtils.isEmpty(config)) {
             // A parse error stops the loop, but entries added before the failing one are kept.
             try {
@@ -94,14 +94,14 @@ public class GuessBabyPagerFragment extends PagerTabFragment implements
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.back) {
-            ((MainActivity) h()).goBack();
+            ((MainActivity) getActivity()).goBack();
         } else if (id == R.id.search) {
             openSearch();
         }
     }
 
     private void openSearch() {
-        Intent search = new Intent(h(), SearchTabActivity.class);
+        Intent search = new Intent(getActivity(), SearchTabActivity.class);
         startActivity(search);
     }
 

@@ -16,11 +16,11 @@ class ImageClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(View view) {
-		Intent intent = new Intent(fragment.h(), ImageViewActivity.class);
+		Intent intent = new Intent(fragment.getActivity(), ImageViewActivity.class);
 		// Sent under the "url" extra key; the receiving activity must read the same key.
 		intent.putExtra("url", imageUrl);
-		fragment.a(intent);
+		fragment.startActivity(intent);
 		// Scale-in for the entering screen; 0 means no animation for the leaving one.
-		fragment.h().overridePendingTransition(R.anim.mlg_scale_in, 0);
+		fragment.getActivity().overridePendingTransition(R.anim.mlg_scale_in, 0);
 	}
 }

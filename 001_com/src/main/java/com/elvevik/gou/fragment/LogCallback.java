@@ -19,7 +19,7 @@ class LogCallback extends MessageHandler.NoOpCallback {
 	@Override
 	public void onCancel(int code, String desc, Object data) {
 		fragment.notifyLoginResult(code, desc, 2);
-		Toast.makeText(fragment.h(), fragment.a(R.string.mlg_logfail),
+		Toast.makeText(fragment.getActivity(), fragment.getString(R.string.mlg_logfail),
 				Toast.LENGTH_SHORT).show();
 	}
 

@@ -74,10 +74,10 @@ public class MXSuitDetailFragment extends BaseFragment implements LoadingInfoVie
             Bundle b = new Bundle();
             b.putSerializable("data", suitDetail);
             imgFragment.setArguments(b);
-            FragmentTransaction transaction = getFragmentManager().a();
-            transaction.a(R.anim.mlg_fade_in, R.anim.mlg_fade_out);
-            transaction.b(R.id.contentcontainer, imgFragment);
-            transaction.b();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.mlg_fade_in, R.anim.mlg_fade_out);
+            transaction.replace(R.id.contentcontainer, imgFragment);
+            transaction.commitAllowingStateLoss();
             atTopLevel = true;
         }
     }
@@ -118,9 +118,9 @@ public class MXSuitDetailFragment extends BaseFragment implements LoadingInfoVie
         Bundle b = new Bundle();
         b.putSerializable("data", suitInfo);
         imgFragment.setArguments(b);
-        FragmentTransaction transaction = getFragmentManager().a();
-        transaction.b(R.id.contentcontainer, imgFragment);
-        transaction.b();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.replace(R.id.contentcontainer, imgFragment);
+        transaction.commitAllowingStateLoss();
         List<SuitItem> items = suitInfo.items;
         if (null != items && items.size() > 0) {
             // Slots beyond the item count are left as the layout has them.
@@ -146,10 +146,10 @@ public class MXSuitDetailFragment extends BaseFragment implements LoadingInfoVie
         Bundle b = new Bundle();
         b.putSerializable("data", suitDetail);
         imgFragment.setArguments(b);
-        FragmentTransaction transaction = getFragmentManager().a();
-        transaction.a(R.anim.mlg_fade_in, R.anim.mlg_fade_out);
-        transaction.b(R.id.contentcontainer, imgFragment);
-        transaction.b();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.mlg_fade_in, R.anim.mlg_fade_out);
+        transaction.replace(R.id.contentcontainer, imgFragment);
+        transaction.commitAllowingStateLoss();
     }
 
     @Override

@@ -61,7 +61,7 @@ public class MainAccountSetFragment extends BaseFragment implements View.OnClick
     private LoadingDialog loadingDialog = null;
     
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.mlg_main_account, container, false);
 	}
@@ -99,15 +99,15 @@ public class MainAccountSetFragment extends BaseFragment implements View.OnClick
 	private Handler phoneHandler = new AccountSetHandler(this);
 
 	@Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        context = h();
-        h().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getActivity();
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         taobaoLayout = (LinearLayout)view.findViewById(R.id.taobao_account_layout);
         sinaLayout = (LinearLayout)view.findViewById(R.id.sina_account_layout);
         qqLayout = (LinearLayout)view.findViewById(R.id.qq_account_layout);
@@ -133,14 +133,14 @@ public class MainAccountSetFragment extends BaseFragment implements View.OnClick
         
         // The taobao_account_layout row and its spacer appear only when the config value
         // "taobaologin" is exactly "true". A missing or different value hides both.
-        boolean isTaobaoEnabled = "true".equals(AppUtils.getConfigValue(h(), "taobaologin"));
+        boolean isTaobaoEnabled = "true".equals(AppUtils.getConfigValue(getActivity(), "taobaologin"));
         view.findViewById(R.id.taobao_account_layout).setVisibility(isTaobaoEnabled ? View.VISIBLE : View.GONE);
         view.findViewById(R.id.taobao_account_space).setVisibility(isTaobaoEnabled ? View.VISIBLE : View.GONE);
 	}
 
 	@Override
-	public void t() {
-		super.t();
+	public void onDestroy() {
+		super.onDestroy();
 		// parentContainer is assigned only when the view is built, so it can still be null here.
 		if(parentContainer != null) {
 			parentContainer.removeAllViews();
@@ -148,8 +148,8 @@ public class MainAccountSetFragment extends BaseFragment implements View.OnClick
 	}
 	
 	@Override
-	public void e() {
-		super.e();
+	public void onDestroyView() {
+		super.onDestroyView();
 		if(loadingDialog != null) {
 			loadingDialog.dismiss();
 		}
@@ -179,7 +179,7 @@ public class MainAccountSetFragment extends BaseFragment implements View.OnClick
 	}
 	
 	private void openRegister() {
-		AccountHelper.logout(h());
+		AccountHelper.logout(getActivity());
 	}
 	
 	/**
@@ -191,23 +191,23 @@ public class MainAccountSetFragment extends BaseFragment implements View.OnClick
 		CharSequence username = usernameField.getText();
 		CharSequence password = passwordField.getText();
 		if(TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
-			Toast.makeText(h(), "帐号和密码不能为空", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "帐号和密码不能为空", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("phoneNumber", username.toString());
 		params.put("passwd", password.toString());
 		Message msg = handler.obtainMessage(101);
-		new LoginRequest(h(), params, msg).execute();
+		new LoginRequest(getActivity(), params, msg).execute();
 		
 		if(loadingDialog == null) {
-			loadingDialog = new LoadingDialog(h());
+			loadingDialog = new LoadingDialog(getActivity());
 			loadingDialog.showWithMessage("正在登录……");
 		}
 	}
 	
 	private void showUserNotExistDialog() {
-		MessageDialog.Builder builder = new MessageDialog.Builder(h());
+		MessageDialog.Builder builder = new MessageDialog.Builder(getActivity());
 		builder.setTitle("提示");
 		builder.setAlertImage(R.drawable.mlg_alert);
 		builder.setMessage("用户名不存在，请重新输入或快捷注册登录 ");
@@ -217,7 +217,7 @@ public class MainAccountSetFragment extends BaseFragment implements View.OnClick
 	}
 	
 	private void showPasswordWrongDialog() {
-		MessageDialog.Builder builder = new MessageDialog.Builder(h());
+		MessageDialog.Builder builder = new MessageDialog.Builder(getActivity());
 		builder.setTitle("提示");
 		builder.setAlertImage(R.drawable.mlg_alert);
 		builder.setMessage("帐号或密码不正确，请重新输入或快捷注册登录 ");
@@ -227,7 +227,7 @@ public class MainAccountSetFragment extends BaseFragment implements View.OnClick
 	}
 	
 	private void showLoginFailedDialog() {
-		MessageDialog.Builder builder = new MessageDialog.Builder(h());
+		MessageDialog.Builder builder = new MessageDialog.Builder(getActivity());
 		builder.setTitle("提示");
 		builder.setAlertImage(R.drawable.mlg_alert);
 		builder.setMessage("登录失败，请稍候重试");
@@ -237,18 +237,18 @@ public class MainAccountSetFragment extends BaseFragment implements View.OnClick
 	}
 	
 	private void openForgetPassword() {
-		Intent intent = new Intent(h(), InputMobileNumberActivity.class);
+		Intent intent = new Intent(getActivity(), InputMobileNumberActivity.class);
 		// The Messenger lets the phone-number screen post back to phoneHandler across the Intent
 		// boundary.
 		intent.putExtra("handler", new Messenger(phoneHandler));
-		a(intent);
+		startActivity(intent);
 	}
 	
 	private void openUserProtocol() {
 		Intent intent = new Intent(context, WebViewActivity.class);
 		intent.putExtra("url", "http://static.mall.example/m/protocol/protocol-phone.html");
 		intent.putExtra("title", "用户服务协议");
-		a(intent);
+		startActivity(intent);
 	}
 
 
@@ -257,9 +257,9 @@ public class MainAccountSetFragment extends BaseFragment implements View.OnClick
      * reported as method 4 ("default") with code 0.
      */
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
-        AccountHelper.UserInfo info = AccountHelper.getUserInfo(h());
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        AccountHelper.UserInfo info = AccountHelper.getUserInfo(getActivity());
         if(info != null && !TextUtils.isEmpty(info.userId)) {
             notifyLoginResult(4, "default", 0);
         }
@@ -272,7 +272,7 @@ public class MainAccountSetFragment extends BaseFragment implements View.OnClick
      * on code 0 even if no callback was delivered.
      */
     private void notifyLoginResult(int loginMothodCode, String type, int retCode) {
-        Bundle bundle = g();
+        Bundle bundle = getArguments();
         Messenger handler = null;
         if(bundle != null && (handler = bundle.getParcelable("handler")) != null) {
             try {
@@ -288,7 +288,7 @@ public class MainAccountSetFragment extends BaseFragment implements View.OnClick
             }
         }
         if(retCode == 0) {
-            AccountHelper.clearSession(h());
+            AccountHelper.clearSession(getActivity());
         }
     }
 	
@@ -317,7 +317,7 @@ public class MainAccountSetFragment extends BaseFragment implements View.OnClick
                 showLoginFailedDialog();
                 break;
             case 1002:
-                Toast.makeText(h(), "登录失败，网络异常，请检查网络后再试", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "登录失败，网络异常，请检查网络后再试", Toast.LENGTH_SHORT).show();
                 break;
             default:
                 showLoginFailedDialog();
@@ -331,7 +331,7 @@ public class MainAccountSetFragment extends BaseFragment implements View.OnClick
 		switch (e.getErrorCode()) {
 		case 1001:
 		case 1002:
-			Toast.makeText(h(), "无法连接到网络，请检查后再试", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "无法连接到网络，请检查后再试", Toast.LENGTH_SHORT).show();
 			break;
 			default:
 				showLoginFailedDialog();

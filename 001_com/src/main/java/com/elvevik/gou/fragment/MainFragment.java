@@ -55,7 +55,7 @@ public class MainFragment extends CacheFragment<ProductItem> implements View.OnC
 	private long minTimeStamp = 0;
 	
 	/**
-	 * Serves two purposes: the offset restored in f_(), and the highest offset seen by
+	 * Serves two purposes: the offset restored in onDataDisplayed(), and the highest offset seen by
 	 * onScrollChanged.
 	 */
 	private int savedScrollY = 0;//记录GridView的滚动位置
@@ -69,7 +69,7 @@ public class MainFragment extends CacheFragment<ProductItem> implements View.OnC
 	
 	/**
 	 * The weak reference keeps a queued message from holding the fragment. what 101 reloads newer
-	 * items and passes msg.obj along. what 100 stores arg1 so r() can scroll there later.
+	 * items and passes msg.obj along. what 100 stores arg1 so onResume() can scroll there later.
 	 */
 	private static class MessageHandler extends Handler {
 		private WeakReference<MainFragment> fragmentRef; 
@@ -89,15 +89,15 @@ public class MainFragment extends CacheFragment<ProductItem> implements View.OnC
 	}
 	
 	private void setupHeaderViews() {
-		int index = g().getInt("index");
+		int index = getArguments().getInt("index");
 		if(index == 0) {
-			coverContainer = (ViewGroup) LayoutInflater.from(h()).inflate(R.layout.mlg_cover_ad, null);
+			coverContainer = (ViewGroup) LayoutInflater.from(getActivity()).inflate(R.layout.mlg_cover_ad, null);
 			adViewPager = (AdvertiseViewPager) coverContainer.findViewById(R.id.adviewpager);
 			photoGrid.addHeaderView(coverContainer);
 			photoGrid.setIntereptView(coverContainer);
-            ((MainActivity)h()).setIntereptView(coverContainer);
-            if(l() instanceof MainPagerFragment) {
-                ((MainPagerFragment)l()).addInterceptView(coverContainer);
+            ((MainActivity)getActivity()).setIntereptView(coverContainer);
+            if(getParentFragment() instanceof MainPagerFragment) {
+                ((MainPagerFragment)getParentFragment()).addInterceptView(coverContainer);
             }
 			
 			// The stored ratio, 0.36 until an ad response saves one, reserves the header height
@@ -112,7 +112,7 @@ public class MainFragment extends CacheFragment<ProductItem> implements View.OnC
 			List<ConverRequest.ConverItem> items = AppUtils.getEditableChannels();
 			// The channel header is added only when there are exactly 4 channels.
 			if(items != null && items.size() == 4) {
-				OperationView view = new OperationView(h(), items);
+				OperationView view = new OperationView(getActivity(), items);
 				photoGrid.addHeaderView(view);
 			}
 		}
@@ -129,10 +129,10 @@ public class MainFragment extends CacheFragment<ProductItem> implements View.OnC
 			Message msg = handler.obtainMessage(102);
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("adType", "3");
-			String channel = AppUtils.getTtidParam(h());
+			String channel = AppUtils.getTtidParam(getActivity());
 			params.put("ttid", channel);
 			params.put("version", AppUtils.getAdVersion());
-			new AdRequest(h(), params, msg).execute();
+			new AdRequest(getActivity(), params, msg).execute();
 		}
 	}
 	
@@ -157,7 +157,7 @@ public class MainFragment extends CacheFragment<ProductItem> implements View.OnC
 		// listener is registered only while the flag is still true.
 		if(PreferenceStore.getBoolean("should_show_scroll_tip", true)) {
 			scrollTipView.setVisibility(View.VISIBLE);
-			scrollTipView.startAnimation(AnimationUtils.loadAnimation(h(), R.anim.mlg_fade_in));
+			scrollTipView.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.mlg_fade_in));
 			scrollTipView.postDelayed(new FragmentClickTask(this), 1500);
 			
 			PreferenceStore.putBoolean("should_show_scroll_tip", false);
@@ -167,7 +167,7 @@ public class MainFragment extends CacheFragment<ProductItem> implements View.OnC
 	private void setAdHeightRatio(double ratio) {
 		if(adViewPager != null) {
 			LinearLayout.LayoutParams adParams = (LinearLayout.LayoutParams)adViewPager.getLayoutParams();
-			adParams.height = (int) Math.round(AppUtils.getScreenWidth(h())* ratio);
+			adParams.height = (int) Math.round(AppUtils.getScreenWidth(getActivity())* ratio);
 			adViewPager.setLayoutParams(adParams);
 		}
 	}
@@ -198,10 +198,10 @@ public class MainFragment extends CacheFragment<ProductItem> implements View.OnC
         params.put("imgtype", "1");
         params.put("minTimeStamp", String.valueOf(minTimeStamp));
         params.put("maxTimeStamp", String.valueOf(maxTimeStamp));
-        params.put("domainName", g().getString("categoryID"));
+        params.put("domainName", getArguments().getString("categoryID"));
         Message msg = handler.obtainMessage(what);
         msg.obj = obj;
-        new QueryRecommendItemsRequest(h(), params , msg).execute();
+        new QueryRecommendItemsRequest(getActivity(), params , msg).execute();
 	}
 	
 	private void onDataLoaded(int what, Object result) {
@@ -235,8 +235,8 @@ public class MainFragment extends CacheFragment<ProductItem> implements View.OnC
 				adViewPager.startAutoPlay();
 			}
 			
-			if(what == 101 && l() instanceof MainPagerFragment) {
-				((MainPagerFragment)l()).updateTabs();
+			if(what == 101 && getParentFragment() instanceof MainPagerFragment) {
+				((MainPagerFragment)getParentFragment()).updateTabs();
 			}
 		}
 	}
@@ -245,7 +245,7 @@ public class MainFragment extends CacheFragment<ProductItem> implements View.OnC
 		if(adViewPager != null && items != null && items.size() == 0) {
 			adViewPager.setVisibility(View.GONE);
 		}else {
-			AdvertiseViewPager.AdvertisePagerAdapter pagerAdapter = new AdvertiseViewPager.AdvertisePagerAdapter(h(), items,
+			AdvertiseViewPager.AdvertisePagerAdapter pagerAdapter = new AdvertiseViewPager.AdvertisePagerAdapter(getActivity(), items,
 					"gtb_index");
 			adViewPager.setPagerAdapter(pagerAdapter);
 			adViewPager.setShowIndicator(true);
@@ -263,12 +263,12 @@ public class MainFragment extends CacheFragment<ProductItem> implements View.OnC
 	
 	@Override
     protected String getCacheKey() {
-        return "mainfragment_" + g().getString("categoryID");
+        return "mainfragment_" + getArguments().getString("categoryID");
     }
 	
 	@Override
 	protected FileDataLoader<ProductItem> createCache() {
-		return new ProductCacheLoader(h());
+		return new ProductCacheLoader(getActivity());
 	}
 
 	@Override
@@ -277,7 +277,7 @@ public class MainFragment extends CacheFragment<ProductItem> implements View.OnC
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.mlg_main_fragment, container, false);
 	}
@@ -301,7 +301,7 @@ public class MainFragment extends CacheFragment<ProductItem> implements View.OnC
 				loadingInfoView.showError(true);
 			}else {
 				if(exception.getErrorCode() == 1002 || exception.getErrorCode() == 1001) {
-					Toast.makeText(h(), "内容加载失败，请检查网络后再试", Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), "内容加载失败，请检查网络后再试", Toast.LENGTH_SHORT).show();
 				}
 			}
 			logger.error("load trend data error");
@@ -318,8 +318,8 @@ public class MainFragment extends CacheFragment<ProductItem> implements View.OnC
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		
 		photoGrid = (StaggeredGridView) view.findViewById(R.id.photoview);
 		loadingInfoView = (LoadingInfoView) view.findViewById(R.id.loadinginfoview);
@@ -328,7 +328,7 @@ public class MainFragment extends CacheFragment<ProductItem> implements View.OnC
 		photoGrid.setPullLoadEnable(true);
 		
 		setupHeaderViews();
-		adapter = new PhotoWallAdapter(h(), new ArrayList<ProductItem>());
+		adapter = new PhotoWallAdapter(getActivity(), new ArrayList<ProductItem>());
 		photoGrid.setAdapter(adapter);
 		adapter.setDateSectionEnabled(true);
 		photoGrid.setOnItemClickListener(this);
@@ -341,7 +341,7 @@ public class MainFragment extends CacheFragment<ProductItem> implements View.OnC
 		
 		loadingInfoView.setRefreshListener(this);
 		
-		LoggerFactory.initialize(h(), R.string.umeng_event_menu_home);
+		LoggerFactory.initialize(getActivity(), R.string.umeng_event_menu_home);
 	}
 	
 	/**
@@ -363,11 +363,11 @@ public class MainFragment extends CacheFragment<ProductItem> implements View.OnC
 	}
 
 	@Override
-	public void e() {
-		super.e();
-		// When n() holds, a copy of the items is saved to the cache. The adapter is then cleared
+	public void onDestroyView() {
+		super.onDestroyView();
+		// When isDetached() holds, a copy of the items is saved to the cache. The adapter is then cleared
 		// and the view references are dropped, so nothing outlives the view.
-		if(n() && adapter != null) {
+		if(isDetached() && adapter != null) {
 			List<ProductItem> products = adapter.getItems();
 			if(products != null && products.size() > 0) {
 				List<ProductItem> cache = new ArrayList<ProductItem>();
@@ -392,8 +392,8 @@ public class MainFragment extends CacheFragment<ProductItem> implements View.OnC
 	}
 
 	@Override
-	public void f_() {
-		super.f_();
+	public void onDataDisplayed() {
+		super.onDataDisplayed();
 		// The saved offset is applied once, then set to -1 so it is not applied again.
 		if(adapter != null && savedScrollY > 0) {
 			photoGrid.scrollTo(savedScrollY);
@@ -404,14 +404,14 @@ public class MainFragment extends CacheFragment<ProductItem> implements View.OnC
 	@Override
 	public void onClick(View v) {
 		scrollTipView.setVisibility(View.GONE);
-		scrollTipView.startAnimation(AnimationUtils.loadAnimation(h(), R.anim.mlg_fade_out));
+		scrollTipView.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.mlg_fade_out));
 		scrollTipView.setOnClickListener(null);
 	}
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		Intent intent = new Intent(h(), BabyDetailActivity.class);
+		Intent intent = new Intent(getActivity(), BabyDetailActivity.class);
 		ArrayList<ProductItem> productItems = new ArrayList<ProductItem>();
 		List<ProductItem> list = adapter.getItems();
 		// The list passed on starts at the clicked item, so its index 0 is adapter position
@@ -423,7 +423,7 @@ public class MainFragment extends CacheFragment<ProductItem> implements View.OnC
         Messenger handler = new Messenger(messageHandler);
         intent.putExtra("lastPosition", position);
         intent.putExtra("handler", handler);
-        a(intent);
+        startActivity(intent);
 	}
 	
 	@Override
@@ -450,10 +450,10 @@ public class MainFragment extends CacheFragment<ProductItem> implements View.OnC
 	}
 	
 	@Override
-	public void r() {
-	    super.r();
+	public void onResume() {
+	    super.onResume();
 	    // 0 and -1 are both ignored, so only positions above the first are restored. Auto-play
-	    // starts here and stops in s().
+	    // starts here and stops in onPause().
 	    if(pendingScrollPosition > 0) {
     	    photoGrid.scrollToPosition(pendingScrollPosition);
     	    pendingScrollPosition = -1;
@@ -464,8 +464,8 @@ public class MainFragment extends CacheFragment<ProductItem> implements View.OnC
 	}
 	
 	@Override
-	public void s() {
-	    super.s();
+	public void onPause() {
+	    super.onPause();
 	    if(adViewPager != null) {
 	        adViewPager.stopAutoPaly();
 	    }

@@ -335,8 +335,8 @@ public class MainPagerFragment extends PagerTabFragment implements
 	}
 
 	@Override
-	public void e() {
-		super.e();
+	public void onDestroyView() {
+		super.onDestroyView();
 		if (loadingImage != null) {
 			// The drawable of R.id.guang must be an AnimationDrawable, or this cast throws.
 			AnimationDrawable frameAnimation = (AnimationDrawable) loadingImage.getDrawable();
@@ -369,14 +369,14 @@ public class MainPagerFragment extends PagerTabFragment implements
 	}
 
 	@Override
-	public void r() {
-		super.r();
+	public void onResume() {
+		super.onResume();
 		scheduleTipCheck();
 	}
 	
 	@Override
-	public void t() {
-		super.t();
+	public void onDestroy() {
+		super.onDestroy();
 		// Only the observer stored last is unregistered.
 		if(orderTipObserver != null){
 			getActivity().getContentResolver().unregisterContentObserver(orderTipObserver);

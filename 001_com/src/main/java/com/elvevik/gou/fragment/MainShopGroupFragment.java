@@ -42,15 +42,15 @@ public class MainShopGroupFragment extends BaseFragment implements
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     // A new ExcellentShopGroupListFragment is created on every call and given to the transaction
     // with R.id.container.
     ExcellentShopGroupListFragment frg = new ExcellentShopGroupListFragment();
-    FragmentTransaction t = j()
-        .a();
-    t.a(R.id.container, frg);
-    t.a();
+    FragmentTransaction t = getFragmentManager()
+        .beginTransaction();
+    t.add(R.id.container, frg);
+    t.commit();
   }
 
   @Override
@@ -62,8 +62,8 @@ public class MainShopGroupFragment extends BaseFragment implements
   }
 
   @Override
-  public void e() {
-    super.e();
+  public void onDestroyView() {
+    super.onDestroyView();
     if (loadingImage != null) {
       // The drawable of R.id.guang must be an AnimationDrawable, or this cast throws.
       AnimationDrawable frameAnimation = (AnimationDrawable) loadingImage.getDrawable();
@@ -86,8 +86,8 @@ public class MainShopGroupFragment extends BaseFragment implements
   }
 
   @Override
-  public void r() {
-    super.r();
+  public void onResume() {
+    super.onResume();
     scheduleLoadingStop();
   }
 }

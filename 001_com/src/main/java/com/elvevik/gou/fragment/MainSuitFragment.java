@@ -32,9 +32,9 @@ public class MainSuitFragment extends BaseFragment implements View.OnClickListen
 		// A new SuitPagerFragment is built each time the view is created and passed to the
 		// transaction with R.id.container.
 		SuitPagerFragment suitPagerFragment = new SuitPagerFragment();
-		FragmentTransaction transaction = k().a();
-		transaction.b(R.id.container, suitPagerFragment);
-		transaction.b();
+		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+		transaction.replace(R.id.container, suitPagerFragment);
+		transaction.commitAllowingStateLoss();
 		view.findViewById(R.id.back).setOnClickListener(this);
 		view.findViewById(R.id.search).setOnClickListener(this);
 	}

@@ -73,10 +73,10 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
 
     private void openFavorites() {
         if (selectedId == R.id.favoriteparent)
-            ((MainActivity)h()).showContent();
+            ((MainActivity)getActivity()).showContent();
         else {
             FavoriteFragment fragment = new FavoriteFragment();
-            MainActivity activity = (MainActivity) h();
+            MainActivity activity = (MainActivity) getActivity();
             activity.switchContent(fragment);
             setSelectedTab(R.id.favoriteparent);
         }
@@ -84,50 +84,50 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
 
     private void openSettings(){
         SettingFragment fragment =new SettingFragment();
-        ((MainActivity)h()).showFragment(fragment);
+        ((MainActivity)getActivity()).showFragment(fragment);
     }
 
     private void openSearch(){
-        Intent intent=new Intent(h(), SearchTabActivity.class);
-        a(intent);
+        Intent intent=new Intent(getActivity(), SearchTabActivity.class);
+        startActivity(intent);
     }
 
 
     private void toggleCategory(){
         if (selectedId == R.id.category)
-            ((MainActivity)h()).showContent();
+            ((MainActivity)getActivity()).showContent();
         else {
             CategoryFragment fragment=new CategoryFragment();
-            MainActivity activity = ((MainActivity)h());
+            MainActivity activity = ((MainActivity)getActivity());
             activity.switchContent(fragment);
             setSelectedTab(R.id.category);
-            LoggerFactory.initialize(h(),R.string.umeng_event_menu_category);
+            LoggerFactory.initialize(getActivity(),R.string.umeng_event_menu_category);
         }
     }
 
     private void openAccount(){
-        boolean isLogined= !TextUtils.isEmpty(AccountHelper.getUserId(h()));
+        boolean isLogined= !TextUtils.isEmpty(AccountHelper.getUserId(getActivity()));
         if(!isLogined)
             openLogin();
         else {
             ProfileFragment fragment =new ProfileFragment();
-            ((MainActivity)h()).showFragment(fragment);
+            ((MainActivity)getActivity()).showFragment(fragment);
         }
     }
 
 
     private void openLogin() {
-        Intent intent= new Intent(h(),MainAccountActivity.class);
+        Intent intent= new Intent(getActivity(),MainAccountActivity.class);
         intent.putExtra("handler",new Messenger(loginListener));
-        a(intent);
+        startActivity(intent);
     }
 
     private void toggleHome(){
         if (selectedId == R.id.home)
-            ((MainActivity)h()).showContent();
+            ((MainActivity)getActivity()).showContent();
         else {
             MainPagerFragment fragment =new MainPagerFragment();
-            MainActivity activity=((MainActivity)h());
+            MainActivity activity=((MainActivity)getActivity());
             activity.switchContent(fragment);
             setSelectedTab(R.id.home);
         }
@@ -135,26 +135,26 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
 
     private void toggleChannel(){
         if (selectedId == R.id.channel)
-            ((MainActivity)h()).showContent();
+            ((MainActivity)getActivity()).showContent();
         else {
             CoverFragment fragment=new CoverFragment();
-            MainActivity activity =((MainActivity)h());
+            MainActivity activity =((MainActivity)getActivity());
             activity.switchContent(fragment);
             setSelectedTab(R.id.channel);
-            LoggerFactory.initialize(h(), R.string.umeng_event_menu_channel);
+            LoggerFactory.initialize(getActivity(), R.string.umeng_event_menu_channel);
         }
     }
 
     private void togglePromotion() {		
 		if (selectedId == R.id.promotion)
-            ((MainActivity)h()).showContent();
+            ((MainActivity)getActivity()).showContent();
         else{
   
 			PromotionTabPagerFragment fragment =new PromotionTabPagerFragment();
-			MainActivity activity=((MainActivity)h());
+			MainActivity activity=((MainActivity)getActivity());
 			activity.switchContent(fragment);
 			setSelectedTab(R.id.promotion);	
-			LoggerFactory.initialize(h(), R.string.umeng_event_menu_promotion);
+			LoggerFactory.initialize(getActivity(), R.string.umeng_event_menu_promotion);
         }
 		
 	}
@@ -172,15 +172,15 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
 
 
     private void openWebView(String url, String title){
-        Intent intent=new Intent(h(), WebViewActivity.class);
+        Intent intent=new Intent(getActivity(), WebViewActivity.class);
         intent.putExtra("url", url);
         intent.putExtra("title", title);
-        a(intent);
+        startActivity(intent);
     }
 
     private void showPasswordPrompt(){
         if(shouldPromptPassword()) {
-            MessageDialog.MessageDialogBuilder builder=new MessageDialog.MessageDialogBuilder(h());
+            MessageDialog.MessageDialogBuilder builder=new MessageDialog.MessageDialogBuilder(getActivity());
             builder.setMessage("提示");
             builder.setAlertImage(R.drawable.mlg_alert);
             builder.setTitle("是否立即设置密码？");
@@ -191,8 +191,8 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private boolean shouldPromptPassword(){
-        UserInfo userInfo=AccountHelper.getUserInfo(h());
-        return !userInfo.passUpdated && !TextUtils.isEmpty(AccountHelper.getPlatformUserId(h(),"default"));
+        UserInfo userInfo=AccountHelper.getUserInfo(getActivity());
+        return !userInfo.passUpdated && !TextUtils.isEmpty(AccountHelper.getPlatformUserId(getActivity(),"default"));
     }
 
     private void setSelectedTab(int viewId){
@@ -207,13 +207,13 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
     
     private void toggleSuit() {		
 		if (selectedId == R.id.suit)
-            ((MainActivity)h()).showContent();
+            ((MainActivity)getActivity()).showContent();
         else{
 			MainSuitFragment fragment = new MainSuitFragment();
-			MainActivity activity=((MainActivity)h());
+			MainActivity activity=((MainActivity)getActivity());
 			activity.switchContent(fragment);
 			setSelectedTab(R.id.suit);	
-			LoggerFactory.initialize(h(), R.string.umeng_event_menu_suit);
+			LoggerFactory.initialize(getActivity(), R.string.umeng_event_menu_suit);
         	
         }
 		
@@ -221,13 +221,13 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
     
 	private void toggleGuess() {		
 		if (selectedId == R.id.guess)
-            ((MainActivity)h()).showContent();
+            ((MainActivity)getActivity()).showContent();
         else{
 			GuessFavBabyPagerFragment fragment = new GuessFavBabyPagerFragment();
-			MainActivity activity=((MainActivity)h());
+			MainActivity activity=((MainActivity)getActivity());
 			activity.switchContent(fragment);
 			setSelectedTab(R.id.guess);	
-			LoggerFactory.initialize(h(), R.string.umeng_event_menu_guess);
+			LoggerFactory.initialize(getActivity(), R.string.umeng_event_menu_guess);
         	
         }
 		
@@ -235,7 +235,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
 
     private void toggleShop() {
         if (selectedId == R.id.shop)
-            ((MainActivity)h()).showContent();
+            ((MainActivity)getActivity()).showContent();
         else {
             boolean payAfter=false;
             Fragment fragment=new MainShopGroupFragment();
@@ -251,17 +251,17 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
                             fragment=new PayAfterFragment();
                             Bundle args=new Bundle();
                             args.putString("categoryID",categoryID);
-                            fragment.g(args);
+                            fragment.setArguments(args);
                         }
                     }
                 }
             }catch (Exception e){
 
             }
-            MainActivity activity=((MainActivity)h());
+            MainActivity activity=((MainActivity)getActivity());
             activity.switchContent(fragment);
             setSelectedTab(R.id.shop);
-            LoggerFactory.initialize(h(),payAfter?R.string.umeng_event_menu_payafter:R.string.umeng_event_menu_shop);
+            LoggerFactory.initialize(getActivity(),payAfter?R.string.umeng_event_menu_payafter:R.string.umeng_event_menu_shop);
 
         }
     }
@@ -306,19 +306,19 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.mlg_menu_fragment, viewGroup,false);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        h().getContentResolver().registerContentObserver(FavMsgColumns.CONTENT_URI,true, favoriteObserver);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getActivity().getContentResolver().registerContentObserver(FavMsgColumns.CONTENT_URI,true, favoriteObserver);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         this.rootView=view;
         view.findViewById(R.id.search).setOnClickListener(this);
         view.findViewById(R.id.account_logined).setOnClickListener(this);
@@ -338,7 +338,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
         avatarView=(ImageView) view.findViewById(R.id.touxiang);
         favoriteCountView=(TextView)view.findViewById(R.id.favoritecount);
         favoriteIcon=(ImageView)view.findViewById(R.id.xin);
-        String taobaoShortcutStr= AppUtils.getConfigValue(h(),"taobaoshortcut");
+        String taobaoShortcutStr= AppUtils.getConfigValue(getActivity(),"taobaoshortcut");
         View taobaoParent = view.findViewById(R.id.taobaoparent);
         taobaoParent.setVisibility(("true".equals(taobaoShortcutStr) || TextUtils.isEmpty(taobaoShortcutStr))?View.VISIBLE:View.GONE);
 
@@ -403,24 +403,24 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
 			toggleGuess();
         }else if(id==R.id.taobaoshortcut){
             openWebView(getShortcutUrl(0),"我的淘宝");
-            LoggerFactory.initialize(h(),R.string.umeng_event_menu_mytaobao);
+            LoggerFactory.initialize(getActivity(),R.string.umeng_event_menu_mytaobao);
         }else if(id==R.id.gouwuche){
             openWebView(getShortcutUrl(1),"购物车");
-            LoggerFactory.initialize(h(),R.string.umeng_event_menu_gouwuche);
+            LoggerFactory.initialize(getActivity(),R.string.umeng_event_menu_gouwuche);
         }else if(id==R.id.wuliu){
-            Intent intent=new Intent(h(),LogisticsPagerTabActivity.class);
+            Intent intent=new Intent(getActivity(),LogisticsPagerTabActivity.class);
             intent.putExtra("url",getShortcutUrl(2));
-            a(intent);
-            LoggerFactory.initialize(h(),R.string.umeng_event_menu_wuliu);
+            startActivity(intent);
+            LoggerFactory.initialize(getActivity(),R.string.umeng_event_menu_wuliu);
         }
         
     }
 
     @Override
-    public void r() {
-        super.r();
-        boolean isLogined = !TextUtils.isEmpty(AccountHelper.getUserId(h()));
-        UserInfo userInfo=AccountHelper.getUserInfo(h());
+    public void onResume() {
+        super.onResume();
+        boolean isLogined = !TextUtils.isEmpty(AccountHelper.getUserId(getActivity()));
+        UserInfo userInfo=AccountHelper.getUserInfo(getActivity());
         accountNameView.setText(isLogined?userInfo.name:"访客，您还未登录");
         if(!TextUtils.isEmpty(userInfo.headUrl))
             ImageLoader.displayInImage("babysnap",userInfo.headUrl,avatarView);
@@ -433,9 +433,9 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void t() {
-        super.t();
-        h().getContentResolver().unregisterContentObserver(favoriteObserver);
+    public void onDestroy() {
+        super.onDestroy();
+        getActivity().getContentResolver().unregisterContentObserver(favoriteObserver);
     }
 
 

@@ -19,7 +19,7 @@ class MenuRequestCallback extends com.elvevik.gou.auth.MessageHandler.NoOpCallba
     public void onCancel(int taskId, String uri, Object data) {
         // Only task 101 shows a toast on cancel; duration 0 is Toast.LENGTH_SHORT.
         if (taskId == 101) {
-            Toast.makeText(fragment.h(), "\u7F51\u7EDC\u5F02\u5E38\uFF0C\u8BF7\u68C0\u67E5\u7F51\u7EDC\u540E\u91CD\u8BD5", 0).show();
+            Toast.makeText(fragment.getActivity(), "\u7F51\u7EDC\u5F02\u5E38\uFF0C\u8BF7\u68C0\u67E5\u7F51\u7EDC\u540E\u91CD\u8BD5", 0).show();
         }
     }
 }

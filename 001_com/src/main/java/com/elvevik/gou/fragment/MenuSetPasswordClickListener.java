@@ -14,10 +14,10 @@ class MenuSetPasswordClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        Intent intent = new Intent(fragment.h(), SetPasswordActivity.class);
+        Intent intent = new Intent(fragment.getActivity(), SetPasswordActivity.class);
         // Always opens password setting with verification off, unlike the profile screen, which
         // follows the user's needVerify flag.
         intent.putExtra("shouldEnterVeritify", false);
-        fragment.a(intent);
+        fragment.startActivity(intent);
     }
 }

@@ -36,7 +36,7 @@ public abstract class PagerTabFragment extends BaseFragment implements TabSpecFa
         if (tabInfos != null&&tabInfos.size()>0)
             adapter.addTabs(tabInfos);
         FrameLayout.LayoutParams params=(FrameLayout.LayoutParams)viewPager.getLayoutParams();
-        params.topMargin=tabInfos.size()<2?0:i().getDimensionPixelSize(R.dimen.mlg_tab_height);
+        params.topMargin=tabInfos.size()<2?0:getResources().getDimensionPixelSize(R.dimen.mlg_tab_height);
         viewPager.setLayoutParams(params);
         if(tabInfos.size()<2)
             tabWidget.setVisibility(View.GONE);
@@ -74,7 +74,7 @@ public abstract class PagerTabFragment extends BaseFragment implements TabSpecFa
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 
         return inflater.inflate(getLayoutResId(),container, false);
     }
@@ -87,19 +87,19 @@ public abstract class PagerTabFragment extends BaseFragment implements TabSpecFa
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        inflater = LayoutInflater.from(h());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        inflater = LayoutInflater.from(getActivity());
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         tabHost= (TabHost) view.findViewById(android.R.id.tabhost);
         tabHost.setup();
         viewPager= (CustomerViewPager) view.findViewById(R.id.pager);
         tabWidget= (TabWidget) view.findViewById(android.R.id.tabs);
-        adapter=new PagerTabSwitcher(h(), k(),tabHost,viewPager);
+        adapter=new PagerTabSwitcher(getActivity(), getChildFragmentManager(),tabHost,viewPager);
         adapter.setTabSpecFactory(this);
         updateTabs();
         logger.debug("PagerTabFragment onViewCreated");
@@ -114,8 +114,8 @@ public abstract class PagerTabFragment extends BaseFragment implements TabSpecFa
     }
 
     protected void onTabPageChanged(int index) {
-        if(h() instanceof MainActivity)
-        ((MainActivity)h()).getMenu().setTouchMode(index>0?2:1);
+        if(getActivity() instanceof MainActivity)
+        ((MainActivity)getActivity()).getMenu().setTouchMode(index>0?2:1);
     }
 
     public Fragment getFragmentAt(int position) {

@@ -58,7 +58,7 @@ public class PayAfterFragment extends BaseFragment implements View.OnClickListen
     private int page = 0;
 
     /**
-     * -1 means no pending scroll. PayAfterHandler sets it from message 100, and r() applies it.
+     * -1 means no pending scroll. PayAfterHandler sets it from message 100, and onResume() applies it.
      */
     private int scrollPosition = -1;
 
@@ -75,13 +75,13 @@ public class PayAfterFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void openMyOrder() {
-        JSONObject jo = AppConfig.getAppConfigObject(h(), "myOrder");
+        JSONObject jo = AppConfig.getAppConfigObject(getActivity(), "myOrder");
         String path = jo.optString("url");
 
         if (!TextUtils.isEmpty(path)) {
-            Intent intent = new Intent(h(), WebViewActivity.class);
+            Intent intent = new Intent(getActivity(), WebViewActivity.class);
             intent.putExtra("url", path);
-            a(intent);
+            startActivity(intent);
         }
     }
 
@@ -105,7 +105,7 @@ public class PayAfterFragment extends BaseFragment implements View.OnClickListen
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("page", "" + page);
-        params.put("categoryId", g().getString("categoryID"));
+        params.put("categoryId", getArguments().getString("categoryID"));
         params.put("apiv", "10003");
         params.put("categoryType", "HOT_CHANNEL");
         params.put("pageSize", "50");
@@ -113,7 +113,7 @@ public class PayAfterFragment extends BaseFragment implements View.OnClickListen
         Message msg = handler.obtainMessage(type);
         msg.obj = arg;
 
-        SearchRequest request = new SearchRequest(h(), params, msg);
+        SearchRequest request = new SearchRequest(getActivity(), params, msg);
         request.execute();
     }
 
@@ -151,7 +151,7 @@ public class PayAfterFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.mlg_bj_promotion, container, false);
     }
 
@@ -175,7 +175,7 @@ public class PayAfterFragment extends BaseFragment implements View.OnClickListen
             // 显示Toast
             if (ex.getErrorCode() == 1002
                     || ex.getErrorCode() == 1001) {
-                Toast.makeText(h(), "内容加载失败，请检查网络后再试", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "内容加载失败，请检查网络后再试", Toast.LENGTH_SHORT).show();
             }
         }
         fragmentLogger.error("load trend data error");
@@ -190,8 +190,8 @@ public class PayAfterFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void a(View rootView, Bundle savedInstanceState) {
-        super.a(rootView, savedInstanceState);
+    public void onViewCreated(View rootView, Bundle savedInstanceState) {
+        super.onViewCreated(rootView, savedInstanceState);
 
         guangImage = (ImageView)rootView.findViewById(R.id.guang);
 
@@ -200,7 +200,7 @@ public class PayAfterFragment extends BaseFragment implements View.OnClickListen
         // 初始化
         photoWall.setPullRefreshEnable(true);
         photoWall.setPullLoadEnable(true);
-        adapter = new PhotoWallAdapter(h(), new ArrayList<ProductItem>());
+        adapter = new PhotoWallAdapter(getActivity(), new ArrayList<ProductItem>());
         photoWall.setAdapter(adapter);
         adapter.setDateSectionEnabled(false);
         photoWall.setOnItemClickListener(this);
@@ -217,7 +217,7 @@ public class PayAfterFragment extends BaseFragment implements View.OnClickListen
 
         // The order button stays hidden unless the config holds a non-empty "myOrder" url.
         // openMyOrder checks the same url again.
-        JSONObject jo = AppConfig.getAppConfigObject(h(), "myOrder");
+        JSONObject jo = AppConfig.getAppConfigObject(getActivity(), "myOrder");
         String path = jo.optString("url");
 
         if (!TextUtils.isEmpty(path)) {
@@ -227,12 +227,12 @@ public class PayAfterFragment extends BaseFragment implements View.OnClickListen
         // The first load uses the refresh type, so its items go in with the refresh flag.
         loadPage(101);
 
-        LoggerFactory.initialize(h(), R.string.umeng_event_menu_home);
+        LoggerFactory.initialize(getActivity(), R.string.umeng_event_menu_home);
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (adapter != null) {
             adapter.clearItems();
             photoWall.setAdapter(null);
@@ -252,7 +252,7 @@ public class PayAfterFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.back) {
-            ((MainActivity)h()).closeActivity();
+            ((MainActivity)getActivity()).closeActivity();
         } else if (v.getId() == R.id.order) {
             openMyOrder();
         }
@@ -261,7 +261,7 @@ public class PayAfterFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        Intent intent = new Intent(h(), BabyDetailActivity.class);
+        Intent intent = new Intent(getActivity(), BabyDetailActivity.class);
         ArrayList<ProductItem> data = new ArrayList<ProductItem>();
         List<ProductItem> items = adapter.getItems();
 
@@ -274,7 +274,7 @@ public class PayAfterFragment extends BaseFragment implements View.OnClickListen
         Messenger messenger = new Messenger(callbackHandler);
         intent.putExtra("lastPosition", position);
         intent.putExtra("handler", messenger);
-        a(intent);
+        startActivity(intent);
     }
 
     @Override
@@ -288,15 +288,15 @@ public class PayAfterFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
         // Position 0 needs no scroll. The value is reset to -1 so it is applied only once.
         if (scrollPosition > 0) {
             photoWall.scrollToPosition(scrollPosition);
             scrollPosition = -1;
         }
         postDelayedRefresh();
-        ((MainActivity)h()).getTabBar().selectTab(1);
+        ((MainActivity)getActivity()).getTabBar().selectTab(1);
     }
 
     /**

@@ -51,7 +51,7 @@ public class ProfileFragment extends GestureFragment implements View.OnClickList
         if ( this.shouldPromptPasswordSetup()) {
             showSetPasswordDialog();
         } else {
-            MessageDialogBuilder builder = new MessageDialogBuilder(h());
+            MessageDialogBuilder builder = new MessageDialogBuilder(getActivity());
             builder.setMessage("提示");
             builder.setAlertImage(R.drawable.mlg_alert);
             builder.setTitle("是否退出帐号，退出后将清空所有数据？");
@@ -62,7 +62,7 @@ public class ProfileFragment extends GestureFragment implements View.OnClickList
     }
 
     private void showSetPasswordDialog() {
-        MessageDialogBuilder builder = new MessageDialogBuilder(h());
+        MessageDialogBuilder builder = new MessageDialogBuilder(getActivity());
         builder.setAlertImage(R.drawable.mlg_alert);
         builder.setMessage("提示");
         builder.setTitle("您还未设置手机密码，设置后下次可直接用手机号登录");
@@ -72,9 +72,9 @@ public class ProfileFragment extends GestureFragment implements View.OnClickList
     }
 
     private boolean shouldPromptPasswordSetup() {
-        UserInfo userInfo = AccountHelper.getUserInfo(h());
+        UserInfo userInfo = AccountHelper.getUserInfo(getActivity());
         return !userInfo.passUpdated
-                && !TextUtils.isEmpty(AccountHelper.getPlatformUserId(h(),
+                && !TextUtils.isEmpty(AccountHelper.getPlatformUserId(getActivity(),
                         "default"));
     }
 
@@ -83,13 +83,13 @@ public class ProfileFragment extends GestureFragment implements View.OnClickList
      * without waiting for the answer, and it is not restored if the request fails.
      */
     private void saveProfile() {
-        ((InputMethodManager)h().getSystemService("input_method")).hideSoftInputFromWindow(
+        ((InputMethodManager)getActivity().getSystemService("input_method")).hideSoftInputFromWindow(
                 nicknameEdit.getWindowToken(), 0);
         String nickname = getNickname();
         // getNickname returns null for empty text, so a blank field is rejected here. Text made
         // only of spaces passes.
         if (TextUtils.isEmpty(nickname)) {
-            Toast.makeText(h(), "昵称不能为空", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "昵称不能为空", Toast.LENGTH_SHORT).show();
         } else {
             Map<String, String> params = new HashMap<String, String>();
             params.put("name", nickname);
@@ -98,26 +98,26 @@ public class ProfileFragment extends GestureFragment implements View.OnClickList
             Message msg = handler.obtainMessage(101);
             UpdateBasicInfoRequest request = new UpdateBasicInfoRequest(AppUtils.getAppContext(), params, msg);
             request.execute();
-            UserInfo userInfo = AccountHelper.getUserInfo(h());
+            UserInfo userInfo = AccountHelper.getUserInfo(getActivity());
             userInfo.gender = getGender();
             userInfo.name = nickname;
-            AccountHelper.saveUserInfo(h(), userInfo);
-            ((MainActivity)h()).clearSlideBackStack();
+            AccountHelper.saveUserInfo(getActivity(), userInfo);
+            ((MainActivity)getActivity()).clearSlideBackStack();
         }
     }
 
     private void pickAvatar() {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        // Request code 1000 is handled in a() by starting the crop.
-        l().a(intent, 1000);
+        // Request code 1000 is handled in onActivityResult() by starting the crop.
+        getParentFragment().startActivityForResult(intent, 1000);
     }
 
     private void goBack() {
-        ((MainActivity)h()).clearSlideBackStack();
+        ((MainActivity)getActivity()).clearSlideBackStack();
     }
 
     /**
-     * 1 means male, 0 female, and 2 neither selected; a() reads 0 and 1 back the same way.
+     * 1 means male, 0 female, and 2 neither selected; onViewCreated() reads 0 and 1 back the same way.
      */
     private int getGender() {
         int gender = 2;
@@ -148,7 +148,7 @@ public class ProfileFragment extends GestureFragment implements View.OnClickList
         intent.putExtra("outputX", size);
         intent.putExtra("outputY", size);
         intent.putExtra("return-data", true);
-        l().a(intent, 1001);
+        getParentFragment().startActivityForResult(intent, 1001);
     }
 
     private void uploadAvatar(byte[] avatar) {
@@ -158,7 +158,7 @@ public class ProfileFragment extends GestureFragment implements View.OnClickList
         param1.put("flag", "0");
         Map<String, byte[]> param2 = new HashMap<String, byte[]>();
         param2.put("img_data", avatar);
-        UploadPersonInfoRequest request = new UploadPersonInfoRequest(h(), param1, param2, msg, 0);
+        UploadPersonInfoRequest request = new UploadPersonInfoRequest(getActivity(), param1, param2, msg, 0);
         request.execute();
     }
 
@@ -173,7 +173,7 @@ public class ProfileFragment extends GestureFragment implements View.OnClickList
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 1000:
                 if (resultCode == Activity.RESULT_OK) {
@@ -207,24 +207,24 @@ public class ProfileFragment extends GestureFragment implements View.OnClickList
     protected void onRequestFailed(int type, RequestException ex) {
         super.onRequestFailed(type, ex);
         if (type == 101) {
-            Toast.makeText(h(), "保存失败", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "保存失败", Toast.LENGTH_SHORT).show();
         } else if (type == 100) {
-            Toast.makeText(h(), "上传失败，请稍候重试", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "上传失败，请稍候重试", Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
     protected void onRequestSucceeded(int type, Object data) {
         if (type == 101) {
-            Toast.makeText(h(), "保存成功", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "保存成功", Toast.LENGTH_SHORT).show();
         } else if (type == 100) {
-            Toast.makeText(h(), "头像已更新", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "头像已更新", Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void a(View rootView, Bundle savedInstanceState) {
-        super.a(rootView, savedInstanceState);
+    public void onViewCreated(View rootView, Bundle savedInstanceState) {
+        super.onViewCreated(rootView, savedInstanceState);
 
         this.femaleButton = rootView.findViewById(R.id.womenbut);
         this.maleButton = rootView.findViewById(R.id.manbut);
@@ -238,7 +238,7 @@ public class ProfileFragment extends GestureFragment implements View.OnClickList
 
         nicknameEdit = (EditText)rootView.findViewById(R.id.nickname);
 
-        UserInfo userInfo = AccountHelper.getUserInfo(h());
+        UserInfo userInfo = AccountHelper.getUserInfo(getActivity());
 
         // "访客" is only a placeholder, but saving without editing stores it as the name.
         nicknameEdit.setText(TextUtils.isEmpty(userInfo.name) ? "访客" : userInfo.name);

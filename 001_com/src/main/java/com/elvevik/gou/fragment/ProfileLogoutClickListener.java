@@ -16,10 +16,10 @@ class ProfileLogoutClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        (new LogoutRequest(fragment.h())).execute();
+        (new LogoutRequest(fragment.getActivity())).execute();
         // The logout request is started before the local account is cleared. The host must be a
         // MainActivity for the back-stack step.
-        AccountHelper.logout((Context) fragment.h());
-        ((MainActivity)fragment.h()).clearSlideBackStack();
+        AccountHelper.logout((Context) fragment.getActivity());
+        ((MainActivity)fragment.getActivity()).clearSlideBackStack();
     }
 }

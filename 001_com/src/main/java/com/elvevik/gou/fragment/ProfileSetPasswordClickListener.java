@@ -15,10 +15,10 @@ class ProfileSetPasswordClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        Intent intent = new Intent(fragment.h(), SetPasswordActivity.class);
+        Intent intent = new Intent(fragment.getActivity(), SetPasswordActivity.class);
         // Verification follows the logged-in user's needVerify flag, so user info must be
         // available when this is clicked.
-        intent.putExtra("shouldEnterVeritify", AccountHelper.getUserInfo(fragment.h()).needVerify);
-        fragment.a(intent);
+        intent.putExtra("shouldEnterVeritify", AccountHelper.getUserInfo(fragment.getActivity()).needVerify);
+        fragment.startActivity(intent);
     }
 }

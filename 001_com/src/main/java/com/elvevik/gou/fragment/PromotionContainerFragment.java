@@ -37,10 +37,10 @@ public class PromotionContainerFragment extends BaseFragment implements RefreshL
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("data", (PromotionData) data);
 		PromotionTabPagerFragment fragment = new PromotionTabPagerFragment();
-		fragment.g(bundle);
-		FragmentTransaction transaction = k().a();
-		transaction.b(R.id.main_fragment_container, fragment);
-		transaction.a();
+		fragment.setArguments(bundle);
+		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+		transaction.replace(R.id.main_fragment_container, fragment);
+		transaction.commit();
 		contentContainer.setVisibility(View.VISIBLE);
 		loadingView.setVisibility(View.GONE);
 	}
@@ -74,7 +74,7 @@ public class PromotionContainerFragment extends BaseFragment implements RefreshL
 		params.put("maxTimeStamp", "9223372036854775807");
 		params.put("sortType", "0");
 		Message message = requestHandler.obtainMessage(REQUEST_PROMOTION);
-		new PromotionRequest(h(), params, message).execute();
+		new PromotionRequest(getActivity(), params, message).execute();
 	}
 
 	private void showLoadingState() {

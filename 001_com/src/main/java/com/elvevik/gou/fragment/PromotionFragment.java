@@ -59,7 +59,7 @@ public class PromotionFragment extends PromotionBaseFragment implements AbsListV
     private int firstVisiblePosition = 0;
 
     /**
-     * -1 means none pending. Set by PromotionHandler, applied once in r().
+     * -1 means none pending. Set by PromotionHandler, applied once in onResume().
      */
     private int pendingScrollPosition = -1;
 
@@ -104,7 +104,7 @@ public class PromotionFragment extends PromotionBaseFragment implements AbsListV
         Message msg = handler.obtainMessage(type);
         msg.obj = arg;
 
-        QueryPreferenceItemsRequest request = new QueryPreferenceItemsRequest(h(), params, msg);
+        QueryPreferenceItemsRequest request = new QueryPreferenceItemsRequest(getActivity(), params, msg);
         request.execute();
     }
 
@@ -118,7 +118,7 @@ public class PromotionFragment extends PromotionBaseFragment implements AbsListV
      */
     @Override
     protected String getCacheKey() {
-        Bundle bundle = g();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             domainName = bundle.getString("categoryID");
         }
@@ -127,7 +127,7 @@ public class PromotionFragment extends PromotionBaseFragment implements AbsListV
 
     @Override
     protected CachedDataLoader<ProductItem> createCache() {
-        return new ProductCache(h(), true);
+        return new ProductCache(getActivity(), true);
     }
 
     @Override
@@ -136,7 +136,7 @@ public class PromotionFragment extends PromotionBaseFragment implements AbsListV
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.mlg_promotion_view, container, false);
     }
 
@@ -159,7 +159,7 @@ public class PromotionFragment extends PromotionBaseFragment implements AbsListV
             // 显示Toast
             if (ex.getErrorCode() == 1002
                     || ex.getErrorCode() == 1001) {
-                Toast.makeText(h(), "内容加载失败，请检查网络后再试", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "内容加载失败，请检查网络后再试", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -202,8 +202,8 @@ public class PromotionFragment extends PromotionBaseFragment implements AbsListV
     }
 
     @Override
-    public void a(View rootView, Bundle savedInstanceState) {
-        super.a(rootView, savedInstanceState);
+    public void onViewCreated(View rootView, Bundle savedInstanceState) {
+        super.onViewCreated(rootView, savedInstanceState);
 
         listView = (IOSListView)rootView.findViewById(R.id.listview);
         loadingInfo = (LoadingInfoView)rootView.findViewById(R.id.loadinginfoview);
@@ -211,7 +211,7 @@ public class PromotionFragment extends PromotionBaseFragment implements AbsListV
         loadingInfo.setRefreshListener(this);
 
         // The adapter gets callbackHandler too, so it can post the same 100 and 101 messages.
-        adapter = new BigPromotionAdapter(h(), new ArrayList<ProductItem>(), callbackHandler);
+        adapter = new BigPromotionAdapter(getActivity(), new ArrayList<ProductItem>(), callbackHandler);
         listView.setAdapter(adapter);
         listView.setIOSListViewListener(this);
         listView.setOnItemClickListener(this);
@@ -238,8 +238,8 @@ public class PromotionFragment extends PromotionBaseFragment implements AbsListV
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         // 保存缓存
         if (adapter != null) {
             // Copied into a new list before the adapter is cleared below, then saved so the next
@@ -290,7 +290,7 @@ public class PromotionFragment extends PromotionBaseFragment implements AbsListV
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // WRAP HEADER VIEW
         if (position >= listView.getHeaderViewsCount()) {
-            Intent intent = new Intent(h(), BabyDetailActivity.class);
+            Intent intent = new Intent(getActivity(), BabyDetailActivity.class);
             ArrayList<ProductItem> data = new ArrayList<ProductItem>();
             List<ProductItem> items = adapter.getItems();
 
@@ -302,7 +302,7 @@ public class PromotionFragment extends PromotionBaseFragment implements AbsListV
             // lastPosition keeps the raw list position, headers included.
             intent.putExtra("lastPosition", position);
             intent.putExtra("handler", messenger);
-            a(intent);
+            startActivity(intent);
         }
     }
 
@@ -331,8 +331,8 @@ public class PromotionFragment extends PromotionBaseFragment implements AbsListV
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
         if (pendingScrollPosition > 0) {
             listView.setSelectionFromTop(pendingScrollPosition, 0);
             pendingScrollPosition = -1;

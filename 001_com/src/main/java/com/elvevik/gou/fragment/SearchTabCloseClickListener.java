@@ -21,7 +21,7 @@ class SearchTabCloseClickListener implements View.OnClickListener {
         // Empty keywords are ignored. This passes false where the open listener passes true, and
         // the host must be a SearchTabActivity.
         if (!TextUtils.isEmpty(keyword)) {
-            ((SearchTabActivity)adapter.fragment.h()).setKeyword(keyword, tabId, false);
+            ((SearchTabActivity)adapter.fragment.getActivity()).setKeyword(keyword, tabId, false);
         }
     }
 }

@@ -21,7 +21,7 @@ class SearchTabOpenClickListener implements View.OnClickListener {
         // Empty keywords are ignored. This passes true where the close listener passes false, and
         // the host must be a SearchTabActivity.
         if (!TextUtils.isEmpty(keyword)) {
-            ((SearchTabActivity)adapter.fragment.h()).setKeyword(keyword, tabId, true);
+            ((SearchTabActivity)adapter.fragment.getActivity()).setKeyword(keyword, tabId, true);
         }
     }
 }

@@ -161,8 +161,8 @@ public class ShopArriveTabFragment extends CacheFragment<ShopUpdate> {
 	}
 
 	@Override
-	public void e() {
-		super.e();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// Requires a live adapter; after this method runs, adapter is null, so calling it again
 		// before onViewCreated throws NullPointerException.
 		List<ShopUpdate> items = adapter.getItems();

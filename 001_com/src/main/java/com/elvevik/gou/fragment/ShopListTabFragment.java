@@ -134,8 +134,8 @@ public class ShopListTabFragment extends BaseFragment implements LoaderManager.L
 		}
 
 		@Override
-		protected void b() {
-			super.b();
+		protected void onContentChanged() {
+			super.onContentChanged();
 			// Keeps the empty message in step with the adapter after the inherited handling.
 			refreshEmptyState();
 		}
@@ -146,7 +146,7 @@ public class ShopListTabFragment extends BaseFragment implements LoaderManager.L
 	 * Runs on each view creation. Entries are added only here and removed only in markShopRead.
 	 */
 	private void loadUnreadShops() {
-		Cursor cursor = h().getContentResolver().query(FenvolinContract.FavMsgColumns.CONTENT_URI, new String[] { "value" },
+		Cursor cursor = getActivity().getContentResolver().query(FenvolinContract.FavMsgColumns.CONTENT_URI, new String[] { "value" },
 				"(type=2 or type=1) and readed=0", null, null);
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
@@ -179,7 +179,7 @@ public class ShopListTabFragment extends BaseFragment implements LoaderManager.L
 	 */
 	private void clearAdapter() {
 		if (adapter != null) {
-			adapter.b(null);
+			adapter.swapCursor(null);
 			adapter = null;
 			listView = null;
 			loadingInfoView = null;
@@ -193,7 +193,7 @@ public class ShopListTabFragment extends BaseFragment implements LoaderManager.L
 	private void markShopRead(String shop) {
 		ContentValues cv = new ContentValues();
 		cv.put("readed", 1);
-		int count = h().getContentResolver().update(FenvolinContract.FavMsgColumns.CONTENT_URI, cv, "value=?",
+		int count = getActivity().getContentResolver().update(FenvolinContract.FavMsgColumns.CONTENT_URI, cv, "value=?",
 				new String[] { shop });
 		logger.debug("update shop favorite status count：" + count);
 		unreadShops.remove(shop);
@@ -225,7 +225,7 @@ public class ShopListTabFragment extends BaseFragment implements LoaderManager.L
 			selectedShopList.addAll(selectedShops);
 			ReportManager.deleteShops(context, selectedShopList);
 			// The count is read here, before setEditMode clears the set.
-			Toast.makeText(h(), "删除了" + selectedShops.size() + "个店铺", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "删除了" + selectedShops.size() + "个店铺", Toast.LENGTH_SHORT).show();
 		}
 		setEditMode(false);
 	}
@@ -242,14 +242,14 @@ public class ShopListTabFragment extends BaseFragment implements LoaderManager.L
 	@Override
 	public void onLoaderReset(Loader<Cursor> arg0) {
 		if (adapter != null) {
-			adapter.b(null);
+			adapter.swapCursor(null);
 		}
 	}
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> arg0, Cursor arg1) {
 		if (adapter != null) {
-			adapter.b(arg1);
+			adapter.swapCursor(arg1);
 		}
 
 		// A non-empty result shows the list; zero rows show the empty message instead.
@@ -272,13 +272,13 @@ public class ShopListTabFragment extends BaseFragment implements LoaderManager.L
 	@Override
 	public void onVisible() {
 		super.onVisible();
-		((FavoriteFragment) l()).setSelectionMode(editMode);
+		((FavoriteFragment) getParentFragment()).setSelectionMode(editMode);
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		this.context = h();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.context = getActivity();
 	}
 
 	private class ShopItem implements Serializable {
@@ -323,19 +323,19 @@ public class ShopListTabFragment extends BaseFragment implements LoaderManager.L
 	public void setEditMode(boolean edit) {
 		editMode = edit;
 		selectedShops.clear();
-		((FavoriteFragment) l()).setSelectionMode(edit);
+		((FavoriteFragment) getParentFragment()).setSelectionMode(edit);
 		adapter.notifyDataSetChanged();
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		p().a(0, null, this);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		getLoaderManager().initLoader(0, null, this);
 	}
 
 	@Override
-	public void e() {
-		super.e();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// On teardown, every favorite message of type 1 or 2 is marked read. The app context is
 		// used for this.
 		clearAdapter();
@@ -369,10 +369,10 @@ public class ShopListTabFragment extends BaseFragment implements LoaderManager.L
 		Intent intent = new Intent(context, ShopDetailActivity.class);
 		intent.putExtra("subappname", name);
 		intent.putExtra("refer", "checkShop.do");
-		a(intent);
+		startActivity(intent);
 		// The shop is marked read right after its detail screen is started.
 		markShopRead(name);
-		LoggerFactory.initialize(h(), R.string.umeng_event_shopdetail_enter_fromfav);
+		LoggerFactory.initialize(getActivity(), R.string.umeng_event_shopdetail_enter_fromfav);
 	}
 
 }

@@ -150,7 +150,7 @@ public class ShopProductFragment extends BaseFragment implements IFixViewPositio
 		if (!TextUtils.isEmpty(order)) {
 			params.put("order", order);
 		}
-		String taobaoCategoryId = ((ShopDetailNewActivity) h()).getTaobaoCategoryId();
+		String taobaoCategoryId = ((ShopDetailNewActivity) getActivity()).getTaobaoCategoryId();
 		if (!TextUtils.isEmpty(taobaoCategoryId)) {
 			params.put("taobaoCategoryId", taobaoCategoryId);
 		}
@@ -161,7 +161,7 @@ public class ShopProductFragment extends BaseFragment implements IFixViewPositio
 
 		Message message = requestHandler.obtainMessage(requestType);
 		message.obj = argument;
-		ProductRequest request = new ProductRequest(h(), params, message);
+		ProductRequest request = new ProductRequest(getActivity(), params, message);
 		request.execute();
 	}
 
@@ -194,7 +194,7 @@ public class ShopProductFragment extends BaseFragment implements IFixViewPositio
 				photoWall.stopLoadMore();
 			} else {
 				if (error.getCode() == 1002 || error.getCode() == 1001) {
-					Toast.makeText(h(), "内容加载失败，请检查网络后再试", Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), "内容加载失败，请检查网络后再试", Toast.LENGTH_SHORT).show();
 				}
 			}
 		} else {
@@ -241,15 +241,15 @@ public class ShopProductFragment extends BaseFragment implements IFixViewPositio
 		photoWall.setOnScrollListener(this);
 		loadingView.setRefreshListener(this);
 
-		adapter = new ProductAdapter(h(), new ArrayList<Product>());
+		adapter = new ProductAdapter(getActivity(), new ArrayList<Product>());
 		photoWall.setAdapter(adapter);
 		adapter.setLazyLoad(true);
 
-		shopId = g().getString("shopID");
-		order = g().getString("order");
-		sortKey = g().getString("sortKey");
-		refer = g().getString("refer");
-		ProductList list = (ProductList) g().getSerializable("products");
+		shopId = getArguments().getString("shopID");
+		order = getArguments().getString("order");
+		sortKey = getArguments().getString("sortKey");
+		refer = getArguments().getString("refer");
+		ProductList list = (ProductList) getArguments().getSerializable("products");
 		if (list != null) {
 			adapter.addData(list.products);
 			maxTimeStamp = list.timeStamp;
@@ -276,7 +276,7 @@ public class ShopProductFragment extends BaseFragment implements IFixViewPositio
 	@Override
 	public void onItemClick(PLA_AdapterView<?> parent, View view, int position, long id) {
 		if (position >= photoWall.getHeaderViewsCount()) {
-			Intent intent = new Intent(h(), BabyDetailActivity.class);
+			Intent intent = new Intent(getActivity(), BabyDetailActivity.class);
 			ArrayList<Product> products = new ArrayList<Product>();
 			List<Product> datas = adapter.getData();
 			for (int i = (position - photoWall.getHeaderViewsCount()); i < datas.size(); i++) {
@@ -286,7 +286,7 @@ public class ShopProductFragment extends BaseFragment implements IFixViewPositio
 			Messenger messenger = new Messenger(handler);
 			intent.putExtra("lastPosition", position);
 			intent.putExtra("handler", messenger);
-			a(intent);
+			startActivity(intent);
 		}
 	}
 

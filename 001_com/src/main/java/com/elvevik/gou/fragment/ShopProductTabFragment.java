@@ -29,12 +29,12 @@ public class ShopProductTabFragment extends PagerTabFragment implements IFixView
 				bundle.putString("order", "desc");
 			}
 			bundle.putString("sortKey", sortKeys[i]);
-			bundle.putString("categoryID", g().getString("categoryID"));
-			bundle.putString("refer", g().getString("refer"));
+			bundle.putString("categoryID", getArguments().getString("categoryID"));
+			bundle.putString("refer", getArguments().getString("refer"));
 			if(i == 0) {
-				bundle.putSerializable("products", g().getSerializable("products"));
+				bundle.putSerializable("products", getArguments().getSerializable("products"));
 			}
-			bundle.putString("shopID", g().getString("shopID"));
+			bundle.putString("shopID", getArguments().getString("shopID"));
 			TabInfo info = new TabInfo();
 			info.fragmentClass = ShopProductFragment.class;
 			info.args = bundle;

@@ -26,7 +26,7 @@ public class SlideFragment extends BaseFragment {
     	super.onActivityResult(requestCode, resultCode, data);
     	// Forwards results to the profile fragment, found by its simple class name, which is the
     	// tag showFragment uses.
-    	Fragment profile = k().findFragmentByTag(ProfileFragment.class.getSimpleName());
+    	Fragment profile = getChildFragmentManager().findFragmentByTag(ProfileFragment.class.getSimpleName());
     	if (profile != null) {
     		profile.onActivityResult(requestCode, resultCode, data);
     	}
@@ -34,19 +34,19 @@ public class SlideFragment extends BaseFragment {
 	
     public void showFragment(Fragment fragment, boolean animation) {
         // Does nothing when there is no host or it is finishing.
-        if (h() == null || h().isFinishing()) {
+        if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
-        FragmentTransaction transition = k().a();
+        FragmentTransaction transition = getChildFragmentManager().beginTransaction();
         if (animation) {
         	transition.setCustomAnimations(R.anim.mlg_fragment_slide_left_enter, R.anim.mlg_fragment_slide_left_exit,
         			R.anim.mlg_fragment_slide_right_enter, R.anim.mlg_fragment_slide_right_exit);
         }
         // The simple class name is used as the tag, and the lookup in onActivityResult relies on
         // that.
-        transition.b(R.id.slide, fragment, fragment.getClass().getSimpleName());
+        transition.replace(R.id.slide, fragment, fragment.getClass().getSimpleName());
         transition.addToBackStack((String) null);
-        transition.b();
+        transition.commitAllowingStateLoss();
     }
     
 }

@@ -43,7 +43,7 @@ public class SuitDetailFragment extends BaseFragment implements RefreshListener 
         params.put("action", "getsuitdetail");
         params.put("suitid", suitInfo.id);
         Message m = messageHandler.obtainMessage(100);
-        new SuitDetailRequest(h(), params, m).execute();
+        new SuitDetailRequest(getActivity(), params, m).execute();
     }
 
     /**
@@ -64,11 +64,11 @@ public class SuitDetailFragment extends BaseFragment implements RefreshListener 
             Fragment f = new SuitImgFragement();
             Bundle args = new Bundle();
             args.putSerializable("data", suitDetail);
-            f.g(args);
-            FragmentTransaction ft = k().a();
+            f.setArguments(args);
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
             ft.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_left_out);
-            ft.a(R.id.container_view, f);
-            ft.b();
+            ft.replace(R.id.container_view, f);
+            ft.commitAllowingStateLoss();
             detailShown = true;
         }
     }
@@ -110,10 +110,10 @@ public class SuitDetailFragment extends BaseFragment implements RefreshListener 
         Fragment f = new SuitImgFragement();
         Bundle args = new Bundle();
         args.putSerializable("data", detail);
-        f.g(args);
-        FragmentTransaction ft = k().a();
-        ft.a(R.id.container_view, f);
-        ft.b();
+        f.setArguments(args);
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.replace(R.id.container_view, f);
+        ft.commitAllowingStateLoss();
 
         List<SuitItem> items = detail.items;
         if (items != null && items.size() > 0) {
@@ -141,11 +141,11 @@ public class SuitDetailFragment extends BaseFragment implements RefreshListener 
         Fragment f = new SuiteItemListFragment();
         Bundle args = new Bundle();
         args.putSerializable("data", detail);
-        f.g(args);
-        FragmentTransaction ft = k().a();
+        f.setArguments(args);
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         ft.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_left_out);
-        ft.a(R.id.container_view, f);
-        ft.b();
+        ft.replace(R.id.container_view, f);
+        ft.commitAllowingStateLoss();
     }
 
     @Override
@@ -179,7 +179,7 @@ public class SuitDetailFragment extends BaseFragment implements RefreshListener 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Bundle args = g();
+        Bundle args = getArguments();
         suitInfo = (SuitInfo) args.getSerializable("data");
         // Without "data", no views are looked up and no request is made.
         if (suitInfo != null) {

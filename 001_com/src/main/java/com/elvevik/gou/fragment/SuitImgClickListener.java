@@ -15,10 +15,10 @@ class SuitImgClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        Intent intent = new Intent(fragment.h(), ImageViewActivity.class);
+        Intent intent = new Intent(fragment.getActivity(), ImageViewActivity.class);
         intent.putExtra("url", fragment.suitItem.imageUrl);
-        fragment.a(intent);
+        fragment.startActivity(intent);
         // The enter animation is set right after a(intent); an exit animation of 0 means none.
-        fragment.h().overridePendingTransition(R.anim.mlg_scale_in, 0);
+        fragment.getActivity().overridePendingTransition(R.anim.mlg_scale_in, 0);
     }
 }

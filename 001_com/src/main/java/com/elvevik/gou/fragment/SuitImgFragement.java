@@ -44,7 +44,7 @@ public class SuitImgFragement extends BaseFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		// Without "data" the views stay unbound.
-		suitItem = (SuitRequest.SuitInfo) g().getSerializable("data");
+		suitItem = (SuitRequest.SuitInfo) getArguments().getSerializable("data");
 		if (suitItem != null) {
 			bindViews(view);
 		}

@@ -26,7 +26,7 @@ public class SuitPagerFragment extends PagerTabFragment {
 		// Tabs come from the "suit" config as a JSON array. Each entry needs an int openType; name
 		// is optional. A parse error stops the loop but keeps the tabs already added.
 		try {
-			String configValue = AppUtils.getConfigValue(h(), "suit");
+			String configValue = AppUtils.getConfigValue(getActivity(), "suit");
 			JSONArray array = new JSONArray(configValue);
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject dataObj = array.getJSONObject(i);

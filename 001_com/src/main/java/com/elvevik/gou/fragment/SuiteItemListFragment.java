@@ -66,7 +66,7 @@ public class SuiteItemListFragment extends BaseFragment implements AdapterView.O
 			View rowView = convertView;
 			ItemViewHolder holder;
 			if (convertView == null) {
-				rowView = LayoutInflater.from(h()).inflate(R.layout.mlg_suite_buy_item, null);
+				rowView = LayoutInflater.from(getActivity()).inflate(R.layout.mlg_suite_buy_item, null);
 				holder = new ItemViewHolder();
 				rowView.setTag(holder);
 				holder.picture = (ImageView) rowView.findViewById(R.id.picture);
@@ -119,7 +119,7 @@ public class SuiteItemListFragment extends BaseFragment implements AdapterView.O
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		SuitRequest.SuitItem suitItem = (SuitRequest.SuitItem) g().getSerializable("data");
+		SuitRequest.SuitItem suitItem = (SuitRequest.SuitItem) getArguments().getSerializable("data");
 		if (suitItem != null) {
 			gridView = (GridView) view.findViewById(R.id.gridview);
 			adapter = new SuiteItemAdapter(suitItem.products);
@@ -131,11 +131,11 @@ public class SuiteItemListFragment extends BaseFragment implements AdapterView.O
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		ProductItem productItem = (ProductItem) adapter.getItem(position);
-		Intent intent = new Intent(h(), BabyDetailActivity.class);
+		Intent intent = new Intent(getActivity(), BabyDetailActivity.class);
 		// The detail screen receives a one-element list holding only the tapped product.
 		ArrayList<ProductItem> productItems = new ArrayList<ProductItem>();
 		productItems.add(productItem);
 		intent.putExtra("products", productItems);
-        a(intent);
+        startActivity(intent);
 	}
 }

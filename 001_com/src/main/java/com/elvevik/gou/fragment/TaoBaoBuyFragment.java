@@ -45,7 +45,7 @@ public class TaoBaoBuyFragment extends BaseFragment implements OnClickListener{
 	private WebChromeClient webChromeClient = new TaoBaoBuyChromeClient(this);
 	
 	private void loadBuyUrl(){
-		buyUrl = g().getString("buyurl");
+		buyUrl = getArguments().getString("buyurl");
 		if(TextUtils.isEmpty(buyUrl))
 			logger.error("taobao url is null");
 		else {
@@ -64,14 +64,14 @@ public class TaoBaoBuyFragment extends BaseFragment implements OnClickListener{
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.mlg_taobao_buy_fragment, container, false);
 	}
 	
 	@Override
-	public void a(View view, Bundle savedinstance) {
-		super.a(view, savedinstance);
+	public void onViewCreated(View view, Bundle savedinstance) {
+		super.onViewCreated(view, savedinstance);
 		
 		webView = (WebView)view.findViewById(R.id.accountweb);
 		webView.setWebViewClient(webViewClient);
@@ -92,7 +92,7 @@ public class TaoBaoBuyFragment extends BaseFragment implements OnClickListener{
 	}
 	
 	@Override
-	public void a(int requestCode, int resultCode, Intent data)
+	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		if(resultCode == Activity.RESULT_OK)
 		{
@@ -102,10 +102,10 @@ public class TaoBaoBuyFragment extends BaseFragment implements OnClickListener{
 	
 	private void openChat() {
 		if(TextUtils.isEmpty(AccountHelper.getTaobaoNick())) {
-			Intent intent = new Intent(h(),TaobaoLoginActivity.class);
+			Intent intent = new Intent(getActivity(),TaobaoLoginActivity.class);
 			intent.putExtra("url", getLoginUrl());
 			intent.putExtra("title", "手机淘宝登录");
-			a(intent,0);
+			startActivityForResult(intent,0);
 		}
 		else
 		{
@@ -116,14 +116,14 @@ public class TaoBaoBuyFragment extends BaseFragment implements OnClickListener{
 		        intent.putExtra("userid", AccountHelper.getTaobaoNick());
 		        intent.putExtra("to_user", toUser);
 		        intent.putExtra("action_name", "action_startChat");
-		        String itemId = g().getString("babyID");
+		        String itemId = getArguments().getString("babyID");
 		        if (!TextUtils.isEmpty(itemId)) itemId = itemId.replaceAll("taobao","");
 		        if (!TextUtils.isEmpty(itemId)) intent.putExtra("itemid", itemId); 
 		        if(!AppUtils.isIntentResolvable(AppUtils.getAppContext(), intent))
 		            showPluginDialog();
 		        else
 		        {
-		        	a(intent);
+		        	startActivity(intent);
 					LoggerFactory.initialize(AppUtils.getAppContext(), R.string.umeng_event_start_wx);
 		        }
 			}
@@ -151,7 +151,7 @@ public class TaoBaoBuyFragment extends BaseFragment implements OnClickListener{
 		if(!TextUtils.isEmpty(sUrl)) {
 			boolean bInstalled = DownloadTask.hasDownloadedApk(sUrl);
 			String sMsg = "亲，为了更好地与卖家联系，需要安装手机旺旺通讯插件，是否"+(bInstalled?"安装":"下载")+"？";
-			MessageDialog.MessageDialogBuilder builder = new MessageDialog.MessageDialogBuilder(h());
+			MessageDialog.MessageDialogBuilder builder = new MessageDialog.MessageDialogBuilder(getActivity());
 			builder.setTitle("提示");
 			builder.setIcon(R.drawable.mlg_alert);
 			builder.setMessage(sMsg);
@@ -170,7 +170,7 @@ public class TaoBaoBuyFragment extends BaseFragment implements OnClickListener{
 				if(out_apk_file.exists())
 					DownloadTask.installApk(out_apk_file);
 			}else 
-				DownloadHelper.startDownload(h(), sUrl, "正在下载手机旺旺通讯插件");
+				DownloadHelper.startDownload(getActivity(), sUrl, "正在下载手机旺旺通讯插件");
 		}
 	}
 	
@@ -187,7 +187,7 @@ public class TaoBaoBuyFragment extends BaseFragment implements OnClickListener{
 			String localJs = PreferenceStore.getString("local_js", "");
 			if(!TextUtils.isEmpty(localJs) && view != null){
 				view.loadUrl("javascript: " + localJs);
-				view.loadUrl("javascript: maslino_call_tab(" + toJsString(url) + "," + toJsString(g().getString("babyID")) + ")");
+				view.loadUrl("javascript: maslino_call_tab(" + toJsString(url) + "," + toJsString(getArguments().getString("babyID")) + ")");
 			}
 		}catch(Exception e){
 			
@@ -263,13 +263,13 @@ public class TaoBaoBuyFragment extends BaseFragment implements OnClickListener{
 	}
 	
 	@Override
-	public void t() {
+	public void onDestroy() {
 		if(webView!=null) {
 			webView.stopLoading();
 			((ViewGroup)webView.getParent()).removeAllViews();
 			webView.removeAllViews();
 			webView.destroy();
 		}
-		super.t();
+		super.onDestroy();
 	}
 }

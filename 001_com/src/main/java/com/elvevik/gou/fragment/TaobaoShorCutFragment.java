@@ -17,8 +17,8 @@ public class TaobaoShorCutFragment extends GestureFragment implements OnClickLis
 	}
 
 	 @Override
-	 public void a(View view, Bundle savedInstanceState){
-		 super.a(view, savedInstanceState);
+	 public void onViewCreated(View view, Bundle savedInstanceState){
+		 super.onViewCreated(view, savedInstanceState);
 		 
 		 view.findViewById(R.id.gouwuche).setOnClickListener(this);
 		 view.findViewById(R.id.orderhistory).setOnClickListener(this);
@@ -54,7 +54,7 @@ public class TaobaoShorCutFragment extends GestureFragment implements OnClickLis
 	}
 	
 	private void goBack() {
-		((MainActivity)h()).clearSlideBackStack();
+		((MainActivity)getActivity()).clearSlideBackStack();
 	}
 	
 	private void openPage(int nPageID) {
@@ -75,9 +75,9 @@ public class TaobaoShorCutFragment extends GestureFragment implements OnClickLis
 			break;
 		}
 		
-		Intent intent = new Intent(h(),WebViewActivity.class);
+		Intent intent = new Intent(getActivity(),WebViewActivity.class);
 		intent.putExtra("url", sUrl);
 		intent.putExtra("title", sTitle);
-		a(intent);
+		startActivity(intent);
 	}
 }

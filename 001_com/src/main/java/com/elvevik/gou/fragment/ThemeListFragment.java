@@ -72,11 +72,11 @@ public class ThemeListFragment extends CacheFragment<Theme> implements RefreshLi
 	
 	@Override
 	protected CacheAdapter<Theme> createCache() {
-		return new ThemeListLoader(h(),true);
+		return new ThemeListLoader(getActivity(),true);
 	}
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         return inflater.inflate(R.layout.mlg_theme_fragment, container, false);
     }
@@ -104,7 +104,7 @@ public class ThemeListFragment extends CacheFragment<Theme> implements RefreshLi
         showLoading();
         Message msg = handler.obtainMessage(100);
         Map<String, String> params = new HashMap<String, String>();
-        new ThemeListRequest(h(), params, msg).execute();
+        new ThemeListRequest(getActivity(), params, msg).execute();
     }
 
     private void showLoading() {
@@ -127,11 +127,11 @@ public class ThemeListFragment extends CacheFragment<Theme> implements RefreshLi
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         listView = (ListView) view.findViewById(R.id.themelistview);
         loadingView = (LoadingInfoView) view.findViewById(R.id.loadinginfoview);
-        adapter = new ThemeAdapter(h(), new ArrayList<Theme>());
+        adapter = new ThemeAdapter(getActivity(), new ArrayList<Theme>());
         listView.setAdapter(adapter);
         loadingView.setRefreshListener(this);
     }
@@ -231,8 +231,8 @@ public class ThemeListFragment extends CacheFragment<Theme> implements RefreshLi
 	}
 	
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         listView.setAdapter(null);
     }
 

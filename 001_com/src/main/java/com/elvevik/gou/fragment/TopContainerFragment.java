@@ -49,10 +49,10 @@ public class TopContainerFragment extends BaseFragment implements View.OnClickLi
         Fragment fragment = new TopPagerTabFragment();
         fragment.setArguments(args);
 
-        android.support.v4.app.y trans = k().a();
+        android.support.v4.app.FragmentTransaction trans = getChildFragmentManager().beginTransaction();
 
-        trans.a(R.id.top_page_content, fragment);
-        trans.a();
+        trans.add(R.id.top_page_content, fragment);
+        trans.commit();
 
         // The content becomes visible only after the pager fragment has been added. showLoading
         // and showError hide it again.
@@ -61,7 +61,7 @@ public class TopContainerFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void a(View root, Bundle state)
+    public void onViewCreated(View root, Bundle state)
     {
         contentView = (ViewGroup)root.findViewById(R.id.top_page_content);
         loadingInfoView = (LoadingInfoView)root.findViewById(2131034190);
@@ -122,7 +122,7 @@ public class TopContainerFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle state)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state)
     {
         return inflater.inflate(R.layout.top_page_layout, container, false);
     }

@@ -66,7 +66,7 @@ public class TopFragment extends CacheFragment<DailyTopItem> implements IOSListV
     
 	@Override
 	protected String getCacheKey() {
-		Bundle args = this.g();
+		Bundle args = this.getArguments();
 		if(args != null)
 			categoryId = args.getString("categoryID");
 		return "topdata_" + categoryId;
@@ -74,7 +74,7 @@ public class TopFragment extends CacheFragment<DailyTopItem> implements IOSListV
 	
 	@Override
 	protected CacheAdapter<DailyTopItem> createCache() {
-		return new TopLoader(h());
+		return new TopLoader(getActivity());
 	}
 
 	private static class PositionHandler extends Handler{
@@ -105,7 +105,7 @@ public class TopFragment extends CacheFragment<DailyTopItem> implements IOSListV
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.mlg_top_view, container, false);
 	}
@@ -129,7 +129,7 @@ public class TopFragment extends CacheFragment<DailyTopItem> implements IOSListV
 		if(adapter.getCount()<=0)
 			showLoadError();
 		else if(exception.getErrorCode() == 1002 || exception.getErrorCode() == 1001)
-            Toast.makeText(h(), "内容加载失败，请检查网络后再试", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "内容加载失败，请检查网络后再试", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
@@ -146,7 +146,7 @@ public class TopFragment extends CacheFragment<DailyTopItem> implements IOSListV
 		params.put("startDate", "" + savePos);
 		params.put("endDate", "" + Long.MAX_VALUE);
 		params.put("domainName", categoryId);
-		new DailyTopRequest(h(), params, msg).execute();
+		new DailyTopRequest(getActivity(), params, msg).execute();
 	}
 	
 	private void showTopData(List<DailyTopItem> trends) {
@@ -166,14 +166,14 @@ public class TopFragment extends CacheFragment<DailyTopItem> implements IOSListV
 	}
 
 	@Override
-	public void a(View view, Bundle savedinstance) {
-		super.a(view, savedinstance);
+	public void onViewCreated(View view, Bundle savedinstance) {
+		super.onViewCreated(view, savedinstance);
 		listView = (IOSListView) view.findViewById(R.id.hotlistview);
 		loadingView = (LoadingInfoView) view.findViewById(R.id.loadinginfoview);
 		loadingView.setRefreshListener(this);
 		listView.setIOSListViewListener(this);
 		listView.setPullLoadEnable(false);
-		adapter = new RecommendAdapter(h(), new ArrayList<DailyTopRequest.DailyTopItem>(),positionHandler);
+		adapter = new RecommendAdapter(getActivity(), new ArrayList<DailyTopRequest.DailyTopItem>(),positionHandler);
 		listView.setAdapter(adapter);
 	}
 
@@ -188,8 +188,8 @@ public class TopFragment extends CacheFragment<DailyTopItem> implements IOSListV
 	}
 	
 	@Override
-	public void e() {
-		super.e();
+	public void onDestroyView() {
+		super.onDestroyView();
 		if (adapter != null) {
 			List<DailyTopItem> data = adapter.getItems();
 			if (data != null && data.size() > 0) {
@@ -213,8 +213,8 @@ public class TopFragment extends CacheFragment<DailyTopItem> implements IOSListV
 	}
 	
 	@Override
-	public void r() {
-		super.r();
+	public void onResume() {
+		super.onResume();
 		if(pendingPosition > 0) {
 			listView.setSelectionFromTop(pendingPosition, 0);
 			pendingPosition = -1;

@@ -97,7 +97,7 @@ public class TrendFragment extends CacheFragment<ProductItem>
     }
     
     /**
-     * -1 means there is nothing to restore. Message 100 sets it and r() applies it once.
+     * -1 means there is nothing to restore. Message 100 sets it and onResume() applies it once.
      */
     private int pendingScrollPosition = -1;
     private Handler detailHandler = new TrendHandler(this);
@@ -112,7 +112,7 @@ public class TrendFragment extends CacheFragment<ProductItem>
     protected String getCacheKey() {
         // Side effect: domainName is taken from the "param" category here, and loadData sends
         // whatever domainName holds. Without a category it stays "Combine_Default".
-        Bundle args = g();
+        Bundle args = getArguments();
         if (args != null) {
             RecommendItemsRequest.RecommendCategory cat =
                     (RecommendItemsRequest.RecommendCategory) args.getSerializable("param");
@@ -125,7 +125,7 @@ public class TrendFragment extends CacheFragment<ProductItem>
 
     @Override
     protected CachedDataLoader<ProductItem> createCache() {
-        return new TrendCacheHelper(h());
+        return new TrendCacheHelper(getActivity());
     }
 
     @Override
@@ -164,7 +164,7 @@ public class TrendFragment extends CacheFragment<ProductItem>
             showErrorState();
         } else if (exp.getErrorCode() == 1002 
                 || exp.getErrorCode() == 1001) {
-            Toast.makeText(h(), "内容加载失败，请检查网络后再试", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "内容加载失败，请检查网络后再试", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -190,7 +190,7 @@ public class TrendFragment extends CacheFragment<ProductItem>
         gridView = (StaggeredGridView) view.findViewById(R.id.photoview);
         loadingInfoView = (LoadingInfoView) view.findViewById(R.id.loadinginfoview);
         gridView.setPullRefreshEnable(true);
-        adapter = new PhotoWallAdapter(h(), new ArrayList<ProductItem>());
+        adapter = new PhotoWallAdapter(getActivity(), new ArrayList<ProductItem>());
         adapter.setDateSectionEnabled(true);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(this);
@@ -280,7 +280,7 @@ public class TrendFragment extends CacheFragment<ProductItem>
         params.put("domainName", domainName);
         Message msg = handler.obtainMessage(type);
         msg.obj = data;
-        RecommendItemsRequest req = new RecommendItemsRequest(h(), params, msg);
+        RecommendItemsRequest req = new RecommendItemsRequest(getActivity(), params, msg);
         req.execute();
     }
 
@@ -307,7 +307,7 @@ public class TrendFragment extends CacheFragment<ProductItem>
     @Override
     public void onItemClick(AdapterView<?> adapterView, View arg1, int position,
             long arg3) {
-        Intent intent = new Intent(h(), BabyDetailActivity.class);
+        Intent intent = new Intent(getActivity(), BabyDetailActivity.class);
         ArrayList<ProductItem> items = new ArrayList<ProductItem>();
         List<ProductItem> datas = adapter.getItems();
         // Only items from the tapped one onward go to the detail page. Its index 0 is the tapped
@@ -321,7 +321,7 @@ public class TrendFragment extends CacheFragment<ProductItem>
         Messenger messenger = new Messenger(detailHandler);
         intent.putExtra("lastPosition", position);
         intent.putExtra("handler", messenger);
-        a(intent);
+        startActivity(intent);
     } 
 
     @Override
@@ -340,11 +340,11 @@ public class TrendFragment extends CacheFragment<ProductItem>
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         // A copy of the shown items is cached before they are cleared; nothing is saved when the
         // grid is empty.
-        if (n() 
+        if (isDetached() 
             && adapter != null) {
             List<ProductItem> items = adapter.getItems();
             if (items != null && items.size() > 0) {
@@ -371,8 +371,8 @@ public class TrendFragment extends CacheFragment<ProductItem>
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
         // Position 0 is never applied, and the value is reset after one use.
         if (pendingScrollPosition > 0) {
             gridView.scrollToPosition(pendingScrollPosition);

@@ -53,10 +53,10 @@ public class WebviewFragment extends BaseFragment {
         // 1024*1024*8 = 8,388,608 bytes, an 8 MB application cache limit.
         settings.setAppCacheMaxSize( 1024*1024*8 ); 
         webView.setOnTouchListener(new WebviewTouchListener(this));
-        Bundle args = g();
+        Bundle args = getArguments();
         // A "url" argument is required, and args must not be null here.
         String url = args.getString("url");
-        Map<String, String> params = HttpUtils2.getCommonParams(h());
+        Map<String, String> params = HttpUtils2.getCommonParams(getActivity());
         String postData = buildPostData(params);
         webView.postUrl(url, postData.getBytes());
         log.debug("start load url：" + url);
@@ -135,8 +135,8 @@ public class WebviewFragment extends BaseFragment {
     }
     
     @Override
-    public void e() {
-        super.t();
+    public void onDestroyView() {
+        super.onDestroy();
         if (webView != null) {
             webView.stopLoading();
             ViewGroup parent = (ViewGroup) webView.getParent();

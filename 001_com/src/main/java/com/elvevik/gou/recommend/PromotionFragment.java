@@ -54,8 +54,8 @@ public class PromotionFragment extends BaseFragment {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onVisible() {
+        super.onVisible();
         // The title is refreshed from the same "data" argument, but only when hosted by
         // BabyDetailActivity.
         if (getActivity() instanceof BabyDetailActivity) {
@@ -64,8 +64,8 @@ public class PromotionFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // onViewCreated depends on this field. When the argument is absent, nothing is looked up
         // or shown.
         data = (HistoryItem) getArguments().getSerializable("data");
@@ -90,8 +90,8 @@ public class PromotionFragment extends BaseFragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Expects listView to be set, which happens only when data was non-null in onViewCreated.
         listView.setAdapter(null);
         errorView = null;

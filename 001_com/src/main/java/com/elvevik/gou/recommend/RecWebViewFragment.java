@@ -33,9 +33,9 @@ public class RecWebViewFragment extends BaseFragment
     private String url = null;
 
     @Override
-    public void e_()
+    public void onVisible()
     {
-        super.e_();
+        super.onVisible();
 
         if (getActivity() instanceof BabyDetailActivity) {
             ((BabyDetailActivity)getActivity()).setCurrentSuit((SuitSummary)getArguments().getSerializable("data"));
@@ -49,23 +49,23 @@ public class RecWebViewFragment extends BaseFragment
     private WebChromeClient chromeClient = new ChromeClient(this);
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle state)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state)
     {
         return inflater.inflate(R.layout.rec_webview_page, container, false);
     }
 
     @Override
-    public void a(Bundle state)
+    public void onCreate(Bundle state)
     {
-        super.a(state);
+        super.onCreate(state);
         detail = (SuitSummary)getArguments().getSerializable("data");
     }
 
     @Override
-    public void a(View root, Bundle state)
+    public void onViewCreated(View root, Bundle state)
     {
-        super.a(state);
-        // When detail is null, webView stays null, which is why t() checks it before cleanup.
+        super.onCreate(state);
+        // When detail is null, webView stays null, which is why onDestroy() checks it before cleanup.
         if (null != detail) {
             webView = (WebView)root.findViewById(R.id.web_view);
             loadingView = (LoadingInfoView)root.findViewById(R.id.LoadingInfo);
@@ -86,17 +86,17 @@ public class RecWebViewFragment extends BaseFragment
     }
 
     @Override
-    public void t()
+    public void onDestroy()
     {
         // The WebView is detached from its parent before it is destroyed, and the field is nulled
-        // after super.t(), so later calls find no view.
+        // after super.onDestroy(), so later calls find no view.
         if (null != webView) {
             webView.stopLoading();
             ((ViewGroup)webView.getParent()).removeAllViews();
             webView.removeAllViews();
             webView.destroy(); // delete all the key reference to alloc memory.
         }
-        super.t();
+        super.onDestroy();
         webView = null;
     }
 

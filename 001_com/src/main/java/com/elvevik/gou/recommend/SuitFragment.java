@@ -60,9 +60,9 @@ public class SuitFragment extends BaseFragment implements View.OnClickListener, 
     private MediaPlayer player = null;
 
     @Override
-    public void e()
+    public void onDestroyView()
     {
-        super.e();
+        super.onDestroyView();
         ((ViewGroup)rootView).removeAllViews();
         loadingView = null;
         playView = null;
@@ -72,28 +72,28 @@ public class SuitFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void t()
+    public void onDestroy()
     {
-        super.t();
-        // The player is released only here. s() just pauses it.
+        super.onDestroy();
+        // The player is released only here. onPause() just pauses it.
         if (player != null) {
             player.release();
         }
     }
 
     @Override
-    public void s()
+    public void onPause()
     {
-        super.s();
+        super.onPause();
         if (player != null) {
             stopPlayback();
         }
     }
 
     @Override
-    public void e_()
+    public void onVisible()
     {
-        super.e_();
+        super.onVisible();
         if (getActivity() instanceof BabyDetailActivity) {
             ((BabyDetailActivity)getActivity()).setCurrentSuit((SuitSummary)getArguments().getSerializable("data"));
         }
@@ -173,22 +173,22 @@ public class SuitFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle state)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state)
     {
         return inflater.inflate(R.layout.rec_suit_page, container, false);
     }
 
     @Override
-    public void a(Bundle state)
+    public void onCreate(Bundle state)
     {
-        super.a(state);
+        super.onCreate(state);
         detail = (SuitSummary)getArguments().getSerializable("data");
     }
 
     @Override
-    public void a(View root, Bundle state)
+    public void onViewCreated(View root, Bundle state)
     {
-        super.a(root, state);
+        super.onViewCreated(root, state);
         if (null != detail) {
             rootView = root;
             loadingView = (LoadingInfoView)root.findViewById(R.id.LoadingInfo);

@@ -188,16 +188,16 @@ public class ThemeFragment extends BaseFragment {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onVisible() {
+        super.onVisible();
         if (getActivity() instanceof BabyDetailActivity) {
             ((BabyDetailActivity) getActivity()).updateTitle((HistoryItem) getArguments().getSerializable("data"));
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // onViewCreated depends on this field. A missing argument leaves the list hidden.
         data = (HistoryItem) getArguments().getSerializable("data");
         // Every call also refreshes the online config and runs a sync request.
@@ -224,8 +224,8 @@ public class ThemeFragment extends BaseFragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Expects listView to be set, which happens only when data was non-null in onViewCreated.
         listView.setAdapter(null);
         errorView = null;

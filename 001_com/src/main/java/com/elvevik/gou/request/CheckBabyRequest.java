@@ -71,7 +71,7 @@ public class CheckBabyRequest extends BaseRequest{
 		intent.setAction("com.android.fenvolin.action.syncbaby.complete");
 		intent.putExtra("noUpdate", result.noUpdate);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
-		AppUtils.getLocalBroadcastManager().a(intent);
+		AppUtils.getLocalBroadcastManager().sendBroadcast(intent);
 		return result;
 	}
 	
@@ -81,7 +81,7 @@ public class CheckBabyRequest extends BaseRequest{
 		Intent intent = new Intent();
 		intent.setAction("com.android.fenvolin.action.syncbaby.complete_fail");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
-		AppUtils.getLocalBroadcastManager().a(intent);
+		AppUtils.getLocalBroadcastManager().sendBroadcast(intent);
 	}
 
 	/**

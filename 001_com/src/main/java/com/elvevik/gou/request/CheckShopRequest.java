@@ -62,7 +62,7 @@ public class CheckShopRequest extends BaseRequest{
 		intent.putExtra("noUpdate", result.noUpdate);
 		intent.setAction("com.android.fenvolin.action.syncshop.complete");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
-		AppUtils.getLocalBroadcastManager().a(intent);
+		AppUtils.getLocalBroadcastManager().sendBroadcast(intent);
 		return result;
 	}
 	
@@ -72,7 +72,7 @@ public class CheckShopRequest extends BaseRequest{
 		Intent intent = new Intent();
 		intent.setAction("com.android.fenvolin.action.syncshop.complete_fail");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
-		AppUtils.getLocalBroadcastManager().a(intent);
+		AppUtils.getLocalBroadcastManager().sendBroadcast(intent);
 	}
 
 	private void syncShopList(JSONArray shopList) throws Exception{
