@@ -12,8 +12,8 @@ import android.view.SurfaceView;
 import android.view.Window;
 import android.widget.Toast;
 
-import com.a.a.a_2;
-import com.a.a.l;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 import com.elvevik.gou.BaseActivity;
 import com.elvevik.gou.R;
 import com.elvevik.gou.config.HttpConfig;
@@ -82,15 +82,15 @@ public class CaptureActivity extends BaseActivity implements
 
 		if (decodeHandler == null) {
 			// The capacity of 7 matches the seven formats added below.
-			Vector<a_2> decodeFormats = new Vector<a_2>(7);
+			Vector<BarcodeFormat> decodeFormats = new Vector<BarcodeFormat>(7);
 			decodeFormats.clear();
-			decodeFormats.add(a_2.f);
-			decodeFormats.add(a_2.e);
-			decodeFormats.add(a_2.d);
-			decodeFormats.add(a_2.c);
-			decodeFormats.add(a_2.i);
-			decodeFormats.add(a_2.j);
-			decodeFormats.add(a_2.h);
+			decodeFormats.add(BarcodeFormat.CODE_128);
+			decodeFormats.add(BarcodeFormat.CODE_93);
+			decodeFormats.add(BarcodeFormat.CODE_39);
+			decodeFormats.add(BarcodeFormat.CODABAR);
+			decodeFormats.add(BarcodeFormat.EAN_13);
+			decodeFormats.add(BarcodeFormat.ITF);
+			decodeFormats.add(BarcodeFormat.EAN_8);
 			decodeHandler = new DecodeHandler(this,
 					decodeFormats, null);
 		}
@@ -185,13 +185,13 @@ public class CaptureActivity extends BaseActivity implements
 		finish();
 	}
 
-	public void onDecodeResult(l rawResult, Bitmap barcode) {
+	public void onDecodeResult(Result rawResult, Bitmap barcode) {
 
 		// A null result or empty text goes straight to the not-found toast with no network query.
-		if (rawResult != null && !TextUtils.isEmpty(rawResult.a())) {
+		if (rawResult != null && !TextUtils.isEmpty(rawResult.getText())) {
 			loadingDialog = new LoadingDialog(this);
-			loadingDialog.showMessage("商品条码：" + rawResult.a() + "\n\n正在查询商品信息……");
-			queryProduct(rawResult.a(), rawResult.c().a());
+			loadingDialog.showMessage("商品条码：" + rawResult.getText() + "\n\n正在查询商品信息……");
+			queryProduct(rawResult.getText(), rawResult.getBarcodeFormat().name());
 		} else {
 			showNotFoundToast();
 		}

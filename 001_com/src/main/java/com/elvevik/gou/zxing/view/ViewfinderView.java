@@ -9,7 +9,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.a.a.n;
+import com.google.zxing.ResultPoint;
 import com.elvevik.gou.R;
 import com.elvevik.gou.zxing.camera.CameraManager;
 
@@ -63,7 +63,7 @@ public final class ViewfinderView extends View {
 		invalidate();
 	}
 
-	public void addPossibleResultPoint(n newPossibleResultPoint) {
+	public void addPossibleResultPoint(ResultPoint newPossibleResultPoint) {
 
 		possibleResultPoints.add(newPossibleResultPoint);
 
@@ -131,17 +131,17 @@ public final class ViewfinderView extends View {
 				previousPossibleResultPoints = currentPossible;
 				paint.setAlpha(255);
 				paint.setColor(resultPointColor);
-				for (n point : (Collection<n>) currentPossible) {
-					canvas.drawCircle(frame.left + point.a(),
-							frame.top + point.b(), POINT_SIZE, paint);
+				for (ResultPoint point : (Collection<ResultPoint>) currentPossible) {
+					canvas.drawCircle(frame.left + point.getX(),
+							frame.top + point.getY(), POINT_SIZE, paint);
 				}
 			}
 			if (currentLast != null) {
 				paint.setAlpha(127);
 				paint.setColor(resultPointColor);
-				for (n point : (Collection<n>) currentLast) {
-					canvas.drawCircle(frame.left + point.a(),
-							frame.top + point.b(), 3.0F, paint);
+				for (ResultPoint point : (Collection<ResultPoint>) currentLast) {
+					canvas.drawCircle(frame.left + point.getX(),
+							frame.top + point.getY(), 3.0F, paint);
 				}
 			}
 
