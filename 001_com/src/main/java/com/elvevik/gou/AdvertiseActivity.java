@@ -72,7 +72,7 @@ public class AdvertiseActivity extends BaseActivity implements
 
 	private WebChromeClient webChromeClient = new AdvertiseChromeClient(this);
 
-	private void injectScript(WebView view, String tabName) {
+	void injectScript(WebView view, String tabName) {
 		String local_js = PreferenceStore.getString(
 				"local_js", "");
 

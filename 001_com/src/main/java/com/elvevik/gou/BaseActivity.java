@@ -183,7 +183,7 @@ public abstract class BaseActivity extends FragmentActivity implements BackGestu
     };
 
     public LocalBroadcastManager getBroadcastManager() {
-        return ElveVikApplication.getBroadcastManager();
+        return ElveVikApplication.getLocalBroadcastManager();
     }
 
     @Override

@@ -16,7 +16,7 @@ import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.elvevik.gou.k.AppUtils;
+import com.elvevik.gou.helper.AppUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -62,7 +62,7 @@ public class GetTaobaoWebviewActiviy extends BaseActivity {
     private void loadTargetUrl() {
         url = getIntent().getStringExtra("url");
         if (TextUtils.isEmpty(url)) {
-            Logger.error("taobao url is null");
+            log.error("taobao url is null");
             finish();
             return;
         }

@@ -26,7 +26,7 @@ import com.elvevik.gou.fragment.MainPagerFragment;
 import com.elvevik.gou.fragment.MenuFragment;
 import com.elvevik.gou.fragment.SlideFragment;
 import com.elvevik.gou.http.HttpUtils2;
-import com.elvevik.gou.provider.ProviderContract;
+import com.elvevik.gou.provider.FenvolinContract;
 import com.elvevik.gou.report.ReportManager;
 import com.elvevik.gou.request.AdRequest;
 import com.elvevik.gou.slidingactivity.SlidingActivity;
@@ -35,6 +35,7 @@ import com.elvevik.gou.helper.AppUtils;
 import com.elvevik.gou.helper.ImageUrlResizer;
 import com.elvevik.gou.helper.PreferenceStore;
 import com.elvevik.fenvolin.flurry.android.FlurryAgent;
+import com.fenvolin.lib.log.AppLog;
 import com.igexin.sdk.PushManager;
 import com.umeng.update.UmengUpdateAgent;
 
@@ -95,13 +96,13 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
 
     private void configureSlidingMenu() {
         SlidingMenu menu = getSlidingMenu();
-        menu.i(50);
+        menu.setShadowWidth(50);
         // A quarter of the screen width: 1080 px gives 270.
         int in = (int) (AppUtils.getScreenWidth(this) * 0.25f);
-        menu.d(in);
-        menu.b(0.45f);
-        menu.h(R.drawable.mlg_menu_shadow);
-        menu.f(1);
+        menu.setBehindOffset(in);
+        menu.setFadeDegree(0.45f);
+        menu.setShadowDrawable(R.drawable.mlg_menu_shadow);
+        menu.setTouchMode(1);
     }
 
     /**
@@ -121,7 +122,7 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
         if (!shouldShowGprsTip()) {
             return;
         }
-        if (getSlidingMenu().d()) {
+        if (getSlidingMenu().isMenuShowing()) {
             return;
         }
         if (AppUtils.isGprsTipBlocked()) {
@@ -195,7 +196,7 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
             ft.replace(R.id.content, fragment, "main_fragment");
             ft.commitAllowingStateLoss();
             SlidingMenu sm = getSlidingMenu();
-            sm.c(true);
+            sm.showContent(true);
         }
     }
 
@@ -274,9 +275,9 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
         PushManager.getInstance().initialize(this.getApplicationContext());
         checkAppUpdate();
         try {
-            // Every row under ProviderContract.Entries is deleted on each creation. Failures are
+            // Every cached list row (cachedata) is deleted on each creation. Failures are
             // ignored.
-            getContentResolver().delete(ProviderContract.Entries.CONTENT_URI, null, null);
+            getContentResolver().delete(FenvolinContract.CacheDataColumns.CONTENT_URI, null, null);
         } catch (Exception e) {
         }
         LoggerFactory.initialize(this, R.string.umeng_event_app_start);
@@ -310,7 +311,7 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
         dismissGprsDialog();
 
         this.getBroadcastManager().unregisterReceiver(refreshReceiver);
-        LogUtils.debug("MainTabsActivity ondestroy");
+        AppLog.debug("MainTabsActivity ondestroy");
     }
 
     @Override
@@ -326,13 +327,13 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
             try {
 
                 // The back key always returns true here. Which branch runs depends on
-                // getSlidingMenu().d() and on whether the relevant manager's getBackStackEntryCount() exceeds 1.
+                // getSlidingMenu().isMenuShowing() and on whether the relevant manager's getBackStackEntryCount() exceeds 1.
                 if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-                    if (!this.getSlidingMenu().d()) {
+                    if (!this.getSlidingMenu().isMenuShowing()) {
                         if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
                             getSupportFragmentManager().popBackStack();
                         } else {
-                            getSlidingMenu().a();
+                            getSlidingMenu().showMenu();
                         }
                     } else {
                         FragmentManager km = slideFragment.getChildFragmentManager();
@@ -346,7 +347,7 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
                 }
             } catch (Exception e) {
                 // On an exception the key falls through to super.onKeyDown.
-                LogUtils.error("occour error when on back");
+                AppLog.error("occour error when on back");
             }
         }
         return !deliverd && super.onKeyDown(keyCode, event);
@@ -384,7 +385,7 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
 
     public void setIntereptView(View v) {
         SlidingMenu sm = getSlidingMenu();
-        sm.c(v);
+        sm.addIgnoredView(v);
     }
     
     

@@ -26,6 +26,7 @@ import com.elvevik.gou.provider.FenvolinContract;
 import com.elvevik.gou.request.ConverRequest;
 import com.elvevik.gou.view.photowall.DraggableGridView;
 import com.elvevik.gou.view.photowall.OnRearrangeListener;
+import com.fenvolin.lib.log.AppLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -151,7 +152,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
             getContentResolver().applyBatch(FenvolinContract.AUTHORITY, ops);
         } catch (Exception e) {
             // A failed batch is only logged. The flag below is set anyway.
-            LogUtils.error("update order list error", e);
+            AppLog.error("update order list error", e);
         }
         // Makes onDestroy broadcast a refresh of the main screen.
         orderChanged = true;

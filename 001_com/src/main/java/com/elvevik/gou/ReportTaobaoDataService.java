@@ -21,7 +21,7 @@ import com.elvevik.gou.helper.TaobaoBridge;
 import com.elvevik.gou.auth.AccountHelper;
 import com.elvevik.gou.log.Logger;
 import com.elvevik.gou.log.LoggerFactory;
-import com.elvevik.gou.provider.DataContract;
+import com.elvevik.gou.provider.FenvolinContract;
 import com.elvevik.gou.request.ItemInfoRequest;
 import com.elvevik.gou.request.ShopImportRequest;
 
@@ -265,7 +265,7 @@ public class ReportTaobaoDataService extends Service {
         // Duplicates are checked with one query per item before any insert is applied.
         for (int i = 0; i < itemList.size(); i++) {
             Cursor c = AppUtils.getAppContext().getContentResolver()
-                    .query(DataContract.TaobaoFavColumns.CONTENT_URI, new String[] {
+                    .query(FenvolinContract.TaobaoFavColumns.CONTENT_URI, new String[] {
                         "_id"
                     }, "taobao_id=?", new String[] {
                         itemList.get(i).itemID
@@ -279,7 +279,7 @@ public class ReportTaobaoDataService extends Service {
                     cv.put("should_import", 0);
 
                     ContentProviderOperation.Builder builder = ContentProviderOperation
-                            .newInsert(DataContract.TaobaoFavColumns.CONTENT_URI);
+                            .newInsert(FenvolinContract.TaobaoFavColumns.CONTENT_URI);
 
                     builder.withValues(cv);
                     ops.add(builder.build());
@@ -293,7 +293,7 @@ public class ReportTaobaoDataService extends Service {
         if (ops.size() > 0) {
             try {
                 AppUtils.getAppContext().getContentResolver()
-                        .applyBatch(DataContract.AUTHORITY, ops);
+                        .applyBatch(FenvolinContract.AUTHORITY, ops);
                 logger.debug("has insert taobao data，size：" + ops.size());
             } catch (Exception ex) {
                 logger.exception("add taobao data error", ex);
@@ -311,7 +311,7 @@ public class ReportTaobaoDataService extends Service {
         Cursor c = AppUtils
                 .getAppContext()
                 .getContentResolver()
-                .query(DataContract.TaobaoFavColumns.CONTENT_URI,
+                .query(FenvolinContract.TaobaoFavColumns.CONTENT_URI,
                         new String[] {
                                 "taobao_id", "name", "type"
                         }, "should_import=0", null, null);
@@ -357,7 +357,7 @@ public class ReportTaobaoDataService extends Service {
      * 1, 3 or 0.
      */
     private boolean isAlreadyRecorded(String babyId) {
-        Cursor cursor = getContentResolver().query(DataContract.BabyCollectionColumns.CONTENT_URI,
+        Cursor cursor = getContentResolver().query(FenvolinContract.BabyCollectionColumns.CONTENT_URI,
                 new String[] {
                     "_id"
                 }, "baby_id=?", new String[] {
@@ -371,7 +371,7 @@ public class ReportTaobaoDataService extends Service {
             }
         }
 
-        cursor = getContentResolver().query(DataContract.ImportTaobaoColumns.CONTENT_URI,
+        cursor = getContentResolver().query(FenvolinContract.ImportTaobaoColumns.CONTENT_URI,
                 new String[] {
                     "_id"
                 }, "item_id=? and type in(1,3,0)", new String[] {
@@ -421,7 +421,7 @@ public class ReportTaobaoDataService extends Service {
      * The js text is passed as the first transferData argument, with the page's body HTML as the
      * second.
      */
-    private void callJs(WebView view, String js) {
+    void callJs(WebView view, String js) {
         try {
             if (view != null) {
                 view.loadUrl("javascript:window.handler.transferData('" + js
@@ -449,11 +449,11 @@ public class ReportTaobaoDataService extends Service {
                 cv.put("type", 2);
 
                 ContentProviderOperation.Builder builder = ContentProviderOperation
-                        .newInsert(DataContract.ImportTaobaoColumns.CONTENT_URI);
+                        .newInsert(FenvolinContract.ImportTaobaoColumns.CONTENT_URI);
                 builder.withValues(cv);
                 operations.add(builder.build());
                 AppUtils.getAppContext().getContentResolver()
-                        .applyBatch(DataContract.AUTHORITY, operations);
+                        .applyBatch(FenvolinContract.AUTHORITY, operations);
                 logger.debug("add taobao cart success，babyName:" + e.toString());
             }
         } catch (Exception ex) {

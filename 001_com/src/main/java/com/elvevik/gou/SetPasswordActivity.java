@@ -20,6 +20,7 @@ import com.elvevik.gou.request.CheckCodeRequest;
 import com.elvevik.gou.request.ModifyPasswordRequest;
 import com.elvevik.gou.request.ModifyPasswordRequest.ModifyPasswordResult;
 import com.fenvolin.net.handler.RequestException;
+import com.fenvolin.lib.log.AppLog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -58,7 +59,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 					messenger.send(msg);
 				}
 			}catch (Exception e) {
-				LogUtils.error("send message error");
+				AppLog.error("send message error");
 			}
 			finish();
 		} else {

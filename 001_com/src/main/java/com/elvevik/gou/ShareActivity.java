@@ -49,7 +49,7 @@ public class ShareActivity extends BaseActivity {
 	 * The token comes from the first non-empty of: the argument, shareInfo.token, then the login
 	 * platform's stored token.
 	 */
-	private String buildShareUrl(String content,String token) {
+	String buildShareUrl(String content,String token) {
 		
 		if (TextUtils.isEmpty(token)) {
 			token = shareInfo.token;

@@ -161,7 +161,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 		this.shopInfo = shop;
 	}
 
-	private void showShareResult(int what, String errorMessage) {
+	void showShareResult(int what, String errorMessage) {
 		if (what == 200) {
 			Toast.makeText(this, "暂时无法分享，请稍候重试", Toast.LENGTH_SHORT).show();
 		}

@@ -23,12 +23,12 @@ import com.elvevik.gou.c.ShareMenu;
 import com.elvevik.gou.b.SnapshotUtils;
 import com.elvevik.gou.f.Promotion;
 import com.elvevik.gou.fragment.ShopProductTabFragment;
-import com.elvevik.gou.h.AppConfig;
+import com.elvevik.gou.config.ServerUrls;
 import com.elvevik.gou.i.ShareHelper;
-import com.elvevik.gou.k.AppUtils;
+import com.elvevik.gou.helper.AppUtils;
 import com.elvevik.gou.k.FavoriteInfo;
 import com.elvevik.gou.k.FavoriteManager;
-import com.elvevik.gou.provider.FavoriteContract;
+import com.elvevik.gou.provider.FenvolinContract.ConcernColumns;
 import com.elvevik.gou.request.ProductList;
 import com.elvevik.gou.request.RequestError;
 import com.elvevik.gou.request.ShopInfo;
@@ -47,7 +47,7 @@ import java.util.Map;
 public class ShopDetailNewActivity extends BaseActivity  
     implements View.OnClickListener,
     AdapterView.OnItemClickListener, PromotionListener, IFixViewPositionListener, RefreshListener {
-    static final String WEIXIN_SHARE_URL = new StringBuilder().append(AppConfig.serverUrl).append("weixin.do?p=android&type=shop&id=").toString();
+    static final String WEIXIN_SHARE_URL = new StringBuilder().append(ServerUrls.apiHost).append("weixin.do?p=android&type=shop&id=").toString();
     private Handler handler = new ShopDetailHandler(this);
     private ShopDetailView shopDetailView;
     
@@ -225,7 +225,7 @@ public class ShopDetailNewActivity extends BaseActivity
 
 
     private boolean isFavorite() {
-        Cursor cursor = getContentResolver().query(FavoriteContract.CONTENT_URI, 
+        Cursor cursor = getContentResolver().query(ConcernColumns.CONTENT_URI, 
                 new String[] {"app_name"}, 
                 "app_name=?", new String[] {String.valueOf(appName)}, null);
         boolean isFav = false;
@@ -334,7 +334,7 @@ public class ShopDetailNewActivity extends BaseActivity
             
             ShareHelper.share(this, loginParams);
         }
-        Logger.info("login success,loginType:" + type);
+        log.debug("login success,loginType:" + type);
     }
     
     

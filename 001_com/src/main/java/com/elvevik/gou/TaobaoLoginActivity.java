@@ -26,6 +26,7 @@ import com.elvevik.gou.auth.AuthPlatform.Account2;
 import com.elvevik.gou.helper.AppUtils;
 import com.elvevik.gou.helper.TaobaoBridge;
 import com.elvevik.gou.http.HttpUtils2;
+import com.fenvolin.lib.log.AppLog;
 
 import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
@@ -132,14 +133,14 @@ public class TaobaoLoginActivity extends BaseActivity {
                             param.callbackUrl, account);
                     webView.postUrl(url, buildRequestBody(HttpUtils2.getCommonParams(TaobaoLoginActivity.this))
                             .getBytes());
-                    LogUtils.debug("callback url：" + param.callbackUrl);
+                    AppLog.debug("callback url：" + param.callbackUrl);
                 } else if (!TextUtils.isEmpty(param.jsCallback)) {
                     String name = TextUtils.isEmpty(account.name) ? "" : account.name;
                     String token = TextUtils.isEmpty(account.token) ? "" : account.token;
                     String url = "javascript: " + param.jsCallback + "('" + account.platform + "','"
                             + escapeJs(name) + "','" + escapeJs(token) + "')";
                     webView.loadUrl(url);
-                    LogUtils.debug("callback js：" + param.jsCallback);
+                    AppLog.debug("callback js：" + param.jsCallback);
                 }
             }
         }
@@ -165,7 +166,7 @@ public class TaobaoLoginActivity extends BaseActivity {
     private void loadUrlFromIntent() {
         this.url = getIntent().getStringExtra("url");
         if (TextUtils.isEmpty(url)) {
-            LogUtils.error("taobao url is null");
+            AppLog.error("taobao url is null");
             finish();
             return;
         }
@@ -236,7 +237,7 @@ public class TaobaoLoginActivity extends BaseActivity {
         String name = TaobaoBridge.getTaobaoNicknameWhenLogin(data);
         if (!TextUtils.isEmpty(name)) {
             AccountHelper.saveTaobaoNick(name);
-            LogUtils.debug("obtain taobao nickname：[" + name + "]");
+            AppLog.debug("obtain taobao nickname：[" + name + "]");
         }
     }
 

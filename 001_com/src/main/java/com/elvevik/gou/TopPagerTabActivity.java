@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.elvevik.gou.fragment.TabPagerAdapter;
 import com.elvevik.gou.fragment.TopFragment;
-import com.elvevik.gou.provider.DataContract;
+import com.elvevik.gou.provider.FenvolinContract;
 import com.elvevik.gou.request.DailyTopRequest;
 import com.elvevik.gou.request.DailyTopRequest.DailyTopCategory;
 import com.elvevik.gou.request.DailyTopRequest.DailyTopData;
@@ -49,7 +49,7 @@ public class TopPagerTabActivity extends PagerTabActivity implements
     private List<DailyTopCategory> loadCategories() {
         List<DailyTopCategory> categories = new ArrayList<DailyTopCategory>();
         Cursor cursor = getContentResolver().query(
-                DataContract.ConversubColumns.CONTENT_URI,
+                FenvolinContract.ConversubColumns.CONTENT_URI,
                 new String[] { "id", "name" },
                 "parent_id=(select id from conver where opentype=1)", null, null);
         if (null != cursor) {
@@ -98,7 +98,7 @@ public class TopPagerTabActivity extends PagerTabActivity implements
 
     private boolean hasCategories() {
         Cursor cur = getContentResolver().query(
-                DataContract.ConverColumns.CONTENT_URI,
+                FenvolinContract.ConverColumns.CONTENT_URI,
                 new String[] { "_id" },
                 "opentype=1",
                 null,

@@ -12,7 +12,7 @@ import com.fenvolin.net.request.Request;
  * 当网络请求解析错误后的重试策略
  * 
  */
-public class DefaultRetryPolicy implements RetryPolicy {
+public class DefaultRetryPolicy implements ResponseHandler {
     /** The current timeout in milliseconds. */
     private int timeout;
 
@@ -63,7 +63,7 @@ public class DefaultRetryPolicy implements RetryPolicy {
     private static boolean isNetworkAvailable() {
         // Treated as available when no app context is set, so retries are not blocked then.
         boolean isNetEnabled = true;
-        Context applicationContext = AppContext.getContext();
+        Context applicationContext = NetContext.getContext();
         if (applicationContext != null) {
             ConnectivityManager cm = (ConnectivityManager) applicationContext
                     .getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -45,7 +45,7 @@ class HttpClientFetcher implements Fetcher {
     private HttpClient createClient() {
         // Used when there is no app context or the package info lookup fails.
         String userAgent = "com.fenvolin.default/1";
-        Context context = AppContext.getContext();
+        Context context = NetContext.getContext();
         if (context != null) {
             String packageName = null;
             try {

@@ -83,7 +83,7 @@ class SpeedTester {
     private static void scheduleSpeedTest(ErrorEntry entry) {
         // Monitor and network are checked again at scheduling time; an entry skipped here stays in
         // testedHosts and is not retried.
-        if(!Monitor.isReady() || !NetworkUtils.isNetworkAvailable(ContextHolder.getContext())) {
+        if(!Monitor.isReady() || !NetworkUtils.isNetworkAvailable(NetContext.getContext())) {
             return;
         }
 

@@ -39,7 +39,7 @@ class UrlConnectionFetcher implements Fetcher {
     private Logger logger = Logger.getLogger("net");
 
     private HttpURLConnection openConnection(URL url) throws IOException {
-        Context context = AppContext.getContext();
+        Context context = NetContext.getContext();
         // On WAP networks, the connection goes through an HTTP proxy from NetworkUtils.
         if (NetworkUtils.isWapNetwork(context)) {
             String proxyHost;

@@ -88,7 +88,7 @@ public class PhotoWallAdapter extends BaseAdapter implements StaggeredGridAdapte
 
     }
 
-    private void playAnimation(ImageView favoriteAnim) {
+    void playAnimation(ImageView favoriteAnim) {
         final AnimationDrawable drawable = (AnimationDrawable) favoriteAnim.getBackground();
         // Stopping first makes a running animation restart from its first frame.
         if (drawable.isRunning()) {
@@ -97,7 +97,7 @@ public class PhotoWallAdapter extends BaseAdapter implements StaggeredGridAdapte
         drawable.start();
     }
 
-    private void buyItem(ProductItem item) {
+    void buyItem(ProductItem item) {
         Intent intent = new Intent(context, TaoBaoBuyActivity.class);
         intent.putExtra("buyurl",
                 AppUtils.buildUrlWithParams(item.productId, item.productId));
@@ -140,7 +140,7 @@ public class PhotoWallAdapter extends BaseAdapter implements StaggeredGridAdapte
         }
     }
 
-    private boolean toggleFavorite(ProductItem item) {
+    boolean toggleFavorite(ProductItem item) {
         // tempFavorite gives the current state and is not changed here. Adding returns the store's
         // result, and removing always returns true.
         if (!item.tempFavorite) {

@@ -19,7 +19,7 @@ import com.elvevik.gou.helper.AppUtils;
 import com.elvevik.gou.helper.FavoriteStore;
 import com.elvevik.gou.helper.MallHelper;
 import com.elvevik.gou.log.LoggerFactory;
-import com.elvevik.gou.provider.ProviderContract.ConcernColumns;
+import com.elvevik.gou.provider.FenvolinContract.ConcernColumns;
 import com.elvevik.gou.request.GroupShopListRequest.GroupShopItem;
 
 import java.sql.Date;

@@ -15,7 +15,7 @@ class ConfirmExitClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        this.activity.onConfirm();
+        this.activity.upgradeClient();
         this.activity.finish();
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.elvevik.gou.log.Logger;
 import com.elvevik.gou.log.LoggerFactory;
+import com.fenvolin.net.BoundedPriorityQueue;
 
 import java.util.Comparator;
 import java.util.List;

@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 
 import com.elvevik.gou.log.Logger;
 import com.elvevik.gou.log.LoggerFactory;
-import com.elvevik.gou.util.AppUtils;
+import com.elvevik.gou.helper.AppUtils;
 
 /**
  * 该类负责上报跳转到淘宝的数据

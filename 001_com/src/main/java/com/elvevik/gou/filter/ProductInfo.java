@@ -33,6 +33,10 @@ public class ProductInfo {
 	public String category;
 	public boolean available;
 	public String source;
+	/** Server switches of the buy award (awardOnOff isOpen, yyyIsOpen). */
+	public boolean awardOpen;
+	public boolean yyyAwardOpen;
+	public boolean directPurchase;
 
 	public static class PriceHistory implements Serializable {
 		public String currency = "";

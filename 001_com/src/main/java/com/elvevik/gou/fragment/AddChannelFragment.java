@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.elvevik.gou.R;
-import com.elvevik.gou.provider.ChannelContract;
+import com.elvevik.gou.provider.FenvolinContract.ConverColumns;
 import com.elvevik.gou.request.ChannelItem;
-import com.elvevik.gou.util.AppUtil;
+import com.elvevik.gou.helper.AppUtils;
 
 import java.util.HashSet;
 import java.util.List;
@@ -29,7 +29,7 @@ public class AddChannelFragment extends BaseFragment {
     final void markSubscribed() {
         if (channelAdapter != null && getActivity() != null) {
             Set<String> idSet = new HashSet<String>();
-            Cursor cursor = getActivity().getContentResolver().query(ChannelContract.CONTENT_URI,
+            Cursor cursor = getActivity().getContentResolver().query(ConverColumns.CONTENT_URI,
                     new String[] {
                         "id"
                     }, null, null, null);
@@ -70,7 +70,7 @@ public class AddChannelFragment extends BaseFragment {
         gridView.setAdapter(channelAdapter);
         // Three columns share the width left after four paddings: a 720 px screen with 12 px
         // padding gives (720 - 48) / 3 = 224.
-        columnWidth = (AppUtil.getScreenWidth(getActivity())
+        columnWidth = (AppUtils.getScreenWidth(getActivity())
                 - getResources().getDimensionPixelSize(R.dimen.dcat_tag_grid_padding) * 4) / 3;
     }
 
@@ -89,7 +89,7 @@ public class AddChannelFragment extends BaseFragment {
         if (dataObserver == null) {
             dataObserver = new ChannelObserver(this, new Handler());
             // true also reports changes to URIs below CONTENT_URI.
-            getActivity().getContentResolver().registerContentObserver(ChannelContract.CONTENT_URI, true, dataObserver);
+            getActivity().getContentResolver().registerContentObserver(ConverColumns.CONTENT_URI, true, dataObserver);
         }
     }
 }

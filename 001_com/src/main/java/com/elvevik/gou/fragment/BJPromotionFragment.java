@@ -303,12 +303,12 @@ public class BJPromotionFragment extends PromotionBaseFragment implements
     }
 
     @Override
-    protected ProductItem parseProduct(String content) {
+    protected ProductItem deserialize(String content) {
       return ProductItem.fromJson(content);
     }
 
     @Override
-    protected String keyOf(ProductItem value) {
+    protected String serialize(ProductItem value) {
       return value.toJson();
     }
 

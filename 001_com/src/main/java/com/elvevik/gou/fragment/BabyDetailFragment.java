@@ -576,7 +576,7 @@ public class BabyDetailFragment extends BaseFragment implements View.OnClickList
             baby.subAppName = babyDetail.getDetail().subAppName;
             baby.babyPrice = babyDetail.getDisplayPrice();
             baby.babyIsPreference = babyDetail.isInStock() ? 1:0;
-            baby.babyIsOffline = babyDetail.getName();
+            baby.subAppLabel = babyDetail.getName();
             baby.extra = babyDetail.requestId;
             if(FavoriteStore.addBaby(getActivity(), baby, messageHandler, 101)){
                 detailView.startFavoriteAniamtion();
@@ -596,7 +596,7 @@ public class BabyDetailFragment extends BaseFragment implements View.OnClickList
      * Only "sina" and "qq" start a share. Request 103 routes a login result back to
      * onLoginSuccess.
      */
-    private void shareToPlatform(String loginType) {
+    void shareToPlatform(String loginType) {
         Messenger messenger = new Messenger(messageHandler);
         ShareActivity.ShareInfo shareInfo = new ShareActivity.ShareInfo();
         shareInfo.id = babyItem.productId;

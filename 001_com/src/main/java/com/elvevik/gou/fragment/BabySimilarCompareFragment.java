@@ -170,12 +170,12 @@ public class BabySimilarCompareFragment extends
 		}
 
 		@Override
-		protected String toKey(SimilarProductRequest.SimilarProduct data) {
+		protected String serialize(SimilarProductRequest.SimilarProduct data) {
 			return null;
 		}
 
 		@Override
-		protected SimilarProductRequest.SimilarProduct parseResponse(
+		protected SimilarProductRequest.SimilarProduct deserialize(
 				String response) {
 			return null;
 		}

@@ -26,7 +26,7 @@ import com.elvevik.gou.cache.ImageLoader;
 import com.elvevik.gou.filter.ProductItem;
 import com.elvevik.gou.log.Logger;
 import com.elvevik.gou.log.LoggerFactory;
-import com.elvevik.gou.provider.ProviderContract;
+import com.elvevik.gou.provider.FenvolinContract;
 import com.elvevik.gou.report.ReportManager;
 import com.elvevik.gou.view.LoadingInfoView;
 
@@ -79,7 +79,7 @@ public class BabyTabFragment extends BaseFragment implements
 	private int countFavorites() {
 		ContentResolver cr = getActivity().getContentResolver();
 		Cursor cursor = cr.query(
-				ProviderContract.BabyCollectionColumns.CONTENT_URI,
+				FenvolinContract.BabyCollectionColumns.CONTENT_URI,
 				new String[] { "_id" }, null, null, null);
 		int count = 0;
 		if (cursor != null) {
@@ -91,7 +91,7 @@ public class BabyTabFragment extends BaseFragment implements
 
 	private void loadUnreadValues() {
 		ContentResolver cr = getActivity().getContentResolver();
-		Cursor cursor = cr.query(ProviderContract.FavMsgColumns.CONTENT_URI,
+		Cursor cursor = cr.query(FenvolinContract.FavMsgColumns.CONTENT_URI,
 				new String[] { "value" }, "type=0 and readed=0", null, null);
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
@@ -116,7 +116,7 @@ public class BabyTabFragment extends BaseFragment implements
 		ContentResolver cr = getActivity().getContentResolver();
 		int count;
 		count = cr
-				.update(ProviderContract.FavMsgColumns.CONTENT_URI, values,
+				.update(FenvolinContract.FavMsgColumns.CONTENT_URI, values,
 						"value=?", new String[] { id });
 		logger.debug("update baby favorite status count：" + count);
 		// The local set is updated so the new marker disappears without reloading unreadValues.
@@ -229,7 +229,7 @@ public class BabyTabFragment extends BaseFragment implements
 			String whereValues = buffer.toString();
 			whereValues = whereValues.substring(0, whereValues.length() - 1);
 			ContentResolver cr = getActivity().getContentResolver();
-			cr.delete(ProviderContract.BabyCollectionColumns.CONTENT_URI,
+			cr.delete(FenvolinContract.BabyCollectionColumns.CONTENT_URI,
 					"baby_id in(" + whereValues + ")",
 					selectedIds.toArray(new String[selectedIds.size()]));
 			List<String> ids = new ArrayList<String>();
@@ -260,7 +260,7 @@ public class BabyTabFragment extends BaseFragment implements
 	public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
 		return new CursorLoader(
 				getActivity(),
-				ProviderContract.BabyCollectionColumns.CONTENT_URI,
+				FenvolinContract.BabyCollectionColumns.CONTENT_URI,
 				new String[] { "baby_id", "baby_url", "babay_ispreference",
 						"babay_isoffline", "baby_price", "shop_name",
 						"sub_app_name", "babay_isoffline", "_id" }, (String) null,

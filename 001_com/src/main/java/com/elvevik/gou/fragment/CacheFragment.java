@@ -9,13 +9,13 @@ import com.elvevik.gou.provider.FenvolinContract;
 
 import java.util.List;
 
-public abstract class CacheFragment<T> extends BaseFragment implements CacheAdapter.DataLoadCallback<T> {
+public abstract class CacheFragment<T> extends BaseFragment implements CachedDataLoader.DataLoadCallback<T> {
 
 	protected final static Logger logger = LoggerFactory.getLogger("elvevik");
 
-	private CacheAdapter<T> cache;
+	private CachedDataLoader<T> cache;
 
-	protected abstract CacheAdapter<T> createCache();
+	protected abstract CachedDataLoader<T> createCache();
 
 	protected abstract String getCacheKey();
 
@@ -30,7 +30,7 @@ public abstract class CacheFragment<T> extends BaseFragment implements CacheAdap
     public synchronized void clearCache() {
     	String tag = cache.getTag();
     	if (!TextUtils.isEmpty(tag)) {
-        	int conut = getActivity().getContentResolver().delete(FenvolinContract.CacheData.CONTENT_URI, "data_tag=?", new String[] { tag });
+        	int conut = getActivity().getContentResolver().delete(FenvolinContract.CacheDataColumns.CONTENT_URI, "data_tag=?", new String[] { tag });
         	logger.debug("has clean the fragment cache[" + tag + "]，count:" + conut);
     	}
     	cache.clearCache();

@@ -7,7 +7,7 @@ import android.content.Context;
 import com.elvevik.gou.cache.TaskExecutor;
 import com.elvevik.gou.log.Logger;
 import com.elvevik.gou.log.LoggerFactory;
-import com.elvevik.gou.provider.DataContract;
+import com.elvevik.gou.provider.FenvolinContract;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public abstract class CachedDataLoader<T> {
 	}
 
 	private void storeAsync(List<T> cache) {
-		TaskExecutor.getInstance().execute2(new CachedDataStoreTask(this, cache));
+		TaskExecutor.getInstance().execute(new CachedDataStoreTask(this, cache));
 	}
 
 	/**
@@ -54,7 +54,7 @@ public abstract class CachedDataLoader<T> {
 	synchronized void writeToDisk(List<T> cache) {
 		ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
 		ContentProviderOperation.Builder builder =
-				ContentProviderOperation.newDelete(DataContract.CacheDataColumns.CONTENT_URI);
+				ContentProviderOperation.newDelete(FenvolinContract.CacheDataColumns.CONTENT_URI);
 		// A null tag is matched as the text "null".
 		builder.withSelection("data_tag=?", new String[] {String.valueOf(tag)});
 		operations.add(builder.build());
@@ -63,13 +63,13 @@ public abstract class CachedDataLoader<T> {
 			values.put("data_tag", tag);
 			values.put("data_content", serialize(cache.get(i)));
 			ContentProviderOperation.Builder insertBuilder =
-					ContentProviderOperation.newInsert(DataContract.CacheDataColumns.CONTENT_URI);
+					ContentProviderOperation.newInsert(FenvolinContract.CacheDataColumns.CONTENT_URI);
 			insertBuilder.withValues(values);
 			operations.add(insertBuilder.build());
 		}
 		try {
 			if (operations.size() > 0) {
-				context.getContentResolver().applyBatch(DataContract.AUTHORITY, operations);
+				context.getContentResolver().applyBatch(FenvolinContract.AUTHORITY, operations);
 			}
 		} catch (Exception e) {
 			// Failures are only logged, and the in-memory copy stays set.
@@ -80,7 +80,7 @@ public abstract class CachedDataLoader<T> {
 	protected abstract String serialize(T t);
 
 	private void readAsync() {
-		TaskExecutor.getInstance().execute2(new CachedDataReadTask(this));
+		TaskExecutor.getInstance().execute(new CachedDataReadTask(this));
 	}
 
 	public void load() {

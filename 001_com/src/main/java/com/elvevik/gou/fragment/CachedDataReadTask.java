@@ -3,7 +3,7 @@ package com.elvevik.gou.fragment;
 import android.content.ContentResolver;
 import android.database.Cursor;
 
-import com.elvevik.gou.provider.DataContract;
+import com.elvevik.gou.provider.FenvolinContract;
 import com.elvevik.gou.helper.AppUtils;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ class CachedDataReadTask implements Runnable {
 		if (data == null) {
 			data = new ArrayList();
 			ContentResolver resolver = loader.context.getContentResolver();
-			Cursor c = resolver.query(DataContract.CacheDataColumns.CONTENT_URI, new String[] {
+			Cursor c = resolver.query(FenvolinContract.CacheDataColumns.CONTENT_URI, new String[] {
 					"data_content"
 			}, "data_tag=?", new String[] {String.valueOf(loader.tag)}, null);
 			// A null cursor leaves the list empty, and the empty list is still delivered.

@@ -112,7 +112,7 @@ public class CategoryBabyFragment extends CacheFragment<ProductItem> implements
 	}
 
 	@Override
-	protected CacheAdapter<ProductItem> createCache() {
+	protected CachedDataLoader<ProductItem> createCache() {
 		return new BabyCache(getActivity());
 	}
 
@@ -415,19 +415,19 @@ public class CategoryBabyFragment extends CacheFragment<ProductItem> implements
 		}
 	}
 
-	private class BabyCache extends CacheAdapter<ProductItem> {
+	private class BabyCache extends CachedDataLoader<ProductItem> {
 
 		public BabyCache(Context ctx) {
 			super(ctx);
 		}
 
 		@Override
-		protected ProductItem parseItem(String json) {
+		protected ProductItem deserialize(String json) {
 			return ProductItem.fromJson(json);
 		}
 
 		@Override
-		protected String itemKey(ProductItem item) {
+		protected String serialize(ProductItem item) {
 			// The whole item JSON serves as its key.
 			return item.toJson();
 		}

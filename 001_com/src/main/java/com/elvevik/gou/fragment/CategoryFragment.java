@@ -62,7 +62,7 @@ public class CategoryFragment extends GestureFragment implements View.OnClickLis
 	}
 	
 	private void goBack(){
-		((MainActivity) getActivity()).toggleSlideMenu();
+		((MainActivity) getActivity()).toggleSlidingMenu();
 	}
 	
 	/**
@@ -237,7 +237,7 @@ public class CategoryFragment extends GestureFragment implements View.OnClickLis
 	public void onResume() {
 		super.onResume();
 		scheduleRefresh();
-		((MainActivity)getActivity()).getSlidingMenu().f(1);
+		((MainActivity)getActivity()).getSlidingMenu().setTouchMode(1);
 	}
 
 }

@@ -20,7 +20,7 @@ import com.elvevik.gou.SearchTabActivity;
 import com.elvevik.gou.daemon.PushScheduler;
 import com.elvevik.gou.filter.HistoryItem;
 import com.elvevik.gou.helper.AppUtils;
-import com.elvevik.gou.provider.ProviderContract;
+import com.elvevik.gou.provider.FenvolinContract;
 import com.elvevik.gou.request.ConverRequest;
 import com.elvevik.gou.view.ConverItemView;
 import com.elvevik.gou.view.ThemeView;
@@ -65,7 +65,7 @@ public class CoverFragment extends BaseFragment implements View.OnClickListener,
      */
     private void checkCursorData() {
     	ContentResolver r = AppUtils.getAppContext().getContentResolver();
-		Cursor cursor = r.query(ProviderContract.ConverColumns.CONTENT_URI, new String[] { "_id" }, null, null, null);
+		Cursor cursor = r.query(FenvolinContract.ConverColumns.CONTENT_URI, new String[] { "_id" }, null, null, null);
 		if (cursor != null) {
 			if (cursor.getCount() == 0) {
 				PushScheduler.runConverRequest();
@@ -119,7 +119,7 @@ public class CoverFragment extends BaseFragment implements View.OnClickListener,
 				"entry_param", "group_type" };
 		ContentResolver r = getActivity().getContentResolver();
 		// Sorted by "editable"; that order decides which entries share a row.
-		Cursor c = r.query(ProviderContract.ConverColumns.CONTENT_URI, columns, where, null, "editable");
+		Cursor c = r.query(FenvolinContract.ConverColumns.CONTENT_URI, columns, where, null, "editable");
 		adapter = new CoverAdapter(getActivity(), c, true);
 		listView.setAdapter(adapter);
 		
@@ -153,7 +153,7 @@ public class CoverFragment extends BaseFragment implements View.OnClickListener,
 	@Override
 	public void onClick(View v) {
 		if(v.getId() == R.id.back){
-			((MainActivity) getActivity()).toggleSlideMenu();
+			((MainActivity) getActivity()).toggleSlidingMenu();
 		}else if(v.getId() == R.id.search){
 			openSearch();
 		}
@@ -267,6 +267,6 @@ public class CoverFragment extends BaseFragment implements View.OnClickListener,
 			loadFailed = false;
 		}
 		scheduleReload();
-		((MainActivity)getActivity()).getSlidingMenu().f(1);
+		((MainActivity)getActivity()).getSlidingMenu().setTouchMode(1);
 	}
 }

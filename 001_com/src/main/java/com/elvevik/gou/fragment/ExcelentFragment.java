@@ -147,12 +147,12 @@ public class ExcelentFragment extends CacheFragment<GroupShopItem> implements Ab
 		}
 
 		@Override
-		protected GroupShopItem parseItem(String jsonItem) {
+		protected GroupShopItem deserialize(String jsonItem) {
 			return GroupShopItem.fromJson(jsonItem);
 		}
 
 		@Override
-		protected String getItemKey(GroupShopItem item) {
+		protected String serialize(GroupShopItem item) {
 			// The whole JSON form of an item serves as its key, so items with identical content
 			// share one key.
 			return item.toJson();

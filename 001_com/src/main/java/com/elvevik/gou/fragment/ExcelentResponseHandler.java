@@ -1,7 +1,7 @@
 package com.elvevik.gou.fragment;
 
 import com.elvevik.gou.auth.MessageHandler;
-import com.elvevik.gou.util.ShopFavoriteHelper;
+import com.elvevik.gou.helper.FavoriteStore;
 
 class ExcelentResponseHandler extends MessageHandler.NoOpCallback {
 	final ExcelentFragment fragment;
@@ -14,7 +14,7 @@ class ExcelentResponseHandler extends MessageHandler.NoOpCallback {
 	public void onSuccess(int optId, String method, Object message) {
 		// A null message changes nothing. Any other message must be a ShopFavorite.
 		if (message != null) {
-			fragment.adapter.update(fragment.getActivity(), (ShopFavoriteHelper.ShopFavorite) message);
+			fragment.adapter.addFavorite(fragment.getActivity(), (FavoriteStore.ShopFavorite) message);
 			fragment.adapter.notifyDataSetChanged();
 		}
 	}

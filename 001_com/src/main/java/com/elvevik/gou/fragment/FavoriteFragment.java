@@ -127,7 +127,7 @@ public class FavoriteFragment extends PagerTabFragment implements android.view.V
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.back) {
-            ((MainActivity) getActivity()).goBack();
+            ((MainActivity) getActivity()).toggleSlidingMenu();
         } else if (id == R.id.completebut) {
             updateTabs();
         }

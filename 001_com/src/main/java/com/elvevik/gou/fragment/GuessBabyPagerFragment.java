@@ -94,7 +94,7 @@ public class GuessBabyPagerFragment extends PagerTabFragment implements
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.back) {
-            ((MainActivity) getActivity()).goBack();
+            ((MainActivity) getActivity()).toggleSlidingMenu();
         } else if (id == R.id.search) {
             openSearch();
         }

@@ -161,7 +161,7 @@ public class LimitPromotionFragment extends PromotionBaseFragment implements Abs
      * Cache loader that stores each ProductItem as one JSON string. serialize casts to
      * ProductItem, so caching any other type fails with ClassCastException.
      */
-    private class ProductListLoader extends CachedDataLoader<ProductItem> {
+    private class ProductListLoader extends CachedDataLoader {
 
         public ProductListLoader(Context context, boolean compress) {
             super(context, compress);

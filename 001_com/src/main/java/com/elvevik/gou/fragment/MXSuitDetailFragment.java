@@ -88,7 +88,7 @@ public class MXSuitDetailFragment extends BaseFragment implements LoadingInfoVie
         loadingView.showLoading();
     }
 
-    private void toggleItemSelection(View itemView, SuitItem item) {
+    void toggleItemSelection(View itemView, SuitItem item) {
         // The selection state before the flip decides the action: selected returns to the image,
         // unselected opens the item's list.
         if (itemView.isSelected()) {

@@ -271,7 +271,7 @@ public class MainAccountSetFragment extends BaseFragment implements View.OnClick
      * such as a RemoteException when the receiver is gone, is only logged. The session is cleared
      * on code 0 even if no callback was delivered.
      */
-    private void notifyLoginResult(int loginMothodCode, String type, int retCode) {
+    void notifyLoginResult(int loginMothodCode, String type, int retCode) {
         Bundle bundle = getArguments();
         Messenger handler = null;
         if(bundle != null && (handler = bundle.getParcelable("handler")) != null) {

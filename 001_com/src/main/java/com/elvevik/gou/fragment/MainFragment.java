@@ -267,7 +267,7 @@ public class MainFragment extends CacheFragment<ProductItem> implements View.OnC
     }
 	
 	@Override
-	protected FileDataLoader<ProductItem> createCache() {
+	protected CachedDataLoader<ProductItem> createCache() {
 		return new ProductCacheLoader(getActivity());
 	}
 
@@ -471,19 +471,19 @@ public class MainFragment extends CacheFragment<ProductItem> implements View.OnC
 	    }
 	}
 	
-	private class ProductCacheLoader extends FileDataLoader<ProductItem> {
+	private class ProductCacheLoader extends CachedDataLoader<ProductItem> {
 
         public ProductCacheLoader(Context context) {
             super(context);
         }
 
         @Override
-        protected ProductItem parseItem(String item) {
+        protected ProductItem deserialize(String item) {
             return ProductItem.fromJson(item);
         }
 
         @Override
-        protected String getItemKey(ProductItem object) {
+        protected String serialize(ProductItem object) {
             // The full JSON serves as the key, so two items are the same only if they serialise
             // identically.
             return object.toJson();

@@ -20,7 +20,7 @@ import com.elvevik.gou.fragment.TabDescriptors.TabInfo;
 import com.elvevik.gou.helper.AppUtils;
 import com.elvevik.gou.helper.PreferenceStore;
 import com.elvevik.gou.log.LoggerFactory;
-import com.elvevik.gou.provider.ProviderContract;
+import com.elvevik.gou.provider.FenvolinContract;
 import com.elvevik.gou.request.ConverRequest.ConverItem;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class MainPagerFragment extends PagerTabFragment implements
 		List<ConverItem> categories = new ArrayList<ConverItem>();
 		Context context = AppUtils.getAppContext();
 		ContentResolver resolver = context.getContentResolver();
-		Cursor c= resolver.query(ProviderContract.OrderTableColumns.CONTENT_URI, new String[]{"item_id","item_name","opentype"}, null, null, "item_index");
+		Cursor c= resolver.query(FenvolinContract.OrderTableColumns.CONTENT_URI, new String[]{"item_id","item_name","opentype"}, null, null, "item_index");
 		if(c != null){
 			while(c.moveToNext()){
 				ConverItem item = new ConverItem();
@@ -83,7 +83,7 @@ public class MainPagerFragment extends PagerTabFragment implements
 		Context context = AppUtils.getAppContext();
 		ContentResolver resolver = context.getContentResolver();
 
-		Cursor cursor = resolver.query(ProviderContract.ConverColumns.CONTENT_URI,
+		Cursor cursor = resolver.query(FenvolinContract.ConverColumns.CONTENT_URI,
 				new String[] { "_id" },
 				"editable=1", null, null);
 		boolean result = false;
@@ -155,7 +155,7 @@ public class MainPagerFragment extends PagerTabFragment implements
 			boolean result = true;
 			ContentResolver cr = AppUtils.getAppContext().getContentResolver();
 			String where = "id=?";
-			Cursor c = cr.query(ProviderContract.ConverColumns.CONTENT_URI, new String[]{"_id"}, where, new String[]{String.valueOf(id)}, null);
+			Cursor c = cr.query(FenvolinContract.ConverColumns.CONTENT_URI, new String[]{"_id"}, where, new String[]{String.valueOf(id)}, null);
 			if(c != null){
 				result = c.getCount() > 0;
 				c.close();
@@ -238,7 +238,7 @@ public class MainPagerFragment extends PagerTabFragment implements
 					getActivity()
 							.getContentResolver()
 							.registerContentObserver(
-									ProviderContract.ConverColumns.CONTENT_URI,
+									FenvolinContract.ConverColumns.CONTENT_URI,
 									true, orderTipObserver);
 				}
 			}
@@ -328,7 +328,7 @@ public class MainPagerFragment extends PagerTabFragment implements
 		if (getActivity() instanceof MainActivity) {
 			MainActivity activity = (MainActivity) getActivity();
 			// 按当前页切换侧滑菜单的触摸模式
-			activity.getSlidingMenu().f(
+			activity.getSlidingMenu().setTouchMode(
 					index > 0 ? 2
 							: 1);
 		}

@@ -28,7 +28,7 @@ import com.elvevik.gou.cache.ImageLoader;
 import com.elvevik.gou.dialog.MessageDialog;
 import com.elvevik.gou.helper.AppUtils;
 import com.elvevik.gou.log.LoggerFactory;
-import com.elvevik.gou.provider.DataContract.FavMsgColumns;
+import com.elvevik.gou.provider.FenvolinContract.FavMsgColumns;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -44,7 +44,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
 
     private int selectedId = 0;
 
-    private MessageHandler.NoOpCallback loginListener= new LoginListener(this);
+    private MessageHandler.NoOpCallback loginListener= new MenuRequestCallback(this);
 
     private void scheduleRefresh() {
         handler.postDelayed(new RefreshTask(this), 500);
@@ -77,14 +77,14 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
         else {
             FavoriteFragment fragment = new FavoriteFragment();
             MainActivity activity = (MainActivity) getActivity();
-            activity.switchContent(fragment);
+            activity.showMainFragment(fragment);
             setSelectedTab(R.id.favoriteparent);
         }
     }
 
     private void openSettings(){
         SettingFragment fragment =new SettingFragment();
-        ((MainActivity)getActivity()).showFragment(fragment);
+        ((MainActivity)getActivity()).showMenuFragment(fragment);
     }
 
     private void openSearch(){
@@ -99,19 +99,19 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
         else {
             CategoryFragment fragment=new CategoryFragment();
             MainActivity activity = ((MainActivity)getActivity());
-            activity.switchContent(fragment);
+            activity.showMainFragment(fragment);
             setSelectedTab(R.id.category);
             LoggerFactory.initialize(getActivity(),R.string.umeng_event_menu_category);
         }
     }
 
     private void openAccount(){
-        boolean isLogined= !TextUtils.isEmpty(AccountHelper.getUserId(getActivity()));
+        boolean isLogined= !TextUtils.isEmpty(AccountHelper.getFenvolinUserId(getActivity()));
         if(!isLogined)
             openLogin();
         else {
             ProfileFragment fragment =new ProfileFragment();
-            ((MainActivity)getActivity()).showFragment(fragment);
+            ((MainActivity)getActivity()).showMenuFragment(fragment);
         }
     }
 
@@ -128,7 +128,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
         else {
             MainPagerFragment fragment =new MainPagerFragment();
             MainActivity activity=((MainActivity)getActivity());
-            activity.switchContent(fragment);
+            activity.showMainFragment(fragment);
             setSelectedTab(R.id.home);
         }
     }
@@ -139,7 +139,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
         else {
             CoverFragment fragment=new CoverFragment();
             MainActivity activity =((MainActivity)getActivity());
-            activity.switchContent(fragment);
+            activity.showMainFragment(fragment);
             setSelectedTab(R.id.channel);
             LoggerFactory.initialize(getActivity(), R.string.umeng_event_menu_channel);
         }
@@ -152,7 +152,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
   
 			PromotionTabPagerFragment fragment =new PromotionTabPagerFragment();
 			MainActivity activity=((MainActivity)getActivity());
-			activity.switchContent(fragment);
+			activity.showMainFragment(fragment);
 			setSelectedTab(R.id.promotion);	
 			LoggerFactory.initialize(getActivity(), R.string.umeng_event_menu_promotion);
         }
@@ -161,7 +161,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
     
     
     // Called after login; only the "default" platform leads to the password prompt
-    private void checkPasswordPrompt(String platform){
+    void checkPasswordPrompt(String platform){
         if(platform=="default")
             showPasswordPrompt();
     }
@@ -211,7 +211,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
         else{
 			MainSuitFragment fragment = new MainSuitFragment();
 			MainActivity activity=((MainActivity)getActivity());
-			activity.switchContent(fragment);
+			activity.showMainFragment(fragment);
 			setSelectedTab(R.id.suit);	
 			LoggerFactory.initialize(getActivity(), R.string.umeng_event_menu_suit);
         	
@@ -225,7 +225,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
         else{
 			GuessFavBabyPagerFragment fragment = new GuessFavBabyPagerFragment();
 			MainActivity activity=((MainActivity)getActivity());
-			activity.switchContent(fragment);
+			activity.showMainFragment(fragment);
 			setSelectedTab(R.id.guess);	
 			LoggerFactory.initialize(getActivity(), R.string.umeng_event_menu_guess);
         	
@@ -259,7 +259,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
 
             }
             MainActivity activity=((MainActivity)getActivity());
-            activity.switchContent(fragment);
+            activity.showMainFragment(fragment);
             setSelectedTab(R.id.shop);
             LoggerFactory.initialize(getActivity(),payAfter?R.string.umeng_event_menu_payafter:R.string.umeng_event_menu_shop);
 
@@ -419,7 +419,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        boolean isLogined = !TextUtils.isEmpty(AccountHelper.getUserId(getActivity()));
+        boolean isLogined = !TextUtils.isEmpty(AccountHelper.getFenvolinUserId(getActivity()));
         UserInfo userInfo=AccountHelper.getUserInfo(getActivity());
         accountNameView.setText(isLogined?userInfo.name:"访客，您还未登录");
         if(!TextUtils.isEmpty(userInfo.headUrl))

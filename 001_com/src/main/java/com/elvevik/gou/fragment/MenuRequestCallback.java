@@ -11,8 +11,8 @@ class MenuRequestCallback extends com.elvevik.gou.auth.MessageHandler.NoOpCallba
 
     @Override
     public void onSuccess(int taskId, String uri, Object data) {
-        // On success the uri is handed to MenuFragment through its package bridge.
-        MenuFragment.access$1600(fragment, uri);
+        // On success the uri names the login platform, which decides the password prompt.
+        fragment.checkPasswordPrompt(uri);
     }
 
     @Override

@@ -115,7 +115,7 @@ public abstract class PagerTabFragment extends BaseFragment implements TabSpecFa
 
     protected void onTabPageChanged(int index) {
         if(getActivity() instanceof MainActivity)
-        ((MainActivity)getActivity()).getMenu().setTouchMode(index>0?2:1);
+        ((MainActivity)getActivity()).getSlidingMenu().setTouchMode(index>0?2:1);
     }
 
     public Fragment getFragmentAt(int position) {

@@ -252,7 +252,7 @@ public class PayAfterFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.back) {
-            ((MainActivity)getActivity()).closeActivity();
+            ((MainActivity)getActivity()).toggleSlidingMenu();
         } else if (v.getId() == R.id.order) {
             openMyOrder();
         }

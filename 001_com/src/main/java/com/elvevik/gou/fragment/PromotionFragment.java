@@ -276,12 +276,12 @@ public class PromotionFragment extends PromotionBaseFragment implements AbsListV
         }
 
         @Override
-        protected ProductItem parseProduct(String data) {
+        protected ProductItem deserialize(String data) {
             return ProductItem.fromJson(data);
         }
 
         @Override
-        protected String serializeProduct(ProductItem product) {
+        protected String serialize(ProductItem product) {
             return product.toJson();
         }
     }

@@ -182,7 +182,7 @@ public class PromotionTabPagerFragment extends PagerTabFragment implements View.
 		// The back action casts the host to MainActivity, so any other host activity throws
 		// ClassCastException here.
 		if (view.getId() == R.id.back) {
-			((MainActivity) getActivity()).backFromPromotion();
+			((MainActivity) getActivity()).toggleSlidingMenu();
 		} else if (view.getId() == R.id.changemode) {
 			toggleMode();
 		} else if (view.getId() == R.id.search) {

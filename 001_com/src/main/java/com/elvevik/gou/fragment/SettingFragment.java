@@ -92,7 +92,7 @@ public class SettingFragment extends GestureFragment implements View.OnClickList
 	}
 
 	private void goBack() {
-		((MainActivity) getActivity()).backFromSetting();
+		((MainActivity) getActivity()).clearSlideBackStack();
 	}
 
 	private void openAbout() {

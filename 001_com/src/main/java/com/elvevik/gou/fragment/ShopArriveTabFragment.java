@@ -51,12 +51,12 @@ public class ShopArriveTabFragment extends CacheFragment<ShopUpdate> {
 		}
 
 		@Override
-		protected String serializeItem(Object item) {
+		protected String serialize(Object item) {
 			return keyOf((ShopUpdate) item);
 		}
 
 		@Override
-		protected Object deserializeItem(String json) {
+		protected Object deserialize(String json) {
 			return parseItem(json);
 		}
 	}
@@ -119,7 +119,7 @@ public class ShopArriveTabFragment extends CacheFragment<ShopUpdate> {
 		}
 	}
 
-	private void onShopsLoaded(ShopUpdatesResult result) {
+	void onShopsLoaded(ShopUpdatesResult result) {
 		List<ShopUpdate> shops = result.shops;
 		// The empty message appears only when both the reply and the current list are empty; with
 		// no adapter the list view is shown unchanged.

@@ -27,6 +27,6 @@ class ShopArriveTabRequest extends MessageHandler {
     @Override
     protected void onSuccess(int taskId, Object what) {
         // The cast assumes the result is a ShopUpdatesResult.
-        ShopArriveTabFragment.access$1600(fragment, (ShopUpdatesRequest.ShopUpdatesResult)what);
+        fragment.onShopsLoaded((ShopUpdatesRequest.ShopUpdatesResult)what);
     }
 }

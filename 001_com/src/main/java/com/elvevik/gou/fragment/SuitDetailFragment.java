@@ -18,8 +18,7 @@ import com.elvevik.gou.request.RequestError;
 import com.elvevik.gou.request.SuitDetail;
 import com.elvevik.gou.request.SuitDetailRequest;
 import com.elvevik.gou.request.SuitItem;
-import com.elvevik.gou.util.AppUtil;
-import com.elvevik.gou.util.UnitUtil;
+import com.elvevik.gou.helper.AppUtils;
 import com.elvevik.gou.view.LoadingInfoView;
 import com.elvevik.gou.view.LoadingInfoView.RefreshListener;
 
@@ -128,8 +127,8 @@ public class SuitDetailFragment extends BaseFragment implements RefreshListener 
                 // Thumbnails are square at one fifth of the screen width less 48 dp: a 720 px
                 // screen at density 2.0 gives (720 - 96) / 5 = 124 px. The image's params are also
                 // applied to its slot.
-                lp.width = lp.height = (AppUtil.getScreenWidth(AppUtil.getAppContext())
-                        - UnitUtil.dipToPx(AppUtil.getAppContext(), 48.0F)) / 5;
+                lp.width = lp.height = (AppUtils.getScreenWidth(AppUtils.getAppContext())
+                        - AppUtils.DpUtils.dpToPx(AppUtils.getAppContext(), 48.0F)) / 5;
                 vp.setLayoutParams(lp);
                 final SuitItem item = items.get(i);
                 vp.setOnClickListener(new SuitItemClickListener(this, vp, item));

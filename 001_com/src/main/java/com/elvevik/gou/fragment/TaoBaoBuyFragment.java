@@ -58,7 +58,7 @@ public class TaoBaoBuyFragment extends BaseFragment implements OnClickListener{
 			if(!buyUrl.endsWith("?"))
 				buyUrl = buyUrl + "&";
 			
-			buyUrl = buyUrl + AppUtils.getTtidParam(AppUtils.getAppContext());
+			buyUrl = buyUrl + "ttid=" + AppUtils.getTtidParam(AppUtils.getAppContext());
 			webView.loadUrl(buyUrl);
 		}
 	}
@@ -211,7 +211,7 @@ public class TaoBaoBuyFragment extends BaseFragment implements OnClickListener{
 		return sb.toString();
 	}
 	
-	private void loadWithHostMapping(WebView view, String url){
+	void loadWithHostMapping(WebView view, String url){
 		if(TextUtils.isEmpty(url)){
 			return;
 		}

@@ -39,7 +39,7 @@ public class ThemeListFragment extends CacheFragment<Theme> implements RefreshLi
 
     private static final Logger themeLogger = LoggerFactory.getLogger("ThemeListActivity");
 
-    private class ThemeListLoader extends CacheAdapter {
+    private class ThemeListLoader extends CachedDataLoader {
 
 		public ThemeListLoader(Context ctx, boolean limitSize) {
 			super(ctx, limitSize);
@@ -54,12 +54,12 @@ public class ThemeListFragment extends CacheFragment<Theme> implements RefreshLi
 		}
 
 		@Override
-		protected String itemKey(Object item) {
+		protected String serialize(Object item) {
 			return serializeItem((Theme)item);
 		}
 
 		@Override
-		protected Object parseObject(String data) {
+		protected Object deserialize(String data) {
 			return parseItem(data);
 		}
 
@@ -71,7 +71,7 @@ public class ThemeListFragment extends CacheFragment<Theme> implements RefreshLi
 	}
 	
 	@Override
-	protected CacheAdapter<Theme> createCache() {
+	protected CachedDataLoader<Theme> createCache() {
 		return new ThemeListLoader(getActivity(),true);
 	}
 

@@ -75,7 +75,7 @@ public class TopContainerFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onClick(View v)
     {
-        ((MainActivity)getActivity()).p();
+        ((MainActivity)getActivity()).toggleSlidingMenu();
     }
 
     @Override

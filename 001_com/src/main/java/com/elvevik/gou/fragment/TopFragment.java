@@ -38,7 +38,7 @@ public class TopFragment extends CacheFragment<DailyTopItem> implements IOSListV
 	private int pendingPosition = -1;
 	private static final Logger topLogger = LoggerFactory.getLogger("elvevik");
 	
-	private class TopLoader extends CacheAdapter {
+	private class TopLoader extends CachedDataLoader {
 
 		public TopLoader(Context ctx) {
 			super(ctx);
@@ -53,12 +53,12 @@ public class TopFragment extends CacheFragment<DailyTopItem> implements IOSListV
 		}
 
 		@Override
-		protected String itemKey(Object item) {
+		protected String serialize(Object item) {
 			return serializeItem((DailyTopItem)item);
 		}
 
 		@Override
-		protected Object parseObject(String data) {
+		protected Object deserialize(String data) {
 			return parseItem(data);
 		}
 
@@ -73,7 +73,7 @@ public class TopFragment extends CacheFragment<DailyTopItem> implements IOSListV
 	}
 	
 	@Override
-	protected CacheAdapter<DailyTopItem> createCache() {
+	protected CachedDataLoader<DailyTopItem> createCache() {
 		return new TopLoader(getActivity());
 	}
 

@@ -41,7 +41,7 @@ public class TopPagerTabFragment extends PagerTabFragment
     {
         MainActivity activity = (MainActivity)getActivity();
         // Tab 0 passes 1 and every other tab passes 2.
-        activity.n().f(pos > 0 ? 2 : 1);
+        activity.getSlidingMenu().setTouchMode(pos > 0 ? 2 : 1);
     }
 
     private List<TabInfo> createTabs(List<TopCategory> categories)

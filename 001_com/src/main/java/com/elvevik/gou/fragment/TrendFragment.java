@@ -84,13 +84,13 @@ public class TrendFragment extends CacheFragment<ProductItem>
         }
 
         @Override
-        protected ProductItem parseItem(String data) {
+        protected ProductItem deserialize(String data) {
             ProductItem item = ProductItem.fromJson(data);
             return item;
         }
 
         @Override
-        protected String getItemKey(ProductItem t) {
+        protected String serialize(ProductItem t) {
             return t.toJson();
         }
 

@@ -87,7 +87,7 @@ public class WebviewFragment extends BaseFragment {
         
     }
     
-    private void loadTab(WebView pagerTab, String tabName) {
+    void loadTab(WebView pagerTab, String tabName) {
         // Does nothing when no script is stored under "local_js" or the view is null. The stored
         // script runs before maslino_call_tab is called with tabName.
         String js = PreferenceStore.getString("local_js", "");

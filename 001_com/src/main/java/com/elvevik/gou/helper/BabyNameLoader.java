@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.elvevik.gou.provider.DataContract;
+import com.elvevik.gou.provider.FenvolinContract;
 import com.elvevik.gou.request.BabyDetailRequest;
 
 import java.util.HashMap;
@@ -24,7 +24,7 @@ final class BabyNameLoader implements Runnable {
         Context context = AppUtils.getAppContext();
         ContentResolver resolver = context.getContentResolver();
         Cursor cursor = resolver.query(
-                DataContract.BabyCollectionColumns.CONTENT_URI,
+                FenvolinContract.BabyCollectionColumns.CONTENT_URI,
                 new String[] { "sub_app_name" },
                 "baby_id='" + babyId
                         + "'", null, null);

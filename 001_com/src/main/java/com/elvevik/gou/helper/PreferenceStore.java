@@ -13,8 +13,8 @@ import android.text.TextUtils;
 import com.elvevik.gou.bind.AppConfig;
 import com.elvevik.gou.log.Logger;
 import com.elvevik.gou.log.LoggerFactory;
-import com.elvevik.gou.provider.DataContract;
-import com.elvevik.gou.provider.DataContract.PreferenceColumns;
+import com.elvevik.gou.provider.FenvolinContract;
+import com.elvevik.gou.provider.FenvolinContract.PreferenceColumns;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -68,7 +68,7 @@ public class PreferenceStore {
             if (ops.size() > 0) {
                 ContentResolver resolver = AppUtils.getAppContext()
                         .getContentResolver();
-                resolver.applyBatch(DataContract.AUTHORITY, ops);
+                resolver.applyBatch(FenvolinContract.AUTHORITY, ops);
             }
         } catch (Exception e) {
             // ignore
@@ -121,7 +121,7 @@ public class PreferenceStore {
                 if (ops.size() > 0) {
                     ContentResolver resolver = AppUtils.getAppContext()
                             .getContentResolver();
-                    resolver.applyBatch(DataContract.AUTHORITY, ops);
+                    resolver.applyBatch(FenvolinContract.AUTHORITY, ops);
                 }
             } catch (Exception e) {
                 log.exception("save preference error", e);

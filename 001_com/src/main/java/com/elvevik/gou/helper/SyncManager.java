@@ -11,8 +11,8 @@ import com.elvevik.gou.cache.CacheUtil;
 import com.elvevik.gou.cache.TaskExecutor;
 import com.elvevik.gou.log.Logger;
 import com.elvevik.gou.log.LoggerFactory;
-import com.elvevik.gou.provider.DataContract.BabyCollectionColumns;
-import com.elvevik.gou.provider.DataContract.ConcernColumns;
+import com.elvevik.gou.provider.FenvolinContract.BabyCollectionColumns;
+import com.elvevik.gou.provider.FenvolinContract.ConcernColumns;
 import com.elvevik.gou.report.ReportManager;
 
 import java.util.HashMap;
@@ -28,7 +28,7 @@ public final class SyncManager {
     private static Handler syncHandler = new SyncHandler();
 
     public static void syncAll() {
-        String userId = AccountHelper.getLoginUserId(AppUtils.getAppContext());
+        String userId = AccountHelper.getFenvolinUserId(AppUtils.getAppContext());
         if (!TextUtils.isEmpty(userId)) {
             requestBabySync(AppUtils.getAppContext());
             requestShopSync(AppUtils.getAppContext());
@@ -50,7 +50,7 @@ public final class SyncManager {
         } else {
             Context context = AppUtils.getAppContext();
             if (hasShopSelected(context)) {
-                TaskExecutor.getInstance().execute2(new ConfigFetchTask(context));
+                TaskExecutor.getInstance().execute(new ConfigFetchTask(context));
             }
         }
     }
@@ -97,7 +97,7 @@ public final class SyncManager {
         } else {
             Context context = AppUtils.getAppContext();
             if (hasShopSelected(context)) {
-                TaskExecutor.getInstance().execute2(new BabySyncTask(context));
+                TaskExecutor.getInstance().execute(new BabySyncTask(context));
             }
         }
     }

@@ -10,7 +10,7 @@ import com.elvevik.gou.BabyDetailActivity;
 import com.elvevik.gou.MainActivity;
 import com.elvevik.gou.filter.ProductItem;
 import com.elvevik.gou.helper.AppUtils;
-import com.elvevik.gou.provider.ProviderContract;
+import com.elvevik.gou.provider.FenvolinContract;
 
 import java.util.ArrayList;
 
@@ -43,7 +43,7 @@ public class FavoriteBabyDropJump extends BasePushAction {
     public Intent createIntent() {
         // Only the first unread row is used. Which row comes first depends on the provider's
         // default ordering, since no sort order is given.
-        Cursor cursor = context.getContentResolver().query(ProviderContract.FavMsgColumns.CONTENT_URI,
+        Cursor cursor = context.getContentResolver().query(FenvolinContract.FavMsgColumns.CONTENT_URI,
                 new String[]{"value"},
                 "(type=0 or type=3) and readed=0",
                 null,
@@ -72,7 +72,7 @@ public class FavoriteBabyDropJump extends BasePushAction {
             // Marks every row whose value equals this id as read, so isReady no longer counts it
             // and the same drop is not offered again.
             AppUtils.getAppContext().getContentResolver().update(
-                    ProviderContract.FavMsgColumns.CONTENT_URI,
+                    FenvolinContract.FavMsgColumns.CONTENT_URI,
                     values,
                     "value=?",
                     new String[]{favid});
@@ -89,7 +89,7 @@ public class FavoriteBabyDropJump extends BasePushAction {
     @Override
     public boolean isReady() {
         boolean ready = false;
-        Cursor cursor = context.getContentResolver().query(ProviderContract.FavMsgColumns.CONTENT_URI,
+        Cursor cursor = context.getContentResolver().query(FenvolinContract.FavMsgColumns.CONTENT_URI,
                 new String[]{"value"},
                 "(type=0 or type=3) and readed=0",
                 null,

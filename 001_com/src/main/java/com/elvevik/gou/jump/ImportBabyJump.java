@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.elvevik.gou.ImportBabyActivity;
 import com.elvevik.gou.helper.AppUtils;
 import com.elvevik.gou.cache.ImageLoader;
-import com.elvevik.gou.provider.ProviderContract;
+import com.elvevik.gou.provider.FenvolinContract;
 
 import org.json.JSONObject;
 
@@ -26,7 +26,7 @@ public class ImportBabyJump extends BasePushAction {
         // Preloads each row's photo into the "babysnap" cache so the images are ready when the
         // import screen opens. Rows whose value is not JSON are skipped silently.
         Context context = AppUtils.getAppContext();
-        Cursor cursor = context.getContentResolver().query(ProviderContract.ImportTaobaoColumns.CONTENT_URI,
+        Cursor cursor = context.getContentResolver().query(FenvolinContract.ImportTaobaoColumns.CONTENT_URI,
                 new String[] {"value"},
                 "type=1",
                 null,
@@ -60,7 +60,7 @@ public class ImportBabyJump extends BasePushAction {
     protected String getContent() {
         int count = 0;
         // Counts every type 1 row. The count fills the placeholder below.
-        Cursor cursor = context.getContentResolver().query(ProviderContract.ImportTaobaoColumns.CONTENT_URI,
+        Cursor cursor = context.getContentResolver().query(FenvolinContract.ImportTaobaoColumns.CONTENT_URI,
                 new String[] {"_id"},
                 "type=1",
                 null,
@@ -87,7 +87,7 @@ public class ImportBabyJump extends BasePushAction {
     public boolean isReady() {
         // True only when at least one type 1 row exists. A null cursor counts as not ready.
         boolean ready = false;
-        Cursor cursor = context.getContentResolver().query(ProviderContract.ImportTaobaoColumns.CONTENT_URI,
+        Cursor cursor = context.getContentResolver().query(FenvolinContract.ImportTaobaoColumns.CONTENT_URI,
                 new String[] {"_id"},
                 "type=1",
                 null,

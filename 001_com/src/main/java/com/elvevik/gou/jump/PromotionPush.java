@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 
 import com.elvevik.gou.MainActivity;
-import com.elvevik.gou.provider.AppContract;
+import com.elvevik.gou.provider.FenvolinContract;
 
 public class PromotionPush extends BasePushAction {
     public PromotionPush(Context context, PushPayload payload) {
@@ -30,12 +30,12 @@ public class PromotionPush extends BasePushAction {
     @Override
     protected String getContent() {
         int newItems = 0, promotionItems = 0;
-        Cursor cs = context.getContentResolver().query(AppContract.FavMsgColumns.CONTENT_URI, new String[]{"value"}, "type=2 and readed=0", null, null);
+        Cursor cs = context.getContentResolver().query(FenvolinContract.FavMsgColumns.CONTENT_URI, new String[]{"value"}, "type=2 and readed=0", null, null);
         if (cs != null) {
             newItems = cs.getCount();
             cs.close();
         }
-        cs = context.getContentResolver().query(AppContract.FavMsgColumns.CONTENT_URI, new String[]{"value"}, "type=1 and readed=0", null, null);
+        cs = context.getContentResolver().query(FenvolinContract.FavMsgColumns.CONTENT_URI, new String[]{"value"}, "type=1 and readed=0", null, null);
         if (cs != null) {
             promotionItems = cs.getCount();
             cs.close();
@@ -67,7 +67,7 @@ public class PromotionPush extends BasePushAction {
     @Override
     public boolean isReady() {
         int promotionItems = 0;
-        Cursor cs = context.getContentResolver().query(AppContract.FavMsgColumns.CONTENT_URI, new String[]{"value"}, "(type=2 or type=1) and readed=0", null, null);
+        Cursor cs = context.getContentResolver().query(FenvolinContract.FavMsgColumns.CONTENT_URI, new String[]{"value"}, "(type=2 or type=1) and readed=0", null, null);
         if (cs != null) {
             promotionItems = cs.getCount();
             cs.close();

@@ -9,7 +9,7 @@ import com.elvevik.gou.BabyDetailActivity;
 import com.elvevik.gou.MainActivity;
 import com.elvevik.gou.filter.HistoryItem;
 import com.elvevik.gou.helper.AppUtils;
-import com.elvevik.gou.provider.AppContract;
+import com.elvevik.gou.provider.FenvolinContract;
 import com.elvevik.gou.recommend.feed.RecommendFeed;
 import com.elvevik.gou.recommend.feed.ThemeCollection;
 import com.elvevik.gou.recommend.feed.ThemeData;
@@ -87,7 +87,7 @@ public class RecentProductPush extends BasePushAction {
         } else {
             String sel = "createTime>=" + (AppUtils.getTodayStartMillis() - 864000000L)
                     + " and createTime<=" + AppUtils.getTodayEndMillis() + " and updateTime=0";
-            Cursor cc = context.getContentResolver().query(AppContract.RecommendColumns.CONTENT_URI, new String[]{"_id"}, sel, null, "_id DESC");
+            Cursor cc = context.getContentResolver().query(FenvolinContract.RecommendColumns.CONTENT_URI, new String[]{"_id"}, sel, null, "_id DESC");
             int cnt = 0;
             if (cc != null) {
                 cnt = cc.getCount();

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.elvevik.gou.config.ServerUrls;
 import com.elvevik.gou.helper.FileStorage;
-import com.elvevik.gou.provider.DataContract.UdcLogColumns;
+import com.elvevik.gou.provider.FenvolinContract.UdcLogColumns;
 
 import java.util.IdentityHashMap;
 import java.util.List;

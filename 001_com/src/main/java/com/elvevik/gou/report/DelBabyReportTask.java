@@ -3,7 +3,7 @@ package com.elvevik.gou.report;
 import android.content.Context;
 
 import com.elvevik.gou.config.ServerUrls;
-import com.elvevik.gou.provider.DataContract.UdcLogColumns;
+import com.elvevik.gou.provider.FenvolinContract.UdcLogColumns;
 
 import java.util.IdentityHashMap;
 import java.util.List;

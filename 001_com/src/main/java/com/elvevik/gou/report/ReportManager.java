@@ -7,7 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.elvevik.gou.auth.AccountHelper;
-import com.elvevik.gou.provider.DataContract.UdcLogColumns;
+import com.elvevik.gou.provider.FenvolinContract.UdcLogColumns;
 import com.elvevik.gou.report.ReportModels.ActionLog;
 import com.elvevik.gou.report.ReportModels.AdClick;
 import com.elvevik.gou.report.ReportModels.ProductReport;

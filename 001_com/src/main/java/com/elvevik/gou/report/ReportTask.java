@@ -11,7 +11,7 @@ import com.elvevik.gou.http.HttpUtils;
 import com.elvevik.gou.http.HttpUtils2;
 import com.elvevik.gou.log.Logger;
 import com.elvevik.gou.log.LoggerFactory;
-import com.elvevik.gou.provider.DataContract.UdcLogColumns;
+import com.elvevik.gou.provider.FenvolinContract.UdcLogColumns;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -40,7 +40,7 @@ public class AnonymousRegistRequest extends BaseRequest {
 
     @Override
     protected String getUrl() {
-        return ServerUrls.API_HOST + "anonymousRegist.do";
+        return ServerUrls.apiHost + "anonymousRegist.do";
     }
 
 }

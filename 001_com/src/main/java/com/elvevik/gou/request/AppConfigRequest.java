@@ -23,7 +23,7 @@ public class AppConfigRequest extends BaseRequest {
 
 			AppConfig.saveAppConfig(context, data.toString());
 		} catch (Exception e) {
-			Logger.error("parse appconfig response error", e);
+			log.error("parse appconfig response error", e);
 		}
 		return response;
 	}

@@ -20,7 +20,7 @@ import com.elvevik.gou.filter.Attribute;
 import com.elvevik.gou.filter.ProductInfo;
 import com.elvevik.gou.filter.ProductItem;
 import com.elvevik.gou.log.LoggerFactory;
-import com.elvevik.gou.provider.ProviderContract;
+import com.elvevik.gou.provider.FenvolinContract;
 import com.elvevik.gou.helper.AppUtils;
 import com.elvevik.gou.helper.MallHelper;
 
@@ -84,7 +84,7 @@ public class BabyDetailRequest extends BaseRequest
 
 		String[] selectionArgs = new String[] { String.valueOf(params.get("id")) };
 
-		Cursor cursor = resolver.query(ProviderContract.BabyCollectionColumns.CONTENT_URI, new String[] { "sub_app_name" }, "baby_id=?", selectionArgs, null);
+		Cursor cursor = resolver.query(FenvolinContract.BabyCollectionColumns.CONTENT_URI, new String[] { "sub_app_name" }, "baby_id=?", selectionArgs, null);
 
 		if (cursor != null)
 		{
@@ -95,7 +95,7 @@ public class BabyDetailRequest extends BaseRequest
 
 				values.put("sub_app_name", product.getName());
 
-				resolver.update(ProviderContract.BabyCollectionColumns.CONTENT_URI, values, "baby_id=?", selectionArgs);
+				resolver.update(FenvolinContract.BabyCollectionColumns.CONTENT_URI, values, "baby_id=?", selectionArgs);
 
 			}
 
@@ -230,7 +230,7 @@ public class BabyDetailRequest extends BaseRequest
 		JSONArray commentsArray = jsonObject.optJSONArray("comments");
 		if (commentsArray == null)
 		{
-			LoggerFactory.getLogger("json").warn("no comments in babydetail model.");
+			LoggerFactory.getLogger("json").debug("no comments in babydetail model.");
 			return;
 		}
 		ArrayList<Attribute> commentList = parseComments(commentsArray);

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 import com.elvevik.gou.config.ServerUrls;
 import com.elvevik.gou.helper.AppUtils;
-import com.elvevik.gou.provider.DataContract;
+import com.elvevik.gou.provider.FenvolinContract;
 
 /**
  * 查询商铺降价和上下架通知
@@ -36,7 +36,7 @@ public class BabyStatusRequest extends BaseRequest {
 
 		List<String> offline = new ArrayList<String>();
 		Cursor c = context.getContentResolver().query(
-				DataContract.BabyCollectionColumns.CONTENT_URI,
+				FenvolinContract.BabyCollectionColumns.CONTENT_URI,
 				new String[] { "baby_id" },
 				"babay_isoffline=1", null, null);
 		if (c != null) {
@@ -49,7 +49,7 @@ public class BabyStatusRequest extends BaseRequest {
 
 		List<String> prefers = new ArrayList<String>();
 		c = context.getContentResolver().query(
-				DataContract.BabyCollectionColumns.CONTENT_URI,
+				FenvolinContract.BabyCollectionColumns.CONTENT_URI,
 				new String[] { "baby_id" },
 				"babay_ispreference=1", null, null);
 		if (c != null) {
@@ -66,7 +66,7 @@ public class BabyStatusRequest extends BaseRequest {
 		ArrayList<ContentProviderOperation> actions = new ArrayList<ContentProviderOperation>();
 
 		ContentProviderOperation.Builder builder = ContentProviderOperation
-				.newUpdate(DataContract.BabyCollectionColumns.CONTENT_URI);
+				.newUpdate(FenvolinContract.BabyCollectionColumns.CONTENT_URI);
 		ContentValues values = new ContentValues();
 		values.put("babay_isoffline", 0);
 		values.put("babay_ispreference", 0);
@@ -85,7 +85,7 @@ public class BabyStatusRequest extends BaseRequest {
 				sb.append("?");
 			}
 			builder = ContentProviderOperation
-					.newUpdate(DataContract.BabyCollectionColumns.CONTENT_URI);
+					.newUpdate(FenvolinContract.BabyCollectionColumns.CONTENT_URI);
 			values = new ContentValues();
 			values.put("babay_isoffline", 1);
 			builder.withValues(values);
@@ -104,7 +104,7 @@ public class BabyStatusRequest extends BaseRequest {
 				sb.append("?");
 			}
 			builder = ContentProviderOperation
-					.newUpdate(DataContract.BabyCollectionColumns.CONTENT_URI);
+					.newUpdate(FenvolinContract.BabyCollectionColumns.CONTENT_URI);
 			values = new ContentValues();
 			values.put("babay_ispreference", 1);
 			builder.withSelection("baby_id in(" + sb.toString() + ")",
@@ -118,7 +118,7 @@ public class BabyStatusRequest extends BaseRequest {
 		{
 			if(!AppUtils.isValueExists(preflist.get(i), 0))
 			{
-				builder = ContentProviderOperation.newInsert(DataContract.FavMsgColumns.CONTENT_URI);
+				builder = ContentProviderOperation.newInsert(FenvolinContract.FavMsgColumns.CONTENT_URI);
 				values = new ContentValues();
 				values.put("value", preflist.get(i));
 				values.put("type", 0);
@@ -135,7 +135,7 @@ public class BabyStatusRequest extends BaseRequest {
 		{
 			if(!AppUtils.isValueExists(pricelist.get(i), 3))
 			{
-				builder = ContentProviderOperation.newInsert(DataContract.FavMsgColumns.CONTENT_URI);
+				builder = ContentProviderOperation.newInsert(FenvolinContract.FavMsgColumns.CONTENT_URI);
 				values = new ContentValues();
 				values.put("value", pricelist.get(i));
 				values.put("type", 3);
@@ -151,7 +151,7 @@ public class BabyStatusRequest extends BaseRequest {
 		// 批量更新
 		try {
 			ContentResolver resolver = context.getContentResolver();
-			resolver.applyBatch(DataContract.AUTHORITY, actions);
+			resolver.applyBatch(FenvolinContract.AUTHORITY, actions);
 		} catch (Exception e) {
 			log.error("can't upate baby status", e);
 		}

@@ -71,9 +71,9 @@ public class CategoryRequest extends BaseRequest {
 		String newData = arr.toString();
 		if (!cache.equals(newData)) {
 			PreferenceStore.putString("category_data", newData);
-			log.info("obtain category data success");
+			log.debug("obtain category data success");
 		} else {
-			log.info("obtain category data success，the data is same");
+			log.debug("obtain category data success，the data is same");
 		}
 
 		return parseCategories(arr.toString());

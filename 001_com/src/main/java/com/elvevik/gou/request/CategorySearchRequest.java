@@ -41,7 +41,7 @@ public class CategorySearchRequest extends BaseRequest {
                 JSONObject item = items.getJSONObject(i);
                 ProductItem babyItem = new ProductItem();
                 babyItem.productId = item.getString("id");
-                babyItem.imageUrl = item.getString("imageUrlForIphone");
+                babyItem.photoUrl = item.getString("imageUrlForIphone");
                 babyItem.imgRatio = item.getDouble("imgRatio");
                 babyItem.originalPrice = item.getString("price");
                 babyItem.smallPhotoUrl = item.getString("imgForHalfScreen");
@@ -72,7 +72,7 @@ public class CategorySearchRequest extends BaseRequest {
                 babyItem.requestId = reqIdTo;
                 outer.add(babyItem);
             } catch (JSONException e) {
-                Logger.error("parse search baby result error", e);
+                log.error("parse search baby result error", e);
             }
         }
         return outer;

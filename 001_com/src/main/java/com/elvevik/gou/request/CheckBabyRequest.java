@@ -38,7 +38,7 @@ public class CheckBabyRequest extends BaseRequest{
 
 	@Override
 	protected String getUrl() {
-		return ServerUrls.API_HOST + "checkProduct.do";
+		return ServerUrls.apiHost + "checkProduct.do";
 	}
 
 	@Override

@@ -35,7 +35,7 @@ public class CheckShopRequest extends BaseRequest{
 
 	@Override
 	protected String getUrl() {
-		return ServerUrls.API_HOST + "checkShop.do";
+		return ServerUrls.apiHost + "checkShop.do";
 	}
 
 	@Override

@@ -52,7 +52,7 @@ public class ClusterRequest extends BaseRequest {
 				itemCluster.reqId = reqId;
 				list.add(itemCluster);
 			} catch (JSONException e) {
-				Logger.error("parse response error", e);
+				log.error("parse response error", e);
 			}
 		}
 		return list;

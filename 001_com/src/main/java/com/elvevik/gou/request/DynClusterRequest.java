@@ -52,7 +52,7 @@ public class DynClusterRequest extends BaseRequest {
 					position = pos;
 				}
 			} catch (JSONException e) {
-				Logger.error("parse response error", e);
+				log.error("parse response error", e);
 			}
 		}
 		result.items = list;

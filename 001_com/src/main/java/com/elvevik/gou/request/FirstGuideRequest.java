@@ -42,7 +42,7 @@ public class FirstGuideRequest extends BaseRequest {
                 }
             }
         } catch (Exception e) {
-            Logger.error("parse newer guide response error", e);
+            log.error("parse newer guide response error", e);
         }
         return src;
     }

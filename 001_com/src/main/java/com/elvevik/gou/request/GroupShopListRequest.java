@@ -63,7 +63,7 @@ public class GroupShopListRequest extends BaseRequest {
 				}
 				item.snapImgUrls = snapImgUrls;
 			} catch (Exception e) {
-				log.exception("parse json to obj error", e);
+				log.error("parse json to obj error", e);
 			}
 			
 			return item;
@@ -92,7 +92,7 @@ public class GroupShopListRequest extends BaseRequest {
 				
 				return jObj.toString();
 			} catch (Exception e) {
-				log.exception("parse obj to json error", e);
+				log.error("parse obj to json error", e);
 			}
 			
 			return null;
@@ -148,7 +148,7 @@ public class GroupShopListRequest extends BaseRequest {
 				
 				items.add(shop);
 			}
-			log.info((Object) ("obtain groupshoplist success, size:"+items.size()));
+			log.debug((Object) ("obtain groupshoplist success, size:"+items.size()));
 		} catch (Exception e) {
 			log.error("error:"+e.getMessage());
 		}

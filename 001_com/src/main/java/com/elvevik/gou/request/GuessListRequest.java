@@ -57,7 +57,7 @@ public class GuessListRequest extends BaseRequest {
 				
 				items.add(item);
 			}
-			log.info((Object) ("get guess list success, size:"+items.size()));
+			log.debug((Object) ("get guess list success, size:"+items.size()));
 		} catch (Exception e) {
 			log.error("error:"+e.getMessage());
 		}

@@ -49,7 +49,7 @@ public class GuessRequest extends BaseRequest {
 					position = pos;
 				}
 			} catch (JSONException e) {
-				Logger.error("parse response error", e);
+				log.error("parse response error", e);
 			}
 		}
 		result.items = list;

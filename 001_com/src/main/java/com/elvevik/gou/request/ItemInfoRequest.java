@@ -398,7 +398,7 @@ public class ItemInfoRequest extends BaseRequest {
 
 			try {
 				ProductItem item = new ProductItem();
-				item.setSmallPhotoUrl(imageUrls.getString(i));
+				item.smallPhotoUrl = imageUrls.getString(i);
 
 				items.add(item);
 

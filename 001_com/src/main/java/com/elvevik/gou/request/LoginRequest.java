@@ -41,7 +41,7 @@ public class LoginRequest extends BaseRequest {
             // 0.
             result.bizCode = resultJson.getInt("bizCode");
         } catch (Exception e) {
-            Logger.error("parse login response error", e);
+            log.error("parse login response error", e);
         }
         return result;
     }

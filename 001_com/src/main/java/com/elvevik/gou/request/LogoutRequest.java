@@ -29,7 +29,7 @@ public class LogoutRequest extends BaseRequest {
             // The returned userID is stored as the guest token.
             AccountHelper.saveGuestToken(context, guestToken);
         } catch (Exception e) {
-            Logger.error("parse quiet response error", e);
+            log.error("parse quiet response error", e);
         }
 
         return src;

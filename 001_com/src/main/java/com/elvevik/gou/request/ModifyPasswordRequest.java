@@ -36,7 +36,7 @@ public class ModifyPasswordRequest extends BaseRequest {
                 AccountHelper.saveUserInfo(context, user);
             }
         } catch (Exception e) {
-            Logger.error("parse login response error", e);
+            log.error("parse login response error", e);
         }
         return result;
     }

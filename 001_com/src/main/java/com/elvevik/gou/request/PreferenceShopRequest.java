@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 import com.elvevik.gou.config.ServerUrls;
 import com.elvevik.gou.helper.AppUtils;
-import com.elvevik.gou.provider.DataContract;
+import com.elvevik.gou.provider.FenvolinContract;
 
 public class PreferenceShopRequest extends BaseRequest {
 
@@ -33,14 +33,14 @@ public class PreferenceShopRequest extends BaseRequest {
                     int favCount = item.getInt("count");
                     ContentValues values = new ContentValues();
                     values.put("preference_num", favCount);
-                    ContentProviderOperation.Builder builder = ContentProviderOperation.newUpdate(DataContract.ConcernColumns.CONTENT_URI);
+                    ContentProviderOperation.Builder builder = ContentProviderOperation.newUpdate(FenvolinContract.ConcernColumns.CONTENT_URI);
                     builder.withSelection("app_name=?", new String[] { appName });
                     builder.withValues(values);
                     actions.add(builder.build());
                     //收藏量变化通知
                     if(!AppUtils.isValueExists(appName, 1))
                     {
-                    	builder = ContentProviderOperation.newInsert(DataContract.FavMsgColumns.CONTENT_URI);
+                    	builder = ContentProviderOperation.newInsert(FenvolinContract.FavMsgColumns.CONTENT_URI);
 	                    values = new ContentValues();
 	                    values.put("value", appName);
 	                    values.put("type", 1);
@@ -52,7 +52,7 @@ public class PreferenceShopRequest extends BaseRequest {
                 }
 
                 if (actions.size() > 0){
-                    context.getContentResolver().applyBatch(DataContract.AUTHORITY, actions);
+                    context.getContentResolver().applyBatch(FenvolinContract.AUTHORITY, actions);
                 }
             }
         }catch(Exception ex){

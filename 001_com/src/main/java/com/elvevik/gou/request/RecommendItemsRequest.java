@@ -56,8 +56,8 @@ public class RecommendItemsRequest extends BaseRequest{
 					continue;
 				}
 				item.productId = j.getString("id");
-				item.imageUrl = (j.getString("imageUrlForIphone"));
-				item.imageRatio = (j.getDouble("imgRatio"));
+				item.photoUrl = (j.getString("imageUrlForIphone"));
+				item.imgRatio = (j.getDouble("imgRatio"));
 				item.originalPrice = j.getString("price");
 				item.name = (j.getString("name"));
 				item.timestamp = j.getLong("timestamp");
@@ -122,7 +122,7 @@ public class RecommendItemsRequest extends BaseRequest{
 
 	@Override
 	protected String getUrl() {
-		return ServerUrls.API_HOST + "queryRecommendItems.do?";
+		return ServerUrls.apiHost + "queryRecommendItems.do?";
 	}
 
 }

@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.elvevik.gou.config.ServerUrls;
 import com.elvevik.gou.helper.MallHelper;
-import com.elvevik.gou.request.GroupShopRequest.GroupShopItem;
+import com.elvevik.gou.request.GroupShopListRequest.GroupShopItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,6 +53,6 @@ public class RecommendSimilarShopRequest extends BaseRequest {
 
     @Override
     protected String getUrl() {
-        return ServerUrls.API_HOST + "recomSimilarShop.do";
+        return ServerUrls.apiHost + "recomSimilarShop.do";
     }
 }

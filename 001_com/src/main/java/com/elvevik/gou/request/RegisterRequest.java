@@ -43,7 +43,7 @@ public class RegisterRequest extends BaseRequest {
                 }
             }
         } catch (Exception e) {
-            Logger.error("parse register response error", e);
+            log.error("parse register response error", e);
         }
 
         return registerResult;

@@ -33,7 +33,7 @@ public class SearchCategoriesRequest extends BaseRequest{
 
 	@Override
 	protected String getUrl() {
-		return ServerUrls.API_HOST + "listSearchCategories.do";
+		return ServerUrls.apiHost + "listSearchCategories.do";
 	}
 
 	/**

@@ -63,7 +63,7 @@ public class SearchRequest extends BaseRequest {
 				p.outOfStock = true;
 				products.add(p);
 			} catch (JSONException e) {
-				Logger.error("parse search baby result error", e);
+				log.error("parse search baby result error", e);
 			}
 		}
 		SearchResult searchResult = new SearchResult();

@@ -130,7 +130,7 @@ public class ShopDetailRequest extends BaseRequest {
             JSONObject item = items.getJSONObject(i);
             ProductItem babyItem = new ProductItem();
             babyItem.productId = item.getString("id");
-            babyItem.imageUrl = item.getString("imageUrlForIphone");
+            babyItem.photoUrl = item.getString("imageUrlForIphone");
             babyItem.imgRatio = item.getDouble("imgRatio");
             babyItem.originalPrice = item.getString("pricemsrp");
             // outOfStock is taken from "isPreference".

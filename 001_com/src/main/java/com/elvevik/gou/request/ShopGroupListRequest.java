@@ -38,9 +38,9 @@ public class ShopGroupListRequest extends BaseRequest {
                 }
                 group.add(g);
             }
-            Logger.debug("obtain shop group success," + "size：" + group.size());
+            log.debug("obtain shop group success," + "size：" + group.size());
         } catch (Exception e) {
-            Logger.error("error:", e);
+            log.error("error:", e);
         }
         return group;
     }

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 import com.elvevik.gou.config.ServerUrls;
 import com.elvevik.gou.helper.AppUtils;
-import com.elvevik.gou.provider.ProviderContract;
+import com.elvevik.gou.provider.FenvolinContract;
 
 /**
  * 根据shopId列表查询对应的店铺，并将这些店铺作为系统店铺
@@ -57,10 +57,10 @@ public class ShopImportRequest extends BaseRequest {
                 values.put("should_import", 1);
                 // Matches fav rows by taobao_id against "shop_id", not "app_id". workCount is the
                 // number of rows changed, so 0 when none match.
-                int workCount = AppUtils.getAppContext().getContentResolver().update(ProviderContract.TaobaoFavColumns.CONTENT_URI, values, "taobao_id=?", new String[]{shopId});
-                Logger.debug((Object) ("has import one shop：" + workCount));
+                int workCount = AppUtils.getAppContext().getContentResolver().update(FenvolinContract.TaobaoFavColumns.CONTENT_URI, values, "taobao_id=?", new String[]{shopId});
+                log.debug((Object) ("has import one shop：" + workCount));
             } catch (Exception e) {
-                Logger.error("import shop error", e);
+                log.error("import shop error", e);
             }
         }
 
@@ -78,7 +78,7 @@ public class ShopImportRequest extends BaseRequest {
             // The existence check reads the concern table's app_name column, not the import table
             // this method writes to.
             if (shopExists(shop.shopId)) {
-                Logger.debug((Object) ("the shop is exist，shop id is：" + shop.shopId));
+                log.debug((Object) ("the shop is exist，shop id is：" + shop.shopId));
                 return;
             }
             ContentValues values = new ContentValues();
@@ -87,12 +87,12 @@ public class ShopImportRequest extends BaseRequest {
             //type为0，店铺导入
             values.put("type", 0);
 
-            builder = ContentProviderOperation.newInsert(ProviderContract.ImportTaobaoColumns.CONTENT_URI);
+            builder = ContentProviderOperation.newInsert(FenvolinContract.ImportTaobaoColumns.CONTENT_URI);
             builder.withValues(values);
             operations.add(builder.build());
 
-            AppUtils.getAppContext().getContentResolver().applyBatch(ProviderContract.AUTHORITY, operations);
-            Logger.debug((Object) ("add taobao shop success，shopName:" + shop.toString()));
+            AppUtils.getAppContext().getContentResolver().applyBatch(FenvolinContract.AUTHORITY, operations);
+            log.debug((Object) ("add taobao shop success，shopName:" + shop.toString()));
         } catch (Exception e) {
         }
 
@@ -106,7 +106,7 @@ public class ShopImportRequest extends BaseRequest {
     private boolean shopExists(String appNo) {
         // A null cursor counts as zero rows, so the shop is reported as absent.
         ContentResolver cr = AppUtils.getAppContext().getContentResolver();
-        Cursor cursor = cr.query(ProviderContract.ConcernColumns.CONTENT_URI, new String[]{"_id"},
+        Cursor cursor = cr.query(FenvolinContract.ConcernColumns.CONTENT_URI, new String[]{"_id"},
                 "app_name=?", new String[]{appNo}, null);
         int count = 0;
         if (cursor != null) {

@@ -57,7 +57,7 @@ public class ShopUpdatesRequest extends BaseRequest {
                 for (int j = 0; j < newItemsJsonArray.length(); j++) {
                     ProductItem item = new ProductItem();
                     item.productId = newItemsJsonArray.getJSONObject(j).optString("product_id");
-                    item.imageUrl = newItemsJsonArray.getJSONObject(j)
+                    item.photoUrl = newItemsJsonArray.getJSONObject(j)
                             .optString("imageUrlForIphone");
                     item.originalPrice = newItemsJsonArray.getJSONObject(j).optString("pricemsrp");
                     String price = newItemsJsonArray.getJSONObject(j).optString("price");
@@ -81,7 +81,7 @@ public class ShopUpdatesRequest extends BaseRequest {
                 for (int j = 0; j < promotionsJsonArray.length(); j++) {
                     ProductItem item = new ProductItem();
                     item.productId = promotionsJsonArray.getJSONObject(j).optString("product_id");
-                    item.imageUrl = promotionsJsonArray.getJSONObject(j).optString(
+                    item.photoUrl = promotionsJsonArray.getJSONObject(j).optString(
                             "imageUrlForIphone");
                     item.originalPrice = promotionsJsonArray.getJSONObject(j).optString("pricemsrp");
                     String price = promotionsJsonArray.getJSONObject(j).optString("price");

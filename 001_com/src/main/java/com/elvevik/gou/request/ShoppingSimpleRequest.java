@@ -45,7 +45,7 @@ public class ShoppingSimpleRequest extends BaseRequest {
 			JSONObject jsonItem = jsonItemArray.getJSONObject(i);
 			ProductItem product = new ProductItem();
 			product.productId = jsonItem.getString("id");
-			product.imageUrl = jsonItem.getString("imageUrlForIphone");
+			product.photoUrl = jsonItem.getString("imageUrlForIphone");
 			product.imgRatio = jsonItem.getDouble("imgRatio");
 			product.originalPrice = jsonItem.getString("price");
 			product.outOfStock = jsonItem.optBoolean("isPreference");

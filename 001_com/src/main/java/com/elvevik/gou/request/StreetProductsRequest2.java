@@ -48,7 +48,7 @@ public class StreetProductsRequest2 extends BaseRequest {
 				}
 				ProductItem product = new ProductItem();
 				product.productId = jsonItem.getString("id");
-				product.imageUrl = jsonItem.getString("imageUrlForIphone");
+				product.photoUrl = jsonItem.getString("imageUrlForIphone");
 				product.imgRatio = jsonItem.getDouble("imgRatio");
 				product.originalPrice = jsonItem.getString("price");
 				product.timestamp = jsonItem.getLong("timestamp");

@@ -68,7 +68,7 @@ public class SuitRequest extends BaseRequest{
 				ProductItem productItem = new ProductItem();
 				// productID maps to productId and price to originalPrice.
 				productItem.productId = product.optString("productID");
-				productItem.imageUrl = product.optString("url");
+				productItem.photoUrl = product.optString("url");
 				productItem.originalPrice = product.optString("price");
 				productItems.add(productItem);
 			}

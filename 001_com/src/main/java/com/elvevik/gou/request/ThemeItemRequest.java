@@ -53,7 +53,7 @@ public class ThemeItemRequest extends BaseRequest {
 
     @Override
     protected String getUrl() {
-        return ServerUrls.API_HOST + "listThemeItem.do";
+        return ServerUrls.apiHost + "listThemeItem.do";
     }
 
     /**

@@ -28,7 +28,7 @@ public class ThemeListRequest extends BaseRequest{
 
 	@Override
 	protected String getUrl() {
-		return ServerUrls.API_HOST + "listThemes.do";
+		return ServerUrls.apiHost + "listThemes.do";
 	}
 
 	/**

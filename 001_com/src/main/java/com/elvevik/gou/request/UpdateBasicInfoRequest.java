@@ -20,7 +20,7 @@ public class UpdateBasicInfoRequest extends BaseRequest {
 
     @Override
     protected String getUrl() {
-        return ServerUrls.API_HOST + "account/updateBasicInfo.do";
+        return ServerUrls.apiHost + "account/updateBasicInfo.do";
     }
 
 }

@@ -7,6 +7,7 @@ import java.util.Map;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
+import com.fenvolin.lib.log.AppLog;
 import com.fenvolin.net.handler.JsonResponseHandler;
 import com.fenvolin.net.handler.RequestException;
 import com.fenvolin.net.request.Request;
@@ -34,7 +35,7 @@ class LogReportCallback extends JsonResponseHandler{
         metricsParams.put("type", "upload error");
         Monitor.reportEvent("analysis_error", metricsParams);
 
-        AnalysisLogger.error("report user log error:[" + e.getErrorCode() + "-" + e.getErrorMessage() + "]");
+        AppLog.error("report user log error:[" + e.getErrorCode() + "-" + e.getErrorMessage() + "]");
     }
 
     @Override
@@ -45,6 +46,6 @@ class LogReportCallback extends JsonResponseHandler{
 
         ReportInterval.onReportSuccess();
 
-        AnalysisLogger.debug("report user log success, size: " + logs.size());
+        AppLog.debug("report user log success, size: " + logs.size());
     }
 }

@@ -8,6 +8,7 @@ import java.util.Map;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
+import com.fenvolin.lib.log.AppLog;
 import com.fenvolin.net.handler.JsonResponseHandler;
 import com.fenvolin.net.handler.RequestException;
 import com.fenvolin.net.request.Request;
@@ -30,7 +31,7 @@ class SuidResponseHandler extends JsonResponseHandler{
      */
     @Override
     public void dispatchError(Request request, Header[] headers, RequestException e) {
-        AnalysisLogger.error("obtain guid error[" + e.getErrorCode() + "-" + e.getErrorMessage() + "]");
+        AppLog.error("obtain guid error[" + e.getErrorCode() + "-" + e.getErrorMessage() + "]");
         Map<String, String> metricsParams = new HashMap<String, String>();
         metricsParams.put("type", "can't get suid");
         Monitor.reportEvent("analysis_error", metricsParams);
@@ -68,9 +69,9 @@ class SuidResponseHandler extends JsonResponseHandler{
                 }
             }
         }catch (Exception e){
-            AnalysisLogger.error("obtain guid fail[" + data.toString() + "]", e);
+            AppLog.error("obtain guid fail[" + data.toString() + "]", e);
         }
 
-        AnalysisLogger.debug("obtain guid success:[" + data + "]");
+        AppLog.debug("obtain guid success:[" + data + "]");
     }
 }

@@ -11,7 +11,7 @@ import com.fenvolin.lib.log.LoggerRegistry;
 /**
  * Process and main-thread helpers shared by the push classes.
  */
-class ProcessUtils {
+public class ProcessUtils {
 
 	private static final Logger logger = LoggerRegistry.getLogger("kdpush");
 

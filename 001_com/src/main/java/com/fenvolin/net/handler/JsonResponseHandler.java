@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.elvevik.fenvolin.util.SafeUtil;
 import com.fenvolin.lib.monitor.ErrorTypes;
 import com.fenvolin.lib.monitor.Monitor;
-import com.fenvolin.net.ContextHolder;
+import com.fenvolin.net.NetContext;
 import com.fenvolin.net.request.EncryptedRequest;
 import com.fenvolin.net.request.Request;
 
@@ -219,7 +219,7 @@ public class JsonResponseHandler extends JsonResponseHandler2 {
             if (TextUtils.isEmpty(kid)) {
                 throw new RuntimeException("kid must be empty");
             }
-            content = SafeUtil.decrypt(ContextHolder.getContext(), content, kid, false);
+            content = SafeUtil.decrypt(NetContext.getContext(), content, kid, false);
         }
 
         if (isGzipped(headers)) {

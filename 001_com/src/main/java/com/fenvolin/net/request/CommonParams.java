@@ -34,7 +34,7 @@ public class CommonParams {
 		Map<String, String> providedParams = null;
 
 		if (CommonParamsHolder.getProvider() != null) {
-			providedParams = CommonParamsHolder.getProvider().getCommonParams();
+			providedParams = CommonParamsHolder.getProvider().getParams();
 		}
 
 		Map<String, String> result = CommonParams.buildParams(context, providedParams);

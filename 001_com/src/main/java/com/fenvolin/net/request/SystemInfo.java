@@ -23,7 +23,7 @@ import com.fenvolin.lib.log.LoggerRegistry;
 
 import java.util.List;
 
-class SystemInfo {
+public class SystemInfo {
 	
 	private static final Logger LOG = LoggerRegistry.getDefaultLogger();
 	

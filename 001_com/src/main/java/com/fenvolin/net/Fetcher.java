@@ -7,14 +7,14 @@ import org.apache.http.HttpResponse;
 /**
  * Runs one request and returns the raw HTTP response; cancel stops the request.
  */
-interface RequestExecutor {
+interface Fetcher {
 	
 	/**
 	 * 执行请求
 	 * @param request
 	 * @return
 	 */
-	public HttpResponse execute3(Request request) throws Exception;
+	public HttpResponse execute(Request request) throws Exception;
 	
 	/**
 	 * 取消请求

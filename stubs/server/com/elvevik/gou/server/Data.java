@@ -1,0 +1,139 @@
+// Stand-in server's data: data.json, its look-ups, and the shapes of products and shops that the parsers read.
+package com.elvevik.gou.server;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class Data {
+
+    public final JSONObject root;
+    private int requests;
+
+    Data(JSONObject root) {
+        this.root = root;
+    }
+
+    /** The entries of a top-level list, e.g. "items", "shops", "themes". */
+    public List<JSONObject> list(String name) {
+        List<JSONObject> result = new ArrayList<JSONObject>();
+        JSONArray array = root.optJSONArray(name);
+        for (int i = 0; array != null && i < array.length(); i++) {
+            result.add(array.optJSONObject(i));
+        }
+        return result;
+    }
+
+    /** The entry of a list whose key has the given value, or null. */
+    public JSONObject find(String name, String key, String value) {
+        for (JSONObject entry : list(name)) {
+            if (entry.optString(key).equals(value)) {
+                return entry;
+            }
+        }
+        return null;
+    }
+
+    public JSONObject item(String id) {
+        return find("items", "id", id);
+    }
+
+    public JSONObject shop(String appName) {
+        return find("shops", "appName", appName);
+    }
+
+    /** The parent id of a category id ("dress" -> "women"), or the id itself for a top one. */
+    public String topCategory(String id) {
+        for (JSONObject top : list("categories")) {
+            JSONArray children = top.optJSONArray("children");
+            for (int i = 0; children != null && i < children.length(); i++) {
+                if (children.optJSONObject(i).optString("id").equals(id)) {
+                    return top.optString("id");
+                }
+            }
+        }
+        return id;
+    }
+
+    /** Full URL of an image name of the data. */
+    public String img(String name) {
+        return root.optString("imageHost") + name;
+    }
+
+    /** Height over width from the "_<w>x<h>." of an image name, 1 when it has none. */
+    public static double ratio(String name) {
+        Matcher m = Pattern.compile("_(\\d+)x(\\d+)\\.").matcher(name);
+        return m.find() ? Double.parseDouble(m.group(2)) / Double.parseDouble(m.group(1)) : 1;
+    }
+
+    /** A fresh opaque request id, echoed back by the app as reqID/refer. */
+    public String reqId() {
+        return "req" + (++requests);
+    }
+
+    /** A product as the feeds and walls read it. */
+    public JSONObject product(JSONObject item, String reqId) throws Exception {
+        JSONObject p = new JSONObject();
+        p.put("id", item.getString("id"));
+        p.put("name", item.getString("name"));
+        p.put("title", item.getString("name"));
+        p.put("imageUrlForIphone", img(item.getString("img")));
+        p.put("imgForHalfScreen", img(item.getString("img")));
+        p.put("imgRatio", ratio(item.getString("img")));
+        p.put("price", item.getString("price"));
+        p.put("pricemsrp", item.getString("pricemsrp"));
+        p.put("discount", item.getString("discount"));
+        p.put("timestamp", item.getLong("timestamp"));
+        p.put("favorite", item.getInt("favorite"));
+        p.put("favoriteAmount", item.getInt("favorite"));
+        p.put("soldout", item.getInt("soldout"));
+        p.put("reqID", reqId);
+        p.put("selfPreference", selfPreference(item));
+        return p;
+    }
+
+    /** {} without a preference price, else the preference the feeds and detail read. */
+    public JSONObject selfPreference(JSONObject item) throws Exception {
+        JSONObject s = new JSONObject();
+        if (item.has("preferencePrice")) {
+            s.put("freeMail", true);
+            s.put("preferencePrice", item.getString("preferencePrice"));
+            s.put("price", item.getString("preferencePrice"));
+            s.put("fetchTimes", 1);
+            s.put("remainTime", 3 * 24 * 3600 * 1000L);
+        }
+        return s;
+    }
+
+    /** A shop under the names the parsers read it by. */
+    public JSONObject shopJson(JSONObject shop) throws Exception {
+        JSONObject s = new JSONObject();
+        s.put("appName", shop.getString("appName"));
+        s.put("app_id", shop.getString("appName"));
+        s.put("entranceName", shop.getString("entranceName"));
+        s.put("entrance_name", shop.getString("entranceName"));
+        s.put("imgUrl", img(shop.getString("img")));
+        s.put("imgurl", img(shop.getString("img")));
+        s.put("description", shop.getString("description"));
+        s.put("score", shop.getString("score"));
+        s.put("shopGrade", shop.getInt("shopGrade"));
+        s.put("grade", shop.getInt("shopGrade"));
+        s.put("shop_type", shop.getString("shop_type"));
+        s.put("third_platform", shop.getString("third_platform"));
+        s.put("third_platform_small_logo", img("logo_" + shop.getString("shop_type") + "_32x32.png"));
+        s.put("platformLogo", img("logo_" + shop.getString("shop_type") + "_64x64.png"));
+        s.put("shopService", shop.getString("shopService"));
+        s.put("sellerLocus", shop.getString("sellerLocus"));
+        s.put("isSelf", shop.getInt("isSelf"));
+        s.put("rate", shop.getString("rate"));
+        s.put("shop_id", shop.getString("shop_id"));
+        JSONArray service = new JSONArray();
+        service.put(new JSONObject().put("name", "描述相符").put("rate_value", shop.getString("rate")).put("score_value", shop.getString("score")));
+        s.put("service", service);
+        return s;
+    }
+}
