@@ -11,7 +11,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.elvevik.gou.helper.AppUtils;
-import com.elvevik.gou.helper.TaobaoBridge;
+import com.elvevik.gou.taobao.TaobaoUtil;
 import com.elvevik.gou.intercept.InterceptResult;
 
 import java.io.ByteArrayInputStream;
@@ -80,7 +80,7 @@ class AdvertiseWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        url = TaobaoBridge.convertUrl(url);
+        url = TaobaoUtil.covertUrl(url);
         BaseActivity.log.debug("start url:" + url);
         boolean ret = false;
         if (url.startsWith("meiligou")) {

@@ -19,9 +19,9 @@ class AuthorityWebClient extends WebViewClient {
 
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
-        AuthorityActivity.logger.info("authority activity onPageStarted url：" + url);
+        AuthorityActivity.logger.debug("authority activity onPageStarted url：" + url);
         if (activity.loginInfo != null) {
-            String prefix = activity.loginInfo.getCallbackPrefix(activity);
+            String prefix = activity.loginInfo.getCallbackUrl(activity);
             // the callback prefix only counts near the start of the url
             if (url.indexOf(prefix) >= 0 && url.indexOf(prefix) < 10) {
                 activity.showLoadingForLogin();

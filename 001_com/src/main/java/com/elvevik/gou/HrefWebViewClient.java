@@ -46,7 +46,7 @@ public class HrefWebViewClient extends WebViewClient {
      * at most once. Later matching URLs are still consumed without launching anything.
      */
     private boolean launched = false;
-    private Handler replyHandler = new ZCallbackAdapter(this);
+    private Handler replyHandler = new HrefCallbackAdapter(this);
 
     public static final class JumpParams implements Serializable {
         public String id;

@@ -2,13 +2,15 @@ package com.elvevik.gou;
 
 import android.view.View;
 
+import com.elvevik.gou.taobao.TaobaoUtil;
+
 class ImportBabyClickListener implements View.OnClickListener {
     final ImportBabyActivity.ShopCursorAdapter adapter;
-    final ReportTaobaoDataService.TaobaoDataItem item;
+    final TaobaoUtil.TaobaoDataItem item;
     final ImportBabyActivity.ShopCursorAdapter.ShopViewHolder holder;
 
     ImportBabyClickListener(ImportBabyActivity.ShopCursorAdapter adapter,
-        ReportTaobaoDataService.TaobaoDataItem item,
+        TaobaoUtil.TaobaoDataItem item,
         ImportBabyActivity.ShopCursorAdapter.ShopViewHolder holder) {
         super();
         this.adapter = adapter;

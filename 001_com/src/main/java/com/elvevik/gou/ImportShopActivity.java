@@ -21,6 +21,7 @@ import com.elvevik.gou.helper.AppUtils;
 import com.elvevik.gou.helper.FavoriteStore;
 import com.elvevik.gou.log.LoggerFactory;
 import com.elvevik.gou.provider.FenvolinContract.ImportTaobaoColumns;
+import com.elvevik.gou.taobao.TaobaoUtil;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -40,7 +41,7 @@ public class ImportShopActivity extends BaseActivity implements LoaderCallbacks<
      * Lookups pass an item that holds only itemID, so a row shows as selected only if
      * TaobaoDataItem equality and hashing ignore itemValue.
      */
-    Set<ReportTaobaoDataService.TaobaoDataItem> selectedItems = new HashSet<ReportTaobaoDataService.TaobaoDataItem>();
+    Set<TaobaoUtil.TaobaoDataItem> selectedItems = new HashSet<TaobaoUtil.TaobaoDataItem>();
     
     /**
      * Every pending row is added, so all shops start out selected. A null cursor leaves the set
@@ -51,7 +52,7 @@ public class ImportShopActivity extends BaseActivity implements LoaderCallbacks<
                 "type=0", null, null);
         if (cursor != null) {
             while(cursor.moveToNext()) {
-                ReportTaobaoDataService.TaobaoDataItem item = new ReportTaobaoDataService.TaobaoDataItem();
+                TaobaoUtil.TaobaoDataItem item = new TaobaoUtil.TaobaoDataItem();
                 item.itemID = cursor.getString(0);
                 item.itemValue = cursor.getString(1);                
                 selectedItems.add(item);
@@ -61,6 +62,7 @@ public class ImportShopActivity extends BaseActivity implements LoaderCallbacks<
     }
     
     class ShopAdapter extends CursorAdapter {
+        final ImportShopActivity activity = ImportShopActivity.this;
         private LayoutInflater inflater;
 
         public ShopAdapter(Context context, Cursor c, boolean autoRequery) {
@@ -104,7 +106,7 @@ public class ImportShopActivity extends BaseActivity implements LoaderCallbacks<
             
             holder.nameView.setText(name);
             
-            ReportTaobaoDataService.TaobaoDataItem dataItem = new ReportTaobaoDataService.TaobaoDataItem();
+            TaobaoUtil.TaobaoDataItem dataItem = new TaobaoUtil.TaobaoDataItem();
             dataItem.itemID = itemID;
             holder.selectView.setSelected(selectedItems.contains(dataItem));
             
@@ -133,7 +135,7 @@ public class ImportShopActivity extends BaseActivity implements LoaderCallbacks<
         // calls go through the application context.
         finish();
         List<FavoriteStore.ShopFavorite> shops = new ArrayList<FavoriteStore.ShopFavorite>();
-        for (ReportTaobaoDataService.TaobaoDataItem item : selectedItems) {
+        for (TaobaoUtil.TaobaoDataItem item : selectedItems) {
             try {
                 JSONObject jsonObj = new JSONObject(item.itemValue);
                 FavoriteStore.ShopFavorite shop = new FavoriteStore.ShopFavorite();

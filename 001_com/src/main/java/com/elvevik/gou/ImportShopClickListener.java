@@ -2,14 +2,16 @@ package com.elvevik.gou;
 
 import android.view.View;
 
+import com.elvevik.gou.taobao.TaobaoUtil;
+
 class ImportShopClickListener implements View.OnClickListener {
 
     final ImportShopActivity.ShopAdapter adapter;
-    final ReportTaobaoDataService.TaobaoDataItem item;
+    final TaobaoUtil.TaobaoDataItem item;
     final ImportShopActivity.ShopAdapter.ViewHolder holder;
 
     ImportShopClickListener(ImportShopActivity.ShopAdapter adapter,
-        ReportTaobaoDataService.TaobaoDataItem item,
+        TaobaoUtil.TaobaoDataItem item,
         ImportShopActivity.ShopAdapter.ViewHolder holder) {
         super();
         this.adapter = adapter;

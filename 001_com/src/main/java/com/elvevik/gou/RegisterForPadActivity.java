@@ -65,7 +65,7 @@ public class RegisterForPadActivity extends BaseActivity implements
 	}
 
 	private void showAlert(String alert) {
-		MessageDialog.Builder builder = new MessageDialog.Builder(this);
+		MessageDialog.MessageDialogBuilder builder = new MessageDialog.MessageDialogBuilder(this);
 		builder.setMessage("提示");
 		builder.setAlertImage(R.drawable.mlg_alert);
 		builder.setTitle(alert);

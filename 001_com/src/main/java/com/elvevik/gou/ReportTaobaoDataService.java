@@ -17,7 +17,8 @@ import android.webkit.WebViewClient;
 
 import com.elvevik.gou.filter.ProductInfo;
 import com.elvevik.gou.helper.AppUtils;
-import com.elvevik.gou.helper.TaobaoBridge;
+import com.elvevik.gou.taobao.TaobaoUtil;
+import com.elvevik.gou.taobao.TaobaoUtil.TaobaoDataItem;
 import com.elvevik.gou.auth.AccountHelper;
 import com.elvevik.gou.log.Logger;
 import com.elvevik.gou.log.LoggerFactory;
@@ -25,7 +26,6 @@ import com.elvevik.gou.provider.FenvolinContract;
 import com.elvevik.gou.request.ItemInfoRequest;
 import com.elvevik.gou.request.ShopImportRequest;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
@@ -122,7 +122,7 @@ public class ReportTaobaoDataService extends Service {
         Message msg = workerHandler.obtainMessage(MSG_TRANSFER_DATA);
         msg.obj = html;
         msg.sendToTarget();
-        String nickName = TaobaoBridge.getTaobaoNickname(html);
+        String nickName = TaobaoUtil.getTaobaoNickname(html);
         if (!TextUtils.isEmpty(nickName)) {
             AccountHelper.saveTaobaoNick(nickName);
         }
@@ -223,7 +223,7 @@ public class ReportTaobaoDataService extends Service {
             return;
         }
 
-        List<TaobaoDataItem> list = TaobaoBridge.fetchTaobaoData(pageTypes[pageIndex], html);
+        List<TaobaoDataItem> list = TaobaoUtil.parseTaobaoData(pageTypes[pageIndex], html);
         if (list == null || list.size() == 0) {
             // An empty page ends the current key. On the last key it also ends the walk.
             if (pageIndex == pageKeys.length - 1) {
@@ -388,33 +388,6 @@ public class ReportTaobaoDataService extends Service {
         }
 
         return false;
-    }
-
-    public static final class TaobaoDataItem implements Serializable {
-        private static final long serialVersionUID = 1L;
-
-        public String itemID;
-
-        public String itemValue;
-
-        public int type;
-
-        /**
-         * Equality and hash use itemID only, so itemID must be set before use in a hash
-         * collection.
-         */
-        @Override
-        public boolean equals(final Object obj) {
-            if (!(obj instanceof TaobaoDataItem)) {
-                return false;
-            }
-            return itemID.equals(((TaobaoDataItem)obj).itemID);
-        }
-
-        @Override
-        public int hashCode() {
-            return itemID.hashCode();
-        }
     }
 
     /**

@@ -28,12 +28,12 @@ class ShareImageCallback extends ImageLoader.SimpleImageListener {
     public void onLoadedWithSource(String url, Bitmap bitmap, boolean isHit) {
         AccountHelper.ShareContent shareContent = new AccountHelper.ShareContent();
         shareContent.title = shareTitle;
-        shareContent.text = shareText;
-        shareContent.imageOnly = false;
-        shareContent.link = shareLink;
-        shareContent.source = "choujiang";
-        shareContent.thumb = bitmap;
-        shareContent.shareType = shareType;
+        shareContent.description = shareText;
+        shareContent.compressThumb = false;
+        shareContent.url = shareLink;
+        shareContent.transactionSeed = "choujiang";
+        shareContent.thumbnail = bitmap;
+        shareContent.scene = shareType;
         AccountHelper.shareToWeixin(context, shareContent);
     }
 }

@@ -51,11 +51,11 @@ class ShareWebViewClient extends WebViewClient {
                 }
                 content = (String) params.get("content");
             }
-            Messenger messenger = new Messenger(this.activity.handler10);
+            Messenger messenger = new Messenger(this.activity.shareHandler);
 
             AccountHelper.startAuthorityWithData(
                 this.activity,
-                this.activity.loginInfo.getAccountType(),
+                this.activity.loginInfo.getPlatformId(),
                 messenger,
                 content);
             ShareActivity.logger.error("session is expried\uff0cplease login again\uff1a" + url);

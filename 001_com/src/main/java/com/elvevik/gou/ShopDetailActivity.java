@@ -167,9 +167,9 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 		}
 	}
 
-	private Handler actionHandler = new ShopActionHandler(this);
+	private Handler actionHandler = new ShopDetailCallback(this);
 
-	private void showLoginResult(int what, String loginType, String token) {
+	void showLoginResult(int what, String loginType, String token) {
 		// 201 belongs to the favorite flow and 200 to the share flow; both codes are passed to
 		// AccountHelper and FavoriteStore below.
 		if (what == 201) {

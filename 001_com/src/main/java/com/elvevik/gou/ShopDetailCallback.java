@@ -12,12 +12,12 @@ class ShopDetailCallback extends MessageHandler.NoOpCallback {
 
     @Override
     public void onSuccess(int request, String result, Object extra) {
-        activity.onLoginResult(request, result, null);
+        activity.showLoginResult(request, result, null);
     }
 
     @Override
     public void onSuccessWithExtra(int request, String result, Object unused1, String extra) {
-        activity.onLoginResult(request, result, extra);
+        activity.showLoginResult(request, result, extra);
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 import com.elvevik.gou.fragment.SuitDetailFragment;
-import com.elvevik.gou.fragment.TabInfo;
+import com.elvevik.gou.fragment.TabPagerAdapter.TabInfo;
 import com.elvevik.gou.model.SuitInfo;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ public class SuitDetailActivity extends PagerTabActivity implements
             TabInfo tab = new TabInfo();
             tab.fragmentClass = SuitDetailFragment.class;
             tab.title = info.title;
-            tab.arguments = args;
+            tab.args = args;
             tabs.add(tab);
         }
         return tabs;

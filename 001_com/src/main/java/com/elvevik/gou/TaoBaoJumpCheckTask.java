@@ -1,7 +1,7 @@
 package com.elvevik.gou;
 
 import com.elvevik.gou.helper.AppUtils;
-import com.elvevik.gou.helper.TaobaoBridge;
+import com.elvevik.gou.taobao.TaobaoUtil;
 
 class TaoBaoJumpCheckTask implements Runnable {
 
@@ -16,7 +16,7 @@ class TaoBaoJumpCheckTask implements Runnable {
 
     @Override
     public void run() {
-        if (TaobaoBridge.shouldExecuteJs(this.url)) {
+        if (TaobaoUtil.shouldExecuteJS(this.url)) {
             AppUtils.runPushTask(AppUtils.getAppContext());
         }
     }

@@ -10,7 +10,7 @@ import android.webkit.WebView;
 
 import com.elvevik.gou.auth.AccountHelper;
 import com.elvevik.gou.helper.AppUtils;
-import com.elvevik.gou.helper.TaobaoBridge;
+import com.elvevik.gou.taobao.TaobaoUtil;
 import com.elvevik.gou.intercept.InterceptResult;
 
 import java.io.ByteArrayInputStream;
@@ -31,7 +31,7 @@ class TaoBaoWebViewClient extends HrefWebViewClient {
             if (!TextUtils.isEmpty(str)) {
                 JSONObject json = new JSONObject(str);
                 if (json.optBoolean("webforce")) {
-                    String deeplink = TaobaoBridge.resolveJumpUrl(url, "", activity.extraText);
+                    String deeplink = TaobaoUtil.getJumpUrl(url, "", activity.extraText);
                     activity.openTaobaoUrl(deeplink);
                 }
             }
@@ -80,10 +80,10 @@ class TaoBaoWebViewClient extends HrefWebViewClient {
 
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
-        BaseActivity.log.info("taobao buy\uff0curl\uff1a" + url);
+        BaseActivity.log.debug("taobao buy\uff0curl\uff1a" + url);
         activity.loadProgress.setVisibility(View.VISIBLE);
         activity.handler12.removeMessages(0);
-        String itemId = TaobaoBridge.getProductId(url);
+        String itemId = TaobaoUtil.getProductID(url);
         if (!TextUtils.isEmpty(itemId)) {
             activity.extraText = itemId;
         }
@@ -128,7 +128,7 @@ class TaoBaoWebViewClient extends HrefWebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        String itemId = TaobaoBridge.getProductId(url);
+        String itemId = TaobaoUtil.getProductID(url);
         if (!TextUtils.isEmpty(itemId)) {
             activity.extraText = itemId;
         }

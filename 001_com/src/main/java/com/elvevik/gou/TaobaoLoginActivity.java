@@ -17,14 +17,14 @@ import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.elvevik.gou.JumpHelper.JumpParams;
+import com.elvevik.gou.HrefWebViewClient.JumpParams;
 import com.elvevik.gou.ShareActivity.ShareInfo;
 import com.elvevik.gou.auth.AccountHelper;
 import com.elvevik.gou.auth.AccountHelper.UserInfo;
 import com.elvevik.gou.auth.AuthPlatform;
 import com.elvevik.gou.auth.AuthPlatform.Account2;
 import com.elvevik.gou.helper.AppUtils;
-import com.elvevik.gou.helper.TaobaoBridge;
+import com.elvevik.gou.taobao.TaobaoUtil;
 import com.elvevik.gou.http.HttpUtils2;
 import com.fenvolin.lib.log.AppLog;
 
@@ -113,14 +113,14 @@ public class TaobaoLoginActivity extends BaseActivity {
         }
         return null;
     }
-    private void handleCallback(JumpParams param) {
+    void handleCallback(JumpParams param) {
         if (param != null) {
             if ("share".equals(param.action)) {
                 ShareInfo share = new ShareInfo();
-                share.content = param.shareContent;
-                share.source = "action";
-                share.platform = param.platform;
-                share.url = param.shareUrl;
+                share.title = param.title;
+                share.type = "action";
+                share.loginType = param.platform;
+                share.id = param.id;
                 AccountHelper.startShare(TaobaoLoginActivity.this, share);
             }
             // 获取账户信息，如未登录，账户信息就为空
@@ -128,19 +128,19 @@ public class TaobaoLoginActivity extends BaseActivity {
                     TaobaoLoginActivity.this, param.platform);
             if (platform != null) {
                 Account2 account = platform.findAccount();
-                if (!TextUtils.isEmpty(param.callbackUrl)) {
+                if (!TextUtils.isEmpty(param.url)) {
                     String url = buildCallbackUrl(TaobaoLoginActivity.this,
-                            param.callbackUrl, account);
+                            param.url, account);
                     webView.postUrl(url, buildRequestBody(HttpUtils2.getCommonParams(TaobaoLoginActivity.this))
                             .getBytes());
-                    AppLog.debug("callback url：" + param.callbackUrl);
-                } else if (!TextUtils.isEmpty(param.jsCallback)) {
+                    AppLog.debug("callback url：" + param.url);
+                } else if (!TextUtils.isEmpty(param.func)) {
                     String name = TextUtils.isEmpty(account.name) ? "" : account.name;
                     String token = TextUtils.isEmpty(account.token) ? "" : account.token;
-                    String url = "javascript: " + param.jsCallback + "('" + account.platform + "','"
+                    String url = "javascript: " + param.func + "('" + account.platform + "','"
                             + escapeJs(name) + "','" + escapeJs(token) + "')";
                     webView.loadUrl(url);
-                    AppLog.debug("callback js：" + param.jsCallback);
+                    AppLog.debug("callback js：" + param.func);
                 }
             }
         }
@@ -234,7 +234,7 @@ public class TaobaoLoginActivity extends BaseActivity {
     }
 
     public void saveNickname(String callback, String data) {
-        String name = TaobaoBridge.getTaobaoNicknameWhenLogin(data);
+        String name = TaobaoUtil.getTaobaoNicknameWhenLogin(data);
         if (!TextUtils.isEmpty(name)) {
             AccountHelper.saveTaobaoNick(name);
             AppLog.debug("obtain taobao nickname：[" + name + "]");

@@ -46,7 +46,7 @@ class TaobaoLoginWebClient extends HrefWebViewClient {
 
     @Override
     public void onResult(int state, String msg, Object data) {
-        TaobaoLoginActivity.handleJumpParams(activity, (JumpParams) data);
+        activity.handleCallback((JumpParams) data);
     }
 
     @Override
@@ -54,7 +54,7 @@ class TaobaoLoginWebClient extends HrefWebViewClient {
         super.onPageFinished(wview, url);
         // Message 0 is queued 1 s after each finish and removed by onPageStarted, so it fires only
         // if no new page starts within that second.
-        activity.messageHandler.sendEmptyMessageDelayed(0, 1000);
+        activity.handler13.sendEmptyMessageDelayed(0, 1000);
         // indexOf > 0 needs the marker after the first character, which any URL with a scheme
         // satisfies.
         if (url.indexOf("login.m.taobao.com/welcome.htm") > 0) {
@@ -67,7 +67,7 @@ class TaobaoLoginWebClient extends HrefWebViewClient {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         activity.loadProgress.setVisibility(View.VISIBLE);
-        activity.messageHandler.removeMessages(0);
+        activity.handler13.removeMessages(0);
         super.onPageStarted(view, url, favicon);
     }
 }

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.elvevik.gou.auth.AccountHelper;
 import com.elvevik.gou.auth.AuthPlatform;
 import com.elvevik.gou.helper.AppUtils;
-import com.elvevik.gou.helper.TaobaoBridge;
+import com.elvevik.gou.taobao.TaobaoUtil;
 import com.elvevik.gou.http.HttpUtils2;
 
 import java.lang.ref.WeakReference;
@@ -90,13 +90,13 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                 commonParams = new HashMap<String, String>();
             }
             AccountHelper.UserInfo userInfo = AccountHelper.getUserInfo(this);
-            if (userInfo.bindAccounts != null && userInfo.bindAccounts.size() > 0) {
+            if (userInfo.binds != null && userInfo.binds.size() > 0) {
                 JSONArray array = new JSONArray();
-                for (int i = 0; i < userInfo.bindAccounts.size(); i++) {
+                for (int i = 0; i < userInfo.binds.size(); i++) {
                     JSONObject json = new JSONObject();
-                    json.put("platform", userInfo.bindAccounts.get(i).platform);
-                    json.put("name", userInfo.bindAccounts.get(i).name);
-                    json.put("token", userInfo.bindAccounts.get(i).token);
+                    json.put("platform", userInfo.binds.get(i).platform);
+                    json.put("name", userInfo.binds.get(i).name);
+                    json.put("token", userInfo.binds.get(i).token);
                     array.put(json);
                 }
                 commonParams.put("accountBindList", array.toString());
@@ -115,36 +115,36 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         return null;
     }
 
-    private void startRequest(HrefWebViewClient.JumpParams jumpParams) {
+    void startRequest(HrefWebViewClient.JumpParams jumpParams) {
         if (jumpParams != null) {
             if ("share".equals(jumpParams.action)) {
                 ShareActivity.ShareInfo shareInfo = new ShareActivity.ShareInfo();
-                shareInfo.text = jumpParams.shareText;
-                shareInfo.source = "action";
-                shareInfo.platform = jumpParams.platform;
-                shareInfo.url = jumpParams.shareUrl;
+                shareInfo.title = jumpParams.title;
+                shareInfo.type = "action";
+                shareInfo.loginType = jumpParams.platform;
+                shareInfo.id = jumpParams.id;
                 AccountHelper.startShare(this, shareInfo);
             }
             AuthPlatform platform = AccountHelper.getPlatform(this, jumpParams.platform);
             if (platform != null) {
                 AuthPlatform.Account2 account = platform.findAccount();
-                if (!TextUtils.isEmpty(jumpParams.callbackUrl)) {
-                    String url = buildCallbackUrl(this, jumpParams.callbackUrl, account);
+                if (!TextUtils.isEmpty(jumpParams.url)) {
+                    String url = buildCallbackUrl(this, jumpParams.url, account);
                     String body = buildEdataParams(HttpUtils2.getCommonParams(this));
                     webView.postUrl(url, body.getBytes());
                     log.debug("callback url：" + url);
-                } else if (!TextUtils.isEmpty(jumpParams.callbackFunction)) {
-                    String nickName = TextUtils.isEmpty(account.nickName) ? "" : account.nickName;
+                } else if (!TextUtils.isEmpty(jumpParams.func)) {
+                    String nickName = TextUtils.isEmpty(account.name) ? "" : account.name;
                     String token = TextUtils.isEmpty(account.token) ? "" : account.token;
                     String functionCall = "";
-                    if(jumpParams.callbackType.equals("25")){
-                        functionCall = "javascript: " + jumpParams.callbackFunction + "('" + account.platform + "','" + nickName + "','" + token + "')";
+                    if(jumpParams.type.equals("25")){
+                        functionCall = "javascript: " + jumpParams.func + "('" + account.platform + "','" + nickName + "','" + token + "')";
                         webView.loadUrl(functionCall);
-                    }else if(jumpParams.callbackType.equals("30")){
+                    }else if(jumpParams.type.equals("30")){
                         AccountHelper.UserInfo userInfo = AccountHelper.getUserInfo(this);
-                        String id = TextUtils.isEmpty(userInfo.id) ? "" : userInfo.id;
-                        token = TextUtils.isEmpty(userInfo.token) ? "" : userInfo.token;
-                        functionCall = "javascript: " + jumpParams.callbackFunction + "('" + id + "','" + token + "','" + jumpParams.callbackArg + "')";
+                        String id = TextUtils.isEmpty(userInfo.userId) ? "" : userInfo.userId;
+                        token = TextUtils.isEmpty(userInfo.kduss) ? "" : userInfo.kduss;
+                        functionCall = "javascript: " + jumpParams.func + "('" + id + "','" + token + "','" + jumpParams.extParam + "')";
                         webView.loadUrl(functionCall);
                     }
                     log.debug("callback js：" + functionCall);
@@ -300,7 +300,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     }
 
     public void onTaobaoNickname(String source, String html) {
-        String nick = TaobaoBridge.getTaobaoNicknameWhenLogin(html);
+        String nick = TaobaoUtil.getTaobaoNicknameWhenLogin(html);
         if (!TextUtils.isEmpty(nick)) {
             AccountHelper.saveTaobaoNick(nick);
         }

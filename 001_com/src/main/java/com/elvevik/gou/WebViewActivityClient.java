@@ -66,7 +66,7 @@ class WebViewActivityClient extends HrefWebViewClient {
 
     @Override
     public void onResult(int state, String msg, Object data) {
-        WebViewActivity.handleJumpParams(activity, (JumpParams) data);
+        activity.startRequest((JumpParams) data);
     }
 
     @Override

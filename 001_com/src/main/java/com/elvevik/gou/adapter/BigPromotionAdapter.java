@@ -96,7 +96,7 @@ public class BigPromotionAdapter extends BaseAdapter {
     private void convertUrls(List<ProductItem> items) {
         if (this.items != null) {
             for (int i = 0; i < items.size(); i++) {
-                items.get(i).imageUrl = AppUtils.resizeImageUrl(items.get(i).imageUrl, 1);
+                items.get(i).photoUrl = AppUtils.resizeImageUrl(items.get(i).photoUrl, 1);
             }
         }
     }
@@ -168,20 +168,20 @@ public class BigPromotionAdapter extends BaseAdapter {
 
         final TextView progressText = holder.progressText;
         // The tag is set before the load starts so the callback tasks can match against it.
-        holder.progressText.setTag(item.imageUrl);
+        holder.progressText.setTag(item.photoUrl);
         progressText.setVisibility(View.GONE);
         holder.progressText.setText("0%");
         final View errorView = holder.errorView;
         errorView.setVisibility(View.GONE);
 
         final ProductItem product = item;
-        ImageLoader.displayInImageWithListener("babydetail", product.imageUrl,
+        ImageLoader.displayInImageWithListener("babydetail", product.photoUrl,
                 holder.image, R.drawable.mlg_gradient_default_pic, new BigItemImageCallback(this, progressText, product, errorView));
 
         holder.nameText.setText(item.name);
         String shopName = "宝贝来源：未知";
         if (item.shopInfo != null) {
-            String showName = item.shopInfo.name;
+            String showName = item.shopInfo.shopName;
             if (!TextUtils.isEmpty(showName)) {
                 shopName = "宝贝来源：" + showName;
             }
@@ -191,7 +191,7 @@ public class BigPromotionAdapter extends BaseAdapter {
         holder.oldPriceText.setVisibility(View.GONE);
         // The old price is shown struck through only when its formatted text differs from the
         // display price text.
-        String origPriceText = "￥" + PriceFormatter.formatPrice(item.originalPrice);
+        String origPriceText = "￥" + PriceFormatter.formatPriceString(item.originalPrice);
         if (!(origPriceText.equals(item.getDisplayPrice()))) {
             holder.oldPriceText.setText(origPriceText);
             holder.oldPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
@@ -202,8 +202,8 @@ public class BigPromotionAdapter extends BaseAdapter {
         // 折扣类型
         holder.discountText.setVisibility(View.GONE);
         // preference is dereferenced here without a null check.
-        if (!TextUtils.isEmpty(item.preference.discountLabel)) {
-            holder.discountText.setText(item.preference.discountLabel);
+        if (!TextUtils.isEmpty(item.preference.discount)) {
+            holder.discountText.setText(item.preference.discount);
             holder.discountText.setVisibility(View.VISIBLE);
         }
 
@@ -217,7 +217,7 @@ public class BigPromotionAdapter extends BaseAdapter {
 
         // For example, a 1080 px screen minus 32 dp at 3x density (96 px) gives a width of 984. A
         // ratio of 1.5 then gives a height of 1476.
-        double rate = getImageScale(item.imageUrl);
+        double rate = getImageScale(item.photoUrl);
         // A ratio of 0 leaves the layout params unchanged.
         if (rate > 0) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)holder.image.getLayoutParams();

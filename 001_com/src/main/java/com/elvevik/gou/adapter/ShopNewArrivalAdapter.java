@@ -179,7 +179,7 @@ public class ShopNewArrivalAdapter extends BaseAdapter{
 		if(item.status == 2)
 		{
 			SimpleDateFormat formater = new SimpleDateFormat("MM月dd日 ");
-			String noticetime = formater.format(item.notice.time);
+			String noticetime = formater.format(item.notice.timeStamp);
 			noticetime += "店铺公告";
 			holder.noticeTime.setText(noticetime);
 			holder.noticeContent.setText(item.notice.content);

@@ -17,7 +17,7 @@ public abstract class BaseEntry<K, V> implements CacheStore<K, V> {
 		this.size = size;
 	}
 
-	public String getKey() {
+	public String getName() {
 		return key;
 	}
 

@@ -234,7 +234,7 @@ public class BitmapLoader extends TaskCallable
 	}
 	
 	@Override
-	protected Object getResult()
+	protected Object execute()
 	{
 		return getCachedResult();
 	}
@@ -256,7 +256,7 @@ public class BitmapLoader extends TaskCallable
 			if (runningUrls.contains(url))
 			{
 				ImageLoader.LoadTask newTask = new ImageLoader.LoadTask(this.context, this.key, url, listener,
-						CachePriority.get(this.context), new BitmapFetchCallable(this, url), this.transform);
+						CachePriority.getPriority(this.context), new BitmapFetchCallable(this, url), this.transform);
 				AppUtils.runOnMainThreadDelayed(new DelayedRetryRunnable(this, newTask), 100L);
 				log.error("task is running，post delay 100ms");
 				return null;

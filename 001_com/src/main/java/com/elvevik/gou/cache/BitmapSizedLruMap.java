@@ -1,6 +1,8 @@
 package com.elvevik.gou.cache;
 
-class BitmapSizedLruMap extends LruMap<String, CachedBitmap>
+import android.util.LruCache;
+
+class BitmapSizedLruMap extends LruCache<String, CachedBitmap>
 {
 	final MemoryImageCache owner;
 	

@@ -17,6 +17,6 @@ class DelayedRetryRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		TaskExecutor.getInstance().execute2(task);
+		TaskExecutor.getInstance().executeWithDedup(task, true);
 	}
 }

@@ -129,8 +129,8 @@ public class DiskImageCache extends BaseEntry
 				file.mkdirs();
 			}
 			
-			tmpDiskCache = DiskLruCache.open(file, 1, 1, getMaxSize());
-			log.debug("image cache init，cache name：" + this.getCacheName() + " " + file.getParent() + " time: "
+			tmpDiskCache = DiskLruCache.open(file, 1, 1, size());
+			log.debug("image cache init，cache name：" + this.getName() + " " + file.getParent() + " time: "
 					+ (System.currentTimeMillis() - start));
 		}
 		catch (Exception e)
@@ -307,7 +307,7 @@ public class DiskImageCache extends BaseEntry
 		return putBitmap((String) key, (CachedBitmap) value);
 	}
 	
-	public List<String> listKeys(float size)
+	public List<String> listKeys(float size) throws IOException
 	{
 		DiskLruCache lrudisk = null;
 		synchronized (lock)
@@ -481,7 +481,7 @@ public class DiskImageCache extends BaseEntry
 		{
 			directory = getDefaultDirectory();
 		}
-		return TextUtils.isEmpty(directory) ? null : directory + File.separator + getCacheName();
+		return TextUtils.isEmpty(directory) ? null : directory + File.separator + getName();
 	}
 	
 	protected String getDefaultDirectory()

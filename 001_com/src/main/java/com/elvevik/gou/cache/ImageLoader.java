@@ -13,6 +13,7 @@ import com.elvevik.gou.helper.ImageUrlResizer;
 import com.elvevik.gou.http.HttpUtils2;
 import com.elvevik.gou.log.Logger;
 import com.elvevik.gou.log.LoggerFactory;
+import com.koushikdutta.async.future.FutureCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,7 +87,7 @@ public final class ImageLoader {
      * 初始化
      */
     public static void initialize(Context context) {
-        CachePriority.init(context);
+        CachePriority.getPriority(context);
         PageTracker.track(context, 1);
     }
 
@@ -141,6 +142,29 @@ public final class ImageLoader {
     }
 
     /**
+     * 异步加载图片，结果交给callback；加载失败时图片为null
+     * @param key image url
+     */
+    public static boolean loadAsync(Context context, String type, String key, final FutureCallback<Bitmap> callback) {
+        return loadAsync(context, type, key, new SimpleImageListener() {
+            @Override
+            public void onError(String key) {
+                callback.onCompleted(null, null);
+            }
+
+            @Override
+            public void onLoaded(String key, Bitmap bitmap) {
+                callback.onCompleted(null, bitmap);
+            }
+
+            @Override
+            public void onLoadedWithSource(String key, Bitmap bitmap, boolean networking) {
+                callback.onCompleted(null, bitmap);
+            }
+        });
+    }
+
+    /**
      * 异步加载图片
      * @param key image url
      */
@@ -173,7 +197,7 @@ public final class ImageLoader {
             if (existImage == null || existImage.getBitmap() == null) {
                 ImageFetchCallable callable = new ImageFetchCallable(type, key);
                 LoadTask loadTask = new LoadTask(context, type, key, wrappedListener, errorId, callable, transform);
-                TaskExecutor.getInstance().execute2(loadTask);
+                TaskExecutor.getInstance().executeWithDedup(loadTask, true);
             }
         }
         return true;
@@ -342,13 +366,13 @@ public final class ImageLoader {
                             cache.remove(CacheUtil.md5(url));
                         }
                         ImageLoadTask task = new ImageLoadTask(context, type, url, listener, new BitmapLoader(context, url, type, callback));
-                        int p = CachePriority.getBasePriority(context);
+                        int p = CachePriority.getPriority(context);
                         int p1 = getPriority() + p;
                         task.setPriority(p1);
                         if (ImageLoader.priority <= p1) {
                             ImageLoader.priority = p1;
                         }
-                        TaskExecutor.getInstance().execute2(task);
+                        TaskExecutor.getInstance().executeWithDedup(task, true);
                     }
                 } catch (CancellationException e) {
                     logger.error("download image from cache has canced");

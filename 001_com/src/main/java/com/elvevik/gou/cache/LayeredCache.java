@@ -191,8 +191,8 @@ public class LayeredCache extends BaseEntry {
         // Returns the existing shared store if there is one; the logged value is the base maxSize,
         // not the 1L passed here.
         if (memoryCache == null) {
-            memoryCache = new MemoryImageCache(name, 1L);
-            LOG.debug("memory cache size：" + maxSize);
+            memoryCache = new MemoryImageCache(key, 1L);
+            LOG.debug("memory cache size：" + size);
         }
         return memoryCache;
     }

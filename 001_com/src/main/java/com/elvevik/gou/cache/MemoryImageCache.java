@@ -1,11 +1,13 @@
 package com.elvevik.gou.cache;
 
+import android.util.LruCache;
+
 /**
  * In-memory cache; maxSize is in the units CachedBitmap.size() returns, not an entry count.
  */
 public class MemoryImageCache extends BaseEntry
 {
-	private LruMap<String, CachedBitmap> lruCache;
+	private LruCache<String, CachedBitmap> lruCache;
 	
 	public MemoryImageCache(String cacheName, long maxSize) 
 	{

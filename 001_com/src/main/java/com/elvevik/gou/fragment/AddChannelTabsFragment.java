@@ -2,6 +2,7 @@ package com.elvevik.gou.fragment;
 
 import android.os.Bundle;
 
+import com.elvevik.gou.fragment.TabPagerAdapter.TabInfo;
 import com.elvevik.gou.request.ChannelCategory;
 
 import java.util.ArrayList;
@@ -20,7 +21,7 @@ public class AddChannelTabsFragment extends PagerTabFragment {
             b.putSerializable("data", categories.get(i).dragItems);
             b.putString("title", categories.get(i).title);
             tab.title = categories.get(i).title;
-            tab.arguments = b;
+            tab.args = b;
             // Categories titled "专辑" are built but not added, so tab indices shift against
             // category indices after one.
             if (!"专辑".equals(categories.get(i).title)) {

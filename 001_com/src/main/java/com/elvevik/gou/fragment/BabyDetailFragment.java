@@ -49,7 +49,7 @@ import com.elvevik.gou.helper.FavoriteStore;
 import com.elvevik.gou.helper.FileStorage;
 import com.elvevik.gou.helper.MallHelper;
 import com.elvevik.gou.helper.PreferenceStore;
-import com.elvevik.gou.helper.TaobaoBridge;
+import com.elvevik.gou.taobao.TaobaoUtil;
 import com.elvevik.gou.view.BabyDetailView;
 import com.elvevik.gou.view.BabydetailRecommendView;
 import com.elvevik.gou.view.LoadingInfoView;
@@ -303,7 +303,7 @@ public class BabyDetailFragment extends BaseFragment implements View.OnClickList
             boolean enable = json.optBoolean("enable");
             if(enable){
                 //根据特定id的映射自跳
-                String url = TaobaoBridge.convertUrl(babyDetail.productId);
+                String url = TaobaoUtil.covertUrl(babyDetail.productId);
                 if(!TextUtils.isEmpty(url)){
                     //拼接url参数
                     String params = buildJumpParams(json);

@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference;
  * Measures how long the fragment has been visible, adding up the stretches between resume and
  * pause.
  */
-public class BaseFragment extends Fragment implements VisibilityAware {
+public class BaseFragment extends Fragment implements WebviewActions {
 
 	private boolean loaded = false;
 	private long accumulatedTime = 0;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.elvevik.gou.MainActivity;
 import com.elvevik.gou.R;
-import com.elvevik.gou.fragment.TabsAdapter.TabInfo;
+import com.elvevik.gou.fragment.TabPagerAdapter.TabInfo;
 import com.elvevik.gou.helper.SyncManager;
 
 import java.util.ArrayList;

@@ -9,8 +9,8 @@ import android.view.View;
 import com.elvevik.gou.MainActivity;
 import com.elvevik.gou.R;
 import com.elvevik.gou.SearchTabActivity;
-import com.elvevik.gou.fragment.TabsAdapter.TabInfo;
-import com.elvevik.gou.request.StreetCategoryRequest.StreetCategory;
+import com.elvevik.gou.fragment.TabPagerAdapter.TabInfo;
+import com.elvevik.gou.request.StreetProductsRequest.StreetCategory;
 import com.elvevik.gou.helper.AppUtils;
 
 import java.util.ArrayList;

@@ -220,7 +220,7 @@ public class MXSuitFragment extends BaseFragment implements LoadingInfoView.Refr
             } else if (ex.getErrorCode() == 1002 || ex.getErrorCode() == 1001) {
                 Toast.makeText(getActivity(), "内容加载失败，请检查网络后再试", Toast.LENGTH_SHORT).show();
             }
-            logger.error("load trend data error");
+            LOG.error("load trend data error");
         }
     }
 

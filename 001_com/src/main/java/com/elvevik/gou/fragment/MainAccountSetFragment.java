@@ -207,7 +207,7 @@ public class MainAccountSetFragment extends BaseFragment implements View.OnClick
 	}
 	
 	private void showUserNotExistDialog() {
-		MessageDialog.Builder builder = new MessageDialog.Builder(getActivity());
+		MessageDialog.MessageDialogBuilder builder = new MessageDialog.MessageDialogBuilder(getActivity());
 		builder.setTitle("提示");
 		builder.setAlertImage(R.drawable.mlg_alert);
 		builder.setMessage("用户名不存在，请重新输入或快捷注册登录 ");
@@ -217,7 +217,7 @@ public class MainAccountSetFragment extends BaseFragment implements View.OnClick
 	}
 	
 	private void showPasswordWrongDialog() {
-		MessageDialog.Builder builder = new MessageDialog.Builder(getActivity());
+		MessageDialog.MessageDialogBuilder builder = new MessageDialog.MessageDialogBuilder(getActivity());
 		builder.setTitle("提示");
 		builder.setAlertImage(R.drawable.mlg_alert);
 		builder.setMessage("帐号或密码不正确，请重新输入或快捷注册登录 ");
@@ -227,7 +227,7 @@ public class MainAccountSetFragment extends BaseFragment implements View.OnClick
 	}
 	
 	private void showLoginFailedDialog() {
-		MessageDialog.Builder builder = new MessageDialog.Builder(getActivity());
+		MessageDialog.MessageDialogBuilder builder = new MessageDialog.MessageDialogBuilder(getActivity());
 		builder.setTitle("提示");
 		builder.setAlertImage(R.drawable.mlg_alert);
 		builder.setMessage("登录失败，请稍候重试");

@@ -158,7 +158,7 @@ public class MainFragment extends CacheFragment<ProductItem> implements View.OnC
 		if(PreferenceStore.getBoolean("should_show_scroll_tip", true)) {
 			scrollTipView.setVisibility(View.VISIBLE);
 			scrollTipView.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.mlg_fade_in));
-			scrollTipView.postDelayed(new FragmentClickTask(this), 1500);
+			scrollTipView.postDelayed(new MainFragmentClickTask(this), 1500);
 			
 			PreferenceStore.putBoolean("should_show_scroll_tip", false);
 		}

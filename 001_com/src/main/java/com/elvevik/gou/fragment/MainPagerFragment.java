@@ -16,7 +16,7 @@ import com.elvevik.gou.MainActivity;
 import com.elvevik.gou.OrderActivity;
 import com.elvevik.gou.R;
 import com.elvevik.gou.SearchTabActivity;
-import com.elvevik.gou.fragment.TabDescriptors.TabInfo;
+import com.elvevik.gou.fragment.TabPagerAdapter.TabInfo;
 import com.elvevik.gou.helper.AppUtils;
 import com.elvevik.gou.helper.PreferenceStore;
 import com.elvevik.gou.log.LoggerFactory;
@@ -186,7 +186,7 @@ public class MainPagerFragment extends PagerTabFragment implements
 			clazz = fragmentForType(categories.get(i).openType);
 			title = categories.get(i).name;
 			info = new TabInfo();
-			info.clazz = clazz;
+			info.fragmentClass = clazz;
 			info.title = title;
 			info.args = args;
 			infolist.add(info);
@@ -199,7 +199,7 @@ public class MainPagerFragment extends PagerTabFragment implements
 			args.putString("categoryID", combine);
 			args.putInt("index", 0);
 			info = new TabInfo();
-			info.clazz = MainFragment.class;
+			info.fragmentClass = MainFragment.class;
 			info.title = "服饰穿搭";
 			info.args = args;
 			infolist.add(info);
@@ -209,7 +209,7 @@ public class MainPagerFragment extends PagerTabFragment implements
 			mixArgs.putString("categoryID", mix);
 			mixArgs.putInt("index", 1);
 			info = new TabInfo();
-			info.clazz = MainFragment.class;
+			info.fragmentClass = MainFragment.class;
 			info.title = "潮包美鞋";
 			info.args = mixArgs;
 			infolist.add(info);

@@ -47,7 +47,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
     private MessageHandler.NoOpCallback loginListener= new MenuRequestCallback(this);
 
     private void scheduleRefresh() {
-        handler.postDelayed(new RefreshTask(this), 500);
+        handler.postDelayed(new MenuAnimTask(this), 500);
     }
 
     private void updateFavoriteCount(){
@@ -185,7 +185,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
             builder.setAlertImage(R.drawable.mlg_alert);
             builder.setTitle("是否立即设置密码？");
             builder.setCancelButton("稍候",null);
-            builder.setOkButton("设置密码",new PasswordSetClickListener(this));
+            builder.setOkButton("设置密码",new MenuSetPasswordClickListener(this));
             builder.build().show();
         }
     }
@@ -223,7 +223,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
 		if (selectedId == R.id.guess)
             ((MainActivity)getActivity()).showContent();
         else{
-			GuessFavBabyPagerFragment fragment = new GuessFavBabyPagerFragment();
+			GuessBabyPagerFragment fragment = new GuessBabyPagerFragment();
 			MainActivity activity=((MainActivity)getActivity());
 			activity.showMainFragment(fragment);
 			setSelectedTab(R.id.guess);	

@@ -16,7 +16,7 @@ class PagerTabClickListener implements View.OnClickListener {
         // fragment is ignored.
         Fragment frag = pagerFragment.getFragmentAt(pagerFragment.tabHost.getCurrentTab());
         if (frag != null && (frag instanceof BaseFragment)) {
-            ((WebviewActions)frag).onCurrentTabClick();
+            ((WebviewActions)frag).onReload();
             PagerTabFragment.logger.debug("on click current tab");
         }
     }

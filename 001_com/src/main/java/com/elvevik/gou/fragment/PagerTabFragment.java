@@ -129,7 +129,7 @@ public abstract class PagerTabFragment extends BaseFragment implements TabSpecFa
         titleView.setText(tabInfo.title);
         View clickImageView=tabView.findViewById(R.id.clickimg);
         tabView.setTag(getTabTag(tabInfo,index));
-        clickImageView.setOnClickListener(new TabClickListener(this));
+        clickImageView.setOnClickListener(new PagerTabClickListener(this));
         return tabView;
     }
 

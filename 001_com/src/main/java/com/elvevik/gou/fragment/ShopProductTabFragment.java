@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elvevik.gou.R;
+import com.elvevik.gou.fragment.TabPagerAdapter.TabInfo;
 import com.elvevik.gou.view.FixedScrollView.IFixViewPositionListener;
 
 import java.util.ArrayList;

@@ -182,7 +182,7 @@ public class TabPagerAdapter extends BasePagerAdapter
 		public TabHost.TabSpec tabSpec;
 		public Class<?> fragmentClass;
 		public Bundle args;
-		public String tag;
+		public String title;
 
 		public TabInfo() {
 		}
@@ -190,7 +190,7 @@ public class TabPagerAdapter extends BasePagerAdapter
 		public TabInfo(Class<?> c, Bundle b, String title) {
 			this.fragmentClass = c;
 			this.args = b;
-			this.tag = title;
+			this.title = title;
 		}
 	}
 }

@@ -4,13 +4,13 @@ import android.content.Intent;
 import android.view.View;
 
 import com.elvevik.gou.ThemeDetailActivity;
-import com.elvevik.gou.request.ThemeRequest;
+import com.elvevik.gou.request.ThemeListRequest;
 
 class ThemeListClickListener implements View.OnClickListener {
 	final ThemeListFragment.ThemeAdapter adapter;
-	final ThemeRequest.Theme theme;
+	final ThemeListRequest.Theme theme;
 
-	ThemeListClickListener(ThemeListFragment.ThemeAdapter adapter, ThemeRequest.Theme theme) {
+	ThemeListClickListener(ThemeListFragment.ThemeAdapter adapter, ThemeListRequest.Theme theme) {
 		this.adapter = adapter;
 		this.theme = theme;
 	}

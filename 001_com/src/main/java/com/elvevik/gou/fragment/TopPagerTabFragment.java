@@ -3,6 +3,7 @@ package com.elvevik.gou.fragment;
 import android.os.Bundle;
 
 import com.elvevik.gou.MainActivity;
+import com.elvevik.gou.fragment.TabPagerAdapter.TabInfo;
 import com.elvevik.gou.request.CategoryList;
 import com.elvevik.gou.request.TopCategory;
 

@@ -87,9 +87,9 @@ public final class GuideHelper {
                 PreferenceStore.putString("guide_" + info.position,
                         info.toJson());
                 if (!info.isLocal) {
-                    TaskExecutor.getInstance().execute2(
+                    TaskExecutor.getInstance().executeWithDedup(
                             new GuideSaveTask("guide_" + info.position,
-                                    new GuideSaveCallable(info)));
+                                    new GuideSaveCallable(info)), true);
                 }
             }
         }

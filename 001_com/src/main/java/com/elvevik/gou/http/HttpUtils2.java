@@ -411,6 +411,12 @@ public final class HttpUtils2 {
 		  return flag;
 	  }
 
+	  public static boolean isMobileNetwork(Context ctx) {
+		  NetworkInfo ni = ((ConnectivityManager) ctx
+				  .getSystemService("connectivity")).getActiveNetworkInfo();
+		  return ni != null && ni.getType() == ConnectivityManager.TYPE_MOBILE;
+	  }
+
 	  public static int getNetworkType() {
 		    int networkType = 0;
 		    ConnectivityManager conMan= (ConnectivityManager)AppUtils.getAppContext().getSystemService("connectivity");

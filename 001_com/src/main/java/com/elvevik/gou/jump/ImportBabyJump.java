@@ -37,7 +37,7 @@ public class ImportBabyJump extends BasePushAction {
                     String value = cursor.getString(0);
                     JSONObject json = new JSONObject(value);
                     String url = AppUtils.transferImageUrl(json.optString("photoUrl"));
-                    ImageLoader.loadAsync(context, "babysnap", url, null);
+                    ImageLoader.loadAsync(context, "babysnap", url, (ImageLoader.ImageListener) null);
                 } catch (Exception e) {
 
                 }

@@ -104,7 +104,7 @@ public class JumpFactory {
         logger.debug("jump type：" + payload.type);
         switch (payload.type) {
             case 0:
-                return new Type0Jump(context, payload);
+                return new BabyDetailPush(context, payload);
             case 1:
                 return new FavoriteBabyMainJump(context, payload);
             case 2:
@@ -114,21 +114,21 @@ public class JumpFactory {
             case 4:
                 return new NullIntentJump(context, payload);
             case 5:
-                return new Type5Jump(context, payload);
+                return new ShopPush(context, payload);
             case 6:
-                return new Type6Jump(context, payload);
+                return new ThemeListPush(context, payload);
             case 7:
                 return new WebViewJump(context, payload);
             case 8:
                 return new BrowserJump(context, payload);
             case 9:
-                return new Type9Jump(context, payload);
+                return new ThemePush(context, payload);
             case 10:
                 return new MyStreetJump(context, payload);
             case 11:
                 return new TrendTabJump(context, payload);
             case 12:
-                return new Type12Jump(context, payload);
+                return new TopPush(context, payload);
             case 14:
                 return new PromotionTabJump(context, payload);
             case 16:
@@ -136,27 +136,27 @@ public class JumpFactory {
             case 17:
                 return new MainJump(context, payload);
             case 19:
-                return new Type19Jump(context, payload);
+                return new PlaceholderPushOne(context, payload);
             case 20:
-                return new Type20Jump(context, payload);
+                return new PlaceholderPushTwo(context, payload);
             case 21:
-                return new Type21Jump(context, payload);
+                return new PlaceholderPushThree(context, payload);
             case 22:
-                return new Type22Jump(context, payload);
+                return new BabyClusterPush(context, payload);
             case 23:
-                return new Type23Jump(context, payload);
+                return new PlaceholderPushFour(context, payload);
             case 24:
-                return new Type24Jump(context, payload);
+                return new PlaceholderPushFive(context, payload);
             case 30:
                 return new BrandsJump(context, payload);
             case 31:
                 return new BrandDetailJump(context, payload);
             case 100:
-                return new Type100Jump(context, payload);
+                return new RecentProductPush(context, payload);
             case 101:
-                return new Type101Jump(context, payload);
+                return new PromotionPush(context, payload);
             case 102:
-                return new Type102Jump(context, payload);
+                return new UpgradePush(context, payload);
             case 103:
                 return new ImportBabyJump(context, payload);
             case 104:
@@ -164,7 +164,7 @@ public class JumpFactory {
             case 105:
                 return new FavoriteBabyDropJump(context, payload);
             case 110:
-                return new Type110Jump(context, payload);
+                return new PushDispatcher(context, payload);
             case 200:
                 return new SuitJump(context, payload);
             case 201:

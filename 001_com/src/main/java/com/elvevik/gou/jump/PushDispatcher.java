@@ -68,7 +68,7 @@ public class PushDispatcher extends BasePushAction {
             // Holds the version string read from config. It is null when the config cannot be
             // parsed.
             payload.targetId = readPushMsgField("version");
-            BasePushAction jump = PushActionFactory.createJump(context, payload);
+            BasePushAction jump = JumpFactory.createJump(context, payload);
             if (jump != null && jump.showNotification()) {
                 return true;
             }
@@ -77,7 +77,7 @@ public class PushDispatcher extends BasePushAction {
             PushPayload payload = new PushPayload();
             payload.type = 104;
             payload.content = readPushMsgField("import_shop");
-            BasePushAction jump = PushActionFactory.createJump(context, payload);
+            BasePushAction jump = JumpFactory.createJump(context, payload);
             if (jump != null && jump.showNotification()) {
                 return true;
             }
@@ -86,7 +86,7 @@ public class PushDispatcher extends BasePushAction {
             PushPayload payload = new PushPayload();
             payload.type = 103;
             payload.content = readPushMsgField("import_baby");
-            BasePushAction jump = PushActionFactory.createJump(context, payload);
+            BasePushAction jump = JumpFactory.createJump(context, payload);
             if (jump != null && jump.showNotification()) {
                 return true;
             }
@@ -95,7 +95,7 @@ public class PushDispatcher extends BasePushAction {
         if (isRuleEnabled(105)) {
             PushPayload payload = new PushPayload();
             payload.type = 105;
-            BasePushAction jump = PushActionFactory.createJump(context, payload);
+            BasePushAction jump = JumpFactory.createJump(context, payload);
             if (jump != null && jump.showNotification()) {
                 return true;
             }
@@ -103,7 +103,7 @@ public class PushDispatcher extends BasePushAction {
         if (isRuleEnabled(101)) {
             PushPayload payload = new PushPayload();
             payload.type = 101;
-            BasePushAction jump = PushActionFactory.createJump(context, payload);
+            BasePushAction jump = JumpFactory.createJump(context, payload);
             if (jump != null && jump.showNotification()) {
                 return true;
             }
@@ -111,7 +111,7 @@ public class PushDispatcher extends BasePushAction {
         if (isRuleEnabled(100)) {
             PushPayload payload = new PushPayload();
             payload.type = 100;
-            BasePushAction jump = PushActionFactory.createJump(context, payload);
+            BasePushAction jump = JumpFactory.createJump(context, payload);
             if (jump != null && jump.showNotification()) {
                 return true;
             }

@@ -7,7 +7,7 @@ import android.os.IBinder;
 import com.elvevik.gou.R;
 import com.elvevik.gou.helper.AppUtils;
 import com.elvevik.gou.jump.BasePushAction;
-import com.elvevik.gou.jump.PushActionFactory;
+import com.elvevik.gou.jump.JumpFactory;
 import com.elvevik.gou.log.Logger;
 import com.elvevik.gou.log.LoggerFactory;
 
@@ -37,7 +37,7 @@ public class PushMsgHandleService extends Service {
                         payload != null ? "" + payload.type : "unknown");
                 log.debug("push received but deleted");
             } else {
-                BasePushAction jump = PushActionFactory.createJump(this, payload);
+                BasePushAction jump = JumpFactory.createJump(this, payload);
                 // The "o" tag and open event are recorded only when a jump was built and
                 // launchPush reported true.
                 if (jump != null && jump.launchPush()) {

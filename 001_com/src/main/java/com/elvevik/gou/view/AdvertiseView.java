@@ -30,10 +30,10 @@ public class AdvertiseView extends ImageView implements View.OnClickListener {
         // Clicks before setData are ignored.
         if (null != mData) {
             PushPayload push = new PushPayload();
-            push.targetId = mData.targetId;
-            push.extraText = mData.extraText;
-            push.name = mData.name;
-            push.content = mData.content;
+            push.targetId = mData.url;
+            push.extraText = mData.subId;
+            push.name = mData.entranceName;
+            push.content = mData.description;
             push.type = mData.type;
             // The payload carries the ad's fields plus this view's position tag, so the jump can
             // tell which ad slot was clicked.

@@ -232,7 +232,7 @@ public class AdvertiseViewPager extends LinearLayout {
             // position must be within mData. One new AdvertiseView is created per page.
             AdItem data = mData.get(position);
             view.setData(data);
-            ImageLoader.displayInView("advertise", data.imageUrl, view,
+            ImageLoader.displayInView("advertise", data.imgUrl, view,
                     R.drawable.mlg_advetise_defaultpic);
             ((ViewPager) container).addView(view);
             return view;
