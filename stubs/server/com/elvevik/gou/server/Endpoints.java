@@ -32,6 +32,7 @@ class Endpoints {
         server.endpoints.put("slog.do", e::adClicks);
         server.endpoints.put("log.do", e::actionLog);
         FavoriteEndpoints.register(server);
+        ItemEndpoints.register(server);
     }
 
     private Object config(Call call) throws Exception {

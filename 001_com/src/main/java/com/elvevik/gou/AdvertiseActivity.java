@@ -68,7 +68,7 @@ public class AdvertiseActivity extends BaseActivity implements
 		}
 	}
 
-	private WebViewClient webViewClient = new AdvertiseWebClient(this);
+	private WebViewClient webViewClient = new AdvertiseWebViewClient(this);
 
 	private WebChromeClient webChromeClient = new AdvertiseChromeClient(this);
 

@@ -48,8 +48,8 @@ public class BabyDetailActivity extends PagerTabActivity implements
 		for (int i = 0; i < items.size(); i++) {
 			HistoryItem item = new HistoryItem();
 			item.itemId = items.get(i).productId;
-			item.summary = items.get(i).summary;
-			item.weight = items.get(i).weight;
+			item.summary = items.get(i).photoUrl;
+			item.weight = items.get(i).imgRatio;
 			item.title = items.get(i).name;
 			item.imageUrl = items.get(i).toJson();
 			item.kind = 0;

@@ -63,14 +63,16 @@ public abstract class BaseActivity extends FragmentActivity implements BackGestu
 
     private long resumeTime = 0L;
 
-    private BroadcastReceiver exitReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver exitReceiver = new ExitAppReceiver(this);
 
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            // closes the screen without going back to the main activity
-            BaseActivity.super.finish();
-        }
-    };
+    static void exitApp(BaseActivity activity) {
+        activity.finishAlone();
+    }
+
+    // closes the screen without going back to the main activity
+    private void finishAlone() {
+        super.finish();
+    }
 
     /**
      * Results reach the activity through a weak reference, and results arriving after it finishes

@@ -20,7 +20,7 @@ class CountdownHandler extends Handler {
             activity.resendButton.setEnabled(true);
             activity.resendTextView.setVisibility(View.GONE);
         } else {
-            activity.handler8.sendEmptyMessageDelayed(0, 1000);
+            activity.countdownHandler.sendEmptyMessageDelayed(0, 1000);
         }
     }
 }

@@ -17,7 +17,7 @@ class GuessShopListCallback extends MessageHandler.NoOpCallback {
         // Null data is ignored. Otherwise data must be a ShopFavorite or the cast throws, and the
         // list is refreshed after the add.
         if (data != null) {
-            activity.shopAdapter.addShop(activity, (FavoriteStore.ShopFavorite) data);
+            activity.shopAdapter.addFavorite(activity, (FavoriteStore.ShopFavorite) data);
             activity.shopAdapter.notifyDataSetChanged();
         }
     }

@@ -18,7 +18,7 @@ class MainRefreshReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if ("com.action.refresh.main".equals(action)) {
-            if (activity.menuFragment != null && activity.menuFragment.isReady()) {
+            if (activity.menuFragment != null && activity.menuFragment.isHomeSelected()) {
 
                 try {
                     MainPagerFragment mainFragment = new MainPagerFragment();

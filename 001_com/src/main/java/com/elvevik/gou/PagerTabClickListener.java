@@ -27,7 +27,7 @@ class PagerTabClickListener implements View.OnClickListener {
         if (fragment != null && fragment instanceof BaseFragment) {
             BaseFragment baseFragment = (BaseFragment) fragment;
             baseFragment.onReload();
-            PagerTabActivity.logger.debug("on click current tab");
+            PagerTabActivity.log2.debug("on click current tab");
         }
         // Only position 1 flips the image's enabled state, toggling it on each click.
         if (position == 1) {

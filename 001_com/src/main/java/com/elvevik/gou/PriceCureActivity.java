@@ -11,6 +11,14 @@ import com.elvevik.gou.fragment.BabySimilarCompareFragment;
  */
 public class PriceCureActivity extends BaseActivity {
 
+    /**
+     * Whether an opener may set the transition to this screen (overridePendingTransition needs
+     * API 5).
+     */
+    public static boolean isAnimationEnabled() {
+        return android.os.Build.VERSION.SDK_INT >= 5;
+    }
+
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mlg_price_cure);

@@ -62,9 +62,19 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 	 */
 	private int scrollPosition= -1;
 
+	/**
+	 * Shop screens alive now, so a caller that reopens one with CLEAR_TOP can tell it is reused.
+	 */
+	private static int instanceCount = 0;
+
+	public static boolean hasInstance() {
+		return instanceCount > 0;
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		instanceCount++;
 		setContentView(R.layout.mlg_shop_detail);
 		
 		photoWall = (StaggeredGridView) findViewById(R.id.photoWallView);
@@ -89,6 +99,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		instanceCount--;
 		releaseResources();
 	}
 
@@ -184,7 +195,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 
 			AccountHelper.startShare(this, shareInfo);
 		}
-		logger.debug("login success,loginType:" + loginType);
+		log.debug("login success,loginType:" + loginType);
 	}
 	
 	private void shareToPlatform(String loginType) {

@@ -66,8 +66,8 @@ public class TrendTabPagerActivity extends PagerTabActivity implements
         if (subItems != null && subItems.size() > 0) {
             for (int i = 0; i < subItems.size(); i++) {
                 RecommendCategory category = new RecommendCategory();
-                category.id = subItems.get(i).id;
-                category.name = subItems.get(i).name;
+                category.combineAppId = subItems.get(i).value;
+                category.originalAppName = subItems.get(i).name;
                 categories.add(category);
             }
         } else {
@@ -79,8 +79,8 @@ public class TrendTabPagerActivity extends PagerTabActivity implements
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     RecommendCategory category = new RecommendCategory();
-                    category.id = cursor.getString(0);
-                    category.name = cursor.getString(1);
+                    category.combineAppId = cursor.getString(0);
+                    category.originalAppName = cursor.getString(1);
                     categories.add(category);
                 }
                 cursor.close();
@@ -148,7 +148,7 @@ public class TrendTabPagerActivity extends PagerTabActivity implements
             if (!TextUtils.isEmpty(tabIndex)) {
                 List<RecommendCategory> items = data.categories;
                 for (int i = 0; i < items.size(); i++) {
-                    String itemId = items.get(i).id;
+                    String itemId = items.get(i).combineAppId;
                     if (tabIndex.equals(itemId)) {
                         selectTab(i);
                         break;
@@ -168,7 +168,7 @@ public class TrendTabPagerActivity extends PagerTabActivity implements
             args.putSerializable("param", item);
             TabInfo tabInfo = new TabInfo();
             tabInfo.fragmentClass = TrendFragment.class;
-            tabInfo.title = item.name;
+            tabInfo.title = item.originalAppName;
             tabInfo.args = args;
             tabInfos.add(tabInfo);
         }
@@ -177,12 +177,12 @@ public class TrendTabPagerActivity extends PagerTabActivity implements
               RecommendCategory item = new RecommendCategory();
               String commonifrome = getIntent()
                       .getStringExtra("category_dominname");
-              item.id=commonifrome;
+              item.combineAppId=commonifrome;
               Bundle args = new Bundle();
               args.putSerializable("param", item);
               TabInfo tabInfo = new TabInfo();
               tabInfo.fragmentClass = TrendFragment.class;
-              tabInfo.title = item.name;
+              tabInfo.title = item.originalAppName;
               tabInfo.args = args;
               tabInfos.add(tabInfo);
         }
@@ -226,7 +226,7 @@ public class TrendTabPagerActivity extends PagerTabActivity implements
             if (!TextUtils.isEmpty(tabIndex)) {
                 List<RecommendCategory> items = buildCategoryItems();
                 for (int i = 0; i < items.size(); i++) {
-                    String itemId = items.get(i).id;
+                    String itemId = items.get(i).combineAppId;
                     if (tabIndex.equals(itemId)) {
                         selectTab(i);
                         break;

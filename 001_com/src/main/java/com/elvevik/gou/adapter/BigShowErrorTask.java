@@ -16,7 +16,7 @@ class BigShowErrorTask implements Runnable {
     public void run() {
         String oldTag = (String)holder.progressText.getTag();
         // A view recycled to another URL is left alone.
-        if (holder.product.imageUrl.equals(oldTag)) {
+        if (holder.product.photoUrl.equals(oldTag)) {
             holder.errorView.setVisibility(View.VISIBLE);
             holder.progressText.setVisibility(View.GONE);
         }

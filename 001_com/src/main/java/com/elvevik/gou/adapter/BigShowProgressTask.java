@@ -16,7 +16,7 @@ class BigShowProgressTask implements Runnable {
     public void run() {
         String oldTag = (String)holder.progressText.getTag();
         // This runs only while the view still belongs to this product.
-        if (holder.product.imageUrl.equals(oldTag)) {
+        if (holder.product.photoUrl.equals(oldTag)) {
             holder.progressText.setVisibility(View.VISIBLE);
             holder.errorView.setVisibility(View.GONE);
         }

@@ -18,7 +18,7 @@ class BigUpdateProgressTask implements Runnable {
     public void run() {
         String oldTag = (String)holder.progressText.getTag();
         // This runs only while the card's view is still tagged with this product's URL.
-        if (holder.product.imageUrl.equals(oldTag)) {
+        if (holder.product.photoUrl.equals(oldTag)) {
             holder.progressText.setText(progress + "%");
             holder.errorView.setVisibility(View.GONE);
         }

@@ -148,21 +148,21 @@ public class LimitPromotionAdapter extends BaseAdapter {
 
         ProductItem item = items.get(position);
 
-        item.preference.startCountdown = item.preference.startCountdown - 1;
+        item.preference.remainStartTime = item.preference.remainStartTime - 1;
 
-        item.preference.endCountdown = item.preference.endCountdown - 1;
+        item.preference.remainTime = item.preference.remainTime - 1;
 
-        long startcd = item.preference.startCountdown;
-        long endcd = item.preference.endCountdown;
+        long startcd = item.preference.remainStartTime;
+        long endcd = item.preference.remainTime;
 
         // The start count reaching exactly 0 switches to status 1, which shows the notice.
         if (startcd == 0) {
-            item.preference.status = 1;
+            item.preference.dateType = 1;
         }
 
         // Status 0 with a negative start count means the sale is running, so show time to the end;
         // otherwise show time to the start.
-        if (item.preference.status == 0) {
+        if (item.preference.dateType == 0) {
             if (startcd < 0) {
                 if (endcd == 0) {
                     // Removal shifts later positions and refreshes the list; this view's text is
@@ -177,7 +177,7 @@ public class LimitPromotionAdapter extends BaseAdapter {
                 countdownView.setText("疯抢倒计时 " + cdstr);
 
             }
-        } else if (item.preference.status == 1) {
+        } else if (item.preference.dateType == 1) {
             countdownView.setText(AppConfig.getPromotionNotice());
         }
     }
@@ -296,7 +296,7 @@ public class LimitPromotionAdapter extends BaseAdapter {
         // The old price is shown only when its formatted string differs from the display price
         // string.
         String originPrice = "￥"
-                + PriceFormatter.formatPrice(item.originalPrice);
+                + PriceFormatter.formatPriceString(item.originalPrice);
         String curPrice = item.getDisplayPrice();
         if (!originPrice.equals(curPrice)) {
 
@@ -310,8 +310,8 @@ public class LimitPromotionAdapter extends BaseAdapter {
 
         // Hidden by default so a recycled row does not keep an earlier discount.
         holder.discountText.setVisibility(View.GONE);
-        if (!TextUtils.isEmpty(item.preference.discountText)) {
-            holder.discountText.setText(item.preference.discountText);
+        if (!TextUtils.isEmpty(item.preference.discount)) {
+            holder.discountText.setText(item.preference.discount);
             holder.discountText.setVisibility(View.VISIBLE);
         }
 
@@ -324,12 +324,12 @@ public class LimitPromotionAdapter extends BaseAdapter {
         updateCountdown(position, holder.timeText);
 
         // Read after updateCountdown so the button matches the decremented value.
-        long startcd = item.preference.startCountdown;
+        long startcd = item.preference.remainStartTime;
 
         // Drop any listener from the recycled row; only a running sale gets a new one.
         holder.buyButton.setOnClickListener(null);
 
-        if (item.preference.status == 0) {
+        if (item.preference.dateType == 0) {
 
             if (startcd < 0) {
 

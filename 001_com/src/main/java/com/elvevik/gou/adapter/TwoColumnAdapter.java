@@ -135,7 +135,7 @@ public class TwoColumnAdapter extends BaseAdapter {
             holder.oldPrices[item].setVisibility(View.GONE);
             final ProductItem product = this.products.get(i);
             ImageLoader.displayInImageWithPlaceholder("picwall",
-                 AppUtils.addSmallImageView(product.getPictureUrl()),
+                 AppUtils.addSmallImageView(product.getPhotoUrl()),
                 holder.images[item], R.drawable.mlg_gradient_default_pic);
 
             holder.promotionInfos[item].setVisibility(View.VISIBLE);
@@ -143,7 +143,7 @@ public class TwoColumnAdapter extends BaseAdapter {
             holder.newPrices[item].setText(product.getDisplayPrice());
             holder.oldPrices[item].setVisibility(View.GONE);
             // With preference null the old price stays hidden.
-            if (product.preference != null && !pricesEqual(product.originalPrice, product.preference.promotionPrice)) {
+            if (product.preference != null && !pricesEqual(product.originalPrice, product.preference.price)) {
                 holder.oldPrices[item].setText(product.originalPrice);
                 holder.oldPrices[item].getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                 holder.oldPrices[item].getPaint().setAntiAlias(true);

@@ -145,7 +145,7 @@ public final class ImageLoader {
      * 异步加载图片，结果交给callback；加载失败时图片为null
      * @param key image url
      */
-    public static boolean loadAsync(Context context, String type, String key, final FutureCallback<Bitmap> callback) {
+    public static boolean loadAsyncWithCallback(Context context, String type, String key, final FutureCallback<Bitmap> callback) {
         return loadAsync(context, type, key, new SimpleImageListener() {
             @Override
             public void onError(String key) {

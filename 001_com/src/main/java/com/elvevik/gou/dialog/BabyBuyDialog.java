@@ -119,7 +119,7 @@ public class BabyBuyDialog extends BackGestureDialog implements
                     R.drawable.mlg_gradient_default_pic);
             holder.name.setText(item.name);
             holder.price.setText(item.getDisplayPrice());
-            holder.soldOut.setText("月销量：" + item.monthlySales);
+            holder.soldOut.setText("月销量：" + item.soldout);
             // The cast requires the image's parent in mlg_buy_baby_item to be a LinearLayout.
             LinearLayout.LayoutParams ip = (LinearLayout.LayoutParams) holder.image
                     .getLayoutParams();

@@ -33,6 +33,7 @@ public class ProductInfo {
 	public String category;
 	public boolean available;
 	public String source;
+	public String requestId; // request id of the list the item was opened from
 	/** Server switches of the buy award (awardOnOff isOpen, yyyIsOpen). */
 	public boolean awardOpen;
 	public boolean yyyAwardOpen;

@@ -224,8 +224,8 @@ public class BJPromotionFragment extends PromotionBaseFragment implements
   }
 
   @Override
-  public void onPause2() {
-    super.onPause2();
+  public void onDestroyView() {
+    super.onDestroyView();
     if (adapter != null) {
       List<ProductItem> items = adapter.getItems();
       if (items != null && items.size() > 0) {
@@ -235,7 +235,7 @@ public class BJPromotionFragment extends PromotionBaseFragment implements
         saveToCache(list);
       }
       adapter.clear();
-      // Detached while paused. onDataDisplayed reattaches it only when scrollPosition is above 0.
+      // Detached with the view. onDataDisplayed reattaches it only when scrollPosition is above 0.
       listView.setAdapter(null);
     }
   }

@@ -26,7 +26,7 @@ import com.elvevik.gou.R;
 import com.elvevik.gou.ShareActivity;
 import com.elvevik.gou.TaoBaoBuyActivity;
 import com.elvevik.gou.UpdateActivity;
-import com.elvevik.gou.account.AccountCallback;
+import com.elvevik.gou.auth.MessageHandler;
 import com.elvevik.gou.auth.AccountHelper;
 import com.elvevik.gou.config.ServerUrls;
 import com.elvevik.gou.dialog.MessageDialog;
@@ -38,9 +38,9 @@ import com.elvevik.gou.filter.HistoryItem;
 import com.elvevik.gou.filter.ProductInfo;
 import com.elvevik.gou.filter.ProductItem;
 import com.elvevik.gou.request.BabyDetailRequest;
-import com.elvevik.gou.request.CompareRequest;
-import com.elvevik.gou.request.NewBabyDetailRequest;
-import com.elvevik.gou.request.RecommendRequest;
+import com.elvevik.gou.request.SimilarProductRequest;
+import com.elvevik.gou.request.DetailBackRequest;
+import com.elvevik.gou.request.ClusterRequest;
 import com.elvevik.gou.log.LoggerFactory;
 import com.elvevik.gou.helper.AppUtils;
 import com.elvevik.gou.helper.DownloadHelper;
@@ -77,7 +77,7 @@ public class BabyDetailFragment extends BaseFragment implements View.OnClickList
     ProductItem babyItem;
     private BabyDetailView detailView;
     private BabydetailRecommendView recommendView;
-    private ArrayList<CompareRequest.SimilarProduct> compareItems;
+    private ArrayList<SimilarProductRequest.SimilarProduct> compareItems;
     private LoadingInfoView loadingView;
     private ViewGroup floatView;
     private ViewGroup detailParent;
@@ -125,7 +125,7 @@ public class BabyDetailFragment extends BaseFragment implements View.OnClickList
      * Holds the fragment weakly so queued messages and account callbacks do not keep a destroyed
      * fragment alive. handleMessage drops messages once it is gone.
      */
-    private static class BabyDetailHandler extends AccountCallback.NoOpCallback {
+    private static class BabyDetailHandler extends MessageHandler.NoOpCallback {
 
         private WeakReference<BabyDetailFragment> fragmentRef;
 
@@ -187,7 +187,7 @@ public class BabyDetailFragment extends BaseFragment implements View.OnClickList
         params.put("limit", "3");
         params.put("product_id", babyItem.productId);
         params.put("pre_num", "3");
-        RecommendRequest request = new RecommendRequest(getActivity(), params, message);
+        ClusterRequest request = new ClusterRequest(getActivity(), params, message);
         request.execute();
     }
 
@@ -195,7 +195,7 @@ public class BabyDetailFragment extends BaseFragment implements View.OnClickList
         Map<String, String> params = new HashMap<String, String>();
         Message message = handler.obtainMessage(102);
         params.put("itemId", babyItem.productId);
-        CompareRequest request = new CompareRequest(getActivity(), params, message);
+        SimilarProductRequest request = new SimilarProductRequest(getActivity(), params, message);
         request.execute();
     }
     
@@ -255,12 +255,12 @@ public class BabyDetailFragment extends BaseFragment implements View.OnClickList
                 if(babyDetail.getDetail() != null){
                 	// "/" in the shop name would split the file name into folders, so it becomes
                 	// "-".
-                	brand = "_" + babyDetail.getDetail().shopName.replaceAll("/", "-");
+                	brand = "_" + babyDetail.getDetail().origin.replaceAll("/", "-");
                 }
                 boolean saved = FileStorage.saveFile(folder, brand + CacheUtil.md5(babyItem.productId) + ".jpg", CacheUtil.bitmapToBytes(bitmap));
                 if(saved){
                     Toast.makeText(getActivity(), "图片已保存，请在手机相册【美丽购】中查看", Toast.LENGTH_SHORT).show();
-                    File file = new File(folder, brand + babyItem.productId + ".jpg");
+                    File file = new File(folder, brand + CacheUtil.md5(babyItem.productId) + ".jpg");
                     // The media scanner is notified only when that file exists.
                     if(file.exists()){
                         Uri uri = Uri.fromFile(file);
@@ -391,10 +391,10 @@ public class BabyDetailFragment extends BaseFragment implements View.OnClickList
         String buyUrl = AppUtils.buildTaobaoUrl(babyDetail.getDescription(), babyItem.productId, babyItem.requestId);
         intent.putExtra("buyurl", buyUrl);
         if(babyDetail != null && babyDetail.detail != null){
-            intent.putExtra("title", MallHelper.getMallCode(babyDetail.detail.subtitle));
+            intent.putExtra("title", MallHelper.getMallCode(babyDetail.detail.brand));
         }
         intent.putExtra("babyID", babyItem.productId);
-        if(babyDetail.quickBuy){
+        if(babyDetail.directPurchase){
         	intent.putExtra("title", "快捷购买");
         }
         startActivity(intent);
@@ -532,8 +532,8 @@ public class BabyDetailFragment extends BaseFragment implements View.OnClickList
      * replaced only when the list item has one.
      */
     private void bindDetailView(ProductInfo babyInfo) {    	
-        if(!TextUtils.isEmpty(babyItem.category)){
-            babyInfo.category = babyItem.category;
+        if(!TextUtils.isEmpty(babyItem.photoUrl)){
+            babyInfo.category = babyItem.photoUrl;
         }
         babyInfo.productId = babyItem.productId;
         babyInfo.requestId = babyItem.requestId;
@@ -554,7 +554,7 @@ public class BabyDetailFragment extends BaseFragment implements View.OnClickList
     /**
      * No recommend view is added for a null or empty list.
      */
-    private void showRecommendView(List<RecommendRequest.ItemCluster> itemClusters) {
+    private void showRecommendView(List<ClusterRequest.ItemCluster> itemClusters) {
       if (itemClusters != null && itemClusters.size() > 0) {
           recommendView = new BabydetailRecommendView(getActivity(), itemClusters);
           detailParent.addView(recommendView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -571,9 +571,9 @@ public class BabyDetailFragment extends BaseFragment implements View.OnClickList
             FavoriteStore.BabyFavorite baby = new FavoriteStore.BabyFavorite();
             baby.babyId = babyDetail.productId;
             baby.babyUrl = babyDetail.category;
-            baby.shopUrl = babyDetail.getDetail().shopUrl;
-            baby.shopName = babyDetail.getDetail().shopName;
-            baby.subAppName = babyDetail.getDetail().subAppName;
+            baby.shopUrl = babyDetail.getDetail().grade;
+            baby.shopName = babyDetail.getDetail().origin;
+            baby.subAppName = babyDetail.getDetail().name;
             baby.babyPrice = babyDetail.getDisplayPrice();
             baby.babyIsPreference = babyDetail.isInStock() ? 1:0;
             baby.subAppLabel = babyDetail.getName();
@@ -651,7 +651,7 @@ public class BabyDetailFragment extends BaseFragment implements View.OnClickList
             params.put("startTime", getStartTime() + "");
             params.put("rtime", getDuration() + "");
             params.put("reqID", babyItem.requestId);
-            NewBabyDetailRequest request = new NewBabyDetailRequest(AppUtils.getAppContext(), params);
+            DetailBackRequest request = new DetailBackRequest(AppUtils.getAppContext(), params);
             request.execute();
             LOG.debug("baby detail remain time：" + getDuration()/1000);
             scheduleDelayedTask();
@@ -718,12 +718,12 @@ public class BabyDetailFragment extends BaseFragment implements View.OnClickList
             babyDetail = detail;
             bindDetailView(detail);
         }else if(requestType == 101){
-          ArrayList<RecommendRequest.ItemCluster> itemList = (ArrayList<RecommendRequest.ItemCluster>) obj;
+          ArrayList<ClusterRequest.ItemCluster> itemList = (ArrayList<ClusterRequest.ItemCluster>) obj;
           showRecommendView(itemList);
         }else if(requestType == 102){
             // The compare and detail responses can arrive in either order. If the detail view is
             // missing here, bindDetailView applies compareItems when it is built.
-            compareItems = (ArrayList<CompareRequest.SimilarProduct>) obj;
+            compareItems = (ArrayList<SimilarProductRequest.SimilarProduct>) obj;
             if (detailView != null) {
                 detailView.updateCompareInfo(compareItems);
             }

@@ -33,7 +33,7 @@ class BabyDetailImageCallback extends ImageLoader.SimpleImageListener {
 		shareContent.thumbnail = image;
 		shareContent.transactionSeed = "baby";
 		// The share link is the fixed prefix followed by the item id.
-		shareContent.url = BabyDetailFragment.WEIXIN_SHARE_URL + detailFragment.babyItem.id;
+		shareContent.url = BabyDetailFragment.WEIXIN_SHARE_URL + detailFragment.babyItem.productId;
 		shareContent.scene = scene;
 		AccountHelper.shareToWeixin(detailFragment.getActivity(), shareContent);
 		detailFragment.cancelPendingTasks();

@@ -124,7 +124,7 @@ public class BabyTabFragment extends BaseFragment implements
 		adapter.notifyDataSetChanged();
 	}
 
-	private void openReference(String productId) {
+	void openReference(String productId) {
 		Intent intent = new Intent(getActivity(), BabyRefRecmdActivity.class);
 		intent.putExtra("product_id", productId);
 		startActivity(intent);
@@ -133,6 +133,7 @@ public class BabyTabFragment extends BaseFragment implements
 	}
 
 	class FavoriteCursorAdapter extends CursorAdapter {
+		final BabyTabFragment fragment = BabyTabFragment.this;
 		private LayoutInflater inflater;
 
 		public FavoriteCursorAdapter(Context context, Cursor c,
@@ -353,7 +354,7 @@ public class BabyTabFragment extends BaseFragment implements
 			ArrayList<ProductItem> products = new ArrayList<ProductItem>();
 			ProductItem item = new ProductItem();
 			item.productId = productId;
-			item.imageUrl = url;
+			item.photoUrl = url;
 			products.add(item);
 			intent.putExtra("products", products);
 			startActivity(intent);

@@ -2,7 +2,7 @@ package com.elvevik.gou.fragment;
 
 import android.view.View;
 
-import com.elvevik.gou.request.ShopGroupRequest;
+import com.elvevik.gou.request.ShopGroupListRequest;
 
 class ExcellentShopGroupClickListener implements View.OnClickListener {
 	final ExcellentShopGroupListFragment.ShopGroupAdapter adapter;
@@ -19,7 +19,7 @@ class ExcellentShopGroupClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 		// The group index is position plus offset, so position 3 with offset 1 opens group 4. The
 		// result must lie inside shopGroups.
-		ShopGroupRequest.ShopGroup group = (ShopGroupRequest.ShopGroup) adapter.shopGroups.get(position + offset);
+		ShopGroupListRequest.ShopGroup group = (ShopGroupListRequest.ShopGroup) adapter.shopGroups.get(position + offset);
 		adapter.fragment.openShopGroup(group);
 	}
 }

@@ -164,6 +164,7 @@ public class ExcellentShopGroupListFragment extends BaseFragment implements
      * Each adapter row holds up to three groups, so row count and group count differ.
      */
     class ShopGroupAdapter extends BaseAdapter {
+        final ExcellentShopGroupListFragment fragment = ExcellentShopGroupListFragment.this;
         List<ShopGroup> shopGroups;
         private int itemSize = 120;
 

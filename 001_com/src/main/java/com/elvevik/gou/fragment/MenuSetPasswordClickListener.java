@@ -16,7 +16,7 @@ class MenuSetPasswordClickListener implements View.OnClickListener {
     public void onClick(View view) {
         Intent intent = new Intent(fragment.getActivity(), SetPasswordActivity.class);
         // Always opens password setting with verification off, unlike the profile screen, which
-        // follows the user's needVerify flag.
+        // follows the user's passUpdated flag.
         intent.putExtra("shouldEnterVeritify", false);
         fragment.startActivity(intent);
     }

@@ -178,7 +178,7 @@ public class PayAfterFragment extends BaseFragment implements View.OnClickListen
                 Toast.makeText(getActivity(), "内容加载失败，请检查网络后再试", Toast.LENGTH_SHORT).show();
             }
         }
-        fragmentLogger.error("load trend data error");
+        LOG.error("load trend data error");
     }
 
     @Override
@@ -296,7 +296,6 @@ public class PayAfterFragment extends BaseFragment implements View.OnClickListen
             scrollPosition = -1;
         }
         postDelayedRefresh();
-        ((MainActivity)getActivity()).getTabBar().selectTab(1);
     }
 
     /**

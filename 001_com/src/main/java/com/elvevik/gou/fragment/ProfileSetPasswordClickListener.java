@@ -16,9 +16,9 @@ class ProfileSetPasswordClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         Intent intent = new Intent(fragment.getActivity(), SetPasswordActivity.class);
-        // Verification follows the logged-in user's needVerify flag, so user info must be
+        // Verification follows the logged-in user's passUpdated flag, so user info must be
         // available when this is clicked.
-        intent.putExtra("shouldEnterVeritify", AccountHelper.getUserInfo(fragment.getActivity()).needVerify);
+        intent.putExtra("shouldEnterVeritify", AccountHelper.getUserInfo(fragment.getActivity()).passUpdated);
         fragment.startActivity(intent);
     }
 }

@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 import com.elvevik.gou.R;
 import com.elvevik.gou.SearchTabActivity;
-import com.elvevik.gou.request.DeleteSearchHistory;
-import com.elvevik.gou.request.SearchSuggest;
-import com.elvevik.gou.request.SearchSuggest.Suggestion;
+import com.elvevik.gou.request.SuggestionHistoryClearRequest;
+import com.elvevik.gou.request.SuggestionRequest;
+import com.elvevik.gou.request.SuggestionRequest.Suggestion;
 import com.fenvolin.net.handler.RequestException;
 
 import java.util.ArrayList;
@@ -92,7 +92,7 @@ public class SearchFragment extends SearchTabActivity.SearchBaseFragment impleme
 		queryParams.put("keyword", TextUtils.isEmpty(keyword) ? "" : keyword);
 		queryParams.put("limit", "10");
 		queryParams.put("dict", getArguments().getString("search_type"));
-		new SearchSuggest(getActivity(), queryParams, handler.obtainMessage(suggestWhat)).execute();
+		new SuggestionRequest(getActivity(), queryParams, handler.obtainMessage(suggestWhat)).execute();
 	}
 
 	@Override
@@ -102,10 +102,11 @@ public class SearchFragment extends SearchTabActivity.SearchBaseFragment impleme
 		Message message = handler.obtainMessage(clearWhat);
 		Map<String, String> queryParams = new HashMap<String, String>();
 		queryParams.put("dict", getArguments().getString("search_type"));
-		new DeleteSearchHistory(getActivity(), queryParams, message).execute();
+		new SuggestionHistoryClearRequest(getActivity(), queryParams, message).execute();
 	}
 
 	class SuggestAdapter extends BaseAdapter {
+		final SearchFragment fragment = SearchFragment.this;
 		private List<Suggestion> items;
 		private LayoutInflater inflater;
 

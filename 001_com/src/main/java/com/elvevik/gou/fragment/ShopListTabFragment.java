@@ -195,7 +195,7 @@ public class ShopListTabFragment extends BaseFragment implements LoaderManager.L
 		cv.put("readed", 1);
 		int count = getActivity().getContentResolver().update(FenvolinContract.FavMsgColumns.CONTENT_URI, cv, "value=?",
 				new String[] { shop });
-		logger.debug("update shop favorite status count：" + count);
+		LOG.debug("update shop favorite status count：" + count);
 		unreadShops.remove(shop);
 		adapter.notifyDataSetChanged();
 	}

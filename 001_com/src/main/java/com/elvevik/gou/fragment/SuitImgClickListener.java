@@ -16,7 +16,7 @@ class SuitImgClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         Intent intent = new Intent(fragment.getActivity(), ImageViewActivity.class);
-        intent.putExtra("url", fragment.suitItem.imageUrl);
+        intent.putExtra("url", fragment.suitItem.picUrl);
         fragment.startActivity(intent);
         // The enter animation is set right after a(intent); an exit animation of 0 means none.
         fragment.getActivity().overridePendingTransition(R.anim.mlg_scale_in, 0);

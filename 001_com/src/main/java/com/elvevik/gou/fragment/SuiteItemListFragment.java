@@ -90,8 +90,8 @@ public class SuiteItemListFragment extends BaseFragment implements AdapterView.O
 			}
 			if (headCount <= 1) {
 				ProductItem item = items.get(position);
-				holder.priceText.setText(item.getPrice());
-				String tag = item.imageUrl;
+				holder.priceText.setText(item.getDisplayPrice());
+				String tag = item.photoUrl;
 				final TextView tv = holder.progressText;
 				// Rows are recycled, so the progress text and error view are reset before each
 				// load.

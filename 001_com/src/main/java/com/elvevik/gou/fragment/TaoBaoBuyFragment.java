@@ -47,7 +47,7 @@ public class TaoBaoBuyFragment extends BaseFragment implements OnClickListener{
 	private void loadBuyUrl(){
 		buyUrl = getArguments().getString("buyurl");
 		if(TextUtils.isEmpty(buyUrl))
-			logger.error("taobao url is null");
+			LOG.error("taobao url is null");
 		else {
 			if(!buyUrl.startsWith("http"))
 				buyUrl = "http://"+buyUrl;
@@ -153,11 +153,11 @@ public class TaoBaoBuyFragment extends BaseFragment implements OnClickListener{
 			String sMsg = "亲，为了更好地与卖家联系，需要安装手机旺旺通讯插件，是否"+(bInstalled?"安装":"下载")+"？";
 			MessageDialog.MessageDialogBuilder builder = new MessageDialog.MessageDialogBuilder(getActivity());
 			builder.setTitle("提示");
-			builder.setIcon(R.drawable.mlg_alert);
+			builder.setAlertImage(R.drawable.mlg_alert);
 			builder.setMessage(sMsg);
-			builder.setNegativeButton("取消", null);
-			builder.setPositiveButton(bInstalled ? "安装" : "下载", new TaoBaoBuyClickListener(this));
-			builder.create().show();
+			builder.setCancelButton("取消", null);
+			builder.setOkButton(bInstalled ? "安装" : "下载", new TaoBaoBuyClickListener(this));
+			builder.build().show();
 		}
 	}
 	
@@ -244,6 +244,12 @@ public class TaoBaoBuyFragment extends BaseFragment implements OnClickListener{
 	
     public class JsHandler
     {
+    	// postPageData hands the page here; the seller's nick is the chat partner
+    	@android.webkit.JavascriptInterface
+    	public void transferData(String url, String html) {
+    		String nick = com.elvevik.gou.taobao.TaobaoUtil.getWXNick(html);
+    		if (!TextUtils.isEmpty(nick)) toUser = nick;
+    	}
     }
     
     final void postPageData(WebView view, String sURL){

@@ -9,7 +9,7 @@ import android.webkit.WebView;
 
 import com.elvevik.gou.HrefWebViewClient;
 import com.elvevik.gou.intercept.InterceptResult;
-import com.elvevik.gou.report.ReportLog;
+import com.elvevik.gou.report.ReportModels;
 import com.elvevik.gou.report.ReportManager;
 import com.elvevik.gou.helper.AppUtils;
 
@@ -54,12 +54,12 @@ class TaoBaoBuyWebViewClient extends HrefWebViewClient {
 		AppUtils.runOnMainThreadDelayed(new TaoBaoBuyLoadUrlTask(this, view, url), 3000);
 		super.onPageStarted(view, url, favicon);
 		ReportManager.recordAction(view.getContext(),
-				new ReportLog.ActionLog("HREF", "WAP", url, ""));
+				new ReportModels.ActionLog("HREF", "WAP", url, ""));
 	}
 
 	@Override
 	public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-		fragment.handleLoadError(view, failingUrl);
+		fragment.loadWithHostMapping(view, failingUrl);
 		BaseFragment.LOG.error("request url error\uFF0Curl\uFF1A" + failingUrl);
 		super.onReceivedError(view, errorCode, description, failingUrl);
 	}

@@ -141,9 +141,9 @@ public class BabyDetailView extends LinearLayout implements View.OnClickListener
             }
             
             // The lowest-price badge shows when the current price exactly equals the lowest and
-            // the history has a real range (highest above lowest). A non-numeric currentPrice
+            // the history has a real range (highest above lowest). A non-numeric currency
             // throws here.
-            if(null!=mBabyDetailModel.priceHistory&&Float.parseFloat(mBabyDetailModel.priceHistory.currentPrice)==mBabyDetailModel.priceHistory.lowestPrice&&mBabyDetailModel.priceHistory.highestPrice>mBabyDetailModel.priceHistory.lowestPrice){
+            if(null!=mBabyDetailModel.priceHistory&&Float.parseFloat(mBabyDetailModel.priceHistory.currency)==mBabyDetailModel.priceHistory.minPrice&&mBabyDetailModel.priceHistory.maxPrice>mBabyDetailModel.priceHistory.minPrice){
                 findViewById(R.id.lowestPrice).setVisibility(View.VISIBLE);
             }
             

@@ -26,15 +26,15 @@ public class BrandHeaderView extends LinearLayout{
 
         View rl_float = findViewById(R.id.brand_detail_float);
         ImageView bimg = (ImageView)rl_float.findViewById(R.id.brand_image);
-        ImageLoader.displayInImage("constants", brandInfo.imageUrl, bimg);
+        ImageLoader.displayInImage("constants", brandInfo.imgUrl, bimg);
 
         TextView brand_name_tv = (TextView)rl_float.findViewById(R.id.brand_name);
-        brand_name_tv.setText(brandInfo.name);
+        brand_name_tv.setText(brandInfo.brandName);
 
 
         TextView count_tv = (TextView)rl_float.findViewById(R.id.brand_baby_count);
         // For a count of 12 this shows "总共12件商品".
-        count_tv.setText("总共"+brandInfo.count+"件商品");
+        count_tv.setText("总共"+brandInfo.productNum+"件商品");
 
         TextView min_discount_tv = (TextView)rl_float.findViewById(R.id.brand_min_discount);
         // A minDiscount of 0 hides the label. Otherwise, for example, 5 is shown as "5折起".
@@ -47,12 +47,12 @@ public class BrandHeaderView extends LinearLayout{
 
         View parent_layout = findViewById(R.id.brand_introduce_parent);
         // A null or empty introduction hides the whole introduction block, not just its text.
-        if (TextUtils.isEmpty(brandInfo.introduce)){
+        if (TextUtils.isEmpty(brandInfo.description)){
             parent_layout.setVisibility(View.GONE);
         }else {
             parent_layout.setVisibility(View.VISIBLE);
             TextView brand_introduce_tv = (TextView)findViewById(R.id.brand_introduce);
-            brand_introduce_tv.setText(brandInfo.introduce);
+            brand_introduce_tv.setText(brandInfo.description);
 
 
         }

@@ -82,7 +82,7 @@ public class ConverItemView  extends LinearLayout implements View.OnClickListene
         tag.loaded = false;
         iv.setTag(tag);
 
-        ImageLoader.loadAsync(getContext(), "constants", url, new FutureCallback<Bitmap>() {
+        ImageLoader.loadAsyncWithCallback(getContext(), "constants", url, new FutureCallback<Bitmap>() {
             @Override
             public void onCompleted(Exception e, Bitmap bmp) {
                 // A null bitmap counts as a failure: the placeholder stays and the fail listener,

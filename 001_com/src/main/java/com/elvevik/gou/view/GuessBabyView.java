@@ -43,7 +43,7 @@ public class GuessBabyView extends LinearLayout implements android.view.View.OnC
         }
         prefix_tv.setText(prefixStr);
         discrebe_tv.setText(guessBabyInfo.name);
-        ImageLoader.displayInImage("babysnap",mGuessBabyInfo.imageUrl,icon_imgv);
+        ImageLoader.displayInImage("babysnap",mGuessBabyInfo.imgUrl,icon_imgv);
         setOnClickListener(this);
     }
 

@@ -117,9 +117,9 @@ public class ShopDetailView extends LinearLayout {
 			}
 		}
 
-		if (shopDetailInfo.sellerDef != null && !TextUtils.isEmpty(shopDetailInfo.sellerDef.content)) {
+		if (shopDetailInfo.sellerDef != null && !TextUtils.isEmpty(shopDetailInfo.sellerDef.notice)) {
 			TextView noticeText = (TextView) findViewById(R.id.notice_content);
-			noticeText.setText(shopDetailInfo.sellerDef.content);
+			noticeText.setText(shopDetailInfo.sellerDef.notice);
 			View noticeview = findViewById(R.id.noticeview);
 			noticeview.setVisibility(View.VISIBLE);
 		}

@@ -46,7 +46,7 @@ public class SimilarCompareHeaderView extends LinearLayout {
 			TextView lowest = (TextView)topView.findViewById(R.id.lowest_price);
 
 			String highText = "最高:￥" + PriceFormatter.formatPrice(mPriceCurve.maxPrice);
-			String currentText = "当前:￥" + PriceFormatter.formatPrice(mPriceCurve.currency);
+			String currentText = "当前:￥" + PriceFormatter.formatPriceString(mPriceCurve.currency);
 			String lowestText = "最低:￥" + PriceFormatter.formatPrice(mPriceCurve.minPrice);
 
 			highest.setText(Html.fromHtml(highText));

@@ -171,6 +171,10 @@ public class PhotoWallView extends PLA_AbsListView {
 		@Override
 		public int getItemHeight(int position, int width) {
 			measureView = adapter.getView(position, measureView, wall);
+			if (measureView.getLayoutParams() == null) {
+				measureView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+						ViewGroup.LayoutParams.WRAP_CONTENT));
+			}
 			measureView.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
 					MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 			return measureView.getMeasuredHeight();
