@@ -1,4 +1,4 @@
-// Stand-in server's endpoints of the start, home, theme and product screens and of the ad-click/action reports; one method each.
+// Stand-in server's endpoints of the start, home, theme and product screens; one method each.
 package com.elvevik.gou.server;
 
 import static com.elvevik.gou.server.StandInServer.fail;
@@ -29,8 +29,6 @@ class Endpoints {
         server.endpoints.put("listThemes.do", e::themes);
         server.endpoints.put("listThemeItem.do", e::themeItems);
         server.endpoints.put("getItemInfo_v2.do", e::itemInfo);
-        server.endpoints.put("slog.do", e::adClicks);
-        server.endpoints.put("log.do", e::actionLog);
         FavoriteEndpoints.register(server);
         ItemEndpoints.register(server);
     }
@@ -147,21 +145,5 @@ class Endpoints {
                 .put("selfPreference", data.selfPreference(item))
                 .put("awardOnOff", new JSONObject().put("isOpen", false).put("yyyIsOpen", false));
         return ok(info);
-    }
-
-    /** Ad clicks uploaded by the report path; kept under "adClicks" of the data. */
-    private Object adClicks(Call call) throws Exception {
-        if (!data.root.has("adClicks")) {
-            data.root.put("adClicks", new JSONArray());
-        }
-        for (String click : call.params("list")) {
-            data.root.getJSONArray("adClicks").put(new JSONObject(click));
-        }
-        return ok("true");
-    }
-
-    /** The action log arrives as one encoded text; its size is the answer. */
-    private Object actionLog(Call call) throws Exception {
-        return new JSONArray().put(new JSONObject().put("size", call.param("data").length()));
     }
 }

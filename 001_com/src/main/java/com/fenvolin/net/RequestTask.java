@@ -122,9 +122,12 @@ class RequestTask implements Task {
                     body = handler.readResponse(request, headers, in,
                             entity == null ? 0 : (int) entity.getContentLength(), new TaskCallback(this));
                 } catch (Exception e) {
-                    error = new ParseException(e);
-                    request.getResponseHandler().onRequestError(request, (NetException) error);
-                    continue;
+                    // An unreadable error page leaves the HTTP status as the error.
+                    if (statusCode >= 200 && statusCode < 300) {
+                        error = new ParseException(e);
+                        request.getResponseHandler().onRequestError(request, (NetException) error);
+                        continue;
+                    }
                 } finally {
                     if (in != null) {
                         in.close();

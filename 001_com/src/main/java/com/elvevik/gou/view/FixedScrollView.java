@@ -10,8 +10,8 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ScrollView;
 
-import com.elvevik.gou.logging.Logger;
-import com.elvevik.gou.logging.LoggerFactory;
+import com.elvevik.gou.log.Logger;
+import com.elvevik.gou.log.LoggerFactory;
 
 public class FixedScrollView extends ScrollView {
 

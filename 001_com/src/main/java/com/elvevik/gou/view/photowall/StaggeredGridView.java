@@ -228,7 +228,7 @@ public class StaggeredGridView extends ScrollView {
 		params.height = Math.max(0, height);
 		refreshHeader.setLayoutParams(params);
 		if (!refreshing) {
-			refreshHeader.setText(params.height >= refreshHeight ? TEXT_RELEASE : TEXT_PULL);
+			refreshHeader.setText(params.height == 0 ? "" : params.height >= refreshHeight ? TEXT_RELEASE : TEXT_PULL);
 		}
 	}
 
