@@ -16,6 +16,7 @@ import com.elvevik.gou.server.StandInServerRule;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Rule;
@@ -40,10 +41,30 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        List<Activity> screens = launch();
+        Activity activity = screens.get(screens.size() - 1);
+        System.out.println("Screen: " + activity.getClass().getName());
+        View root = activity.getWindow().getDecorView();
+        printTexts(root);
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        FileOutputStream out = new FileOutputStream("target/screen.png");
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        System.out.println("Drawn to target/screen.png");
+    }
+
+    /**
+     * Opens the manifest's launcher activity and each screen it leads to, and returns them in
+     * order, once the last one's requests have come back.
+     */
+    static List<Activity> launch() throws Exception {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0);
+        List<Activity> screens = new ArrayList<Activity>();
         Activity activity = open(launch.setClassName(launch.getPackage(), launchers.get(0).activityInfo.name));
+        screens.add(activity);
         while (!(activity instanceof MainActivity)) {
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next == null && activity.findViewById(R.id.startbut) != null) {
@@ -55,21 +76,13 @@ public class AppStart {
                 break;
             }
             activity = open(next);
+            screens.add(activity);
         }
-        // lets the screen's requests come back from the server
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
-        System.out.println("Screen: " + activity.getClass().getName());
-        View root = activity.getWindow().getDecorView();
-        printTexts(root);
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        FileOutputStream out = new FileOutputStream("target/screen.png");
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        System.out.println("Drawn to target/screen.png");
+        return screens;
     }
 
     private static Activity open(Intent intent) throws Exception {
