@@ -17,27 +17,27 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.elvevik.gou.c.PromotionDialog;
-import com.elvevik.gou.c.PromotionListener;
-import com.elvevik.gou.c.ShareMenu;
-import com.elvevik.gou.b.SnapshotUtils;
-import com.elvevik.gou.f.Promotion;
+import com.elvevik.gou.dialog.CategoryFilterDialog;
+import com.elvevik.gou.dialog.CategoryFilterDialog.OnFilterListener;
+import com.elvevik.gou.dialog.ShareDialog;
+import com.elvevik.gou.cache.ImageLoader;
+import com.elvevik.gou.filter.FilterParams;
 import com.elvevik.gou.fragment.ShopProductTabFragment;
 import com.elvevik.gou.config.ServerUrls;
-import com.elvevik.gou.i.ShareHelper;
+import com.elvevik.gou.auth.AccountHelper;
 import com.elvevik.gou.helper.AppUtils;
-import com.elvevik.gou.k.FavoriteInfo;
-import com.elvevik.gou.k.FavoriteManager;
+import com.elvevik.gou.helper.FavoriteStore;
+import com.elvevik.gou.helper.FavoriteStore.ShopFavorite;
 import com.elvevik.gou.provider.FenvolinContract.ConcernColumns;
-import com.elvevik.gou.request.ProductList;
-import com.elvevik.gou.request.RequestError;
-import com.elvevik.gou.request.ShopInfo;
-import com.elvevik.gou.request.ShopProductsRequest;
+import com.elvevik.gou.request.ShoppingSimpleRequest.ShoppingSimpleResult;
+import com.elvevik.gou.request.ShopDetailRequest;
+import com.elvevik.gou.request.ShopDetailRequest.ShopDetailResult;
 import com.elvevik.gou.view.FixedScrollView;
 import com.elvevik.gou.view.FixedScrollView.IFixViewPositionListener;
 import com.elvevik.gou.view.LoadingInfoView;
 import com.elvevik.gou.view.LoadingInfoView.RefreshListener;
 import com.elvevik.gou.view.ShopDetailView;
+import com.fenvolin.net.handler.RequestException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,13 +46,13 @@ import java.util.Map;
 
 public class ShopDetailNewActivity extends BaseActivity  
     implements View.OnClickListener,
-    AdapterView.OnItemClickListener, PromotionListener, IFixViewPositionListener, RefreshListener {
+    ShareDialog.OnShareListener, OnFilterListener, IFixViewPositionListener, RefreshListener {
     static final String WEIXIN_SHARE_URL = new StringBuilder().append(ServerUrls.apiHost).append("weixin.do?p=android&type=shop&id=").toString();
     private Handler handler = new ShopDetailHandler(this);
     private ShopDetailView shopDetailView;
     
     String refer = "";
-    ShopInfo shopInfo = null;
+    ShopDetailResult shopInfo = null;
     
     private LoadingInfoView loadingView ;
     
@@ -63,7 +63,7 @@ public class ShopDetailNewActivity extends BaseActivity
     private ViewGroup floatContainer;
     private ViewGroup fixedContainer;
     
-    private ShareMenu shareMenu;
+    private ShareDialog shareMenu;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,29 +112,29 @@ public class ShopDetailNewActivity extends BaseActivity
         params.put("refer", refer);
         params.put("apiv", "12");
         
-        Message msg = mainHandler.obtainMessage(100);
-        ShopProductsRequest shopProductRequest = new ShopProductsRequest(this, params, msg);
+        Message msg = super.handler.obtainMessage(100);
+        ShopDetailRequest shopProductRequest = new ShopDetailRequest(this, params, msg);
         shopProductRequest.execute();
     }
 
 
     @Override
-    protected void onRequestError(int what, RequestError error) {
+    protected void onRequestFailed(int what, RequestException error) {
         showError();
     }
     
     @Override
-    protected void onRequestCompleted(int what, Object response, Object extra) {
+    protected void onRequestSucceeded(int what, Object response) {
         switch(what) {
         case 100:
-            showShopDetail(what, (ShopInfo) response);
+            showShopDetail(what, (ShopDetailResult) response);
             break;
         default:
             break;
         }
     }
     
-    private void showShopDetail(int what, ShopInfo shopinfo) {
+    private void showShopDetail(int what, ShopDetailResult shopinfo) {
         loadingView.setVisibility(View.GONE);
         scrollView.setVisibility(View.VISIBLE);
         
@@ -143,9 +143,9 @@ public class ShopDetailNewActivity extends BaseActivity
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         Bundle args = new Bundle();
-        ProductList products = new ProductList();
-        products.items = shopinfo.products;
-        products.count = shopinfo.productCount;
+        ShoppingSimpleResult products = new ShoppingSimpleResult();
+        products.items = shopinfo.items;
+        products.lastTimestamp = shopinfo.lastTime;
         args.putSerializable("products", products);
         args.putString("shopID", appName);
         args.putString("refer", refer);
@@ -194,14 +194,14 @@ public class ShopDetailNewActivity extends BaseActivity
     
     private void toggleFavorite() {
         if (isFavorite()) {
-            FavoriteManager.removeFavorite(appName);
-            shopInfo.favoriteCount = Math.max(shopInfo.favoriteCount - 1, 0);
-            shopDetailView.updateFavoriteNum(shopInfo.getFavoriteNum());
+            FavoriteStore.removeShop(appName);
+            shopInfo.favoriteAmount = Math.max(shopInfo.favoriteAmount - 1, 0);
+            shopDetailView.updateFavoriteNum(shopInfo.getTotalFavorites());
             findViewById(R.id.title_favorite).setSelected(false);
         } else {
             if (addFavorite()) {
-                shopInfo.favoriteCount += 1;
-                shopDetailView.updateFavoriteNum(shopInfo.getFavoriteNum());
+                shopInfo.favoriteAmount += 1;
+                shopDetailView.updateFavoriteNum(shopInfo.getTotalFavorites());
                 findViewById(R.id.title_favorite).setSelected(true);
                 playLoadingAnimation();
             }
@@ -209,18 +209,18 @@ public class ShopDetailNewActivity extends BaseActivity
      }
 
       private boolean addFavorite() {
-        FavoriteInfo f = new FavoriteInfo();
+        ShopFavorite f = new ShopFavorite();
         f.appName = appName;
-        f.shopId = shopInfo.shopId;
+        f.shopType = shopInfo.shopType;
         f.description = shopInfo.description;
-        f.logoUrl = shopInfo.logoUrl;
+        f.shopUrl = shopInfo.imgUrl;
         
-        f.level = shopInfo.level;
-        f.location = shopInfo.location;
-        f.sellerNick = shopInfo.sellerNick;
-        f.score = shopInfo.score;
+        f.shopGrade = shopInfo.shopGrade;
+        f.platformName = shopInfo.thirdPlatform;
+        f.entranceName = shopInfo.entranceName;
+        f.platformLog = shopInfo.thirdPlatformSmallLogo;
         
-        return FavoriteManager.addFavorite(this, f, handler, 201);
+        return FavoriteStore.addShop(this, f, handler, 201);
     }
 
 
@@ -238,19 +238,19 @@ public class ShopDetailNewActivity extends BaseActivity
 
 
     private void showPromotion() {
-        if (shopInfo != null && shopInfo.promotion != null) {
-            PromotionDialog p = new PromotionDialog(this, shopInfo.promotion);
-            p.setPromotionListener(this);
+        if (shopInfo != null && shopInfo.filter != null) {
+            CategoryFilterDialog p = new CategoryFilterDialog(this, shopInfo.filter);
+            p.setOnFilterListener(this);
             p.show();
         }
     }
     
     @Override
-    public void onPromotionSelected(Promotion entity) {
-        shopInfo.promotion = entity;
+    public void onFilter(FilterParams entity) {
+        shopInfo.filter = entity;
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("fragment_tag");
         if (fragment != null) {
-            ((ShopProductTabFragment) fragment).refresh();
+            ((ShopProductTabFragment) fragment).refreshAll();
         }
     }
 
@@ -258,21 +258,14 @@ public class ShopDetailNewActivity extends BaseActivity
         if (shopInfo == null) {
             return ;
         }
-        List<String> pms = new ArrayList<String>();
-        pms.add("微信-把好店推荐给朋友");
-        pms.add("分享到新浪微博");
-        pms.add("分享到QQ空间");
-        pms.add("关闭");
-        
-        shareMenu = new ShareMenu(this);
-        shareMenu.setItems(pms);
-        shareMenu.setOnItemClickListener(this);
-        shareMenu.show(findViewById(R.id.title_promotion));
+        // the shop goes to WeChat friends (3), Weibo (1) or QQ (2), not to the timeline or the album
+        shareMenu = new ShareDialog(this, new int[] {4, 5}, this);
+        shareMenu.show();
     }
 
     @Override
-    public void onItemClick(AdapterView adapterview, View view, int position, long id) {
-        if (position == 0) {
+    public void onShare(int position) {
+        if (position == 3) {
             shareSnapshot();
         } else if (position == 1) {
             shareTo("sina");
@@ -286,23 +279,23 @@ public class ShopDetailNewActivity extends BaseActivity
     
     
     private void shareSnapshot() {
-        SnapshotUtils.capture(this, "shopsnap", shopInfo.shopId, 
+        ImageLoader.loadAsyncWithPlaceholder(this, "shopsnap", shopInfo.imgUrl, 
                 new SnapshotCallback(this), 0);
     }
     
     private void shareTo(String type) {
         Messenger messenger = new Messenger(handler);
         
-        LoginParams loginParams = new LoginParams();
+        ShareActivity.ShareInfo loginParams = new ShareActivity.ShareInfo();
         loginParams.id = appName;
-        loginParams.category = "shop";
-        loginParams.type = type;
-        loginParams.imageUrl = shopInfo.logoUrl;
+        loginParams.type = "shop";
+        loginParams.loginType = type;
+        loginParams.title = shopInfo.entranceName;
         
         if ("sina".equals(type)) {
-            ShareHelper.login(this, loginParams, messenger, 200);
+            AccountHelper.shareOrAuthorize(this, loginParams, messenger, 200);
         } else if ("qq".equals(type)) {
-            ShareHelper.login(this, loginParams, messenger, 200);
+            AccountHelper.shareOrAuthorize(this, loginParams, messenger, 200);
         }
     }
     
@@ -325,14 +318,14 @@ public class ShopDetailNewActivity extends BaseActivity
         if (code == 201) {
             toggleFavorite();
         } else if (code == 200) {
-            LoginParams loginParams = new LoginParams();
+            ShareActivity.ShareInfo loginParams = new ShareActivity.ShareInfo();
             loginParams.id = appName;
-            loginParams.category = "shop";
-            loginParams.type = type;
-            loginParams.imageUrl = shopInfo.logoUrl;
-            loginParams.extra = extra;
+            loginParams.type = "shop";
+            loginParams.loginType = type;
+            loginParams.title = shopInfo.entranceName;
+            loginParams.token = extra;
             
-            ShareHelper.share(this, loginParams);
+            AccountHelper.startShare(this, loginParams);
         }
         log.debug("login success,loginType:" + type);
     }
@@ -349,7 +342,11 @@ public class ShopDetailNewActivity extends BaseActivity
     }
     
     public String getShopName() {
-        return shopInfo != null ? shopInfo.getName() : null;
+        return shopInfo != null ? shopInfo.entranceName : null;
+    }
+
+    public String getTaobaoCategoryId() {
+        return shopInfo != null && shopInfo.filter != null ? shopInfo.getSelectedCategoryId() : null;
     }
 
     private void dismissShareMenu() {
@@ -368,14 +365,14 @@ public class ShopDetailNewActivity extends BaseActivity
     @Override
     public void finish() {
         super.finish();
-        mainHandler.postDelayed(new FinishDelayRunnable(this), 600);
+        super.handler.postDelayed(new FinishDelayRunnable(this), 600);
     }
     
     @Override
     public boolean canBack(MotionEvent motionevent) {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("fragment_tag");
         if (fragment != null) {
-            return ((ShopProductTabFragment) fragment).getCurrentTab() == 0;
+            return ((ShopProductTabFragment) fragment).getCurrentIndex() == 0;
         }
         return super.canBack(motionevent);
     }

@@ -56,6 +56,7 @@ public class PhotoWallAdapter extends BaseAdapter implements StaggeredGridAdapte
     private int headerHeight = 0;
     private int imageWidth = 0;
     private boolean dateSectionEnabled;
+    private boolean lazyLoad;
 
     private class DateKey {
         public long timestamp;
@@ -194,6 +195,25 @@ public class PhotoWallAdapter extends BaseAdapter implements StaggeredGridAdapte
 
     public void setDateSectionEnabled(boolean enabled) {
         this.dateSectionEnabled = enabled;
+    }
+
+    public void setLazyLoad(boolean lazyLoad) {
+        this.lazyLoad = lazyLoad;
+    }
+
+    /**
+     * When the wall stops scrolling, a lazy adapter moves the pictures of the rows on screen (first
+     * up to last, clamped to the list) ahead of the others still waiting to load.
+     */
+    public void loadVisibleItems(int first, int last) {
+        if (!lazyLoad) {
+            return;
+        }
+        List<String> urls = new ArrayList<String>();
+        for (int i = Math.max(0, first); i < Math.min(items.size(), last); i++) {
+            urls.add(items.get(i).photoUrl);
+        }
+        ImageLoader.prefetchWithPriority(urls);
     }
 
     public void clearItems() {

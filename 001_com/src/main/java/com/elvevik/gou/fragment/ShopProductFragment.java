@@ -15,11 +15,10 @@ import android.widget.Toast;
 import com.elvevik.gou.BabyDetailActivity;
 import com.elvevik.gou.R;
 import com.elvevik.gou.ShopDetailNewActivity;
-import com.elvevik.gou.adapter.ProductAdapter;
-import com.elvevik.gou.model.Product;
-import com.elvevik.gou.request.ProductList;
-import com.elvevik.gou.request.ProductRequest;
-import com.elvevik.gou.request.RequestError;
+import com.elvevik.gou.adapter.PhotoWallAdapter;
+import com.elvevik.gou.filter.ProductItem;
+import com.elvevik.gou.request.ShoppingSimpleRequest;
+import com.elvevik.gou.request.ShoppingSimpleRequest.ShoppingSimpleResult;
 import com.elvevik.gou.view.FixedScrollView.IFixViewPositionListener;
 import com.elvevik.gou.view.LoadingInfoView;
 import com.elvevik.gou.view.LoadingInfoView.RefreshListener;
@@ -29,6 +28,7 @@ import com.elvevik.gou.view.photowall.PLA_AdapterView;
 import com.elvevik.gou.view.photowall.PLA_AdapterView.OnItemClickListener;
 import com.elvevik.gou.view.photowall.PhotoWallView;
 import com.elvevik.gou.view.photowall.PhotoWallView.IOSListViewListener;
+import com.fenvolin.net.handler.RequestException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,7 +48,7 @@ public class ShopProductFragment extends BaseFragment implements IFixViewPositio
 	private static final int REQUEST_MORE_PRODUCT = 101;
 
 	/** 店铺商品适配器 */
-	private ProductAdapter adapter;
+	private PhotoWallAdapter adapter;
 
 	/** 当前页 */
 	private int page = 1;
@@ -128,7 +128,7 @@ public class ShopProductFragment extends BaseFragment implements IFixViewPositio
 		if (requestType == REQUEST_PRODUCT && adapter != null) {
 			maxTimeStamp = Long.MAX_VALUE;
 			page = 1;
-			adapter.clear();
+			adapter.clearItems();
 		}
 
 		if (adapter == null || adapter.getCount() == 0) {
@@ -159,15 +159,15 @@ public class ShopProductFragment extends BaseFragment implements IFixViewPositio
 		}
 		params.put("apiv", "12");
 
-		Message message = requestHandler.obtainMessage(requestType);
+		Message message = super.handler.obtainMessage(requestType);
 		message.obj = argument;
-		ProductRequest request = new ProductRequest(getActivity(), params, message);
+		ShoppingSimpleRequest request = new ShoppingSimpleRequest(getActivity(), params, message);
 		request.execute();
 	}
 
 	@Override
-	public void onPageSelected() {
-		super.onPageSelected();
+	public void onReload() {
+		super.onReload();
 		// 如果是选择了价格排序，则改变顺序重新加载数据
 		if ("price".equals(sortKey)) {
 			// 更改顺序
@@ -186,14 +186,14 @@ public class ShopProductFragment extends BaseFragment implements IFixViewPositio
 	}
 
 	@Override
-	protected void onRequestError(int requestCode, RequestError error) {
+	protected void onRequestFailed(int requestCode, RequestException error) {
 		if (adapter != null && adapter.getCount() != 0) {
 			if (requestCode == REQUEST_PRODUCT) {
 				photoWall.stopRefresh();
 			} else if (requestCode == REQUEST_MORE_PRODUCT) {
 				photoWall.stopLoadMore();
 			} else {
-				if (error.getCode() == 1002 || error.getCode() == 1001) {
+				if (error.getErrorCode() == 1002 || error.getErrorCode() == 1001) {
 					Toast.makeText(getActivity(), "内容加载失败，请检查网络后再试", Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -203,11 +203,11 @@ public class ShopProductFragment extends BaseFragment implements IFixViewPositio
 	}
 
 	@Override
-	protected void onRequestSuccess(int requestCode, Object data) {
-		ProductList list = (ProductList) data;
-		if (list.products != null && list.products.size() > 0) {
-			adapter.addData(list.products);
-			maxTimeStamp = list.timeStamp;
+	protected void onRequestSucceeded(int requestCode, Object data) {
+		ShoppingSimpleResult list = (ShoppingSimpleResult) data;
+		if (list.items != null && list.items.size() > 0) {
+			adapter.addItems(list.items);
+			maxTimeStamp = list.lastTimestamp;
 		}
 
 		if (requestCode == REQUEST_PRODUCT) {
@@ -216,12 +216,12 @@ public class ShopProductFragment extends BaseFragment implements IFixViewPositio
 		} else {
 			photoWall.stopLoadMore();
 		}
-		if (list.products != null && list.products.size() != 0) {
+		if (list.items != null && list.items.size() != 0) {
 			page++;
 		} else {
 			photoWall.setPullLoadEnable(false);
 		}
-		if (adapter.getCount() == 0 && (list.products == null || list.products.size() == 0)) {
+		if (adapter.getCount() == 0 && (list.items == null || list.items.size() == 0)) {
 			showNoDataState();
 		} else {
 			loadingView.setVisibility(View.GONE);
@@ -241,7 +241,7 @@ public class ShopProductFragment extends BaseFragment implements IFixViewPositio
 		photoWall.setOnScrollListener(this);
 		loadingView.setRefreshListener(this);
 
-		adapter = new ProductAdapter(getActivity(), new ArrayList<Product>());
+		adapter = new PhotoWallAdapter(getActivity(), new ArrayList<ProductItem>());
 		photoWall.setAdapter(adapter);
 		adapter.setLazyLoad(true);
 
@@ -249,10 +249,10 @@ public class ShopProductFragment extends BaseFragment implements IFixViewPositio
 		order = getArguments().getString("order");
 		sortKey = getArguments().getString("sortKey");
 		refer = getArguments().getString("refer");
-		ProductList list = (ProductList) getArguments().getSerializable("products");
+		ShoppingSimpleResult list = (ShoppingSimpleResult) getArguments().getSerializable("products");
 		if (list != null) {
-			adapter.addData(list.products);
-			maxTimeStamp = list.timeStamp;
+			adapter.addItems(list.items);
+			maxTimeStamp = list.lastTimestamp;
 		} else {
 			requestProducts(REQUEST_PRODUCT);
 		}
@@ -277,8 +277,8 @@ public class ShopProductFragment extends BaseFragment implements IFixViewPositio
 	public void onItemClick(PLA_AdapterView<?> parent, View view, int position, long id) {
 		if (position >= photoWall.getHeaderViewsCount()) {
 			Intent intent = new Intent(getActivity(), BabyDetailActivity.class);
-			ArrayList<Product> products = new ArrayList<Product>();
-			List<Product> datas = adapter.getData();
+			ArrayList<ProductItem> products = new ArrayList<ProductItem>();
+			List<ProductItem> datas = adapter.getItems();
 			for (int i = (position - photoWall.getHeaderViewsCount()); i < datas.size(); i++) {
 				products.add(datas.get(i));
 			}
@@ -321,8 +321,8 @@ public class ShopProductFragment extends BaseFragment implements IFixViewPositio
 	 * 恢复之前记录的位置
 	 */
 	@Override
-	public void onFragmentShown() {
-		super.onFragmentShown();
+	public void onResume() {
+		super.onResume();
 		if (pendingPosition > 0) {
 			photoWall.setAdapter(adapter);
 			photoWall.setSelectionFromTop(pendingPosition, 0);
