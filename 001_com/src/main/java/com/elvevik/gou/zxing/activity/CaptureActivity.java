@@ -16,11 +16,10 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.elvevik.gou.BaseActivity;
 import com.elvevik.gou.R;
-import com.elvevik.gou.config.HttpConfig;
-import com.elvevik.gou.http.HttpClient;
-import com.elvevik.gou.util.BackgroundExecutor;
-import com.elvevik.gou.util.SignUtil;
-import com.elvevik.gou.widget.LoadingDialog;
+import com.elvevik.gou.cache.TaskExecutor;
+import com.elvevik.gou.dialog.LoadingDialog;
+import com.elvevik.gou.helper.Md5Util;
+import com.elvevik.gou.http.HttpUtils;
 import com.elvevik.gou.zxing.camera.CameraManager;
 import com.elvevik.gou.zxing.decoding.DecodeHandler;
 import com.elvevik.gou.zxing.view.ViewfinderView;
@@ -97,7 +96,7 @@ public class CaptureActivity extends BaseActivity implements
 	}
 
 	private void queryProduct(final String code, final String type) {
-		BackgroundExecutor.getInstance().execute(new Runnable() {
+		TaskExecutor.getInstance().execute(new Runnable() {
 
 			@Override
 			public void run() {
@@ -123,13 +122,13 @@ public class CaptureActivity extends BaseActivity implements
 			params.put("src", "android");
 			// The token is a signature over the literal prefix, the code and a fixed suffix;
 			// changing any part of that string changes the token sent.
-			params.put("token", SignUtil.sign("barcode" + code + "YOUR_SALT"));
+			params.put("token", Md5Util.md5("barcode" + code + "YOUR_SALT"));
 
 			Map<String, String> headers = new HashMap<String, String>();
 			headers.put("User-Agent", "anclient");
 			headers.put("TB-UA", "anclient");
 
-			response = HttpClient.request(HttpConfig.get(), bconfig, params, headers);
+			response = HttpUtils.postTextWithHeaders(this, bconfig, params, headers);
 		} catch (Exception e) {
 		}
 
@@ -190,7 +189,7 @@ public class CaptureActivity extends BaseActivity implements
 		// A null result or empty text goes straight to the not-found toast with no network query.
 		if (rawResult != null && !TextUtils.isEmpty(rawResult.getText())) {
 			loadingDialog = new LoadingDialog(this);
-			loadingDialog.showMessage("商品条码：" + rawResult.getText() + "\n\n正在查询商品信息……");
+			loadingDialog.showWithMessage("商品条码：" + rawResult.getText() + "\n\n正在查询商品信息……");
 			queryProduct(rawResult.getText(), rawResult.getBarcodeFormat().name());
 		} else {
 			showNotFoundToast();
