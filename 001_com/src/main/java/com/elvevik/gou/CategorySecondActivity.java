@@ -7,12 +7,12 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.elvevik.gou.request.CategoryItem;
-import com.elvevik.gou.request.CategoryRequest;
-import com.elvevik.gou.request.RequestError;
+import com.elvevik.gou.request.SearchCategoriesRequest;
+import com.elvevik.gou.request.SearchCategoriesRequest.ParentCategory;
 import com.elvevik.gou.view.AnimationExpandableListView;
 import com.elvevik.gou.view.LoadingInfoView;
 import com.elvevik.gou.view.LoadingInfoView.RefreshListener;
+import com.fenvolin.net.handler.RequestException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -74,15 +74,15 @@ public class CategorySecondActivity extends BaseActivity implements RefreshListe
         
         loadingView.showLoading();
         
-        Message msg = mainHandler.obtainMessage(categoryRequestCode);
+        Message msg = handler.obtainMessage(categoryRequestCode);
         
         Map<String, String> params = new HashMap<String, String>();
         params.put("parent_id", parentId);
-        executeRequest(new CategoryRequest(this, params, msg));
+        startRequest(new SearchCategoriesRequest(this, params, msg));
     }
 
     @Override
-    protected void onRequestSuccess(int what, Object response) {
+    protected void onRequestSucceeded(int what, Object response) {
         if (what == categoryRequestCode) {
             ArrayList categories = (ArrayList) response;
             adapter = new CategoryAdapter(this, this, categories);
@@ -101,7 +101,7 @@ public class CategorySecondActivity extends BaseActivity implements RefreshListe
         if (categories != null && categories.size() > 0 
                 && !TextUtils.isEmpty(subCategory)) {
             for (int i = 0; i < categories.size(); i++) {
-                CategoryItem item = (CategoryItem) categories.get(i);
+                ParentCategory item = (ParentCategory) categories.get(i);
                 if (item.id.equals(subCategory)) {
                     return i;
                 }
@@ -111,7 +111,7 @@ public class CategorySecondActivity extends BaseActivity implements RefreshListe
     }
 
     @Override
-    protected void onRequestError(int what, RequestError error) {
+    protected void onRequestFailed(int what, RequestException error) {
         if (what == categoryRequestCode) {
             loadingView.showError(true);
             loadingView.setVisibility(View.VISIBLE);

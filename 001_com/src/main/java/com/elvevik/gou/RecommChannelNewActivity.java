@@ -10,9 +10,9 @@ import android.view.View;
 import com.elvevik.gou.fragment.AddChannelTabsFragment;
 import com.elvevik.gou.request.ChannelCategory;
 import com.elvevik.gou.request.ChannelCategoryRequest;
-import com.elvevik.gou.request.RequestError;
 import com.elvevik.gou.view.LoadingInfoView;
 import com.elvevik.gou.view.LoadingInfoView.RefreshListener;
+import com.fenvolin.net.handler.RequestException;
 
 import java.util.ArrayList;
 
@@ -22,19 +22,19 @@ public class RecommChannelNewActivity extends BaseActivity implements
 
     /**
      * Shows the loading view and queues the channel category request. The reply comes back through
-     * onRequestSuccess or onRequestError under requestCode.
+     * onRequestSucceeded or onRequestFailed under requestCode.
      */
     private void loadChannels() {
         loadingView.setVisibility(View.VISIBLE);
         loadingView.showLoading();
-        Message m = messageHandler.obtainMessage(requestCode);
-        addRequest(new ChannelCategoryRequest(this, null, m));
+        Message m = handler.obtainMessage(requestCode);
+        startRequest(new ChannelCategoryRequest(this, null, m));
     }
 
     private final int requestCode = 100;
 
     @Override
-    protected void onRequestError(int requestCode, RequestError error) {
+    protected void onRequestFailed(int requestCode, RequestException error) {
         // Only a failed channel request swaps the content container for the error view. Other
         // codes are ignored here.
         if (requestCode == this.requestCode) {
@@ -46,8 +46,8 @@ public class RecommChannelNewActivity extends BaseActivity implements
     }
 
     @Override
-    protected void onRequestSuccess(int requestCode, Object result) {
-        super.onRequestSuccess(requestCode, result);
+    protected void onRequestSucceeded(int requestCode, Object result) {
+        super.onRequestSucceeded(requestCode, result);
         if (requestCode == this.requestCode) {
             ArrayList<ChannelCategory> items = (ArrayList<ChannelCategory>) result;
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -71,7 +71,7 @@ public class RecommChannelNewActivity extends BaseActivity implements
         // true only while the first tab is current.
         Fragment f = getSupportFragmentManager().findFragmentByTag("fragment_add_tag");
         if (f != null) {
-            return ((AddChannelTabsFragment) f).getCurrentPosition() == 0;
+            return ((AddChannelTabsFragment) f).getCurrentIndex() == 0;
         }
         return false;
     }
@@ -80,7 +80,7 @@ public class RecommChannelNewActivity extends BaseActivity implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dcat_activity_settings_layout);
-        findViewById(R.id.backB).setOnClickListener(backListener);
+        findViewById(R.id.backB).setOnClickListener(backClickListener);
         loadingView = (LoadingInfoView) findViewById(R.id.loading_view);
         loadingView.setRefreshListener(this);
         loadChannels();

@@ -10,7 +10,7 @@ import android.widget.GridView;
 
 import com.elvevik.gou.R;
 import com.elvevik.gou.provider.FenvolinContract.ConverColumns;
-import com.elvevik.gou.request.ChannelItem;
+import com.elvevik.gou.request.ConverRequest.ConverItem;
 import com.elvevik.gou.helper.AppUtils;
 
 import java.util.HashSet;
@@ -41,7 +41,7 @@ public class AddChannelFragment extends BaseFragment {
                 }
                 cursor.close();
             }
-            List<ChannelItem> channelCats = channelAdapter.getItems();
+            List<ConverItem> channelCats = channelAdapter.getItems();
             for (int i = 0; i < channelCats.size(); i++) {
                 String chanId = channelCats.get(i).id;
                 channelCats.get(i).subscribed = idSet.contains(chanId) ? 1 : 0;
@@ -65,7 +65,7 @@ public class AddChannelFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         gridView = (GridView) view.findViewById(R.id.gridview);
-        List<ChannelItem> tags = (List<ChannelItem>) getArguments().getSerializable("data");
+        List<ConverItem> tags = (List<ConverItem>) getArguments().getSerializable("data");
         channelAdapter = new ChannelAdapter(this, tags);
         gridView.setAdapter(channelAdapter);
         // Three columns share the width left after four paddings: a 720 px screen with 12 px

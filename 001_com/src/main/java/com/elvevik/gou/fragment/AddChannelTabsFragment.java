@@ -11,7 +11,7 @@ import java.util.List;
 public class AddChannelTabsFragment extends PagerTabFragment {
 
     @Override
-    protected List buildTabs() {
+    protected List getTabs() {
         List<TabInfo> tabs = new ArrayList<TabInfo>();
         ArrayList<ChannelCategory> categories = (ArrayList<ChannelCategory>) getArguments().getSerializable("data");
         for (int i = 0; i < categories.size(); i++) {

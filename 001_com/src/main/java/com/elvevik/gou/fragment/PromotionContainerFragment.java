@@ -8,11 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.elvevik.gou.R;
-import com.elvevik.gou.request.PromotionData;
-import com.elvevik.gou.request.PromotionRequest;
-import com.elvevik.gou.request.RequestError;
+import com.elvevik.gou.request.QueryPreferenceItemsRequest;
+import com.elvevik.gou.request.QueryPreferenceItemsRequest.PreferenceResult;
 import com.elvevik.gou.view.LoadingInfoView;
 import com.elvevik.gou.view.LoadingInfoView.RefreshListener;
+import com.fenvolin.net.handler.RequestException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,11 +31,11 @@ public class PromotionContainerFragment extends BaseFragment implements RefreshL
 	private ViewGroup contentContainer;
 
 	@Override
-	protected void onRequestSuccess(int requestCode, Object data) {
-		super.onRequestSuccess(requestCode, data);
+	protected void onRequestSucceeded(int requestCode, Object data) {
+		super.onRequestSucceeded(requestCode, data);
 
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("data", (PromotionData) data);
+		bundle.putSerializable("data", (PreferenceResult) data);
 		PromotionTabPagerFragment fragment = new PromotionTabPagerFragment();
 		fragment.setArguments(bundle);
 		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
@@ -46,8 +46,8 @@ public class PromotionContainerFragment extends BaseFragment implements RefreshL
 	}
 
 	@Override
-	protected void onRequestError(int requestCode, RequestError error) {
-		super.onRequestError(requestCode, error);
+	protected void onRequestFailed(int requestCode, RequestException error) {
+		super.onRequestFailed(requestCode, error);
 		showErrorState();
 	}
 
@@ -73,8 +73,8 @@ public class PromotionContainerFragment extends BaseFragment implements RefreshL
 		params.put("domainName", "preference");
 		params.put("maxTimeStamp", "9223372036854775807");
 		params.put("sortType", "0");
-		Message message = requestHandler.obtainMessage(REQUEST_PROMOTION);
-		new PromotionRequest(getActivity(), params, message).execute();
+		Message message = handler.obtainMessage(REQUEST_PROMOTION);
+		new QueryPreferenceItemsRequest(getActivity(), params, message).execute();
 	}
 
 	private void showLoadingState() {

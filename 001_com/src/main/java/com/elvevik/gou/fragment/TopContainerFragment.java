@@ -9,10 +9,10 @@ import android.view.ViewGroup;
 
 import com.elvevik.gou.MainActivity;
 import com.elvevik.gou.R;
-import com.elvevik.gou.request.CategoryList;
-import com.elvevik.gou.request.RequestError;
-import com.elvevik.gou.request.RequestTask;
+import com.elvevik.gou.request.DailyTopRequest;
+import com.elvevik.gou.request.DailyTopRequest.DailyTopData;
 import com.elvevik.gou.view.LoadingInfoView;
+import com.fenvolin.net.handler.RequestException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,20 +28,20 @@ public class TopContainerFragment extends BaseFragment implements View.OnClickLi
     private LoadingInfoView loadingInfoView;
 
     @Override
-    protected void onRequestFailed(int what, RequestError err)
+    protected void onRequestFailed(int what, RequestException err)
     {
         super.onRequestFailed(what, err);
         showError();
     }
 
     @Override
-    protected void onRequestSuccess(int what, Object obj)
+    protected void onRequestSucceeded(int what, Object obj)
     {
-        super.onRequestSuccess(what, obj);
+        super.onRequestSucceeded(what, obj);
 
         // The only request this fragment starts is the one in loadData, so the result is cast to
-        // CategoryList without a check.
-        CategoryList data = (CategoryList)obj;
+        // DailyTopData without a check.
+        DailyTopData data = (DailyTopData)obj;
 
         Bundle args = new Bundle();
         // TopPagerTabFragment reads this under the same "data" key.
@@ -98,7 +98,7 @@ public class TopContainerFragment extends BaseFragment implements View.OnClickLi
         // This is the same domain that TopPagerTabFragment uses for its fallback tab.
         args.put("domainName", "Combine_Default");
         Message msg = handler.obtainMessage(100);
-        new RequestTask(getActivity(), args, msg).start();
+        new DailyTopRequest(getActivity(), args, msg).execute();
     }
 
     /**

@@ -1,0 +1,72 @@
+package com.elvevik.gou;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.elvevik.gou.fragment.AddChannelTabsFragment;
+import com.elvevik.gou.server.StandInServerRule;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Screens that nothing in the app starts, opened as their own code expects: the channel picker,
+ * the second-level category list, and the daily top and promotion containers of the main screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ListScreensTest {
+
+    @Rule
+    public StandInServerRule server = new StandInServerRule();
+
+    private static void waitFor(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /** The shown texts of the views with this id, in layout order. */
+    private static List<String> texts(View view, int id) {
+        List<String> out = new ArrayList<String>();
+        collect(view, id, out);
+        return out;
+    }
+
+    private static void collect(View view, int id, List<String> out) {
+        if (view.getId() == id && view instanceof TextView && view.isShown()) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, out);
+            }
+        }
+    }
+
+    @Test
+    public void channelPickerShowsATabPerGroupWithItsChannels() throws Exception {
+        RecommChannelNewActivity picker = Robolectric.buildActivity(RecommChannelNewActivity.class).setup().get();
+        View content = picker.findViewById(R.id.settings_content_container);
+        waitFor(() -> !texts(content, R.id.item_name).isEmpty());
+
+        assertEquals(View.GONE, picker.findViewById(R.id.loading_view).getVisibility());
+        assertEquals("[女装, 鞋子, 家居]", texts(content, R.id.title).toString());
+        // the first tab's grid
+        AddChannelTabsFragment tabs = (AddChannelTabsFragment) picker.getSupportFragmentManager().findFragmentByTag("fragment_add_tag");
+        assertEquals("[连衣裙, 外套]", texts(tabs.getCurrentFragment().getView(), R.id.item_name).toString());
+    }
+}
