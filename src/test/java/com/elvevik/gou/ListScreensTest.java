@@ -1,14 +1,19 @@
 package com.elvevik.gou;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.elvevik.gou.fragment.AddChannelTabsFragment;
+import com.elvevik.gou.provider.FenvolinContract.ConverColumns;
 import com.elvevik.gou.server.StandInServerRule;
 
 import java.time.Duration;
@@ -21,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Screens that nothing in the app starts, opened as their own code expects: the channel picker,
@@ -68,5 +74,26 @@ public class ListScreensTest {
         // the first tab's grid
         AddChannelTabsFragment tabs = (AddChannelTabsFragment) picker.getSupportFragmentManager().findFragmentByTag("fragment_add_tag");
         assertEquals("[连衣裙, 外套]", texts(tabs.getCurrentFragment().getView(), R.id.item_name).toString());
+    }
+
+    @Test
+    public void aChannelStoredWhileThePickerIsPausedIsMarkedSubscribed() throws Exception {
+        ActivityController<RecommChannelNewActivity> controller = Robolectric.buildActivity(RecommChannelNewActivity.class).setup();
+        View content = controller.get().findViewById(R.id.settings_content_container);
+        waitFor(() -> !texts(content, R.id.item_name).isEmpty());
+        AddChannelTabsFragment tabs = (AddChannelTabsFragment) controller.get().getSupportFragmentManager().findFragmentByTag("fragment_add_tag");
+        GridView grid = (GridView) tabs.getCurrentFragment().getView().findViewById(R.id.gridview);
+        assertFalse(grid.getChildAt(0).findViewById(R.id.item_add).isSelected());
+
+        controller.pause();
+        ContentValues channel = new ContentValues();
+        channel.put("id", "dress");
+        channel.put("name", "连衣裙");
+        controller.get().getContentResolver().insert(ConverColumns.CONTENT_URI, channel);
+        controller.resume();
+        waitFor(() -> grid.getChildAt(0).findViewById(R.id.item_add).isSelected());
+
+        assertTrue(grid.getChildAt(0).findViewById(R.id.item_add).isSelected());
+        assertFalse(grid.getChildAt(1).findViewById(R.id.item_add).isSelected());
     }
 }
