@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,8 +14,11 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.elvevik.gou.fragment.AddChannelTabsFragment;
+import com.elvevik.gou.fragment.PagerTabFragment;
+import com.elvevik.gou.fragment.TopContainerFragment;
 import com.elvevik.gou.provider.FenvolinContract.ConverColumns;
 import com.elvevik.gou.server.StandInServerRule;
+import com.elvevik.gou.view.AnimationExpandableListView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -26,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -95,5 +100,52 @@ public class ListScreensTest {
 
         assertTrue(grid.getChildAt(0).findViewById(R.id.item_add).isSelected());
         assertFalse(grid.getChildAt(1).findViewById(R.id.item_add).isSelected());
+    }
+
+    private CategorySecondActivity openWomenCategories() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategorySecondActivity.class)
+                .putExtra("parentid", "women").putExtra("category_name", "女装").putExtra("subcategory", "women");
+        CategorySecondActivity screen = Robolectric.buildActivity(CategorySecondActivity.class, intent).setup().get();
+        waitFor(() -> !texts(screen.listView, R.id.cate_text).isEmpty());
+        return screen;
+    }
+
+    @Test
+    public void secondLevelCategoriesOpenTheChosenGroupWithItsSubcategories() throws Exception {
+        CategorySecondActivity screen = openWomenCategories();
+
+        assertEquals("女装", ((TextView) screen.findViewById(R.id.title_text)).getText().toString());
+        assertEquals(View.GONE, screen.findViewById(R.id.loading).getVisibility());
+        assertEquals("[女装]", texts(screen.listView, android.R.id.text1).toString());
+        assertEquals("[连衣裙, 外套]", texts(screen.listView, R.id.cate_text).toString());
+    }
+
+    @Test
+    public void tappingAGroupClosesItWhenItsAnimationEndsAndATapOpensItAgain() throws Exception {
+        CategorySecondActivity screen = openWomenCategories();
+        AnimationExpandableListView list = screen.listView;
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertTrue(list.isGroupExpanded(0));
+        waitFor(() -> !list.isGroupExpanded(0));
+        assertEquals("[]", texts(list, R.id.cate_text).toString());
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        waitFor(() -> texts(list, R.id.cate_text).size() == 2);
+        assertTrue(list.isGroupExpanded(0));
+        assertEquals("[连衣裙, 外套]", texts(list, R.id.cate_text).toString());
+    }
+
+    @Test
+    public void dailyTopContainerShowsATabPerCategoryAndTheFirstOnesTopList() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TopContainerFragment top = new TopContainerFragment();
+        main.showMainFragment(top);
+        waitFor(() -> top.getView() != null && !texts(top.getView(), R.id.favcount).isEmpty());
+
+        assertEquals("[女装, 鞋子, 家居]", texts(top.getView(), R.id.title).toString());
+        PagerTabFragment tabs = (PagerTabFragment) top.getChildFragmentManager().findFragmentById(R.id.top_page_content);
+        // the women's items of the stand-in, most favoured first
+        assertEquals("[230, 120, 86, 45]", texts(tabs.getCurrentFragment().getView(), R.id.favcount).toString());
     }
 }
