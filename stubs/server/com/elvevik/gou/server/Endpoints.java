@@ -29,9 +29,9 @@ class Endpoints {
         server.endpoints.put("listThemes.do", e::themes);
         server.endpoints.put("listThemeItem.do", e::themeItems);
         server.endpoints.put("getItemInfo_v2.do", e::itemInfo);
+        ChannelEndpoints.register(server);
         FavoriteEndpoints.register(server);
         ItemEndpoints.register(server);
-        ChannelEndpoints.register(server);
     }
 
     private Object config(Call call) throws Exception {
