@@ -32,6 +32,7 @@ class Endpoints {
         ChannelEndpoints.register(server);
         FavoriteEndpoints.register(server);
         ItemEndpoints.register(server);
+        BarcodeEndpoints.register(server);
     }
 
     private Object config(Call call) throws Exception {
