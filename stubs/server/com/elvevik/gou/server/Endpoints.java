@@ -31,6 +31,8 @@ class Endpoints {
         server.endpoints.put("getItemInfo_v2.do", e::itemInfo);
         FavoriteEndpoints.register(server);
         ItemEndpoints.register(server);
+        BrowseEndpoints.register(server);
+        SuitEndpoints.register(server);
     }
 
     private Object config(Call call) throws Exception {
