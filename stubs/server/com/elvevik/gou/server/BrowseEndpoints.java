@@ -1,16 +1,21 @@
 // Stand-in server's endpoints of the category, search, brand, daily-top and promotion screens; one method each.
 package com.elvevik.gou.server;
 
+import static com.elvevik.gou.server.StandInServer.fail;
 import static com.elvevik.gou.server.StandInServer.ok;
 
 import com.elvevik.gou.server.StandInServer.Call;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.TreeSet;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,6 +32,12 @@ class BrowseEndpoints {
         BrowseEndpoints e = new BrowseEndpoints(server.data);
         server.endpoints.put("listSearchCategories.do", e::categories);
         server.endpoints.put("dailyTop.do", e::dailyTop);
+        server.endpoints.put("categorySearch.do", e::search);
+        server.endpoints.put("searchShop.do", e::searchShops);
+        server.endpoints.put("listBrands.do", e::brands);
+        server.endpoints.put("getBrandDetail.do", e::brandDetail);
+        server.endpoints.put("queryPreferenceItems.do", e::preferenceItems);
+        server.endpoints.put("jrbj/getItems.do", e::discountItems);
     }
 
     private JSONObject category(JSONObject category, String parentId) throws Exception {
@@ -66,17 +77,13 @@ class BrowseEndpoints {
     private Object dailyTop(Call call) throws Exception {
         long start = call.longParam("startDate", 0);
         long end = call.longParam("endDate", Long.MAX_VALUE);
-        String domain = call.param("domainName");
-        boolean known = data.find("categories", "id", domain) != null || !data.topCategory(domain).equals(domain);
-        List<JSONObject> items = new ArrayList<JSONObject>(data.list("items"));
+        List<JSONObject> items = data.itemsIn(call.param("domainName"));
         items.sort((a, b) -> Long.compare(b.optLong("timestamp"), a.optLong("timestamp")));
         Map<String, List<JSONObject>> days = new LinkedHashMap<String, List<JSONObject>>();
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
         for (JSONObject item : items) {
             long time = item.getLong("timestamp");
-            String category = item.getString("category");
-            if (time > start && time <= end
-                    && (!known || category.equals(domain) || data.topCategory(category).equals(domain))) {
+            if (time > start && time <= end) {
                 days.computeIfAbsent(day.format(new Date(time)), k -> new ArrayList<JSONObject>()).add(item);
             }
         }
@@ -101,5 +108,227 @@ class BrowseEndpoints {
         }
         return ok(new JSONObject().put("reqID", reqId).put("datas", groups)
                 .put("categories", new JSONObject().put("subCateories", categories)));
+    }
+
+    /** A product with its shop, as the search and promotion lists read it (shop_type is the platform's name). */
+    private JSONObject productWithShop(JSONObject item, String reqId) throws Exception {
+        JSONObject shop = data.shopJson(data.shop(item.getString("shop")));
+        return data.product(item, reqId).put("shop", new JSONObject().put("shop_type", shop.getString("third_platform"))
+                .put("platformLogo", shop.getString("platformLogo"))
+                .put("third_platform_small_logo", shop.getString("third_platform_small_logo"))
+                .put("shopService", shop.getString("shopService")).put("grade", shop.getInt("grade"))
+                .put("isSelf", shop.getInt("isSelf")));
+    }
+
+    private static double price(JSONObject item) {
+        return Double.parseDouble(item.optString("price", "0"));
+    }
+
+    /** Entries start..start+limit of a list, page being 1-based. */
+    private static <T> List<T> page(List<T> all, int page, int limit) {
+        int start = Math.min(all.size(), (Math.max(1, page) - 1) * Math.max(1, limit));
+        return all.subList(start, Math.min(all.size(), start + Math.max(1, limit)));
+    }
+
+    /**
+     * Items of categoryId (top or second level), else those whose name, category or shop
+     * contains keyword (kept in the goods search history); none without either. Then the filters
+     * shopType (platform names; 全部 means all), minPrice/maxPrice and taobao_category_id, then
+     * sortType (default: newest, price, shopgrade, soldout: most favoured) in orderBy (asc/desc),
+     * page by page. The filter offers the platforms and categories of the matches.
+     */
+    private Object search(Call call) throws Exception {
+        String keyword = call.param("keyword").trim();
+        String categoryId = call.param("categoryId");
+        List<JSONObject> matches = new ArrayList<JSONObject>();
+        if (categoryId.length() > 0) {
+            matches = data.itemsOf(categoryId);
+        } else if (keyword.length() > 0) {
+            data.searched("goods", keyword);
+            for (JSONObject item : data.list("items")) {
+                String category = item.getString("category");
+                if ((item.getString("name") + data.categoryName(category) + data.categoryName(data.topCategory(category))
+                        + data.shop(item.getString("shop")).getString("entranceName")).contains(keyword)) {
+                    matches.add(item);
+                }
+            }
+        }
+        List<String> platforms = call.params("shopType");
+        String min = call.param("minPrice");
+        String max = call.param("maxPrice");
+        String taobaoCategory = call.param("taobao_category_id");
+        Map<String, Integer> platformCounts = new TreeMap<String, Integer>();
+        Map<String, Integer> categoryCounts = new TreeMap<String, Integer>();
+        List<JSONObject> items = new ArrayList<JSONObject>();
+        for (JSONObject item : matches) {
+            String platform = data.shop(item.getString("shop")).getString("third_platform");
+            platformCounts.merge(platform, 1, Integer::sum);
+            categoryCounts.merge(item.getString("category"), 1, Integer::sum);
+            if ((platforms.isEmpty() || platforms.contains("全部") || platforms.contains(platform))
+                    && (min.length() == 0 || price(item) >= Double.parseDouble(min))
+                    && (max.length() == 0 || price(item) <= Double.parseDouble(max))
+                    && (taobaoCategory.length() == 0 || taobaoCategory.equals(item.getString("category")))) {
+                items.add(item);
+            }
+        }
+        String sort = call.param("sortType");
+        Comparator<JSONObject> order = "price".equals(sort) ? Comparator.comparingDouble(BrowseEndpoints::price)
+                : "shopgrade".equals(sort) ? Comparator.comparingInt(i -> data.shop(i.optString("shop")).optInt("shopGrade"))
+                : "soldout".equals(sort) ? Comparator.comparingInt(i -> i.optInt("favorite"))
+                : Comparator.comparingLong(i -> i.optLong("timestamp"));
+        items.sort("asc".equals(call.param("orderBy")) ? order : order.reversed());
+        String reqId = data.reqId();
+        JSONArray result = new JSONArray();
+        for (JSONObject item : page(items, call.intParam("page", 1), call.intParam("limit", 50))) {
+            result.put(productWithShop(item, reqId));
+        }
+        JSONArray shopTypes = new JSONArray().put(new JSONObject().put("shop_type", "全部").put("num", matches.size())
+                .put("checked", platforms.isEmpty() || platforms.contains("全部")));
+        for (Map.Entry<String, Integer> platform : platformCounts.entrySet()) {
+            shopTypes.put(new JSONObject().put("shop_type", platform.getKey()).put("num", platform.getValue())
+                    .put("checked", platforms.contains(platform.getKey())));
+        }
+        JSONArray categories = new JSONArray();
+        for (Map.Entry<String, Integer> category : categoryCounts.entrySet()) {
+            categories.put(new JSONObject().put("name", data.categoryName(category.getKey()))
+                    .put("taobao_category_id", category.getKey()).put("num", category.getValue())
+                    .put("checked", category.getKey().equals(taobaoCategory)));
+        }
+        return ok(new JSONObject().put("reqID", reqId).put("items", result)
+                .put("filter", new JSONObject().put("shop_types", shopTypes).put("taobao_category_ids", categories)
+                        .put("minPrice", min).put("maxPrice", max)));
+    }
+
+    /** Shops whose name, description or platform contains keyword (kept in the shop search history), page by page. */
+    private Object searchShops(Call call) throws Exception {
+        String keyword = call.param("keyword").trim();
+        if (keyword.length() == 0) {
+            return fail(400, "no keyword");
+        }
+        data.searched("shop", keyword);
+        List<JSONObject> shops = new ArrayList<JSONObject>();
+        for (JSONObject shop : data.list("shops")) {
+            if ((shop.getString("entranceName") + shop.getString("description") + shop.getString("third_platform")).contains(keyword)) {
+                shops.add(shop);
+            }
+        }
+        JSONArray result = new JSONArray();
+        for (JSONObject shop : page(shops, call.intParam("page", 1), call.intParam("limit", 24))) {
+            result.put(data.shopJson(shop).put("shop_type", shop.getString("third_platform")));
+        }
+        return ok(new JSONObject().put("shop", result));
+    }
+
+    private JSONObject brand(JSONObject brand) throws Exception {
+        return new JSONObject().put("brand_id", brand.getString("brand_id")).put("brand_name", brand.getString("brand_name"))
+                .put("imgurl", data.img(brand.getString("img")));
+    }
+
+    /**
+     * The brands of the area: type 1 (new arrivals) groups them by the top categories their
+     * items are in, any other type lists all in one group. Without a type, the types come too.
+     */
+    private Object brands(Call call) throws Exception {
+        JSONArray groups = new JSONArray();
+        if ("1".equals(call.param("type")) || call.param("type").length() == 0) {
+            for (JSONObject top : data.list("categories")) {
+                Set<String> ids = new TreeSet<String>();
+                for (JSONObject item : data.itemsOf(top.getString("id"))) {
+                    ids.add(item.getString("brand"));
+                }
+                JSONArray brands = new JSONArray();
+                for (String id : ids) {
+                    brands.put(brand(data.find("brands", "brand_id", id)));
+                }
+                groups.put(new JSONObject().put("group_id", top.getString("id")).put("group_name", top.getString("item_tag_name"))
+                        .put("description", top.getString("item_tag_name") + "品牌").put("brands", brands)
+                        .put("imgurl1", data.img("category_" + top.getString("id") + "_120x120.png")));
+            }
+        } else {
+            JSONArray brands = new JSONArray();
+            for (JSONObject brand : data.list("brands")) {
+                brands.put(brand(brand));
+            }
+            groups.put(new JSONObject().put("group_id", "all").put("group_name", "全部品牌").put("brands", brands));
+        }
+        JSONObject result = new JSONObject().put("group", groups);
+        if (call.param("type").length() == 0) {
+            result.put("types", new JSONArray().put(new JSONObject().put("name", "品牌上新").put("type", 1))
+                    .put(new JSONObject().put("name", "全部品牌").put("type", 2)));
+        }
+        return ok(result);
+    }
+
+    /** A brand (brand_id) with its shop and product counts and its items, newest first (order asc: oldest), page by page. */
+    private Object brandDetail(Call call) throws Exception {
+        JSONObject brand = data.find("brands", "brand_id", call.param("brand_id"));
+        if (brand == null) {
+            return fail(404, "no such brand");
+        }
+        List<JSONObject> items = new ArrayList<JSONObject>();
+        Set<String> shops = new TreeSet<String>();
+        for (JSONObject item : data.list("items")) {
+            if (item.getString("brand").equals(brand.getString("brand_id"))) {
+                items.add(item);
+                shops.add(item.getString("shop"));
+            }
+        }
+        Comparator<JSONObject> order = Comparator.comparingLong(i -> i.optLong("timestamp"));
+        items.sort("asc".equals(call.param("order")) ? order : order.reversed());
+        String reqId = data.reqId();
+        JSONArray result = new JSONArray();
+        for (JSONObject item : page(items, call.intParam("page", 1), call.intParam("limit", 50))) {
+            result.put(data.product(item, reqId).put("is_discount", item.has("preferencePrice"))
+                    .put("price", item.optString("preferencePrice", item.getString("price"))));
+        }
+        return ok(new JSONObject().put("reqID", reqId).put("items", result)
+                .put("brand_info", brand(brand).put("img_url", data.img(brand.getString("img")))
+                        .put("description", brand.getString("description")).put("shop_num", shops.size())
+                        .put("product_num", items.size()).put("min_discount", brand.getDouble("min_discount"))));
+    }
+
+    /**
+     * Items with a preference price in domainName (a category; anything else means all) inside
+     * minTimeStamp < timestamp < maxTimeStamp, newest first, at most limit; with the categories
+     * and a notice of how many there are.
+     */
+    private Object preferenceItems(Call call) throws Exception {
+        long min = call.longParam("minTimeStamp", 0);
+        long max = call.longParam("maxTimeStamp", Long.MAX_VALUE);
+        int limit = call.intParam("limit", 50);
+        List<JSONObject> items = new ArrayList<JSONObject>(data.itemsIn(call.param("domainName")));
+        items.sort(Comparator.comparingLong((JSONObject i) -> i.optLong("timestamp")).reversed());
+        String reqId = data.reqId();
+        JSONArray result = new JSONArray();
+        for (JSONObject item : items) {
+            long time = item.getLong("timestamp");
+            if (item.has("preferencePrice") && time > min && time < max && result.length() < limit) {
+                result.put(productWithShop(item, reqId));
+            }
+        }
+        JSONArray categories = new JSONArray();
+        for (JSONObject category : data.list("categories")) {
+            categories.put(new JSONObject().put("combine_app_id", category.getString("id"))
+                    .put("original_app_name", category.getString("item_tag_name")).put("show_style", 0));
+        }
+        return ok(new JSONObject().put("reqID", reqId).put("items", result)
+                .put("categories", new JSONObject().put("subCateories", categories))
+                .put("notice", "今日特价" + result.length() + "件"));
+    }
+
+    /** The items of categoryId (anything else means all), most favoured first, pageSize a page. */
+    private Object discountItems(Call call) throws Exception {
+        List<JSONObject> items = new ArrayList<JSONObject>(data.itemsIn(call.param("categoryId")));
+        items.sort(Comparator.comparingInt((JSONObject i) -> i.optInt("favorite")).reversed());
+        int page = call.intParam("page", 1);
+        int size = call.intParam("pageSize", 50);
+        JSONArray products = new JSONArray();
+        for (JSONObject item : page(items, page, size)) {
+            products.put(new JSONObject().put("id", item.getString("id")).put("img", data.img(item.getString("img")))
+                    .put("title", item.getString("name")).put("price", item.getString("pricemsrp"))
+                    .put("price_discount", item.optString("preferencePrice", item.getString("price")))
+                    .put("discount", item.getString("discount")).put("soldout", item.getInt("soldout")));
+        }
+        return ok(new JSONObject().put("products", products).put("hasMoreProducts", page * size < items.size()));
     }
 }

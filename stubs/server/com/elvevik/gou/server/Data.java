@@ -2,7 +2,9 @@
 package com.elvevik.gou.server;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -13,6 +15,7 @@ public class Data {
 
     public final JSONObject root;
     private int requests;
+    private final Map<String, List<String>> history = new HashMap<String, List<String>>();
 
     Data(JSONObject root) {
         this.root = root;
@@ -59,9 +62,54 @@ public class Data {
         return id;
     }
 
-    /** Full URL of an image name of the data. */
+    /** The items of a category id, of its children too when it is a top one. */
+    public List<JSONObject> itemsOf(String category) throws Exception {
+        List<JSONObject> items = new ArrayList<JSONObject>();
+        for (JSONObject item : list("items")) {
+            String own = item.getString("category");
+            if (own.equals(category) || topCategory(own).equals(category)) {
+                items.add(item);
+            }
+        }
+        return items;
+    }
+
+    /** The items of a category id (top or second level); all items when it names none. */
+    public List<JSONObject> itemsIn(String domain) throws Exception {
+        boolean known = find("categories", "id", domain) != null || !topCategory(domain).equals(domain);
+        return known ? itemsOf(domain) : list("items");
+    }
+
+    /** The keywords searched under dict ("goods" or "shop"), newest first (a live list). */
+    public List<String> history(String dict) {
+        return history.computeIfAbsent(dict, k -> new ArrayList<String>());
+    }
+
+    /** Puts a searched keyword first in the history of dict. */
+    public void searched(String dict, String keyword) {
+        history(dict).remove(keyword);
+        history(dict).add(0, keyword);
+    }
+
+    /** The name of a category id (top or second level), the id itself when it names none. */
+    public String categoryName(String id) throws Exception {
+        for (JSONObject top : list("categories")) {
+            if (top.getString("id").equals(id)) {
+                return top.getString("item_tag_name");
+            }
+            JSONArray children = top.optJSONArray("children");
+            for (int i = 0; children != null && i < children.length(); i++) {
+                if (children.getJSONObject(i).getString("id").equals(id)) {
+                    return children.getJSONObject(i).getString("item_tag_name");
+                }
+            }
+        }
+        return id;
+    }
+
+    /** Full URL of an image name of the data; a full URL stays as it is. */
     public String img(String name) {
-        return root.optString("imageHost") + name;
+        return name.startsWith("http://") ? name : root.optString("imageHost") + name;
     }
 
     /** Height over width from the "_<w>x<h>." of an image name, 1 when it has none. */

@@ -33,6 +33,7 @@ class Endpoints {
         ItemEndpoints.register(server);
         BrowseEndpoints.register(server);
         SuitEndpoints.register(server);
+        DiscoverEndpoints.register(server);
     }
 
     private Object config(Call call) throws Exception {

@@ -31,33 +31,6 @@ class ItemEndpoints {
         server.endpoints.put("clothesPairUp.do", e::clothesPairs);
     }
 
-    /** The items of a category id, of its children too when it is a top one. */
-    private List<JSONObject> itemsOf(String category) throws Exception {
-        List<JSONObject> items = new ArrayList<JSONObject>();
-        for (JSONObject item : data.list("items")) {
-            String own = item.getString("category");
-            if (own.equals(category) || data.topCategory(own).equals(category)) {
-                items.add(item);
-            }
-        }
-        return items;
-    }
-
-    private String categoryName(String id) throws Exception {
-        for (JSONObject top : data.list("categories")) {
-            if (top.getString("id").equals(id)) {
-                return top.getString("item_tag_name");
-            }
-            JSONArray children = top.optJSONArray("children");
-            for (int i = 0; children != null && i < children.length(); i++) {
-                if (children.getJSONObject(i).getString("id").equals(id)) {
-                    return children.getJSONObject(i).getString("item_tag_name");
-                }
-            }
-        }
-        return id;
-    }
-
     /** The other items of the item's category, to compare prices with. */
     private Object similarProducts(Call call) throws Exception {
         JSONObject item = data.item(call.param("itemId"));
@@ -66,7 +39,7 @@ class ItemEndpoints {
         }
         String reqId = data.reqId();
         JSONArray items = new JSONArray();
-        for (JSONObject other : itemsOf(item.getString("category"))) {
+        for (JSONObject other : data.itemsOf(item.getString("category"))) {
             if (!other.getString("id").equals(item.getString("id"))) {
                 JSONObject shop = data.shopJson(data.shop(other.getString("shop")));
                 items.put(new JSONObject().put("id", other.getString("id")).put("price", other.getString("price"))
@@ -95,12 +68,12 @@ class ItemEndpoints {
         JSONArray clusters = new JSONArray();
         for (int i = 0; i < ids.size() && clusters.length() < limit; i++) {
             JSONArray images = new JSONArray();
-            for (JSONObject member : itemsOf(ids.get(i))) {
+            for (JSONObject member : data.itemsOf(ids.get(i))) {
                 if (images.length() < 3) {
                     images.put(data.img(member.getString("img")));
                 }
             }
-            clusters.put(new JSONObject().put("id", ids.get(i)).put("name", categoryName(ids.get(i)))
+            clusters.put(new JSONObject().put("id", ids.get(i)).put("name", data.categoryName(ids.get(i)))
                     .put("rank", "" + (i + 1)).put("type", "item").put("images", images));
         }
         return ok(new JSONObject().put("reqID", data.reqId()).put("items", clusters));
@@ -117,21 +90,26 @@ class ItemEndpoints {
     }
 
     /**
-     * Names containing the keyword: shop names for dict "shop", else item and category names. No
-     * search history is kept, so an empty keyword has no suggestions.
+     * The searched keywords of the dict's history that contain the keyword (type history), then
+     * names containing it: shop names for dict "shop", else item and category names. An empty
+     * keyword gives the history alone.
      */
     private Object suggestions(Call call) throws Exception {
         String keyword = call.param("keyword").trim();
         int limit = call.intParam("limit", 10);
-        if (keyword.length() == 0) {
-            return ok("null");
+        String dict = "shop".equals(call.param("dict")) ? "shop" : "goods";
+        JSONArray result = new JSONArray();
+        for (String searched : data.history(dict)) {
+            if (searched.contains(keyword) && result.length() < limit) {
+                result.put(new JSONObject().put("name", searched).put("type", "history"));
+            }
         }
         List<String> names = new ArrayList<String>();
-        if ("shop".equals(call.param("dict"))) {
+        if (keyword.length() > 0 && dict.equals("shop")) {
             for (JSONObject shop : data.list("shops")) {
                 names.add(shop.getString("entranceName"));
             }
-        } else {
+        } else if (keyword.length() > 0) {
             for (JSONObject top : data.list("categories")) {
                 names.add(top.getString("item_tag_name"));
                 JSONArray children = top.optJSONArray("children");
@@ -143,9 +121,8 @@ class ItemEndpoints {
                 names.add(item.getString("name"));
             }
         }
-        JSONArray result = new JSONArray();
         for (String name : names) {
-            if (name.contains(keyword) && result.length() < limit) {
+            if (name.contains(keyword) && !data.history(dict).contains(name) && result.length() < limit) {
                 result.put(new JSONObject().put("name", name).put("type", "normal"));
             }
         }
@@ -153,12 +130,13 @@ class ItemEndpoints {
     }
 
     private Object clearHistory(Call call) throws Exception {
+        data.history("shop".equals(call.param("dict")) ? "shop" : "goods").clear();
         return ok(new JSONObject().put("process", "success"));
     }
 
     /** The shops selling in the cluster's category; all shops when the id names none. */
     private Object guessShops(Call call) throws Exception {
-        List<JSONObject> items = itemsOf(call.param("id"));
+        List<JSONObject> items = data.itemsOf(call.param("id"));
         if (items.isEmpty()) {
             items = data.list("items");
         }
