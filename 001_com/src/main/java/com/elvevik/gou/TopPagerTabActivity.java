@@ -127,7 +127,7 @@ public class TopPagerTabActivity extends PagerTabActivity implements
             setupTabs(fragmentItems);
             String tabIndex = getIntent().getStringExtra("tabIndex");
             if (!TextUtils.isEmpty(tabIndex)) {
-                List<DailyTopCategory> tabCategories = loadCategories();
+                List<DailyTopCategory> tabCategories = categories;
                 for (int i = 0; i < tabCategories.size(); i++) {
                     DailyTopCategory category = tabCategories.get(i);
                     if (tabIndex.equals(category.appId)) {

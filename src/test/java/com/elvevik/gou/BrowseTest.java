@@ -1,0 +1,162 @@
+package com.elvevik.gou;
+
+import static com.elvevik.gou.Screens.texts;
+import static com.elvevik.gou.Screens.waitFor;
+import static com.elvevik.gou.Screens.withText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.elvevik.gou.filter.ProductItem;
+import com.elvevik.gou.jump.BasePushAction;
+import com.elvevik.gou.server.StandInServerRule;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Browse jobs from the menu: categories with sorting and filtering, brands, search, daily top.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BrowseTest {
+
+    @Rule
+    public StandInServerRule server = new StandInServerRule();
+
+    private static void click(AdapterView<?> list, int position) {
+        list.performItemClick(list.getChildAt(position), position, position);
+    }
+
+    @Test
+    public void categoryOpensItsGroupsAndTheirGoodsSortedAndFilteredByPrice() throws Exception {
+        MainActivity main = Screens.mainScreen();
+        main.findViewById(R.id.category).performClick();
+        waitFor(() -> texts(main.findViewById(R.id.content), R.id.cateName).size() == 3);
+        // the brand cell, then the stand-in's top categories
+        assertEquals("[品牌, 女装, 鞋子]", texts(main.findViewById(R.id.content), R.id.cateName).toString());
+
+        click((GridView) main.findViewById(R.id.listview), 2);
+        CateSecondNewActivity groups = (CateSecondNewActivity) Screens.next(main);
+        waitFor(() -> texts(groups.findViewById(R.id.listview), R.id.cate_text).size() > 0);
+        assertEquals("[运动鞋]", texts(groups.findViewById(R.id.listview), R.id.cate_text).toString());
+
+        click((AdapterView<?>) groups.findViewById(R.id.expend_child_grid), 0);
+        CategoryBabyTabPager goods = (CategoryBabyTabPager) Screens.next(groups);
+        waitFor(() -> prices(goods).size() == 4);
+        // 综合: newest first
+        assertEquals("[229.00, 99.00, 329.00, 269.00]", prices(goods).toString());
+
+        // 价格 sorts from the cheapest; a price range typed the wrong way round is put in order
+        goods.selectTab(1);
+        waitFor(() -> goods.getCurrentTab() == 1 && prices(goods).size() == 4);
+        assertEquals("[99.00, 229.00, 269.00, 329.00]", prices(goods).toString());
+        goods.findViewById(R.id.filter).performClick();
+        Dialog filter = ShadowDialog.getLatestDialog();
+        ((EditText) filter.findViewById(R.id.minPriceTV)).setText("300");
+        ((EditText) filter.findViewById(R.id.maxPriceTV)).setText("200");
+        filter.findViewById(R.id.completebut).performClick();
+        waitFor(() -> prices(goods).size() == 2);
+        assertEquals("[229.00, 269.00]", prices(goods).toString());
+    }
+
+    @Test
+    public void brandCellOpensTheBrandsByCategoryAndABrandsGoods() throws Exception {
+        MainActivity main = Screens.mainScreen();
+        main.findViewById(R.id.category).performClick();
+        waitFor(() -> texts(main.findViewById(R.id.content), R.id.cateName).size() == 3);
+        click((GridView) main.findViewById(R.id.listview), 0);
+        BrandsActivity brands = (BrandsActivity) Screens.next(main);
+        waitFor(() -> texts(brands.findViewById(R.id.pager), R.id.cate_text).size() >= 3);
+        // new arrivals: each category with the brands of its items
+        assertEquals("[女装, 鞋子]", texts(brands.findViewById(R.id.pager), R.id.brandNameTV).subList(0, 2).toString());
+        assertEquals("[素简, 暖冬, 步步]", texts(brands.findViewById(R.id.pager), R.id.cate_text).subList(0, 3).toString());
+
+        View shoes = withText(brands.findViewById(R.id.pager), "步步");
+        AdapterView<?> grid = (AdapterView<?>) shoes.getParent().getParent();
+        click(grid, 0);
+        BrandDetailActivity brand = (BrandDetailActivity) Screens.next(brands);
+        waitFor(() -> !texts(brand.findViewById(R.id.photoview), R.id.price).isEmpty());
+        assertEquals("步步", ((TextView) brand.findViewById(R.id.brand_name)).getText().toString());
+        assertEquals("总共4件商品", ((TextView) brand.findViewById(R.id.brand_baby_count)).getText().toString());
+        // the running shoes at their preference price
+        assertTrue(texts(brand.findViewById(R.id.photoview), R.id.price).contains("5.7-￥199"));
+    }
+
+    @Test
+    public void searchShowsGoodsAndShopsKeepsTheHistoryAndRefusesAnEmptyKeyword() throws Exception {
+        MainActivity main = Screens.mainScreen();
+        main.findViewById(R.id.search).performClick();
+        SearchTabActivity search = (SearchTabActivity) Screens.next(main);
+        EditText keyword = (EditText) search.findViewById(R.id.seach_keyword);
+        keyword.setText("   ");
+        search.findViewById(R.id.search).performClick();
+        assertEquals("请输入搜索关键字", ShadowToast.getTextOfLatestToast());
+        assertTrue(!search.isFinishing());
+
+        keyword.setText("鞋");
+        waitFor(() -> texts(search.findViewById(R.id.pager), R.id.content).contains("运动鞋"));
+        search.findViewById(R.id.search).performClick();
+        CategoryBabyTabPager goods = (CategoryBabyTabPager) Screens.next(search);
+        waitFor(() -> prices(goods).size() == 4);
+        assertEquals("[229.00, 99.00, 329.00, 269.00]", prices(goods).toString());
+
+        // the shops tab searches shops
+        main.findViewById(R.id.search).performClick();
+        SearchTabActivity shopSearch = (SearchTabActivity) Screens.next(main);
+        shopSearch.selectTab(1);
+        waitFor(() -> shopSearch.getCurrentTab() == 1);
+        ((EditText) shopSearch.findViewById(R.id.seach_keyword)).setText("鞋");
+        shopSearch.findViewById(R.id.search).performClick();
+        SearchShopResultActivity shops = (SearchShopResultActivity) Screens.next(shopSearch);
+        waitFor(() -> withText(shops.getWindow().getDecorView(), "好鞋馆") != null);
+        assertTrue(withText(shops.getWindow().getDecorView(), "衣元小铺") == null);
+
+        // the goods keyword comes back as history, which the clear button empties
+        main.findViewById(R.id.search).performClick();
+        SearchTabActivity again = (SearchTabActivity) Screens.next(main);
+        waitFor(() -> !texts(again.getCurrentFragment().getView(), R.id.content).isEmpty());
+        assertEquals("[鞋]", texts(again.getCurrentFragment().getView(), R.id.content).toString());
+        View clear = again.getCurrentFragment().getView().findViewById(R.id.clean_history);
+        assertTrue(clear.isShown());
+        clear.performClick();
+        waitFor(() -> texts(again.getCurrentFragment().getView(), R.id.content).isEmpty());
+        assertTrue(texts(again.getCurrentFragment().getView(), R.id.content).isEmpty());
+        assertTrue(!clear.isShown());
+    }
+
+    @Test
+    public void topPushOpensTheDailyTopOfItsCategory() throws Exception {
+        BasePushAction.PushPayload payload = new BasePushAction.PushPayload();
+        payload.type = 12;
+        payload.targetId = "shoes";
+        TopPagerTabActivity top = (TopPagerTabActivity) Screens.openPush(payload);
+        waitFor(() -> texts(top.findViewById(R.id.pager), R.id.favcount).size() >= 4);
+        // a tab per category; the shoes tab ranks its items by favourites
+        assertEquals(1, top.getCurrentTab());
+        List<String> counts = texts(top.getCurrentFragment().getView(), R.id.favcount);
+        assertEquals("[310, 150, 98, 64]", counts.toString());
+    }
+
+    /** The prices of the goods that the current tab's grid shows, in its order. */
+    private static List<String> prices(CategoryBabyTabPager goods) {
+        List<String> prices = new ArrayList<String>();
+        AdapterView<?> grid = Screens.adapterView(goods.getCurrentFragment().getView().findViewById(R.id.photoview));
+        for (int i = 0; grid.isShown() && i < grid.getAdapter().getCount(); i++) {
+            prices.add(((ProductItem) grid.getAdapter().getItem(i)).originalPrice);
+        }
+        return prices;
+    }
+}
