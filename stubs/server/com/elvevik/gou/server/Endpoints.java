@@ -33,6 +33,9 @@ class Endpoints {
         FavoriteEndpoints.register(server);
         ItemEndpoints.register(server);
         BarcodeEndpoints.register(server);
+        BrowseEndpoints.register(server);
+        SuitEndpoints.register(server);
+        DiscoverEndpoints.register(server);
     }
 
     private Object config(Call call) throws Exception {
