@@ -1,29 +1,25 @@
 package com.elvevik.gou;
 
+import static com.elvevik.gou.Screens.mainScreen;
+import static com.elvevik.gou.Screens.texts;
+import static com.elvevik.gou.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.elvevik.gou.fragment.AddChannelTabsFragment;
 import com.elvevik.gou.fragment.PagerTabFragment;
+import com.elvevik.gou.fragment.PromotionContainerFragment;
 import com.elvevik.gou.fragment.TopContainerFragment;
 import com.elvevik.gou.provider.FenvolinContract.ConverColumns;
 import com.elvevik.gou.server.StandInServerRule;
 import com.elvevik.gou.view.AnimationExpandableListView;
-
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,31 +38,6 @@ public class ListScreensTest {
 
     @Rule
     public StandInServerRule server = new StandInServerRule();
-
-    private static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-    }
-
-    /** The shown texts of the views with this id, in layout order. */
-    private static List<String> texts(View view, int id) {
-        List<String> out = new ArrayList<String>();
-        collect(view, id, out);
-        return out;
-    }
-
-    private static void collect(View view, int id, List<String> out) {
-        if (view.getId() == id && view instanceof TextView && view.isShown()) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), id, out);
-            }
-        }
-    }
 
     @Test
     public void channelPickerShowsATabPerGroupWithItsChannels() throws Exception {
@@ -138,7 +109,7 @@ public class ListScreensTest {
 
     @Test
     public void dailyTopContainerShowsATabPerCategoryAndTheFirstOnesTopList() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = mainScreen();
         TopContainerFragment top = new TopContainerFragment();
         main.showMainFragment(top);
         waitFor(() -> top.getView() != null && !texts(top.getView(), R.id.favcount).isEmpty());
@@ -147,5 +118,19 @@ public class ListScreensTest {
         PagerTabFragment tabs = (PagerTabFragment) top.getChildFragmentManager().findFragmentById(R.id.top_page_content);
         // the women's items of the stand-in, most favoured first
         assertEquals("[230, 120, 86, 45]", texts(tabs.getCurrentFragment().getView(), R.id.favcount).toString());
+    }
+
+    @Test
+    public void promotionContainerShowsThePromotionTabsAndTheFirstOnesItems() throws Exception {
+        MainActivity main = mainScreen();
+        PromotionContainerFragment promotion = new PromotionContainerFragment();
+        main.showMainFragment(promotion);
+        waitFor(() -> promotion.getView() != null && !texts(promotion.getView(), R.id.babynameTV).isEmpty());
+
+        assertEquals("[女装特价, 限时抢, 半价]", texts(promotion.getView(), R.id.title).toString());
+        PagerTabFragment tabs = (PagerTabFragment) promotion.getChildFragmentManager().findFragmentById(R.id.main_fragment_container);
+        // the women's items with a promotion price
+        assertEquals("[碎花连衣裙]", texts(tabs.getCurrentFragment().getView(), R.id.babynameTV).toString());
+        assertEquals("[￥79]", texts(tabs.getCurrentFragment().getView(), R.id.priceTV).toString());
     }
 }
