@@ -303,7 +303,10 @@ class BrowseEndpoints {
         for (JSONObject item : items) {
             long time = item.getLong("timestamp");
             if (item.has("preferencePrice") && time > min && time < max && result.length() < limit) {
-                result.put(productWithShop(item, reqId));
+                // the lists count the offer down in seconds
+                JSONObject product = productWithShop(item, reqId);
+                product.getJSONObject("selfPreference").put("remainTime", 3 * 24 * 3600);
+                result.put(product);
             }
         }
         JSONArray categories = new JSONArray();

@@ -1,0 +1,141 @@
+package com.elvevik.gou;
+
+import static com.elvevik.gou.Screens.texts;
+import static com.elvevik.gou.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.Fragment;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.elvevik.gou.filter.ProductItem;
+import com.elvevik.gou.fragment.PagerTabFragment;
+import com.elvevik.gou.jump.BasePushAction;
+import com.elvevik.gou.server.StandInServerRule;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Discover jobs from the menu and jumps: promotions, pay after delivery, guesses, dynamic
+ * clusters and suits.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DiscoverTest {
+
+    @Rule
+    public StandInServerRule server = new StandInServerRule();
+
+    /** The tab pager that the menu entry put on the main screen (the entry's own fragment or one inside it), or null. */
+    private static PagerTabFragment pager(MainActivity main) {
+        Fragment shown = main.getSupportFragmentManager().findFragmentByTag("main_fragment");
+        if (!(shown instanceof PagerTabFragment) && shown.getChildFragmentManager().getFragments() != null) {
+            for (Fragment child : shown.getChildFragmentManager().getFragments()) {
+                shown = child instanceof PagerTabFragment ? child : shown;
+            }
+        }
+        return shown instanceof PagerTabFragment ? (PagerTabFragment) shown : null;
+    }
+
+    /** The page the main screen shows: the pager's current tab, else the whole content. */
+    private static View current(MainActivity main) {
+        Fragment page = pager(main) == null ? null : pager(main).getCurrentFragment();
+        return page == null || page.getView() == null ? main.findViewById(R.id.content) : page.getView();
+    }
+
+    @Test
+    public void payAfterDeliveryReplacesTheShopEntryWhenTheConfigEnablesIt() throws Exception {
+        server.server().data.root.getJSONObject("config").getJSONObject("appdata_config")
+                .getJSONObject("payafter").put("enable", true);
+        MainActivity main = Screens.mainScreen();
+        assertEquals("货到付款", ((TextView) main.findViewById(R.id.shoptitle)).getText().toString());
+        main.findViewById(R.id.shop).performClick();
+        waitFor(() -> texts(current(main), R.id.price).size() >= 2);
+        // the configured category's hot items, most favoured first, at their discount prices
+        assertTrue(pager(main) == null);
+        AdapterView<?> grid = Screens.adapterView(main.findViewById(R.id.content));
+        List<String> ids = new ArrayList<String>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            ids.add(((ProductItem) grid.getAdapter().getItem(i)).productId);
+        }
+        assertEquals("[taobao1003, taobao1001, taobao1002, taobao1004]", ids.toString());
+        assertTrue(texts(main.findViewById(R.id.content), R.id.price).contains("5.7折-￥399"));
+    }
+
+    @Test
+    public void promotionTabsShowPreferencePricesLimitedOffersAndHalfPrices() throws Exception {
+        MainActivity main = Screens.mainScreen();
+        main.findViewById(R.id.promotion).performClick();
+        waitFor(() -> texts(current(main), 0).contains("碎花连衣裙"));
+        assertEquals("[女装特价, 限时抢, 半价]", texts(main.findViewById(android.R.id.tabs), R.id.title).toString());
+        List<String> shown = texts(current(main), 0);
+        assertTrue(shown.toString(), shown.contains("￥79") && !shown.contains("条纹衬衫裙"));
+
+        pager(main).setCurrentTab(1);
+        waitFor(() -> texts(current(main), 0).contains("轻便跑步鞋"));
+        assertTrue(texts(current(main), 0).toString(), texts(current(main), 0).contains("疯抢进行中 71:59:59"));
+
+        pager(main).setCurrentTab(2);
+        waitFor(() -> texts(current(main), 0).contains("折叠小板凳"));
+        assertTrue(texts(current(main), 0).toString(), texts(current(main), 0).contains("￥25"));
+    }
+
+    @Test
+    public void guessShowsStyleAlbumsThatOpenTheirClusterAndGuessedItems() throws Exception {
+        MainActivity main = Screens.mainScreen();
+        main.findViewById(R.id.guess).performClick();
+        waitFor(() -> texts(current(main), R.id.xgtj_name).size() >= 3);
+        assertEquals("[连衣裙, 外套, 运动鞋]", texts(current(main), R.id.xgtj_name).subList(0, 3).toString());
+        AdapterView<?> albums = (AdapterView<?>) current(main).findViewById(R.id.listview);
+        albums.performItemClick(albums.getChildAt(2), 2, 2);
+        Intent cluster = shadowOf(main).getNextStartedActivity();
+        assertEquals(BabyClusterActivity.class.getName(), cluster.getComponent().getClassName());
+        assertEquals("运动鞋", cluster.getStringExtra("guessname"));
+
+        pager(main).setCurrentTab(1);
+        waitFor(() -> texts(current(main), R.id.price).size() >= 2);
+        assertTrue(texts(current(main), R.id.price).toString(), texts(current(main), R.id.price).contains("￥89"));
+    }
+
+    @Test
+    public void dynamicClusterJumpShowsTheClustersItems() throws Exception {
+        BasePushAction.PushPayload payload = new BasePushAction.PushPayload();
+        payload.type = 1002;
+        payload.targetId = "chair";
+        payload.extraJson = "{\"name\":\"椅子\",\"cluster_id\":\"chair\",\"column_id\":\"c1\"}";
+        BabyDynClusterActivity cluster = (BabyDynClusterActivity) Screens.openPush(payload);
+        waitFor(() -> !texts(cluster.findViewById(R.id.photoview), R.id.price).isEmpty());
+        assertEquals("椅子", ((TextView) cluster.findViewById(R.id.title)).getText().toString());
+        AdapterView<?> grid = Screens.adapterView(cluster.findViewById(R.id.photoview));
+        assertEquals(4, grid.getAdapter().getCount());
+        assertEquals("189.00", ((ProductItem) grid.getAdapter().getItem(0)).originalPrice);
+    }
+
+    @Test
+    public void suitsOpenFromTheMenuAndASuitShowsItsParts() throws Exception {
+        MainActivity main = Screens.mainScreen();
+        main.findViewById(R.id.suit).performClick();
+        waitFor(() -> texts(current(main), R.id.description).size() == 2);
+        assertEquals("[明星搭配, 达人搭配]", texts(main.findViewById(android.R.id.tabs), R.id.title).toString());
+        AdapterView<?> wall = Screens.adapterView(current(main).findViewById(R.id.photoview));
+        assertEquals(2, wall.getAdapter().getCount());
+        wall.performItemClick(null, 0, 0);
+        MXSuitDetailActivity detail = (MXSuitDetailActivity) Screens.next(main);
+        waitFor(() -> detail.findViewById(R.id.itemimg1) != null && detail.findViewById(R.id.itemimg1).isShown());
+        // the newest suit: a coat and shoes
+        assertEquals("[通勤一身]", texts(detail.findViewById(R.id.contentcontainer), R.id.description).toString());
+        assertTrue(detail.findViewById(R.id.itemimg2).isShown() && !detail.findViewById(R.id.itemimg3).isShown());
+        detail.findViewById(R.id.itemimg1).performClick();
+        waitFor(() -> texts(detail.findViewById(R.id.contentcontainer), 0).contains("￥399"));
+        assertTrue(texts(detail.findViewById(R.id.contentcontainer), 0).toString(), texts(detail.findViewById(R.id.contentcontainer), 0).contains("￥399"));
+    }
+}
