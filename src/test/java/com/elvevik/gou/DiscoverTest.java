@@ -130,12 +130,13 @@ public class DiscoverTest {
         assertEquals(2, wall.getAdapter().getCount());
         wall.performItemClick(null, 0, 0);
         MXSuitDetailActivity detail = (MXSuitDetailActivity) Screens.next(main);
-        waitFor(() -> detail.findViewById(R.id.itemimg1) != null && detail.findViewById(R.id.itemimg1).isShown());
+        waitFor(() -> detail.getCurrentFragment().getView().findViewById(R.id.itemimg1).isShown());
+        View suit = detail.getCurrentFragment().getView();
         // the newest suit: a coat and shoes
-        assertEquals("[通勤一身]", texts(detail.findViewById(R.id.contentcontainer), R.id.description).toString());
-        assertTrue(detail.findViewById(R.id.itemimg2).isShown() && !detail.findViewById(R.id.itemimg3).isShown());
-        detail.findViewById(R.id.itemimg1).performClick();
-        waitFor(() -> texts(detail.findViewById(R.id.contentcontainer), 0).contains("￥399"));
-        assertTrue(texts(detail.findViewById(R.id.contentcontainer), 0).toString(), texts(detail.findViewById(R.id.contentcontainer), 0).contains("￥399"));
+        assertEquals("[通勤一身]", texts(suit, R.id.description).toString());
+        assertTrue(suit.findViewById(R.id.itemimg2).isShown() && !suit.findViewById(R.id.itemimg3).isShown());
+        suit.findViewById(R.id.itemimg1).performClick();
+        waitFor(() -> texts(suit, 0).contains("￥399"));
+        assertTrue(texts(suit, 0).toString(), texts(suit, 0).contains("￥399"));
     }
 }

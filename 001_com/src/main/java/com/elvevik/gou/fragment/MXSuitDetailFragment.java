@@ -74,7 +74,7 @@ public class MXSuitDetailFragment extends BaseFragment implements LoadingInfoVie
             Bundle b = new Bundle();
             b.putSerializable("data", suitDetail);
             imgFragment.setArguments(b);
-            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.mlg_fade_in, R.anim.mlg_fade_out);
             transaction.replace(R.id.contentcontainer, imgFragment);
             transaction.commitAllowingStateLoss();
@@ -118,7 +118,7 @@ public class MXSuitDetailFragment extends BaseFragment implements LoadingInfoVie
         Bundle b = new Bundle();
         b.putSerializable("data", suitInfo);
         imgFragment.setArguments(b);
-        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.replace(R.id.contentcontainer, imgFragment);
         transaction.commitAllowingStateLoss();
         List<SuitItem> items = suitInfo.items;
@@ -146,7 +146,7 @@ public class MXSuitDetailFragment extends BaseFragment implements LoadingInfoVie
         Bundle b = new Bundle();
         b.putSerializable("data", suitDetail);
         imgFragment.setArguments(b);
-        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.mlg_fade_in, R.anim.mlg_fade_out);
         transaction.replace(R.id.contentcontainer, imgFragment);
         transaction.commitAllowingStateLoss();
