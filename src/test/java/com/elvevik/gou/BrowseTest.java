@@ -23,6 +23,7 @@ import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -135,6 +136,16 @@ public class BrowseTest {
         waitFor(() -> texts(again.getCurrentFragment().getView(), R.id.content).isEmpty());
         assertTrue(texts(again.getCurrentFragment().getView(), R.id.content).isEmpty());
         assertTrue(!clear.isShown());
+    }
+
+    @Test
+    public void aKeywordThatMatchesNothingSaysSo() throws Exception {
+        SearchTabActivity search = Robolectric.buildActivity(SearchTabActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.seach_keyword)).setText("帐篷");
+        search.findViewById(R.id.search).performClick();
+        CategoryBabyTabPager goods = (CategoryBabyTabPager) Screens.next(search);
+        waitFor(() -> texts(goods.getCurrentFragment().getView(), 0).contains("没有搜索到相关内容"));
+        assertTrue(texts(goods.getCurrentFragment().getView(), 0).contains("没有搜索到相关内容"));
     }
 
     @Test
