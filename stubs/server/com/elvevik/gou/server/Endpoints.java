@@ -31,6 +31,7 @@ class Endpoints {
         server.endpoints.put("getItemInfo_v2.do", e::itemInfo);
         FavoriteEndpoints.register(server);
         ItemEndpoints.register(server);
+        SuitDetailEndpoints.register(server);
     }
 
     private Object config(Call call) throws Exception {

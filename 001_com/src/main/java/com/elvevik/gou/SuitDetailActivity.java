@@ -10,7 +10,7 @@ import android.view.View.OnClickListener;
 
 import com.elvevik.gou.fragment.SuitDetailFragment;
 import com.elvevik.gou.fragment.TabPagerAdapter.TabInfo;
-import com.elvevik.gou.model.SuitInfo;
+import com.elvevik.gou.filter.ProductWrapper.ProductSummary;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ public class SuitDetailActivity extends PagerTabActivity implements
     private List buildTabs(List items) {
         List tabs = new ArrayList();
         for (int i = 0; i < items.size(); i++) {
-            SuitInfo info = (SuitInfo) items.get(i);
+            ProductSummary info = (ProductSummary) items.get(i);
             Bundle args = new Bundle();
             args.putSerializable("data", info);
             TabInfo tab = new TabInfo();
@@ -41,10 +41,10 @@ public class SuitDetailActivity extends PagerTabActivity implements
      * Tabs are appended only when at least one was built, so an empty list leaves the pager
      * unchanged.
      */
-    private void showTabs(List datas) {
+    void showTabs(List datas) {
         List tabs = buildTabs(datas);
         if (tabs != null && tabs.size() > 0) {
-            tabPager.addTabs(tabs);
+            tabAdapter.addTabs(tabs);
         }
     }
 
@@ -53,10 +53,10 @@ public class SuitDetailActivity extends PagerTabActivity implements
      * else 100: with 20 tabs, positions 16 to 19 send 101.
      */
     @Override
-    protected void onPageSelected(int position) {
-        super.onPageSelected(position);
+    protected void onPageSelected2(int position) {
+        super.onPageSelected2(position);
         // near the last pages the list screen is asked to load more suits
-        int what = position > tabPager.getCount() - 5 ? 101 : 100;
+        int what = position > tabAdapter.getCount() - 5 ? 101 : 100;
         Messenger handler = (Messenger) getIntent().getParcelableExtra(
                 "handler");
         // The Messenger comes from the list screen's intent. Without it, nothing is sent.
@@ -71,7 +71,7 @@ public class SuitDetailActivity extends PagerTabActivity implements
                 m.arg1 = position + lastPos;
                 handler.send(m);
             } catch (Exception e) {
-                logger.error("send load more message error");
+                log2.error("send load more message error");
             }
         }
     }
@@ -82,9 +82,9 @@ public class SuitDetailActivity extends PagerTabActivity implements
     }
 
     @Override
-    protected List getTabItems() {
+    protected List createTabs() {
         Intent intent = getIntent();
-        ArrayList<SuitInfo> items = (ArrayList<SuitInfo>) intent
+        ArrayList<ProductSummary> items = (ArrayList<ProductSummary>) intent
                 .getSerializableExtra("products");
         // A missing or empty "products" extra yields null, meaning no initial tabs.
         if (items != null && items.size() != 0) {
@@ -94,7 +94,7 @@ public class SuitDetailActivity extends PagerTabActivity implements
     }
 
     @Override
-    protected boolean isTabEnabled() {
+    protected boolean showTabs() {
         return false;
     }
 
@@ -113,7 +113,7 @@ public class SuitDetailActivity extends PagerTabActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         findViewById(R.id.backB).setOnClickListener(this);
-        // The tab strip is hidden and isTabEnabled returns false.
-        tabStrip.setVisibility(View.GONE);
+        // The tab strip is hidden and showTabs returns false.
+        tabWidget.setVisibility(View.GONE);
     }
 }

@@ -12,11 +12,10 @@ import android.widget.Toast;
 
 import com.elvevik.gou.R;
 import com.elvevik.gou.SuitDetailActivity;
-import com.elvevik.gou.adapter.SuitAdapter;
-import com.elvevik.gou.model.SuitInfo;
-import com.elvevik.gou.request.RequestError;
+import com.elvevik.gou.adapter.SuitItemAdapter;
+import com.elvevik.gou.filter.ProductWrapper.ProductSummary;
 import com.elvevik.gou.request.SuitListRequest;
-import com.elvevik.gou.request.SuitListResult;
+import com.elvevik.gou.request.SuitListRequest.SuitListResult;
 import com.elvevik.gou.view.LoadingInfoView;
 import com.elvevik.gou.view.LoadingInfoView.RefreshListener;
 import com.elvevik.gou.view.photowall.PLA_AbsListView;
@@ -25,6 +24,7 @@ import com.elvevik.gou.view.photowall.PLA_AdapterView;
 import com.elvevik.gou.view.photowall.PLA_AdapterView.OnItemClickListener;
 import com.elvevik.gou.view.photowall.PhotoWallView;
 import com.elvevik.gou.view.photowall.PhotoWallView.IOSListViewListener;
+import com.fenvolin.net.handler.RequestException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,7 +34,7 @@ import java.util.Map;
 public class BaseSuitFragment extends BaseFragment implements RefreshListener,
         OnScrollListener, OnItemClickListener, IOSListViewListener {
     private PhotoWallView photoWall;
-    private SuitAdapter suitAdapter;
+    private SuitItemAdapter suitAdapter;
     /**
      * Lowest nextTimestamp seen so far. It starts at Long.MAX_VALUE, so the first 100 request asks
      * from the newest.
@@ -59,7 +59,7 @@ public class BaseSuitFragment extends BaseFragment implements RefreshListener,
     }
 
     // 100 loads older suits, 101 reloads from the newest
-    private void loadSuits(int requestCode, Object extra) {
+    void loadSuits(int requestCode, Object extra) {
         // The full loading view appears only when nothing is shown yet. Otherwise existing items
         // stay visible during the request.
         if (suitAdapter.getCount() == 0) {
@@ -71,10 +71,10 @@ public class BaseSuitFragment extends BaseFragment implements RefreshListener,
         params.put("size", "50");
         params.put("action", "getsuit");
         params.put("maxts", ts + "");
-        Message m = messageHandler.obtainMessage(requestCode);
-        // extra travels as the message obj. onSuitsLoaded forwards the loaded items to it when it
-        // is a Messenger.
-        m.obj = extra;
+        Message m = handler.obtainMessage(requestCode);
+        // extra waits for the answer: onSuitsLoaded forwards the loaded items to it when it is a
+        // Messenger.
+        requestExtra = extra;
         new SuitListRequest(getActivity(), params, m).execute();
     }
 
@@ -83,40 +83,45 @@ public class BaseSuitFragment extends BaseFragment implements RefreshListener,
      */
     int pendingScrollPosition = -1;
 
+    /**
+     * The extra of the last loadSuits, for its answer.
+     */
+    private Object requestExtra;
+
     private void onSuitsLoaded(int requestCode, Object result, Object extra) {
         SuitListResult response = (SuitListResult) result;
         loadingView.setVisibility(View.GONE);
         photoWall.setVisibility(View.VISIBLE);
         // The empty state appears only when the response is empty and nothing is shown. An empty
         // page after earlier items keeps them.
-        if ((response.items == null || response.items.size() == 0)
+        if ((response.suits == null || response.suits.size() == 0)
                 && suitAdapter.getCount() == 0) {
             showEmptyState();
         } else {
             // The second argument is true only for a 101 reload.
-            suitAdapter.addItems(response.items, requestCode == 101);
+            suitAdapter.addItems(response.suits, requestCode == 101);
             if (requestCode == 101) {
                 photoWall.stopRefresh();
                 // After a reload the wall jumps back to the top.
                 photoWall.setSelectionFromTop(0, 0);
             } else if (requestCode == 100) {
                 photoWall.stopLoadMore();
-                if (response.items == null || response.items.size() == 0) {
+                if (response.suits == null || response.suits.size() == 0) {
                     // An empty 100 page turns off further pull-to-load.
                     photoWall.setPullLoadEnable(false);
                 }
             }
-            if (response.items != null && response.items.size() > 0) {
+            if (response.suits != null && response.suits.size() > 0) {
                 // min keeps the cursor moving only toward older suits: at 1500, a response of 1700
                 // leaves it at 1500. It is untouched when no items came.
-                maxTimestamp = Math.min(response.nextTimestamp, maxTimestamp);
+                maxTimestamp = Math.min(response.minId, maxTimestamp);
             }
             if (extra != null && extra instanceof Messenger) {
                 // Send failures are ignored; the items are already in the adapter.
                 try {
                     Messenger handler = (Messenger) extra;
                     Message m = new Message();
-                    m.obj = response.items;
+                    m.obj = response.suits;
                     handler.send(m);
                 } catch (Exception e) {
                 }
@@ -131,7 +136,7 @@ public class BaseSuitFragment extends BaseFragment implements RefreshListener,
     }
 
     @Override
-    protected void onRequestError(int requestCode, RequestError error) {
+    protected void onRequestFailed(int requestCode, RequestException error) {
         // Ends whichever pull indicator the failed request started.
         if (requestCode == 101) {
             photoWall.stopRefresh();
@@ -145,19 +150,19 @@ public class BaseSuitFragment extends BaseFragment implements RefreshListener,
             loadingView.setVisibility(View.VISIBLE);
             loadingView.showError(true);
         } else {
-            if (error.getCode() == 1002
-                    || error.getCode() == 1001) {
+            if (error.getErrorCode() == 1002
+                    || error.getErrorCode() == 1001) {
                 Toast.makeText(getActivity(), "内容加载失败，请检查网络后再试",
                         Toast.LENGTH_SHORT).show();
             }
         }
-        logger.error("load trend data error");
+        LOG.error("load trend data error");
     }
 
     @Override
-    protected void onRequestSuccess(int requestCode, Object result, Object extra) {
+    protected void onRequestSucceeded(int requestCode, Object result) {
         if (requestCode == 100 || requestCode == 101) {
-            onSuitsLoaded(requestCode, result, extra);
+            onSuitsLoaded(requestCode, result, requestExtra);
         }
     }
 
@@ -170,9 +175,9 @@ public class BaseSuitFragment extends BaseFragment implements RefreshListener,
         // here.
         photoWall.setPullRefreshEnable(false);
 
-        suitAdapter = new SuitAdapter(getActivity(), new ArrayList());
+        suitAdapter = new SuitItemAdapter(getActivity(), new ArrayList());
         photoWall.setAdapter(suitAdapter);
-        suitAdapter.setLoadImageEnabled(true);
+        suitAdapter.setEnabled(true);
 
         photoWall.setOnItemClickListener(this);
         photoWall.setIOSListViewListener(this);
@@ -190,8 +195,8 @@ public class BaseSuitFragment extends BaseFragment implements RefreshListener,
         // end, so its tab 0 is the clicked suit: with one header, position 3 starts at index 2.
         if (position >= photoWall.getHeaderViewsCount()) {
             Intent intent = new Intent(getActivity(), SuitDetailActivity.class);
-            ArrayList<SuitInfo> items = new ArrayList<SuitInfo>();
-            List<SuitInfo> datas = suitAdapter.getItems();
+            ArrayList<ProductSummary> items = new ArrayList<ProductSummary>();
+            List<ProductSummary> datas = suitAdapter.getItems();
             for (int i = position - photoWall.getHeaderViewsCount(); i < datas.size(); i++) {
                 items.add(datas.get(i));
             }
@@ -232,7 +237,7 @@ public class BaseSuitFragment extends BaseFragment implements RefreshListener,
         if (scrollState == 0 && suitAdapter != null
                 && firstVisibleItem > 0 && lastVisibleItem > 0) {
             // Images are loaded for the visible range only once scrollState is 0.
-            suitAdapter.loadVisibleImages(firstVisibleItem, lastVisibleItem);
+            suitAdapter.preloadImages(firstVisibleItem, lastVisibleItem);
         }
     }
 

@@ -12,23 +12,22 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.elvevik.gou.R;
-import com.elvevik.gou.image.ImageHelper;
-import com.elvevik.gou.model.SuitInfo;
-import com.elvevik.gou.request.RequestError;
-import com.elvevik.gou.request.SuitDetail;
-import com.elvevik.gou.request.SuitDetailRequest;
-import com.elvevik.gou.request.SuitItem;
+import com.elvevik.gou.cache.ImageLoader;
+import com.elvevik.gou.filter.ProductWrapper.ProductSummary;
+import com.elvevik.gou.request.SuitRequest;
+import com.elvevik.gou.request.SuitRequest.SuitItem;
 import com.elvevik.gou.helper.AppUtils;
 import com.elvevik.gou.view.LoadingInfoView;
 import com.elvevik.gou.view.LoadingInfoView.RefreshListener;
+import com.fenvolin.net.handler.RequestException;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 public class SuitDetailFragment extends BaseFragment implements RefreshListener {
-    private SuitInfo suitInfo;
-    private SuitDetail suitDetail;
+    private ProductSummary suitInfo;
+    private SuitRequest.SuitInfo suitDetail;
     private LoadingInfoView loadingView;
     private ViewGroup contentView;
 
@@ -40,9 +39,10 @@ public class SuitDetailFragment extends BaseFragment implements RefreshListener 
         showLoading();
         Map params = new HashMap();
         params.put("action", "getsuitdetail");
-        params.put("suitid", suitInfo.id);
-        Message m = messageHandler.obtainMessage(100);
-        new SuitDetailRequest(getActivity(), params, m).execute();
+        // the list keeps a suit's id in title
+        params.put("suitid", suitInfo.title);
+        Message m = handler.obtainMessage(100);
+        new SuitRequest(getActivity(), params, m).execute();
     }
 
     /**
@@ -104,7 +104,7 @@ public class SuitDetailFragment extends BaseFragment implements RefreshListener 
     /**
      * The first image fragment is added without animation; later switches slide in.
      */
-    private void bindDetail(SuitDetail detail) {
+    private void bindDetail(SuitRequest.SuitInfo detail) {
         suitDetail = detail;
         Fragment f = new SuitImgFragement();
         Bundle args = new Bundle();
@@ -120,7 +120,7 @@ public class SuitDetailFragment extends BaseFragment implements RefreshListener 
                 final ViewGroup vp = itemViews[i];
                 ImageView iv = (ImageView) vp.findViewById(R.id.item_img);
                 vp.setVisibility(View.VISIBLE);
-                ImageHelper.display("babysnap",
+                ImageLoader.displayInImage("babysnap",
                         items.get(i).imageUrl, iv);
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) iv
                         .getLayoutParams();
@@ -131,7 +131,11 @@ public class SuitDetailFragment extends BaseFragment implements RefreshListener 
                         - AppUtils.DpUtils.dpToPx(AppUtils.getAppContext(), 48.0F)) / 5;
                 vp.setLayoutParams(lp);
                 final SuitItem item = items.get(i);
-                vp.setOnClickListener(new SuitItemClickListener(this, vp, item));
+                vp.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View v) {
+                        onItemSelected(vp, item);
+                    }
+                });
             }
         }
     }
@@ -154,23 +158,17 @@ public class SuitDetailFragment extends BaseFragment implements RefreshListener 
     }
 
     @Override
-    protected void onRequestError(int req, RequestError error) {
-        super.onRequestError(req, error);
-    }
-
-    @Override
-    protected void onRequestError(int req, RequestError error,
-            Object extra) {
-        super.onRequestError(req, error, extra);
+    protected void onRequestFailed(int req, RequestException error) {
+        super.onRequestFailed(req, error);
         loadingView.setVisibility(View.VISIBLE);
         contentView.setVisibility(View.GONE);
         loadingView.showError(true);
     }
 
     @Override
-    public void onRequestSuccess(int req, Object result) {
-        super.onRequestSuccess(req, result);
-        bindDetail((SuitDetail) result);
+    public void onRequestSucceeded(int req, Object result) {
+        super.onRequestSucceeded(req, result);
+        bindDetail((SuitRequest.SuitInfo) result);
         contentView.setVisibility(View.VISIBLE);
         loadingView.setVisibility(View.GONE);
     }
@@ -179,7 +177,7 @@ public class SuitDetailFragment extends BaseFragment implements RefreshListener 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Bundle args = getArguments();
-        suitInfo = (SuitInfo) args.getSerializable("data");
+        suitInfo = (ProductSummary) args.getSerializable("data");
         // Without "data", no views are looked up and no request is made.
         if (suitInfo != null) {
             itemViews[0] = (ViewGroup) view.findViewById(R.id.item0);
@@ -195,13 +193,13 @@ public class SuitDetailFragment extends BaseFragment implements RefreshListener 
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
+    public boolean handleKeyEvent(int keyCode, KeyEvent event) {
         // Back from an item list returns to the images instead of leaving the screen.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && !detailShown) {
             showImageFragment();
             return true;
         }
-        return super.onKeyDown(keyCode, event);
+        return super.handleKeyEvent(keyCode, event);
     }
 
     @Override

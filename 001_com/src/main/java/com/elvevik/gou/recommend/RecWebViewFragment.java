@@ -12,19 +12,19 @@ import android.webkit.WebViewClient;
 
 import com.elvevik.gou.BabyDetailActivity;
 import com.elvevik.gou.R;
+import com.elvevik.gou.filter.HistoryItem;
 import com.elvevik.gou.fragment.BaseFragment;
-import com.elvevik.gou.model.SuitSummary;
 import com.elvevik.gou.recommend.model.PageInfo;
 import com.elvevik.gou.util.ToastUtil;
 import com.elvevik.gou.view.LoadingInfoView;
 
 /**
  * Shows a suit's page in a WebView with JavaScript enabled. Nothing is set up unless the "data"
- * argument holds a SuitSummary.
+ * argument holds a HistoryItem.
  */
 public class RecWebViewFragment extends BaseFragment
 {
-    private SuitSummary detail;
+    private HistoryItem detail;
 
     LoadingInfoView loadingView;
 
@@ -38,7 +38,7 @@ public class RecWebViewFragment extends BaseFragment
         super.onVisible();
 
         if (getActivity() instanceof BabyDetailActivity) {
-            ((BabyDetailActivity)getActivity()).setCurrentSuit((SuitSummary)getArguments().getSerializable("data"));
+            ((BabyDetailActivity)getActivity()).updateTitle((HistoryItem)getArguments().getSerializable("data"));
         }
     }
 
@@ -58,7 +58,7 @@ public class RecWebViewFragment extends BaseFragment
     public void onCreate(Bundle state)
     {
         super.onCreate(state);
-        detail = (SuitSummary)getArguments().getSerializable("data");
+        detail = (HistoryItem)getArguments().getSerializable("data");
     }
 
     @Override
@@ -102,8 +102,8 @@ public class RecWebViewFragment extends BaseFragment
 
     private void loadPage()
     {
-        // If parse returns null, no URL is loaded.
-        PageInfo info = PageInfo.parse(detail.content);
+        // The page's JSON travels in imageUrl. If parse returns null, no URL is loaded.
+        PageInfo info = PageInfo.parse(detail.imageUrl);
         if (null != info) {
             url = info.url;
             if (!url.startsWith("http")) {

@@ -17,15 +17,16 @@ import android.widget.Toast;
 import com.elvevik.gou.BabyDetailActivity;
 import com.elvevik.gou.CategoryBabyTabPager;
 import com.elvevik.gou.R;
+import com.elvevik.gou.cache.ImageLoader;
+import com.elvevik.gou.filter.HistoryItem;
+import com.elvevik.gou.filter.ProductItem;
 import com.elvevik.gou.fragment.BaseFragment;
 import com.elvevik.gou.loader.AudioListener;
 import com.elvevik.gou.loader.AudioLoader;
-import com.elvevik.gou.loader.ImageLoader;
-import com.elvevik.gou.model.ProductItem;
-import com.elvevik.gou.model.SuitSummary;
 import com.elvevik.gou.recommend.model.SuitDetail;
 import com.elvevik.gou.util.ToastUtil;
 import com.elvevik.gou.view.LoadingInfoView;
+import com.fenvolin.lib.log.AppLog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -37,7 +38,7 @@ import java.util.Date;
  */
 public class SuitFragment extends BaseFragment implements View.OnClickListener, AudioListener
 {
-    private SuitSummary detail;
+    private HistoryItem detail;
 
     private LoadingInfoView loadingView;
 
@@ -95,7 +96,7 @@ public class SuitFragment extends BaseFragment implements View.OnClickListener, 
     {
         super.onVisible();
         if (getActivity() instanceof BabyDetailActivity) {
-            ((BabyDetailActivity)getActivity()).setCurrentSuit((SuitSummary)getArguments().getSerializable("data"));
+            ((BabyDetailActivity)getActivity()).updateTitle((HistoryItem)getArguments().getSerializable("data"));
         }
     }
 
@@ -182,7 +183,7 @@ public class SuitFragment extends BaseFragment implements View.OnClickListener, 
     public void onCreate(Bundle state)
     {
         super.onCreate(state);
-        detail = (SuitSummary)getArguments().getSerializable("data");
+        detail = (HistoryItem)getArguments().getSerializable("data");
     }
 
     @Override
@@ -194,9 +195,9 @@ public class SuitFragment extends BaseFragment implements View.OnClickListener, 
             loadingView = (LoadingInfoView)root.findViewById(R.id.LoadingInfo);
             root.findViewById(R.id.dl).setOnClickListener(this);
 
-            // Parsed once per view. If the result is null, bindSuit is skipped and the dl button
+            // The suit's JSON travels in imageUrl. Parsed once per view. If the result is null, bindSuit is skipped and the dl button
             // is hidden below, so onClick cannot reach the still-null play views.
-            suitData = SuitDetail.parse(detail.content);
+            suitData = SuitDetail.parse(detail.imageUrl);
 
             if (suitData != null) {
                 bindSuit(suitData);
@@ -233,7 +234,7 @@ public class SuitFragment extends BaseFragment implements View.OnClickListener, 
             player.start();
         }
         catch (Exception ex) {
-            L.error("", ex);
+            AppLog.error("", ex);
         }
     }
 
@@ -261,7 +262,7 @@ public class SuitFragment extends BaseFragment implements View.OnClickListener, 
 
         ImageView img = (ImageView)rootView.findViewById(R.id.image);
 
-        ImageLoader.load("themeimg", suit.imageUrl, img, R.drawable.box);
+        ImageLoader.displayInImageWithPlaceholder("themeimg", suit.imageUrl, img, R.drawable.box);
 
         rootView.findViewById(R.id.hr2).setVisibility(TextUtils.isEmpty(suit.title) ? View.GONE : View.VISIBLE);
         title.setText(suit.title);
@@ -301,7 +302,7 @@ public class SuitFragment extends BaseFragment implements View.OnClickListener, 
             ViewGroup item = (ViewGroup)inflater.inflate(R.layout.rec_suit_item, null);
             listPanel.addView(item);
             ProductItem product = suit.products.get(i);
-            ImageLoader.load("picwall", product.imageUrl, (ImageView)item
+            ImageLoader.displayInImage("picwall", product.photoUrl, (ImageView)item
                     .findViewById(2131034439));
 
             item.setOnClickListener(new ProductClickListener(this, product));
@@ -331,7 +332,7 @@ public class SuitFragment extends BaseFragment implements View.OnClickListener, 
         return timeFormat;
     }
 
-    private void openProduct(ProductItem product)
+    void openProduct(ProductItem product)
     {
         Intent intent = new Intent(getActivity(), BabyDetailActivity.class);
         // BabyDetailActivity takes a list under "products", so the single product is wrapped in
@@ -343,7 +344,7 @@ public class SuitFragment extends BaseFragment implements View.OnClickListener, 
         ToastUtil.show(getActivity(), 2131230737);
     }
 
-    private void searchTag(String tag)
+    void searchTag(String tag)
     {
         Intent intent = new Intent(getActivity(), CategoryBabyTabPager.class);
         intent.putExtra("keyword", tag);
