@@ -36,14 +36,14 @@ public class SuitDetailTest {
     @Rule
     public StandInServerRule server = new StandInServerRule();
 
-    static void waitFor(BooleanSupplier done) throws Exception {
+    public static void waitFor(BooleanSupplier done) throws Exception {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
     }
 
-    static List<String> shownTexts(View view, int id) {
+    public static List<String> shownTexts(View view, int id) {
         List<String> texts = new ArrayList<String>();
         if (view.isShown() && view.getId() == id) {
             texts.add(((TextView) view).getText().toString());
