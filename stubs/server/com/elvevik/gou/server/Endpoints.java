@@ -32,7 +32,9 @@ class Endpoints {
         FavoriteEndpoints.register(server);
         ItemEndpoints.register(server);
         BarcodeEndpoints.register(server);
-        SuitDetailEndpoints.register(server);
+        BrowseEndpoints.register(server);
+        SuitEndpoints.register(server);
+        DiscoverEndpoints.register(server);
     }
 
     private Object config(Call call) throws Exception {
