@@ -1,23 +1,24 @@
 package com.elvevik.gou;
 
+import static com.elvevik.gou.Screens.texts;
+import static com.elvevik.gou.Screens.waitFor;
+import static com.elvevik.gou.Screens.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
+import android.os.Messenger;
+import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.elvevik.gou.filter.ProductWrapper.ProductSummary;
+import com.elvevik.gou.fragment.BaseSuitFragment;
 import com.elvevik.gou.server.StandInServerRule;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,8 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The older suit detail pages (job 64): one page per suit of the "products" extra, each filled
- * from advertise/suite.
+ * The older suit screens (job 64): the suit wall of advertise/transfer, and the detail pages, one
+ * per suit of the "products" extra, each filled from advertise/suite.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SuitDetailTest {
@@ -36,29 +37,36 @@ public class SuitDetailTest {
     @Rule
     public StandInServerRule server = new StandInServerRule();
 
-    public static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-    }
-
-    public static List<String> shownTexts(View view, int id) {
-        List<String> texts = new ArrayList<String>();
-        if (view.isShown() && view.getId() == id) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.addAll(shownTexts(((ViewGroup) view).getChildAt(i), id));
-        }
-        return texts;
-    }
-
     private static ProductSummary suit(String suitId) {
         ProductSummary suit = new ProductSummary();
         // as SuitListRequest reads the list: the suit's id in title
         suit.title = suitId;
         return suit;
+    }
+
+    @Test
+    public void theSuitWallListsTheServersSuitsAndASuitOpensItsPagesFromThere() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        BaseSuitFragment wall = new BaseSuitFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, wall).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        waitFor(() -> texts(wall.getView(), R.id.description).size() == 2);
+
+        List<String> descriptions = texts(wall.getView(), R.id.description);
+        assertTrue(descriptions.toString(), descriptions.contains("通勤一身") && descriptions.contains("周末出游"));
+        // the older of the two: the last one, alone on its pages
+        View suit = withText(wall.getView(), "周末出游");
+        while (!suit.hasOnClickListeners()) {
+            suit = (View) suit.getParent();
+        }
+        suit.performClick();
+        Intent pages = shadowOf(host).getNextStartedActivity();
+        assertEquals(SuitDetailActivity.class.getName(), pages.getComponent().getClassName());
+        ArrayList<ProductSummary> suits = (ArrayList<ProductSummary>) pages.getSerializableExtra("products");
+        assertEquals(1, suits.size());
+        assertEquals("s1", suits.get(0).title);
+        assertEquals(1, pages.getIntExtra("lastPosition", -1));
+        assertTrue(pages.getParcelableExtra("handler") instanceof Messenger);
     }
 
     @Test
@@ -69,19 +77,19 @@ public class SuitDetailTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SuitDetailActivity.class).putExtra("products", suits);
         SuitDetailActivity activity = Robolectric.buildActivity(SuitDetailActivity.class, intent).setup().get();
         View page = activity.getCurrentFragment().getView();
-        waitFor(() -> !shownTexts(page, R.id.description).isEmpty());
+        waitFor(() -> !texts(page, R.id.description).isEmpty());
 
         assertEquals(2, activity.tabAdapter.getCount());
-        assertEquals("[周末出游]", shownTexts(page, R.id.description).toString());
+        assertEquals("[周末出游]", texts(page, R.id.description).toString());
         assertEquals(View.VISIBLE, page.findViewById(R.id.item1).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.item2).getVisibility());
 
         // the second part (shoes) lists its product; back returns to the picture
         page.findViewById(R.id.item1).performClick();
-        waitFor(() -> !shownTexts(page, R.id.pricetv).isEmpty());
-        assertEquals("[￥229]", shownTexts(page, R.id.pricetv).toString());
+        waitFor(() -> !texts(page, R.id.pricetv).isEmpty());
+        assertEquals("[￥229]", texts(page, R.id.pricetv).toString());
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-        waitFor(() -> !shownTexts(page, R.id.description).isEmpty());
-        assertEquals("[周末出游]", shownTexts(page, R.id.description).toString());
+        waitFor(() -> !texts(page, R.id.description).isEmpty());
+        assertEquals("[周末出游]", texts(page, R.id.description).toString());
     }
 }

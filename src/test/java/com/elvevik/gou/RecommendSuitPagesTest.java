@@ -1,5 +1,6 @@
-package com.elvevik.gou.recommend;
+package com.elvevik.gou;
 
+import static com.elvevik.gou.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,12 +16,10 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.elvevik.gou.BabyDetailActivity;
-import com.elvevik.gou.CategoryBabyTabPager;
-import com.elvevik.gou.R;
-import com.elvevik.gou.SuitDetailTest;
 import com.elvevik.gou.filter.HistoryItem;
 import com.elvevik.gou.filter.ProductItem;
+import com.elvevik.gou.recommend.RecWebViewFragment;
+import com.elvevik.gou.recommend.SuitFragment;
 import com.elvevik.gou.server.StandInServerRule;
 
 import java.util.ArrayList;
@@ -74,7 +73,7 @@ public class RecommendSuitPagesTest {
                         .put("photoUrl", "http://img.geilicdn.example/taobao1003_300x400.png")));
         View page = open(new SuitFragment(), suit.toString());
         ImageView picture = (ImageView) page.findViewById(R.id.image);
-        SuitDetailTest.waitFor(() -> picture.getDrawable().getIntrinsicWidth() == 300);
+        waitFor(() -> picture.getDrawable().getIntrinsicWidth() == 300);
 
         assertEquals(View.VISIBLE, page.findViewById(R.id.root).getVisibility());
         assertEquals("通勤一身", text(page, R.id.title));
@@ -105,7 +104,7 @@ public class RecommendSuitPagesTest {
 
         page.findViewById(R.id.dl).performClick();
         assertEquals(View.VISIBLE, page.findViewById(R.id.loading_notice).getVisibility());
-        SuitDetailTest.waitFor(() -> page.findViewById(R.id.play).isShown());
+        waitFor(() -> page.findViewById(R.id.play).isShown());
 
         assertEquals(View.GONE, page.findViewById(R.id.loading_notice).getVisibility());
         assertEquals("加载失败，请检查网络后再试", ShadowToast.getTextOfLatestToast());
