@@ -29,6 +29,7 @@ class Endpoints {
         server.endpoints.put("listThemes.do", e::themes);
         server.endpoints.put("listThemeItem.do", e::themeItems);
         server.endpoints.put("getItemInfo_v2.do", e::itemInfo);
+        ChannelEndpoints.register(server);
         FavoriteEndpoints.register(server);
         ItemEndpoints.register(server);
         BarcodeEndpoints.register(server);
