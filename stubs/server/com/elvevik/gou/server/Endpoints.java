@@ -29,8 +29,11 @@ class Endpoints {
         server.endpoints.put("listThemes.do", e::themes);
         server.endpoints.put("listThemeItem.do", e::themeItems);
         server.endpoints.put("getItemInfo_v2.do", e::itemInfo);
-        FavoriteEndpoints.register(server);
+        FavoriteEndpoints favorites = FavoriteEndpoints.register(server);
         ItemEndpoints.register(server);
+        ShopEndpoints.register(server, favorites);
+        AccountEndpoints.register(server);
+        DeviceEndpoints.register(server);
     }
 
     private Object config(Call call) throws Exception {

@@ -35,7 +35,7 @@ public class FavoriteEndpoints {
         this.data = data;
     }
 
-    static void register(StandInServer server) {
+    static FavoriteEndpoints register(StandInServer server) {
         FavoriteEndpoints e = new FavoriteEndpoints(server.data);
         server.endpoints.put("uploadStoreProducts.do", e::uploadProducts);
         server.endpoints.put("delProduct.do", e::deleteProducts);
@@ -47,6 +47,7 @@ public class FavoriteEndpoints {
         server.endpoints.put("log.do", e::actionLog);
         server.endpoints.put("slog.do", e::adClick);
         server.endpoints.put("listCommodityKind_v3.do", e::channels);
+        return e;
     }
 
     private static String user(Call call) {

@@ -1,0 +1,116 @@
+package com.elvevik.gou;
+
+import static com.elvevik.gou.Screens.texts;
+import static com.elvevik.gou.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import com.elvevik.gou.auth.AccountHelper;
+import com.elvevik.gou.report.ReportManager;
+import com.elvevik.gou.server.StandInServerRule;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The shop screens: a shop's page with its filter and favourite, similar shops, and the shop
+ * groups of the menu, each filled from the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShopScreensTest {
+
+    @Rule
+    public StandInServerRule server = new StandInServerRule();
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private ShopDetailActivity openShop(String appName) throws Exception {
+        ShopDetailActivity shop = Screens.open(new Intent(context, ShopDetailActivity.class).putExtra("subappname", appName));
+        assertTrue(waitFor(() -> !texts(shop.findViewById(R.id.photoWallView), R.id.price).isEmpty()));
+        return shop;
+    }
+
+    private static String text(View root, int id) {
+        return texts(root, id).get(0);
+    }
+
+    @Test
+    public void shopPageShowsTheShopFiltersItsItemsAndKeepsItFollowed() throws Exception {
+        AccountHelper.UserInfo user = new AccountHelper.UserInfo();
+        user.userId = "u1001";
+        AccountHelper.saveUserInfo(context, user);
+        ShopDetailActivity shop = openShop("yiyuan");
+        View page = shop.getWindow().getDecorView();
+
+        assertEquals("衣元小铺", text(page, R.id.shopDetailPageName));
+        assertEquals("新款周五上架", text(page, R.id.notice_content));
+        assertEquals("0", text(page, R.id.attentionNum));
+        // the newest items first, at their discount
+        assertEquals("[6.0-￥119, 5.6-￥89]", texts(page, R.id.price).toString());
+
+        // the filter lists the shop's categories; picking coats leaves its two coats
+        page.findViewById(R.id.filter).performClick();
+        View filter = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        List<String> names = texts(filter, R.id.categoryName);
+        assertEquals("[全部, 连衣裙, 外套]", names.toString());
+        filter.findViewById(2000 + names.indexOf("外套")).performClick();
+        assertTrue(waitFor(() -> texts(page, R.id.price).containsAll(Arrays.asList("5.7-￥399", "6.1-￥159"))));
+        assertEquals(2, texts(page, R.id.price).size());
+
+        // following counts at once, and the server keeps it for the next visit
+        page.findViewById(R.id.attentionimg).performClick();
+        assertEquals("已收藏", text(page, R.id.collectText));
+        assertEquals("1", text(page, R.id.attentionNum));
+        boolean[] uploaded = new boolean[1];
+        ReportManager.startSync(context, new Handler(Looper.getMainLooper(), m -> uploaded[0] = true).obtainMessage(1));
+        assertTrue(waitFor(() -> uploaded[0]));
+        shop.finish();
+        View again = openShop("yiyuan").getWindow().getDecorView();
+        assertTrue(again.findViewById(R.id.attentionimg).isSelected());
+        assertEquals("1", text(again, R.id.attentionNum));
+    }
+
+    @Test
+    public void similarShopsAreThoseSellingTheSameBrandsOrKindsAndOpen() throws Exception {
+        ShopDetailActivity shop = openShop("yiyuan");
+        shop.findViewById(R.id.similarbut).performClick();
+        SimilarShopListActivity similar = Screens.next(shop);
+        View list = similar.findViewById(R.id.goodShopList);
+        assertTrue(waitFor(() -> !texts(list, R.id.shopname).isEmpty()));
+
+        // the furniture shop sells the same brands; the shoe shop shares nothing
+        assertEquals("[木木家居]", texts(list, R.id.shopname).toString());
+        ((android.widget.ListView) list).performItemClick(null, 0, 0);
+        assertEquals("jiaju", org.robolectric.Shadows.shadowOf(similar).getNextStartedActivity().getStringExtra("subappname"));
+    }
+
+    @Test
+    public void menuShopOpensTheGroupsAndAGroupListsItsShopsRanked() throws Exception {
+        MainActivity main = Screens.open(new Intent(context, MainActivity.class));
+        main.findViewById(R.id.shop).performClick();
+        View content = main.findViewById(R.id.content);
+        assertTrue(waitFor(() -> texts(content, R.id.s_shopgroupname2).size() == 1));
+        assertEquals("[精选好店]", texts(content, R.id.shopgroupname1).toString());
+
+        // the second group is a top list (type 1): its shops by score
+        ((View) main.findViewById(R.id.item2)).performClick();
+        GroupShopListActivity group = Screens.next(main);
+        assertEquals("人气榜", text(group.getWindow().getDecorView(), R.id.title));
+        View list = group.findViewById(R.id.goodShopList);
+        assertTrue(waitFor(() -> !texts(list, R.id.shopname).isEmpty()));
+        assertEquals("[好鞋馆, 木木家居]", texts(list, R.id.shopname).toString());
+    }
+}
