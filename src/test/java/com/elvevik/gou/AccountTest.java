@@ -23,6 +23,7 @@ import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -67,11 +68,12 @@ public class AccountTest {
      * and returns the next screen once it says the SMS code was sent.
      */
     private static <T extends Activity> T enterMobile(MainAccountActivity login, String title, String phone) throws Exception {
-        InputMobileNumberActivity mobile = Screens.next(login);
+        InputMobileNumberActivity mobile = (InputMobileNumberActivity) Screens.next(login);
         assertEquals(title, ((TextView) mobile.findViewById(R.id.title)).getText().toString());
         type(mobile, R.id.mobile, phone);
         click(mobile, R.id.okbut);
-        T next = Screens.next(mobile);
+        @SuppressWarnings("unchecked")
+        T next = (T) Screens.next(mobile);
         assertTrue(waitFor(() -> "验证码已经发送".equals(((TextView) next.findViewById(R.id.tiptv)).getText().toString())));
         return next;
     }
@@ -83,9 +85,9 @@ public class AccountTest {
 
     @Test
     public void menuLoginRefusesAWrongPasswordThenLogsInWithThePhoneBind() throws Exception {
-        MainActivity main = Screens.open(new Intent(context, MainActivity.class));
+        MainActivity main = Screens.mainScreen();
         click(main, R.id.account_logined);
-        MainAccountActivity login = Screens.next(main);
+        MainAccountActivity login = (MainAccountActivity) Screens.next(main);
         type(login, R.id.username, "13800000000");
         type(login, R.id.password, "654321");
         click(login, R.id.loginbut);
@@ -100,13 +102,13 @@ public class AccountTest {
         assertEquals("小逛", user.name);
         // a phone login is the "default" platform, so web links needing it go on without a login
         assertEquals("13800000000", AccountHelper.getPlatformUserId(context, "default"));
-        MainActivity again = Screens.open(new Intent(context, MainActivity.class));
+        MainActivity again = Screens.mainScreen();
         assertEquals("小逛", ((TextView) again.findViewById(R.id.accountname)).getText().toString());
     }
 
     @Test
     public void forgottenPasswordIsResetWithTheSmsCodeOnly() throws Exception {
-        MainAccountActivity login = Screens.open(new Intent(context, MainAccountActivity.class));
+        MainAccountActivity login = Robolectric.buildActivity(MainAccountActivity.class).setup().get();
         click(login, R.id.forgetpassword);
         SetPasswordActivity reset = enterMobile(login, "忘记密码", "13800000000");
         String code = smsCode("13800000000");
@@ -123,7 +125,7 @@ public class AccountTest {
         assertEquals("密码设置成功", ShadowToast.getTextOfLatestToast());
         assertEquals("u1001", AccountHelper.getFenvolinUserId(context));
         // the old password no longer logs in
-        MainAccountActivity again = Screens.open(new Intent(context, MainAccountActivity.class));
+        MainAccountActivity again = Robolectric.buildActivity(MainAccountActivity.class).setup().get();
         type(again, R.id.username, "13800000000");
         type(again, R.id.password, "123456");
         click(again, R.id.loginbut);
@@ -132,7 +134,7 @@ public class AccountTest {
 
     @Test
     public void phoneRegistrationCreatesAnAccountAndLogsIn() throws Exception {
-        MainAccountActivity login = Screens.open(new Intent(context, MainAccountActivity.class));
+        MainAccountActivity login = Robolectric.buildActivity(MainAccountActivity.class).setup().get();
         AccountHelper.startPhoneLogin(login);
         RegisterForPadActivity register = enterMobile(login, "请输入注册手机号", "13900000000");
         type(register, R.id.vertifyet, smsCode("13900000000"));
@@ -153,7 +155,7 @@ public class AccountTest {
         AccountHelper.UserInfo user = AccountHelper.UserInfo.parse(account.toString());
         user.headUrl = "";
         AccountHelper.saveUserInfo(context, user);
-        MainActivity main = Screens.open(new Intent(context, MainActivity.class));
+        MainActivity main = Screens.mainScreen();
         click(main, R.id.account_logined);
         View profile = profile(main);
         ((TextView) profile.findViewById(R.id.nickname)).setText("逛逛");

@@ -20,6 +20,7 @@ import com.elvevik.gou.server.StandInServerRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -38,13 +39,14 @@ public class FavoriteScreensTest {
     @Test
     public void aFavouriteItemsClusterOpensItsProducts() throws Exception {
         // as BabyTabFragment.openReference opens it for the favourite dress
-        BabyRefRecmdActivity clusters = Screens.open(new Intent(context, BabyRefRecmdActivity.class).putExtra("product_id", "taobao1001"));
+        Intent intent = new Intent(context, BabyRefRecmdActivity.class).putExtra("product_id", "taobao1001");
+        BabyRefRecmdActivity clusters = Robolectric.buildActivity(BabyRefRecmdActivity.class, intent).setup().get();
         ListView list = (ListView) clusters.findViewById(R.id.listview);
         assertTrue(waitFor(() -> list.isShown() && !texts(list, R.id.xgtj_name).isEmpty()));
         assertEquals("[连衣裙, 女装]", texts(list, R.id.xgtj_name).toString());
 
         list.performItemClick(list.getChildAt(0), 0, 0);
-        BabyClusterActivity cluster = Screens.next(clusters);
+        BabyClusterActivity cluster = (BabyClusterActivity) Screens.next(clusters);
         View grid = cluster.findViewById(R.id.photoview);
         assertTrue(waitFor(() -> !texts(grid, R.id.price).isEmpty()));
         assertEquals("连衣裙", texts(cluster.getWindow().getDecorView(), R.id.title).get(0));
@@ -67,7 +69,8 @@ public class FavoriteScreensTest {
         assertTrue(waitFor(() -> uploaded[0]));
 
         // the favourites' third tab, as a shop-news push opens it
-        MainActivity main = Screens.open(new Intent(context, MainActivity.class).putExtra("index", 0).putExtra("subindex", 2));
+        Intent news = new Intent(context, MainActivity.class).putExtra("index", 0).putExtra("subindex", 2);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, news).setup().get();
         ListView list = (ListView) main.findViewById(R.id.shoplistview);
         assertTrue(waitFor(() -> list != null && !texts(list, R.id.shopName).isEmpty()));
         // the shop followed last first: each shop has four items, one of them on promotion

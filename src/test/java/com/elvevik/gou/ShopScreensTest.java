@@ -21,6 +21,7 @@ import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,7 +39,8 @@ public class ShopScreensTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     private ShopDetailActivity openShop(String appName) throws Exception {
-        ShopDetailActivity shop = Screens.open(new Intent(context, ShopDetailActivity.class).putExtra("subappname", appName));
+        Intent intent = new Intent(context, ShopDetailActivity.class).putExtra("subappname", appName);
+        ShopDetailActivity shop = Robolectric.buildActivity(ShopDetailActivity.class, intent).setup().get();
         assertTrue(waitFor(() -> !texts(shop.findViewById(R.id.photoWallView), R.id.price).isEmpty()));
         return shop;
     }
@@ -87,7 +89,7 @@ public class ShopScreensTest {
     public void similarShopsAreThoseSellingTheSameBrandsOrKindsAndOpen() throws Exception {
         ShopDetailActivity shop = openShop("yiyuan");
         shop.findViewById(R.id.similarbut).performClick();
-        SimilarShopListActivity similar = Screens.next(shop);
+        SimilarShopListActivity similar = (SimilarShopListActivity) Screens.next(shop);
         View list = similar.findViewById(R.id.goodShopList);
         assertTrue(waitFor(() -> !texts(list, R.id.shopname).isEmpty()));
 
@@ -99,7 +101,7 @@ public class ShopScreensTest {
 
     @Test
     public void menuShopOpensTheGroupsAndAGroupListsItsShopsRanked() throws Exception {
-        MainActivity main = Screens.open(new Intent(context, MainActivity.class));
+        MainActivity main = Screens.mainScreen();
         main.findViewById(R.id.shop).performClick();
         View content = main.findViewById(R.id.content);
         assertTrue(waitFor(() -> texts(content, R.id.s_shopgroupname2).size() == 1));
@@ -107,7 +109,7 @@ public class ShopScreensTest {
 
         // the second group is a top list (type 1): its shops by score
         ((View) main.findViewById(R.id.item2)).performClick();
-        GroupShopListActivity group = Screens.next(main);
+        GroupShopListActivity group = (GroupShopListActivity) Screens.next(main);
         assertEquals("人气榜", text(group.getWindow().getDecorView(), R.id.title));
         View list = group.findViewById(R.id.goodShopList);
         assertTrue(waitFor(() -> !texts(list, R.id.shopname).isEmpty()));

@@ -29,8 +29,13 @@ class Endpoints {
         server.endpoints.put("listThemes.do", e::themes);
         server.endpoints.put("listThemeItem.do", e::themeItems);
         server.endpoints.put("getItemInfo_v2.do", e::itemInfo);
+        ChannelEndpoints.register(server);
         FavoriteEndpoints favorites = FavoriteEndpoints.register(server);
         ItemEndpoints.register(server);
+        BarcodeEndpoints.register(server);
+        BrowseEndpoints.register(server);
+        SuitEndpoints.register(server);
+        DiscoverEndpoints.register(server);
         ShopEndpoints.register(server, favorites);
         AccountEndpoints.register(server);
         DeviceEndpoints.register(server);

@@ -37,13 +37,8 @@ class ShopEndpoints {
         server.endpoints.put("getGuessWithItems.do", e::clusterItems);
     }
 
-    /** A category id's own items and, for a top category, its children's. */
-    private boolean inCategory(JSONObject item, String category) throws Exception {
-        return item.getString("category").equals(category) || data.topCategory(item.getString("category")).equals(category);
-    }
-
     /** The shop's items, newest first. */
-    private List<JSONObject> itemsOf(String appName) throws Exception {
+    private List<JSONObject> shopItems(String appName) throws Exception {
         List<JSONObject> items = new ArrayList<JSONObject>();
         for (JSONObject item : data.list("items")) {
             if (item.getString("shop").equals(appName)) {
@@ -65,7 +60,7 @@ class ShopEndpoints {
 
     private JSONArray pictures(String appName) throws Exception {
         JSONArray pics = new JSONArray();
-        for (JSONObject item : itemsOf(appName)) {
+        for (JSONObject item : shopItems(appName)) {
             if (pics.length() < 3) {
                 pics.put(data.img(item.getString("img")));
             }
@@ -89,13 +84,14 @@ class ShopEndpoints {
         int limit = call.intParam("limit", 50);
         String category = call.param("taobaoCategoryId");
         String reqId = data.reqId();
-        List<JSONObject> all = itemsOf(appName);
+        List<JSONObject> all = shopItems(appName);
+        List<JSONObject> chosen = category.length() == 0 ? all : data.itemsOf(category);
         Map<String, Integer> counts = new LinkedHashMap<String, Integer>();
         JSONArray items = new JSONArray();
         for (JSONObject item : all) {
             counts.merge(item.getString("category"), 1, Integer::sum);
             long time = item.getLong("timestamp");
-            if (time > min && time < max && items.length() < limit && (category.length() == 0 || inCategory(item, category))) {
+            if (time > min && time < max && items.length() < limit && chosen.contains(item)) {
                 items.put(new JSONObject().put("id", item.getString("id")).put("imageUrlForIphone", data.img(item.getString("img")))
                         .put("imgRatio", Data.ratio(item.getString("img"))).put("price", item.getString("price"))
                         .put("pricemsrp", item.getString("pricemsrp")).put("timestamp", time).put("reqID", reqId)
@@ -106,7 +102,7 @@ class ShopEndpoints {
         JSONArray categories = new JSONArray().put(new JSONObject().put("name", "全部").put("taobao_category_id", "")
                 .put("num", all.size()).put("checked", category.length() == 0));
         for (Map.Entry<String, Integer> entry : counts.entrySet()) {
-            categories.put(new JSONObject().put("name", categoryName(entry.getKey())).put("taobao_category_id", entry.getKey())
+            categories.put(new JSONObject().put("name", data.categoryName(entry.getKey())).put("taobao_category_id", entry.getKey())
                     .put("num", entry.getValue()).put("checked", entry.getKey().equals(category)));
         }
         JSONObject s = data.shopJson(shop);
@@ -120,23 +116,11 @@ class ShopEndpoints {
                 .put("filter", new JSONObject().put("taobao_category_ids", categories)));
     }
 
-    private String categoryName(String id) throws Exception {
-        for (JSONObject top : data.list("categories")) {
-            JSONArray children = top.getJSONArray("children");
-            for (int i = 0; i < children.length(); i++) {
-                if (children.getJSONObject(i).getString("id").equals(id)) {
-                    return children.getJSONObject(i).getString("item_tag_name");
-                }
-            }
-        }
-        return id;
-    }
-
     /** The other shops that sell a brand or a category that the shop sells. */
     private Object similarShops(Call call) throws Exception {
         String appName = call.param("combine_app_id");
         Set<String> kinds = new HashSet<String>();
-        for (JSONObject item : itemsOf(appName)) {
+        for (JSONObject item : shopItems(appName)) {
             kinds.add(item.getString("brand"));
             kinds.add(item.getString("category"));
         }
@@ -144,7 +128,7 @@ class ShopEndpoints {
         for (JSONObject shop : data.list("shops")) {
             String other = shop.getString("appName");
             boolean similar = false;
-            for (JSONObject item : itemsOf(other)) {
+            for (JSONObject item : shopItems(other)) {
                 similar |= kinds.contains(item.getString("brand")) || kinds.contains(item.getString("category"));
             }
             if (similar && !other.equals(appName)) {
@@ -183,7 +167,7 @@ class ShopEndpoints {
             }
             List<JSONObject> news = new ArrayList<JSONObject>();
             List<JSONObject> promotions = new ArrayList<JSONObject>();
-            for (JSONObject item : itemsOf(appName)) {
+            for (JSONObject item : shopItems(appName)) {
                 if (item.getLong("timestamp") > since) {
                     news.add(item);
                     if (item.has("preferencePrice")) {
@@ -235,7 +219,7 @@ class ShopEndpoints {
         List<JSONObject> apps = new ArrayList<JSONObject>();
         for (String name : names) {
             JSONObject s = data.shopJson(data.shop(name));
-            List<JSONObject> items = itemsOf(name);
+            List<JSONObject> items = shopItems(name);
             apps.add(new JSONObject().put("appName", name).put("entranceName", s.getString("entranceName"))
                     .put("imgUrl", s.getString("imgUrl")).put("description", s.getString("description"))
                     .put("score", s.getString("score")).put("third_platform_small_logo", s.getString("third_platform_small_logo"))
@@ -273,12 +257,7 @@ class ShopEndpoints {
         String cluster = call.param("id");
         int start = Math.max(0, call.intParam("start", 0));
         int limit = call.intParam("limit", 50);
-        List<JSONObject> members = new ArrayList<JSONObject>();
-        for (JSONObject item : data.list("items")) {
-            if (inCategory(item, cluster)) {
-                members.add(item);
-            }
-        }
+        List<JSONObject> members = data.itemsOf(cluster);
         members.sort((a, b) -> Long.compare(b.optLong("timestamp"), a.optLong("timestamp")));
         String reqId = data.reqId();
         JSONArray items = new JSONArray();
