@@ -4,12 +4,14 @@ import static com.elvevik.gou.Screens.texts;
 import static com.elvevik.gou.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import com.elvevik.gou.auth.AccountHelper;
 import com.elvevik.gou.report.ReportManager;
@@ -90,13 +92,13 @@ public class ShopScreensTest {
         ShopDetailActivity shop = openShop("yiyuan");
         shop.findViewById(R.id.similarbut).performClick();
         SimilarShopListActivity similar = (SimilarShopListActivity) Screens.next(shop);
-        View list = similar.findViewById(R.id.goodShopList);
+        ListView list = (ListView) similar.findViewById(R.id.goodShopList);
         assertTrue(waitFor(() -> !texts(list, R.id.shopname).isEmpty()));
 
         // the furniture shop sells the same brands; the shoe shop shares nothing
         assertEquals("[木木家居]", texts(list, R.id.shopname).toString());
-        ((android.widget.ListView) list).performItemClick(null, 0, 0);
-        assertEquals("jiaju", org.robolectric.Shadows.shadowOf(similar).getNextStartedActivity().getStringExtra("subappname"));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals("jiaju", shadowOf(similar).getNextStartedActivity().getStringExtra("subappname"));
     }
 
     @Test
@@ -108,7 +110,7 @@ public class ShopScreensTest {
         assertEquals("[精选好店]", texts(content, R.id.shopgroupname1).toString());
 
         // the second group is a top list (type 1): its shops by score
-        ((View) main.findViewById(R.id.item2)).performClick();
+        main.findViewById(R.id.item2).performClick();
         GroupShopListActivity group = (GroupShopListActivity) Screens.next(main);
         assertEquals("人气榜", text(group.getWindow().getDecorView(), R.id.title));
         View list = group.findViewById(R.id.goodShopList);
