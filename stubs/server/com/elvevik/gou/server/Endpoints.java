@@ -30,12 +30,15 @@ class Endpoints {
         server.endpoints.put("listThemeItem.do", e::themeItems);
         server.endpoints.put("getItemInfo_v2.do", e::itemInfo);
         ChannelEndpoints.register(server);
-        FavoriteEndpoints.register(server);
+        FavoriteEndpoints favorites = FavoriteEndpoints.register(server);
         ItemEndpoints.register(server);
         BarcodeEndpoints.register(server);
         BrowseEndpoints.register(server);
         SuitEndpoints.register(server);
         DiscoverEndpoints.register(server);
+        ShopEndpoints.register(server, favorites);
+        AccountEndpoints.register(server);
+        DeviceEndpoints.register(server);
     }
 
     private Object config(Call call) throws Exception {
