@@ -5,15 +5,10 @@ import static com.elvevik.gou.server.StandInServer.ok;
 
 import com.elvevik.gou.server.StandInServer.Call;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -211,18 +206,11 @@ public class FavoriteEndpoints {
     }
 
     /**
-     * data: the log lines, one action each, as the app encrypts them (AES/ECB with its protocol
-     * key, then Base64); size says how many were taken.
+     * data: the log lines, one action each, as the app encrypts them (AES/ECB with its key setting,
+     * then Base64); size says how many were taken.
      */
     private Object actionLog(Call call) throws Exception {
-        byte[] key = new byte[16];
-        String hex = "REPLACE_WITH_32_HEX_CHAR_AES_KEY";
-        for (int i = 0; i < key.length; i++) {
-            key[i] = (byte) (((hexDigit(hex.charAt(i * 2)) & 0xF) << 4) | (hexDigit(hex.charAt(i * 2 + 1)) & 0xF));
-        }
-        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"));
-        String text = new String(cipher.doFinal(Base64.getMimeDecoder().decode(call.param("data"))), StandardCharsets.UTF_8);
+        String text = StandInServer.aesDecrypt(call.param("data"));
         int size = 0;
         for (String line : text.split("\n")) {
             if (line.trim().length() > 0) {
@@ -252,11 +240,6 @@ public class FavoriteEndpoints {
                     .put("is_new", false).put("entry_param", "").put("sub_items", subs));
         }
         return ok(channels);
-    }
-
-    /** The app's hex digit rule, which also maps the key's letters beyond f. */
-    private static int hexDigit(char c) {
-        return c > '9' ? c - 'a' + 10 : c - '0';
     }
 
     /** list: one JSON {position, openType, url} per click; each must be one. */

@@ -2,6 +2,7 @@
 package com.elvevik.gou.server;
 
 import com.elvevik.fenvolin.util.SafeUtil;
+import com.elvevik.gou.config.ServerUrls;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -19,7 +20,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
+import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,6 +31,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -189,7 +195,8 @@ public class StandInServer {
 
     /**
      * Reads the path, the form fields of the query and body, and undoes edata: plain JSON is kept,
-     * anything else is undone with the SafeUtil stand-in; crc, when sent, must be the MD5 of it.
+     * edata with a key id (kid) is undone with the SafeUtil stand-in, other edata is the app's AES
+     * ({@link #aesDecrypt}); crc, when sent, must be the MD5 of it.
      */
     private static Call decode(HttpExchange exchange) throws Exception {
         Call call = new Call();
@@ -202,8 +209,10 @@ public class StandInServer {
         List<String> edata = call.form.get("edata");
         if (edata != null && !edata.isEmpty()) {
             String text = edata.get(0).trim();
-            if (!text.startsWith("{")) {
-                text = new String(SafeUtil.decrypt(null, text.getBytes(StandardCharsets.UTF_8), call.form.containsKey("kid") ? call.form.get("kid").get(0) : null, false), StandardCharsets.UTF_8);
+            if (!text.startsWith("{") && call.form.containsKey("kid")) {
+                text = new String(SafeUtil.decrypt(null, text.getBytes(StandardCharsets.UTF_8), call.form.get("kid").get(0), false), StandardCharsets.UTF_8);
+            } else if (!text.startsWith("{")) {
+                text = aesDecrypt(text);
             }
             List<String> crc = call.form.get("crc");
             if (crc != null && !crc.get(0).equalsIgnoreCase(md5(text))) {
@@ -229,6 +238,13 @@ public class StandInServer {
             String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
             form.computeIfAbsent(key, k -> new ArrayList<String>()).add(value);
         }
+    }
+
+    /** Undoes the app's AES data (edata, log lines): Base64, then AES/ECB with the key setting ServerUrls.aesKey. */
+    static String aesDecrypt(String base64) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(HexFormat.of().parseHex(ServerUrls.aesKey), "AES"));
+        return new String(cipher.doFinal(Base64.getMimeDecoder().decode(base64)), StandardCharsets.UTF_8);
     }
 
     static String md5(String text) throws Exception {

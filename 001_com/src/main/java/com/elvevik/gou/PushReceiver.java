@@ -55,6 +55,7 @@ public class PushReceiver extends BroadcastReceiver {
                 // An empty id is skipped, so a previously saved one is not overwritten.
                 if (!TextUtils.isEmpty(clientID)) {
                     saveClientId(context, clientID);
+                    PushCore.onTokenReceived(context, PushChannels.Channel.GETUI, clientID);
                 }
             }
         }

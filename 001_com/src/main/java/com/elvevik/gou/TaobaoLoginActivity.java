@@ -23,6 +23,7 @@ import com.elvevik.gou.auth.AccountHelper;
 import com.elvevik.gou.auth.AccountHelper.UserInfo;
 import com.elvevik.gou.auth.AuthPlatform;
 import com.elvevik.gou.auth.AuthPlatform.Account2;
+import com.elvevik.gou.config.ServerUrls;
 import com.elvevik.gou.helper.AppUtils;
 import com.elvevik.gou.taobao.TaobaoUtil;
 import com.elvevik.gou.http.HttpUtils2;
@@ -103,7 +104,7 @@ public class TaobaoLoginActivity extends BaseActivity {
             String edata = "{" + header + "," + body + "}";
             // 3 - 加密
             String edataAES = HttpUtils2.aesEncrypt(edata.getBytes(),
-                    "YOUR_POST_KEY");
+                    ServerUrls.aesKey);
             // 4 - edata赋值
             String data = URLEncoder.encode(edataAES, "utf-8");
             String result = "edata=" + data + "&encryType=" + 1;

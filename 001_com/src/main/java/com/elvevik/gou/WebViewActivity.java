@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.elvevik.gou.auth.AccountHelper;
 import com.elvevik.gou.auth.AuthPlatform;
+import com.elvevik.gou.config.ServerUrls;
 import com.elvevik.gou.helper.AppUtils;
 import com.elvevik.gou.taobao.TaobaoUtil;
 import com.elvevik.gou.http.HttpUtils2;
@@ -106,7 +107,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             builder.append("\"header\":"+headerJson+",");
             builder.append("\"body\":"+"{}");
             builder.append("}");
-            String edata = HttpUtils2.aesEncrypt(builder.toString().getBytes(), "YOUR_EDATA_KEY");
+            String edata = HttpUtils2.aesEncrypt(builder.toString().getBytes(), ServerUrls.aesKey);
             edata = "edata=" + URLEncoder.encode(edata, "utf-8") + "&encryType=1";
             return edata;
         } catch (Exception e) {

@@ -5,27 +5,41 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.elvevik.gou.BabyDetailActivity;
 import com.elvevik.gou.MainActivity;
 import com.elvevik.gou.R;
+import com.elvevik.gou.WebViewActivity;
+import com.elvevik.gou.config.ServerUrls;
+import com.elvevik.gou.http.HttpUtils2;
 import com.elvevik.gou.server.StandInServerRule;
 import com.elvevik.gou.view.AdvertiseViewPager;
 import com.elvevik.gou.view.photowall.StaggeredGridView;
 
+import java.net.URLDecoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * The home feed: the main screen's first tab filled from queryRecommendItems.do and ad/.
@@ -121,5 +135,56 @@ public class MainFeedTest {
 
 		assertFalse(shownTexts().toString(), shownTexts().contains("查看更多"));
 		assertFalse(texts(R.id.price).isEmpty());
+	}
+
+	/** Keeps what a WebView was asked to POST, which Robolectric's WebView drops. */
+	@Implements(WebView.class)
+	public static class PostingWebView extends ShadowWebView {
+		static String url;
+		static String data;
+
+		@Implementation
+		protected void postUrl(String url, byte[] postData) {
+			PostingWebView.url = url;
+			PostingWebView.data = new String(postData);
+		}
+	}
+
+	@Test
+	@Config(shadows = PostingWebView.class)
+	public void aBannerOfType7OpensItsPagePostingTheEncryptedCommonParameters() throws Exception {
+		openMainScreen();
+		// the first banner of the stand-in's ads is of type 7 (a web page)
+		((ViewPager) ads().findViewById(R.id.viewpager)).getChildAt(0).performClick();
+		Intent page = shadowOf(feed.getActivity()).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+
+		Robolectric.buildActivity(WebViewActivity.class, page).setup();
+		assertEquals("http://m.shop.example/spring.html", PostingWebView.url);
+		assertTrue(PostingWebView.data, PostingWebView.data.endsWith("&encryType=1"));
+		String edata = URLDecoder.decode(PostingWebView.data.split("&")[0].substring("edata=".length()), "UTF-8");
+		JSONObject posted = new JSONObject(new String(HttpUtils2.aesDecrypt(edata.getBytes(), ServerUrls.aesKey)));
+		assertEquals("android", posted.getJSONObject("header").getString("platform"));
+		assertEquals(0, posted.getJSONObject("body").length());
+	}
+
+	@Test
+	public void theItemPagerGrowsWithTheFeedsNextPage() throws Exception {
+		openMainScreen();
+		// one item older than the feed's first page waits on the stand-in server
+		JSONArray items = server.server().data.root.getJSONArray("items");
+		int shown = items.length();
+		items.put(new JSONObject(items.getJSONObject(0).toString()).put("id", "old1").put("timestamp", 1600000000000L));
+		// the second-last item of the feed opens the pager on the last two
+		feed.onItemClick(null, null, shown - 2, 0);
+		BabyDetailActivity pager = Robolectric.buildActivity(BabyDetailActivity.class,
+				shadowOf(feed.getActivity()).getNextStartedActivity()).setup().get();
+		final ViewPager pages = (ViewPager) pager.findViewById(R.id.pager);
+		assertEquals(2, pages.getAdapter().getCount());
+
+		// near the last page the pager asks the feed for more, and the feed's next page reaches it
+		pages.setCurrentItem(1);
+		waitFor(() -> pages.getAdapter().getCount() == 3);
+		assertEquals(3, pages.getAdapter().getCount());
 	}
 }

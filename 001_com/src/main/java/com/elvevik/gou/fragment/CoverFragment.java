@@ -205,9 +205,11 @@ public class CoverFragment extends BaseFragment implements View.OnClickListener,
 			for (int i = 0; i < items.length; ++i) {
 				ConverRequest.ConverItem request = new ConverRequest.ConverItem();
 				request.id = cursor.getString(0);
+				request.targetId = request.id;
 				request.name = cursor.getString(1);
 				request.imgUrl = cursor.getString(2);
 				request.openType = cursor.getInt(3);
+				request.type = request.openType;
 				request.editable = cursor.getInt(cursor.getColumnIndexOrThrow("editable"));
 				request.entryParam = cursor.getString(cursor.getColumnIndexOrThrow("entry_param"));
 				items[i].updateConverData(request);

@@ -179,7 +179,7 @@ public class MainAccountSetFragment extends BaseFragment implements View.OnClick
 	}
 	
 	private void openRegister() {
-		AccountHelper.logout(getActivity());
+		AccountHelper.startPhoneLogin(getActivity());
 	}
 	
 	/**

@@ -66,6 +66,9 @@ public class MainFragment extends CacheFragment<ProductItem> implements View.OnC
 	private static final int scrollThreshold = AppUtils.getScreenHeight(AppUtils.getAppContext()) * 4;
 
 	private Handler messageHandler = new MessageHandler(this);
+
+	// The item pager's reply Messenger while its load-more runs (the request's msg.obj carries the result).
+	private Messenger pagerMessenger;
 	
 	/**
 	 * The weak reference keeps a queued message from holding the fragment. what 101 reloads newer
@@ -200,7 +203,9 @@ public class MainFragment extends CacheFragment<ProductItem> implements View.OnC
         params.put("maxTimeStamp", String.valueOf(maxTimeStamp));
         params.put("domainName", getArguments().getString("categoryID"));
         Message msg = handler.obtainMessage(what);
-        msg.obj = obj;
+        if(obj != null) {
+            pagerMessenger = (Messenger) obj;
+        }
         new QueryRecommendItemsRequest(getActivity(), params , msg).execute();
 	}
 	
@@ -223,6 +228,14 @@ public class MainFragment extends CacheFragment<ProductItem> implements View.OnC
 				photoGrid.stopLoadMore();
 				if(infoResult.products == null || infoResult.products.size() == 0) {
 					photoGrid.setPullLoadEnable(false);
+				}
+				if(pagerMessenger != null) {
+					try {
+						pagerMessenger.send(Message.obtain(null, 0, infoResult.products));
+					} catch (Exception e) {
+						logger.error("send loaded items to the pager error");
+					}
+					pagerMessenger = null;
 				}
 			}
 			// Only non-empty results move the bounds, and 0 means not set yet. For example, max

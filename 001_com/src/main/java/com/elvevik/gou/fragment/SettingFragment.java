@@ -11,6 +11,7 @@ import com.elvevik.gou.MainActivity;
 import com.elvevik.gou.OrderActivity;
 import com.elvevik.gou.R;
 import com.elvevik.gou.cache.CacheManager;
+import com.elvevik.gou.feedback.ConversationActivity;
 import com.elvevik.gou.helper.AppUtils;
 import com.elvevik.gou.helper.ImageUrlResizer;
 import com.elvevik.gou.log.LoggerFactory;
@@ -89,6 +90,7 @@ public class SettingFragment extends GestureFragment implements View.OnClickList
 	}
 
 	private void openFeedback() {
+		startActivity(new Intent(getActivity(), ConversationActivity.class));
 	}
 
 	private void goBack() {

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.elvevik.gou.R;
+import com.elvevik.gou.config.ServerUrls;
 import com.elvevik.gou.helper.PreferenceStore;
 import com.elvevik.gou.http.HttpUtils2;
 import com.elvevik.gou.log.Logger;
@@ -77,7 +78,7 @@ public class WebviewFragment extends BaseFragment {
             String header = "\"header\":" + HttpUtils2.toJsonString(params);
             String body = "\"body\":" + "{}";
             String json = "{" + header + "," + body + "}";
-            String data = HttpUtils2.aesEncrypt(json.getBytes(), "YOUR_ENCRYPTION_KEY");
+            String data = HttpUtils2.aesEncrypt(json.getBytes(), ServerUrls.aesKey);
             postData = "edata=" + URLEncoder.encode(data, "utf-8") + "&" 
                     + "encryType=" + 1;
         } catch (Exception e) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.elvevik.gou.cache.CacheUtil;
+import com.elvevik.gou.config.ServerUrls;
 import com.elvevik.gou.http.HttpUtils2;
 
 import java.io.File;
@@ -88,7 +89,7 @@ public class FileStorage {
 	 */
 	public static String encryptText(String text) {
 		try {
-			return HttpUtils2.aesEncrypt(text.getBytes("UTF-8"), "REPLACE_WITH_32_HEX_CHAR_AES_KEY");
+			return HttpUtils2.aesEncrypt(text.getBytes("UTF-8"), ServerUrls.aesKey);
 		} catch (Exception e) {
 			return "";
 		}

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import com.elvevik.gou.auth.AccountHelper;
 import com.elvevik.gou.auth.AccountHelper.UserInfo;
 import com.elvevik.gou.bind.AppConfig;
+import com.elvevik.gou.config.ServerUrls;
 import com.elvevik.gou.helper.AppUtils;
 import com.elvevik.gou.helper.Base64Codec;
 import com.elvevik.gou.helper.FileStorage;
@@ -101,7 +102,7 @@ public final class HttpUtils2 {
 			
 			String jsonAll = "{"+header+","+body+"}";
 			
-			String c = "REPLACE_WITH_32_HEX_CHAR_AES_KEY";
+			String c = ServerUrls.aesKey;
 			
 			String str2 = aesEncrypt(jsonAll.getBytes(), c);
 			
@@ -204,7 +205,7 @@ public final class HttpUtils2 {
 	    		  result = gzipDecompress(result);
 	    	  }
 	    	  if("1".equals(paramHttpResponse.isEncrypted())){
-	    		  result = aesDecrypt(ba.toByteArray(), "REPLACE_WITH_32_HEX_CHAR_AES_KEY");
+	    		  result = aesDecrypt(ba.toByteArray(), ServerUrls.aesKey);
 	    	  }
 	      }catch(Exception e){
 	    	  logger.exception("unzip or decrypt response data error", e);

@@ -108,7 +108,7 @@ public class ConverItemView  extends LinearLayout implements View.OnClickListene
         // The item itself is changed before the jump is built from it, so its referPath stays set
         // afterwards.
         mConver.referPath = "listCommodityKind_v3.do";
-        BasePushAction action = JumpFactory.createJump(getContext(),mConver);
+        BasePushAction action = JumpFactory.createJumpFromRequest(getContext(),mConver);
         if(null!=action){
             action.handleClickWithId(1);
         }

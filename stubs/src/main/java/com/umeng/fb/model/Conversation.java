@@ -15,6 +15,11 @@ public class Conversation {
     private final List<Reply> replies = new ArrayList<Reply>();
     private final List<Reply> unsent = new ArrayList<Reply>();
 
+    /** The replies so far, oldest first (a live list). */
+    public List<Reply> getReplyList() {
+        return replies;
+    }
+
     public synchronized void addUserReply(String content) {
         Reply reply = new Reply(content);
         replies.add(reply);

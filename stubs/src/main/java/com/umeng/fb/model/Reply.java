@@ -1,4 +1,4 @@
-// Stand-in for the Umeng feedback SDK's reply: one message of a conversation (no caller reads it yet).
+// Stand-in for the Umeng feedback SDK's reply: one message of a conversation.
 package com.umeng.fb.model;
 
 public class Reply {
@@ -7,5 +7,9 @@ public class Reply {
 
     Reply(String content) {
         this.content = content;
+    }
+
+    public String getContent() {
+        return content;
     }
 }

@@ -2,6 +2,7 @@ package com.elvevik.gou.http;
 
 import android.text.TextUtils;
 
+import com.elvevik.gou.config.ServerUrls;
 import com.elvevik.gou.helper.AppUtils;
 import com.elvevik.gou.helper.Base64Codec;
 
@@ -43,7 +44,7 @@ public class PostRequest extends HttpRequest {
 	 */
 	private String encryptData(String data) {
 		try {
-			data = HttpUtils2.aesEncrypt(data.getBytes(), "YOUR_PROTOCOL_AES_KEY");
+			data = HttpUtils2.aesEncrypt(data.getBytes(), ServerUrls.aesKey);
 		} catch (Exception e) {
 			logger.exception("encrypt post data error", e);
 		}

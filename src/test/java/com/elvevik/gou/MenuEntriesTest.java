@@ -1,0 +1,112 @@
+package com.elvevik.gou;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.elvevik.gou.feedback.ConversationActivity;
+import com.elvevik.gou.server.StandInServerRule;
+import com.elvevik.gou.view.ConverItemView;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Screens reached from the sliding menu: the channel wall, the login screen's register button and
+ * the settings' feedback entry.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MenuEntriesTest {
+
+    @Rule
+    public StandInServerRule server = new StandInServerRule();
+
+    private MainActivity main;
+
+    private void openMenuEntry(int id) throws Exception {
+        List<Activity> screens = AppStart.launch();
+        main = (MainActivity) screens.get(screens.size() - 1);
+        main.findViewById(R.id.back).performClick();
+        main.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    private static void waitFor(BooleanSupplier done, int steps) throws Exception {
+        for (int i = 0; i < steps && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aChannelTileOpensItsChannelPage() throws Exception {
+        openMenuEntry(R.id.channel);
+        waitFor(() -> find(main.findViewById(R.id.content), "女装") != null, 100);
+
+        View tile = find(main.findViewById(R.id.content), "女装");
+        while (!(tile instanceof ConverItemView)) {
+            tile = (View) tile.getParent();
+        }
+        tile.findViewById(R.id.pressimg).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(TrendTabPagerActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("women", next.getStringExtra("category_dominname"));
+        assertEquals("女装", next.getStringExtra("title"));
+    }
+
+    @Test
+    public void theLoginScreensRegisterButtonOpensRegistrationByPhone() throws Exception {
+        openMenuEntry(R.id.account_logined);
+        Intent login = shadowOf(main).getNextStartedActivity();
+        assertEquals(MainAccountActivity.class.getName(), login.getComponent().getClassName());
+        MainAccountActivity account = Robolectric.buildActivity(MainAccountActivity.class, login).setup().get();
+
+        account.findViewById(R.id.registerbut).performClick();
+        Intent register = shadowOf(account).getNextStartedActivity();
+        assertEquals(InputMobileNumberActivity.class.getName(), register.getComponent().getClassName());
+        assertEquals(1, register.getIntExtra("type", 0));
+    }
+
+    @Test
+    public void feedbackFromTheSettingsShowsTheSentReply() throws Exception {
+        openMenuEntry(R.id.set);
+        main.findViewById(R.id.feedback).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(ConversationActivity.class.getName(), next.getComponent().getClassName());
+        ConversationActivity feedback = Robolectric.buildActivity(ConversationActivity.class, next).setup().get();
+
+        ((EditText) feedback.findViewById(R.id.reply)).setText("  图片加载太慢  ");
+        feedback.findViewById(R.id.send).performClick();
+        waitFor(() -> find(feedback.findViewById(R.id.messages), "图片加载太慢") != null, 20);
+        assertTrue(find(feedback.findViewById(R.id.messages), "图片加载太慢") != null);
+        assertEquals("", ((EditText) feedback.findViewById(R.id.reply)).getText().toString());
+    }
+}
