@@ -33,12 +33,13 @@ final class Screens {
     private Screens() {
     }
 
-    /** Lets the main looper and the requests run until done (at most about 15 s). */
-    static void waitFor(BooleanSupplier done) throws Exception {
+    /** Lets the main looper and the requests run until done (at most about 15 s); whether it is. */
+    static boolean waitFor(BooleanSupplier done) throws Exception {
         for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
+        return done.getAsBoolean();
     }
 
     /** The main screen, once the stand-in's online config has come as at the start. */
