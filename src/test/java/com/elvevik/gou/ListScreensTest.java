@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -20,6 +21,9 @@ import com.elvevik.gou.fragment.TopContainerFragment;
 import com.elvevik.gou.provider.FenvolinContract.ConverColumns;
 import com.elvevik.gou.server.StandInServerRule;
 import com.elvevik.gou.view.AnimationExpandableListView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -112,7 +116,7 @@ public class ListScreensTest {
         MainActivity main = mainScreen();
         TopContainerFragment top = new TopContainerFragment();
         main.showMainFragment(top);
-        waitFor(() -> top.getView() != null && !texts(top.getView(), R.id.favcount).isEmpty());
+        waitFor(() -> currentTabTexts(top, R.id.top_page_content, R.id.favcount).size() > 0);
 
         assertEquals("[女装, 鞋子, 家居]", texts(top.getView(), R.id.title).toString());
         PagerTabFragment tabs = (PagerTabFragment) top.getChildFragmentManager().findFragmentById(R.id.top_page_content);
@@ -125,12 +129,22 @@ public class ListScreensTest {
         MainActivity main = mainScreen();
         PromotionContainerFragment promotion = new PromotionContainerFragment();
         main.showMainFragment(promotion);
-        waitFor(() -> promotion.getView() != null && !texts(promotion.getView(), R.id.babynameTV).isEmpty());
+        waitFor(() -> currentTabTexts(promotion, R.id.main_fragment_container, R.id.babynameTV).size() > 0);
+        PagerTabFragment tabs = (PagerTabFragment) promotion.getChildFragmentManager().findFragmentById(R.id.main_fragment_container);
 
         assertEquals("[女装特价, 限时抢, 半价]", texts(promotion.getView(), R.id.title).toString());
-        PagerTabFragment tabs = (PagerTabFragment) promotion.getChildFragmentManager().findFragmentById(R.id.main_fragment_container);
         // the women's items with a promotion price
         assertEquals("[碎花连衣裙]", texts(tabs.getCurrentFragment().getView(), R.id.babynameTV).toString());
         assertEquals("[￥79]", texts(tabs.getCurrentFragment().getView(), R.id.priceTV).toString());
+    }
+
+    /** The texts of the current tab of the tab pager in container, empty until it has a view. */
+    private static List<String> currentTabTexts(Fragment host, int container, int id) {
+        if (host.getActivity() == null) {
+            return new ArrayList<String>();
+        }
+        PagerTabFragment tabs = (PagerTabFragment) host.getChildFragmentManager().findFragmentById(container);
+        Fragment current = tabs == null ? null : tabs.getCurrentFragment();
+        return current == null || current.getView() == null ? new ArrayList<String>() : texts(current.getView(), id);
     }
 }
