@@ -77,8 +77,7 @@ class BrowseEndpoints {
     private Object dailyTop(Call call) throws Exception {
         long start = call.longParam("startDate", 0);
         long end = call.longParam("endDate", Long.MAX_VALUE);
-        List<JSONObject> items = data.itemsIn(call.param("domainName"));
-        items.sort((a, b) -> Long.compare(b.optLong("timestamp"), a.optLong("timestamp")));
+        List<JSONObject> items = Data.newestFirst(data.itemsIn(call.param("domainName")));
         Map<String, List<JSONObject>> days = new LinkedHashMap<String, List<JSONObject>>();
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
         for (JSONObject item : items) {
@@ -101,13 +100,8 @@ class BrowseEndpoints {
                     .put("updateTimeTip", new SimpleDateFormat("HH:mm").format(new Date(latest)) + "更新")
                     .put("items", products));
         }
-        JSONArray categories = new JSONArray();
-        for (JSONObject category : data.list("categories")) {
-            categories.put(new JSONObject().put("combine_app_id", category.getString("id"))
-                    .put("original_app_name", category.getString("item_tag_name")));
-        }
         return ok(new JSONObject().put("reqID", reqId).put("datas", groups)
-                .put("categories", new JSONObject().put("subCateories", categories)));
+                .put("categories", new JSONObject().put("subCateories", data.categoryTabs())));
     }
 
     /** A product with its shop, as the search and promotion lists read it (shop_type is the platform's name). */
@@ -122,12 +116,6 @@ class BrowseEndpoints {
 
     private static double price(JSONObject item) {
         return Double.parseDouble(item.optString("price", "0"));
-    }
-
-    /** Entries start..start+limit of a list, page being 1-based. */
-    private static <T> List<T> page(List<T> all, int page, int limit) {
-        int start = Math.min(all.size(), (Math.max(1, page) - 1) * Math.max(1, limit));
-        return all.subList(start, Math.min(all.size(), start + Math.max(1, limit)));
     }
 
     /**
@@ -179,7 +167,7 @@ class BrowseEndpoints {
         items.sort("asc".equals(call.param("orderBy")) ? order : order.reversed());
         String reqId = data.reqId();
         JSONArray result = new JSONArray();
-        for (JSONObject item : page(items, call.intParam("page", 1), call.intParam("limit", 50))) {
+        for (JSONObject item : Data.page(items, call.intParam("page", 1), call.intParam("limit", 50))) {
             result.put(productWithShop(item, reqId));
         }
         JSONArray shopTypes = new JSONArray().put(new JSONObject().put("shop_type", "全部").put("num", matches.size())
@@ -213,7 +201,7 @@ class BrowseEndpoints {
             }
         }
         JSONArray result = new JSONArray();
-        for (JSONObject shop : page(shops, call.intParam("page", 1), call.intParam("limit", 24))) {
+        for (JSONObject shop : Data.page(shops, call.intParam("page", 1), call.intParam("limit", 24))) {
             result.put(data.shopJson(shop).put("shop_type", shop.getString("third_platform")));
         }
         return ok(new JSONObject().put("shop", result));
@@ -277,7 +265,7 @@ class BrowseEndpoints {
         items.sort("asc".equals(call.param("order")) ? order : order.reversed());
         String reqId = data.reqId();
         JSONArray result = new JSONArray();
-        for (JSONObject item : page(items, call.intParam("page", 1), call.intParam("limit", 50))) {
+        for (JSONObject item : Data.page(items, call.intParam("page", 1), call.intParam("limit", 50))) {
             result.put(data.product(item, reqId).put("is_discount", item.has("preferencePrice"))
                     .put("price", item.optString("preferencePrice", item.getString("price"))));
         }
@@ -293,26 +281,23 @@ class BrowseEndpoints {
      * and a notice of how many there are.
      */
     private Object preferenceItems(Call call) throws Exception {
-        long min = call.longParam("minTimeStamp", 0);
-        long max = call.longParam("maxTimeStamp", Long.MAX_VALUE);
-        int limit = call.intParam("limit", 50);
-        List<JSONObject> items = new ArrayList<JSONObject>(data.itemsIn(call.param("domainName")));
-        items.sort(Comparator.comparingLong((JSONObject i) -> i.optLong("timestamp")).reversed());
-        String reqId = data.reqId();
-        JSONArray result = new JSONArray();
-        for (JSONObject item : items) {
-            long time = item.getLong("timestamp");
-            if (item.has("preferencePrice") && time > min && time < max && result.length() < limit) {
-                // the lists count the offer down in seconds
-                JSONObject product = productWithShop(item, reqId);
-                product.getJSONObject("selfPreference").put("remainTime", 3 * 24 * 3600);
-                result.put(product);
+        List<JSONObject> offers = new ArrayList<JSONObject>();
+        for (JSONObject item : data.itemsIn(call.param("domainName"))) {
+            if (item.has("preferencePrice")) {
+                offers.add(item);
             }
         }
-        JSONArray categories = new JSONArray();
-        for (JSONObject category : data.list("categories")) {
-            categories.put(new JSONObject().put("combine_app_id", category.getString("id"))
-                    .put("original_app_name", category.getString("item_tag_name")).put("show_style", 0));
+        String reqId = data.reqId();
+        JSONArray result = new JSONArray();
+        for (JSONObject item : Data.feedPage(offers, call)) {
+            // the lists count the offer down in seconds
+            JSONObject product = productWithShop(item, reqId);
+            product.getJSONObject("selfPreference").put("remainTime", 3 * 24 * 3600);
+            result.put(product);
+        }
+        JSONArray categories = data.categoryTabs();
+        for (int i = 0; i < categories.length(); i++) {
+            categories.getJSONObject(i).put("show_style", 0);
         }
         return ok(new JSONObject().put("reqID", reqId).put("items", result)
                 .put("categories", new JSONObject().put("subCateories", categories))
@@ -321,12 +306,12 @@ class BrowseEndpoints {
 
     /** The items of categoryId (anything else means all), most favoured first, pageSize a page. */
     private Object discountItems(Call call) throws Exception {
-        List<JSONObject> items = new ArrayList<JSONObject>(data.itemsIn(call.param("categoryId")));
+        List<JSONObject> items = data.itemsIn(call.param("categoryId"));
         items.sort(Comparator.comparingInt((JSONObject i) -> i.optInt("favorite")).reversed());
         int page = call.intParam("page", 1);
         int size = call.intParam("pageSize", 50);
         JSONArray products = new JSONArray();
-        for (JSONObject item : page(items, page, size)) {
+        for (JSONObject item : Data.page(items, page, size)) {
             products.put(new JSONObject().put("id", item.getString("id")).put("img", data.img(item.getString("img")))
                     .put("title", item.getString("name")).put("price", item.getString("pricemsrp"))
                     .put("price_discount", item.optString("preferencePrice", item.getString("price")))

@@ -1,7 +1,10 @@
-// Stand-in server's data: data.json, its look-ups, and the shapes of products and shops that the parsers read.
+// Stand-in server's data: data.json, its look-ups and paging, and the shapes of products and shops that the parsers read.
 package com.elvevik.gou.server;
 
+import com.elvevik.gou.server.StandInServer.Call;
+
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -78,6 +81,52 @@ public class Data {
     public List<JSONObject> itemsIn(String domain) throws Exception {
         boolean known = find("categories", "id", domain) != null || !topCategory(domain).equals(domain);
         return known ? itemsOf(domain) : list("items");
+    }
+
+    /** Sorts the items newest first (by timestamp) and returns them. */
+    public static List<JSONObject> newestFirst(List<JSONObject> items) {
+        items.sort(Comparator.comparingLong((JSONObject item) -> item.optLong("timestamp")).reversed());
+        return items;
+    }
+
+    /** A feed's page of the items: newest first inside minTimeStamp < timestamp < maxTimeStamp, at most limit. */
+    public static List<JSONObject> feedPage(List<JSONObject> items, Call call) {
+        long min = call.longParam("minTimeStamp", 0);
+        long max = call.longParam("maxTimeStamp", Long.MAX_VALUE);
+        int limit = call.intParam("limit", 50);
+        List<JSONObject> page = new ArrayList<JSONObject>();
+        for (JSONObject item : newestFirst(new ArrayList<JSONObject>(items))) {
+            long time = item.optLong("timestamp");
+            if (time > min && time < max && page.size() < limit) {
+                page.add(item);
+            }
+        }
+        return page;
+    }
+
+    /** Entries start..start+limit of a list, page being 1-based. */
+    public static <T> List<T> page(List<T> all, int page, int limit) {
+        int start = Math.min(all.size(), (Math.max(1, page) - 1) * Math.max(1, limit));
+        return all.subList(start, Math.min(all.size(), start + Math.max(1, limit)));
+    }
+
+    /** The images of the first count items. */
+    public JSONArray images(List<JSONObject> items, int count) throws Exception {
+        JSONArray images = new JSONArray();
+        for (int i = 0; i < items.size() && i < count; i++) {
+            images.put(img(items.get(i).getString("img")));
+        }
+        return images;
+    }
+
+    /** The top categories as the feeds' category tabs. */
+    public JSONArray categoryTabs() throws Exception {
+        JSONArray tabs = new JSONArray();
+        for (JSONObject category : list("categories")) {
+            tabs.put(new JSONObject().put("combine_app_id", category.getString("id"))
+                    .put("original_app_name", category.getString("item_tag_name")));
+        }
+        return tabs;
     }
 
     /** The keywords searched under dict ("goods" or "shop"), newest first (a live list). */

@@ -1,4 +1,4 @@
-// Stand-in server's endpoints of the guess, style-album and dynamic-cluster screens; one method each.
+// Stand-in server's endpoints of the guess, style-album and dynamic-cluster screens and the cluster item grids; one method each.
 package com.elvevik.gou.server;
 
 import static com.elvevik.gou.server.StandInServer.ok;
@@ -28,17 +28,7 @@ class DiscoverEndpoints {
         server.endpoints.put("getDynClusterItem.do", e::dynClusterItems);
         server.endpoints.put("guessFind.do", e::guessFind);
         server.endpoints.put("getGuessWithCluster.do", e::guessClusters);
-    }
-
-    /** Up to count images of a category's items. */
-    private JSONArray images(String category, int count) throws Exception {
-        JSONArray images = new JSONArray();
-        for (JSONObject item : data.itemsOf(category)) {
-            if (images.length() < count) {
-                images.put(data.img(item.getString("img")));
-            }
-        }
-        return images;
+        server.endpoints.put("getGuessWithItems.do", e::guessItems);
     }
 
     /** The second-level categories, under a top one when id names one, else all. */
@@ -64,38 +54,38 @@ class DiscoverEndpoints {
         for (JSONObject top : data.list("categories")) {
             all.add(new JSONObject().put("id", top.getString("id")).put("cluster_type", "shop"));
         }
-        int limit = Math.max(1, call.intParam("limit", 50));
-        int start = (Math.max(1, call.intParam("page", 1)) - 1) * limit;
         JSONArray clusters = new JSONArray();
-        for (int i = start; i < all.size() && i < start + limit; i++) {
-            String id = all.get(i).getString("id");
-            clusters.put(all.get(i).put("name", data.categoryName(id)).put("background_imgs", images(id, 3)));
+        for (JSONObject cluster : Data.page(all, call.intParam("page", 1), call.intParam("limit", 50))) {
+            String id = cluster.getString("id");
+            clusters.put(cluster.put("name", data.categoryName(id)).put("background_imgs", data.images(data.itemsOf(id), 3)));
         }
         return ok(new JSONObject().put("clusters", clusters));
     }
 
     /** Items of domainName (a category; else all) inside minTimeStamp < timestamp < maxTimeStamp, newest first, at most limit. */
     private Object streetProducts(Call call) throws Exception {
-        long min = call.longParam("minTimeStamp", 0);
-        long max = call.longParam("maxTimeStamp", Long.MAX_VALUE);
-        int limit = call.intParam("limit", 50);
-        List<JSONObject> items = new ArrayList<JSONObject>(data.itemsIn(call.param("domainName")));
-        items.sort(Comparator.comparingLong((JSONObject i) -> i.optLong("timestamp")).reversed());
         String reqId = data.reqId();
         JSONArray result = new JSONArray();
-        for (JSONObject item : items) {
-            long time = item.getLong("timestamp");
-            if (time > min && time < max && result.length() < limit) {
-                result.put(data.product(item, reqId));
-            }
+        for (JSONObject item : Data.feedPage(data.itemsIn(call.param("domainName")), call)) {
+            result.put(data.product(item, reqId));
         }
         return ok(new JSONObject().put("reqID", reqId).put("algorithm", 1).put("items", result));
     }
 
-    /**
-     * The items of the cluster: cluster_id, else the category named name; from start, at most
-     * limit, each with its 1-based position.
-     */
+    /** The items of the cluster id, newest first, from start, at most limit, each with its 1-based position. */
+    private Object clusterItems(Call call, String id) throws Exception {
+        List<JSONObject> items = Data.newestFirst(data.itemsOf(id));
+        int start = Math.max(0, call.intParam("start", 0));
+        int limit = call.intParam("limit", 50);
+        String reqId = data.reqId();
+        JSONArray result = new JSONArray();
+        for (int i = start; i < items.size() && i < start + limit; i++) {
+            result.put(data.product(items.get(i), reqId).put("position", i + 1));
+        }
+        return ok(new JSONObject().put("reqID", reqId).put("items", result));
+    }
+
+    /** The items of the cluster cluster_id, else of the category named name. */
     private Object dynClusterItems(Call call) throws Exception {
         String id = call.param("cluster_id");
         if (id.length() == 0) {
@@ -105,15 +95,12 @@ class DiscoverEndpoints {
                 }
             }
         }
-        List<JSONObject> items = data.itemsOf(id);
-        int start = Math.max(0, call.intParam("start", 0));
-        int limit = call.intParam("limit", 50);
-        String reqId = data.reqId();
-        JSONArray result = new JSONArray();
-        for (int i = start; i < items.size() && i < start + limit; i++) {
-            result.put(data.product(items.get(i), reqId).put("position", i + 1));
-        }
-        return ok(new JSONObject().put("reqID", reqId).put("items", result));
+        return clusterItems(call, id);
+    }
+
+    /** The items of the cluster id. */
+    private Object guessItems(Call call) throws Exception {
+        return clusterItems(call, call.param("id"));
     }
 
     /** The cluster of the item id: its category; the most favoured item's without one. */
@@ -136,7 +123,7 @@ class DiscoverEndpoints {
         for (int i = start; i < clusters.size() && i < start + limit; i++) {
             String id = clusters.get(i).getString("id");
             items.put(new JSONObject().put("id", id).put("name", data.categoryName(id)).put("position", i + 1)
-                    .put("images", images(id, call.intParam("per_num", 3))));
+                    .put("images", data.images(data.itemsOf(id), call.intParam("per_num", 3))));
         }
         return ok(new JSONObject().put("items", items));
     }

@@ -6,9 +6,6 @@ import static com.elvevik.gou.server.StandInServer.ok;
 
 import com.elvevik.gou.server.StandInServer.Call;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -50,30 +47,13 @@ class Endpoints {
      * names a category (top or second level), anything else means all.
      */
     private Object recommendItems(Call call) throws Exception {
-        long min = call.longParam("minTimeStamp", 0);
-        long max = call.longParam("maxTimeStamp", Long.MAX_VALUE);
-        int limit = call.intParam("limit", 50);
-        String domain = call.param("domainName");
         String reqId = data.reqId();
-        List<JSONObject> items = new ArrayList<JSONObject>(data.list("items"));
-        items.sort((a, b) -> Long.compare(b.optLong("timestamp"), a.optLong("timestamp")));
         JSONArray result = new JSONArray();
-        boolean known = data.find("categories", "id", domain) != null || !data.topCategory(domain).equals(domain);
-        for (JSONObject item : items) {
-            long time = item.getLong("timestamp");
-            String category = item.getString("category");
-            boolean inDomain = !known || category.equals(domain) || data.topCategory(category).equals(domain);
-            if (time > min && time < max && inDomain && result.length() < limit) {
-                result.put(data.product(item, reqId));
-            }
-        }
-        JSONArray categories = new JSONArray();
-        for (JSONObject category : data.list("categories")) {
-            categories.put(new JSONObject().put("combine_app_id", category.getString("id"))
-                    .put("original_app_name", category.getString("item_tag_name")));
+        for (JSONObject item : Data.feedPage(data.itemsIn(call.param("domainName")), call)) {
+            result.put(data.product(item, reqId));
         }
         return ok(new JSONObject().put("reqID", reqId).put("items", result)
-                .put("categories", new JSONObject().put("subCateories", categories).put("show_style", 1)));
+                .put("categories", new JSONObject().put("subCateories", data.categoryTabs()).put("show_style", 1)));
     }
 
     /** Read at the top level, not under "result". */

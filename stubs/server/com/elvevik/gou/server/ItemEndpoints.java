@@ -67,14 +67,8 @@ class ItemEndpoints {
         }
         JSONArray clusters = new JSONArray();
         for (int i = 0; i < ids.size() && clusters.length() < limit; i++) {
-            JSONArray images = new JSONArray();
-            for (JSONObject member : data.itemsOf(ids.get(i))) {
-                if (images.length() < 3) {
-                    images.put(data.img(member.getString("img")));
-                }
-            }
             clusters.put(new JSONObject().put("id", ids.get(i)).put("name", data.categoryName(ids.get(i)))
-                    .put("rank", "" + (i + 1)).put("type", "item").put("images", images));
+                    .put("rank", "" + (i + 1)).put("type", "item").put("images", data.images(data.itemsOf(ids.get(i)), 3)));
         }
         return ok(new JSONObject().put("reqID", data.reqId()).put("items", clusters));
     }

@@ -1,4 +1,4 @@
-// Stand-in server's endpoints of shops: the shop page, similar shops, news of followed shops, shop groups, Taobao shop import and cluster items; one method each.
+// Stand-in server's endpoints of shops: the shop page, similar shops, news of followed shops, shop groups and Taobao shop import; one method each.
 package com.elvevik.gou.server;
 
 import static com.elvevik.gou.server.StandInServer.fail;
@@ -34,7 +34,6 @@ class ShopEndpoints {
         server.endpoints.put("listAllGroupCombines.do", e::groups);
         server.endpoints.put("getAppsByGroup_v2.do", e::groupShops);
         server.endpoints.put("getAppsByShopIdsNoUpdate.do", e::shopsByTaobaoIds);
-        server.endpoints.put("getGuessWithItems.do", e::clusterItems);
     }
 
     /** The shop's items, newest first. */
@@ -45,8 +44,7 @@ class ShopEndpoints {
                 items.add(item);
             }
         }
-        items.sort((a, b) -> Long.compare(b.optLong("timestamp"), a.optLong("timestamp")));
-        return items;
+        return Data.newestFirst(items);
     }
 
     /** How many users follow the shop. */
@@ -56,16 +54,6 @@ class ShopEndpoints {
             count += shops.contains(appName) ? 1 : 0;
         }
         return count;
-    }
-
-    private JSONArray pictures(String appName) throws Exception {
-        JSONArray pics = new JSONArray();
-        for (JSONObject item : shopItems(appName)) {
-            if (pics.length() < 3) {
-                pics.put(data.img(item.getString("img")));
-            }
-        }
-        return pics;
     }
 
     /**
@@ -79,25 +67,25 @@ class ShopEndpoints {
         if (shop == null) {
             return fail(404, "no such shop");
         }
-        long min = call.longParam("minTimeStamp", 0);
-        long max = call.longParam("maxTimeStamp", Long.MAX_VALUE);
-        int limit = call.intParam("limit", 50);
         String category = call.param("taobaoCategoryId");
         String reqId = data.reqId();
         List<JSONObject> all = shopItems(appName);
         List<JSONObject> chosen = category.length() == 0 ? all : data.itemsOf(category);
         Map<String, Integer> counts = new LinkedHashMap<String, Integer>();
-        JSONArray items = new JSONArray();
+        List<JSONObject> shown = new ArrayList<JSONObject>();
         for (JSONObject item : all) {
             counts.merge(item.getString("category"), 1, Integer::sum);
-            long time = item.getLong("timestamp");
-            if (time > min && time < max && items.length() < limit && chosen.contains(item)) {
-                items.put(new JSONObject().put("id", item.getString("id")).put("imageUrlForIphone", data.img(item.getString("img")))
-                        .put("imgRatio", Data.ratio(item.getString("img"))).put("price", item.getString("price"))
-                        .put("pricemsrp", item.getString("pricemsrp")).put("timestamp", time).put("reqID", reqId)
-                        .put("isPreference", item.has("preferencePrice")).put("discount", item.getString("discount"))
-                        .put("is_discount", !item.getString("price").equals(item.getString("pricemsrp"))));
+            if (chosen.contains(item)) {
+                shown.add(item);
             }
+        }
+        JSONArray items = new JSONArray();
+        for (JSONObject item : Data.feedPage(shown, call)) {
+            items.put(new JSONObject().put("id", item.getString("id")).put("imageUrlForIphone", data.img(item.getString("img")))
+                    .put("imgRatio", Data.ratio(item.getString("img"))).put("price", item.getString("price"))
+                    .put("pricemsrp", item.getString("pricemsrp")).put("timestamp", item.getLong("timestamp")).put("reqID", reqId)
+                    .put("isPreference", item.has("preferencePrice")).put("discount", item.getString("discount"))
+                    .put("is_discount", !item.getString("price").equals(item.getString("pricemsrp"))));
         }
         JSONArray categories = new JSONArray().put(new JSONObject().put("name", "全部").put("taobao_category_id", "")
                 .put("num", all.size()).put("checked", category.length() == 0));
@@ -137,7 +125,7 @@ class ShopEndpoints {
                         .put("imgurl", s.getString("imgUrl")).put("shop_grade", s.getInt("shopGrade"))
                         .put("shop_type", s.getString("third_platform"))
                         .put("third_platform_small_logo", s.getString("third_platform_small_logo"))
-                        .put("item_pics", pictures(other)));
+                        .put("item_pics", data.images(shopItems(other), 3)));
             }
         }
         return ok(new JSONObject().put("shopItems", shops));
@@ -224,7 +212,7 @@ class ShopEndpoints {
                     .put("imgUrl", s.getString("imgUrl")).put("description", s.getString("description"))
                     .put("score", s.getString("score")).put("third_platform_small_logo", s.getString("third_platform_small_logo"))
                     .put("shopGrade", s.getInt("shopGrade")).put("shop_type", s.getString("third_platform"))
-                    .put("latestUpdateTime", items.isEmpty() ? 0 : items.get(0).getLong("timestamp")).put("itemPics", pictures(name)));
+                    .put("latestUpdateTime", items.isEmpty() ? 0 : items.get(0).getLong("timestamp")).put("itemPics", data.images(items, 3)));
         }
         if (type == 1) {
             apps.sort((a, b) -> Integer.parseInt(b.optString("score")) - Integer.parseInt(a.optString("score")));
@@ -250,20 +238,5 @@ class ShopEndpoints {
             }
         }
         return ok(shops);
-    }
-
-    /** A cluster (a category id) as a product grid, newest first, from start, at most limit. */
-    private Object clusterItems(Call call) throws Exception {
-        String cluster = call.param("id");
-        int start = Math.max(0, call.intParam("start", 0));
-        int limit = call.intParam("limit", 50);
-        List<JSONObject> members = data.itemsOf(cluster);
-        members.sort((a, b) -> Long.compare(b.optLong("timestamp"), a.optLong("timestamp")));
-        String reqId = data.reqId();
-        JSONArray items = new JSONArray();
-        for (int i = start; i < members.size() && i < start + limit; i++) {
-            items.put(data.product(members.get(i), reqId).put("position", i + 1));
-        }
-        return ok(new JSONObject().put("reqID", reqId).put("items", items));
     }
 }
