@@ -74,19 +74,12 @@ class AccountEndpoints {
         return user.put("headurl", head.length() == 0 ? "" : data.img(head));
     }
 
-    private JSONObject codes() throws Exception {
-        if (!data.root.has("checkCodes")) {
-            data.root.put("checkCodes", new JSONObject());
-        }
-        return data.root.getJSONObject("checkCodes");
-    }
-
     /** Whether the code is the one last sent to the phone; a right code is used up. */
     private boolean takeCode(Call call) throws Exception {
         String phone = call.param("phoneNumber");
-        boolean right = phone.length() > 0 && codes().optString(phone).equals(call.param("code"));
+        boolean right = phone.length() > 0 && data.object("checkCodes").optString(phone).equals(call.param("code"));
         if (right) {
-            codes().remove(phone);
+            data.object("checkCodes").remove(phone);
         }
         return right;
     }
@@ -110,7 +103,7 @@ class AccountEndpoints {
             phone = caller(call).optString("phone");
         }
         if (phone.length() > 0) {
-            codes().put(phone, String.format("%06d", random.nextInt(1000000)));
+            data.object("checkCodes").put(phone, String.format("%06d", random.nextInt(1000000)));
         }
         return ok(new JSONObject().put("success", phone.length() > 0));
     }
@@ -155,13 +148,10 @@ class AccountEndpoints {
         } else if (caller != null) {
             account = caller.put("phone", phone);
         } else {
-            if (!data.root.has("accounts")) {
-                data.root.put("accounts", new JSONArray());
-            }
             String userId = "u" + (1001 + accounts().size());
             account = new JSONObject().put("userID", userId).put("name", phone).put("headurl", "").put("kduss", "kd-" + userId)
                     .put("phone", phone).put("gender", 2).put("binds", new JSONArray());
-            data.root.getJSONArray("accounts").put(account);
+            data.array("accounts").put(account);
         }
         JSONArray binds = account.getJSONArray("binds");
         boolean bound = false;
@@ -219,10 +209,7 @@ class AccountEndpoints {
         } else if (shared == null) {
             next = "error.do";
         } else if (call.param("send").length() > 0) {
-            if (!data.root.has("shares")) {
-                data.root.put("shares", new JSONArray());
-            }
-            data.root.getJSONArray("shares").put(new JSONObject().put("id", id).put("type", call.param("type"))
+            data.array("shares").put(new JSONObject().put("id", id).put("type", call.param("type"))
                     .put("platform", call.param("third_platform")).put("content", call.param("content")));
             next = "success.do";
         }

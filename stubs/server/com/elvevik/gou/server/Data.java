@@ -1,4 +1,4 @@
-// Stand-in server's data: data.json, its look-ups and paging, and the shapes of products and shops that the parsers read.
+// Stand-in server's data: data.json, its look-ups and paging, the stores of what was posted, and the shapes of products and shops that the parsers read.
 package com.elvevik.gou.server;
 
 import com.elvevik.gou.server.StandInServer.Call;
@@ -42,6 +42,22 @@ public class Data {
             }
         }
         return null;
+    }
+
+    /** The top-level array of the data where endpoints keep what was posted, made when absent. */
+    public JSONArray array(String name) throws Exception {
+        if (!root.has(name)) {
+            root.put(name, new JSONArray());
+        }
+        return root.getJSONArray(name);
+    }
+
+    /** The top-level object of the data where endpoints keep what was posted by key, made when absent. */
+    public JSONObject object(String name) throws Exception {
+        if (!root.has(name)) {
+            root.put(name, new JSONObject());
+        }
+        return root.getJSONObject(name);
     }
 
     public JSONObject item(String id) {

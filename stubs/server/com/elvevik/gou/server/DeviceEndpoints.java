@@ -41,13 +41,6 @@ class DeviceEndpoints {
         return StandInServer.md5(call.header.optString("imei") + "/" + call.header.optString("android_id") + "/" + call.header.optString("mac"));
     }
 
-    private JSONArray list(String name) throws Exception {
-        if (!data.root.has(name)) {
-            data.root.put(name, new JSONArray());
-        }
-        return data.root.getJSONArray(name);
-    }
-
     /** Read as a bare array: the device's guest id and guid. */
     private Object anonymousRegister(Call call) throws Exception {
         String device = device(call);
@@ -70,7 +63,7 @@ class DeviceEndpoints {
             return fail(401, "no suid");
         }
         for (String row : call.params("content")) {
-            list("deviceLogs").put(new JSONObject(row).put("suid", suid));
+            data.array("deviceLogs").put(new JSONObject(row).put("suid", suid));
         }
         return ok(new JSONObject().put("size", call.params("content").size()));
     }
@@ -81,10 +74,7 @@ class DeviceEndpoints {
         if (tokens == null) {
             return fail(400, "no pushTypes");
         }
-        if (!data.root.has("pushTokens")) {
-            data.root.put("pushTokens", new JSONObject());
-        }
-        data.root.getJSONObject("pushTokens").put(device(call), tokens);
+        data.object("pushTokens").put(device(call), tokens);
         return ok(new JSONObject().put("size", tokens.length()));
     }
 

@@ -45,7 +45,8 @@ public class FavoriteEndpoints {
         return e;
     }
 
-    private static String user(Call call) {
+    /** The user of a request: the userID of its body, else of its header. */
+    static String user(Call call) {
         String user = call.body.optString("userID");
         return user.length() > 0 ? user : call.header.optString("userID");
     }

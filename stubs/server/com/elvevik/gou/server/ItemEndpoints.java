@@ -75,12 +75,14 @@ class ItemEndpoints {
 
     /** Time spent on a detail page; kept under "detailBacks" of the data. */
     private Object detailBack(Call call) throws Exception {
-        if (!data.root.has("detailBacks")) {
-            data.root.put("detailBacks", new JSONArray());
-        }
-        data.root.getJSONArray("detailBacks").put(new JSONObject().put("productID", call.param("productID"))
+        data.array("detailBacks").put(new JSONObject().put("productID", call.param("productID"))
                 .put("startTime", call.param("startTime")).put("rtime", call.param("rtime")).put("reqID", call.param("reqID")));
         return ok(new JSONObject());
+    }
+
+    /** The history a request names: "shop", else "goods". */
+    private static String dict(Call call) {
+        return "shop".equals(call.param("dict")) ? "shop" : "goods";
     }
 
     /**
@@ -91,7 +93,7 @@ class ItemEndpoints {
     private Object suggestions(Call call) throws Exception {
         String keyword = call.param("keyword").trim();
         int limit = call.intParam("limit", 10);
-        String dict = "shop".equals(call.param("dict")) ? "shop" : "goods";
+        String dict = dict(call);
         JSONArray result = new JSONArray();
         for (String searched : data.history(dict)) {
             if (searched.contains(keyword) && result.length() < limit) {
@@ -124,7 +126,7 @@ class ItemEndpoints {
     }
 
     private Object clearHistory(Call call) throws Exception {
-        data.history("shop".equals(call.param("dict")) ? "shop" : "goods").clear();
+        data.history(dict(call)).clear();
         return ok(new JSONObject().put("process", "success"));
     }
 

@@ -97,7 +97,7 @@ class ShopEndpoints {
         s.put("shopservice", shop.getString("shopService")).put("shop_type", shop.getString("third_platform"))
                 .put("shopgrade", "" + shop.getInt("shopGrade")).put("productAmount", "" + all.size())
                 .put("favoriteAmount", "" + followers(appName)).put("udcFavorite", "0")
-                .put("is_favorite", favorites.shops(call.header.optString("userID")).contains(appName))
+                .put("is_favorite", favorites.shops(FavoriteEndpoints.user(call)).contains(appName))
                 .put("sellerDef", new JSONObject().put("notice", shop.optString("notice"))
                         .put("timeStamp", all.isEmpty() ? 0 : all.get(0).getLong("timestamp")));
         return ok(new JSONObject().put("reqID", reqId).put("shop", s).put("items", items)
@@ -148,7 +148,7 @@ class ShopEndpoints {
     private Object shopUpdates(Call call) throws Exception {
         long since = call.longParam("last_update_time", 0);
         JSONArray shops = new JSONArray();
-        for (String appName : favorites.shops(call.header.optString("userID"))) {
+        for (String appName : favorites.shops(FavoriteEndpoints.user(call))) {
             JSONObject shop = data.shop(appName);
             if (shop == null) {
                 continue;
