@@ -66,20 +66,31 @@ public class MenuEntriesTest {
         return null;
     }
 
-    @Test
-    public void aChannelTileOpensItsChannelPage() throws Exception {
-        openMenuEntry(R.id.channel);
-        waitFor(() -> find(main.findViewById(R.id.content), "女装") != null, 100);
-
-        View tile = find(main.findViewById(R.id.content), "女装");
+    /** Taps the wall's tile named name; the screen it starts. */
+    private Intent openTile(String name) {
+        View tile = find(main.findViewById(R.id.content), name);
         while (!(tile instanceof ConverItemView)) {
             tile = (View) tile.getParent();
         }
         tile.findViewById(R.id.pressimg).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    @Test
+    public void aChannelTileOfEachTypeOpensItsScreen() throws Exception {
+        openMenuEntry(R.id.channel);
+        waitFor(() -> find(main.findViewById(R.id.content), "精选店铺") != null, 100);
+
+        // a category channel opens its trend tabs
+        Intent next = openTile("女装");
         assertEquals(TrendTabPagerActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("women", next.getStringExtra("category_dominname"));
         assertEquals("女装", next.getStringExtra("title"));
+        // the daily top, guess, theme list and shop group channels
+        assertEquals(TopPagerTabActivity.class.getName(), openTile("每日排行").getComponent().getClassName());
+        assertEquals(GuessFavActivity.class.getName(), openTile("猜你喜欢").getComponent().getClassName());
+        assertEquals(ThemeListActivity.class.getName(), openTile("主题精选").getComponent().getClassName());
+        assertEquals(MainShopGroupActivity.class.getName(), openTile("精选店铺").getComponent().getClassName());
     }
 
     @Test

@@ -223,7 +223,8 @@ public class FavoriteEndpoints {
 
     /**
      * The channels: one per top category, subscribed, opened as a product feed (open_type 0) and
-     * holding its second-level categories.
+     * holding its second-level categories; then the data's other channels (daily top, guess, theme
+     * list, shop groups), each opened by its open_type, not subscribed (the user adds them to the home tabs).
      */
     private Object channels(Call call) throws Exception {
         JSONArray channels = new JSONArray();
@@ -234,13 +235,20 @@ public class FavoriteEndpoints {
                 subs.put(new JSONObject().put("id", children.getJSONObject(i).getString("id"))
                         .put("name", children.getJSONObject(i).getString("item_tag_name")).put("show_type", 0));
             }
-            String id = category.getString("id");
-            channels.put(new JSONObject().put("hot_entry_id", id).put("hot_entry_name", category.getString("item_tag_name"))
-                    .put("imgurl", data.img("channel_" + id + "_120x120.png")).put("hot_entry_type", 0)
-                    .put("open_type", 0).put("group_type", 1).put("editable", true).put("subscribe", true)
-                    .put("is_new", false).put("entry_param", "").put("sub_items", subs));
+            channels.put(channel(category.getString("id"), category.getString("item_tag_name"), 0, true, subs));
+        }
+        for (JSONObject other : data.list("channels")) {
+            channels.put(channel(other.getString("id"), other.getString("name"), other.getInt("open_type"),
+                    false, other.optJSONArray("sub_items")));
         }
         return ok(channels);
+    }
+
+    private JSONObject channel(String id, String name, int openType, boolean subscribe, JSONArray subs) throws Exception {
+        return new JSONObject().put("hot_entry_id", id).put("hot_entry_name", name)
+                .put("imgurl", data.img("channel_" + id + "_120x120.png")).put("hot_entry_type", openType)
+                .put("open_type", openType).put("group_type", 1).put("editable", true).put("subscribe", subscribe)
+                .put("is_new", false).put("entry_param", "").put("sub_items", subs != null ? subs : new JSONArray());
     }
 
     /** list: one JSON {position, openType, url} per click; each must be one. */

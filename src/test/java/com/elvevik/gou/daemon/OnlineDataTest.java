@@ -72,7 +72,7 @@ public class OnlineDataTest {
 		PushScheduler.runConverRequest();
 		await(new Check() {
 			public boolean done() {
-				return AppUtils.getChannels().size() == 3;
+				return AppUtils.getChannels().size() == 7;
 			}
 		});
 		// the subscribed channels are the home tabs before the user orders them
@@ -89,9 +89,9 @@ public class OnlineDataTest {
 		JSONObject answer = (JSONObject) server.server().endpoints.get("listCommodityKind_v3.do").answer(new StandInServer.Call());
 		context.getContentResolver().delete(FenvolinContract.ConverColumns.CONTENT_URI, "id='home'", null);
 		new ConverRequest(context).parseResponse(answer);
-		assertEquals(2, AppUtils.getChannels().size());
+		assertEquals(6, AppUtils.getChannels().size());
 		PreferenceStore.putString("conver_data_md5", "");
 		new ConverRequest(context).parseResponse(answer);
-		assertEquals(3, AppUtils.getChannels().size());
+		assertEquals(7, AppUtils.getChannels().size());
 	}
 }
