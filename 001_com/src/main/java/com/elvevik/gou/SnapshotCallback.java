@@ -17,10 +17,6 @@ class SnapshotCallback extends ImageLoader.SimpleImageListener {
     }
 
     @Override
-    public void onError(String s) {
-    }
-
-    @Override
     public void onLoadedWithSource(String key, Bitmap bitmap, boolean loadWithSource) {
         AccountHelper.ShareContent shareContent = new AccountHelper.ShareContent();
         shareContent.title = activity.getShopName();
