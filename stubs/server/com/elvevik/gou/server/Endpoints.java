@@ -125,13 +125,24 @@ class Endpoints {
                 .put("price", item.getString("price")).put("openYxb", false).put("currentTime", now)
                 .put("text_description", item.getString("name")).put("is_favorite", false)
                 .put("is_direct_purchase", false).put("imgDescription", new JSONArray().put(image))
-                .put("comments", new JSONArray().put(new JSONObject().put("username", "小逛")
-                        .put("content", "很喜欢").put("time", "" + (now - day))))
+                .put("comments", comments(item, now))
                 .put("priceCurve", new JSONObject().put("startDate", "" + (now - 30 * day)).put("endDate", "" + now)
                         .put("max", item.getString("pricemsrp")).put("min", item.getString("price")).put("curve", curve))
                 .put("shop", data.shopJson(data.shop(item.getString("shop"))))
                 .put("selfPreference", data.selfPreference(item))
                 .put("awardOnOff", new JSONObject().put("isOpen", false).put("yyyIsOpen", false));
         return ok(info);
+    }
+
+    /** The item's comments of the data, each dated daysAgo days before now. */
+    private static JSONArray comments(JSONObject item, long now) throws Exception {
+        JSONArray comments = new JSONArray();
+        JSONArray given = item.optJSONArray("comments");
+        for (int i = 0; given != null && i < given.length(); i++) {
+            JSONObject c = given.getJSONObject(i);
+            comments.put(new JSONObject().put("username", c.getString("username")).put("content", c.getString("content"))
+                    .put("time", "" + (now - c.getLong("daysAgo") * 24 * 3600 * 1000L)));
+        }
+        return comments;
     }
 }
