@@ -1,11 +1,13 @@
 package com.elvevik.gou;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -25,27 +27,35 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * What the browse and discover tests share: the main screen with the online config fetched as
- * the start fetches it, the screens it opens, and the texts they show.
+ * What the screen tests share: waiting for the requests, the main screen with the online config
+ * fetched as the start fetches it, the screens it opens, and the texts they show.
  */
-final class Screens {
+public final class Screens {
 
     private Screens() {
     }
 
-    /** Lets the main looper and the requests run until done (at most about 15 s); whether it is. */
-    static boolean waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+    /**
+     * Lets the main looper (100 ms a step) and the requests run until done, for at most 30 s of
+     * real time, so that a busy machine only makes it slower; whether it came. done is asked once
+     * a step.
+     */
+    public static boolean waitFor(BooleanSupplier done) throws Exception {
+        long end = System.nanoTime() + Duration.ofSeconds(30).toNanos();
+        while (!done.getAsBoolean()) {
+            if (System.nanoTime() > end) {
+                return false;
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
-        return done.getAsBoolean();
+        return true;
     }
 
     /** The main screen, once the stand-in's online config has come as at the start. */
     static MainActivity mainScreen() throws Exception {
         PushScheduler.updateOnlineConfig();
-        waitFor(() -> AppUtils.getConfigValue(RuntimeEnvironment.getApplication(), "myOrder") != null);
+        assertTrue(waitFor(() -> AppUtils.getConfigValue(RuntimeEnvironment.getApplication(), "myOrder") != null));
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -67,10 +77,18 @@ final class Screens {
     }
 
     /** The texts of the shown TextViews under view (with the given id, or all for 0). */
-    static List<String> texts(View view, int id) {
+    public static List<String> texts(View view, int id) {
         List<String> texts = new ArrayList<String>();
         collect(view, id, texts);
         return texts;
+    }
+
+    /** The same on page (a tab's fragment, say); none while it is null or has no view. */
+    static List<String> texts(Fragment page, int id) {
+        if (page == null || page.getView() == null) {
+            return new ArrayList<String>();
+        }
+        return texts(page.getView(), id);
     }
 
     private static void collect(View view, int id, List<String> texts) {
