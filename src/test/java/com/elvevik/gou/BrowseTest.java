@@ -80,12 +80,13 @@ public class BrowseTest {
         waitFor(() -> texts(main.findViewById(R.id.content), R.id.cateName).size() == 3);
         click((GridView) main.findViewById(R.id.listview), 0);
         BrandsActivity brands = (BrandsActivity) Screens.next(main);
-        waitFor(() -> texts(brands.findViewById(R.id.pager), R.id.cate_text).size() >= 3);
+        assertTrue(waitFor(() -> texts(brands.getCurrentFragment(), R.id.cate_text).size() >= 3));
         // new arrivals: each category with the brands of its items
-        assertEquals("[女装, 鞋子]", texts(brands.findViewById(R.id.pager), R.id.brandNameTV).subList(0, 2).toString());
-        assertEquals("[素简, 暖冬, 步步]", texts(brands.findViewById(R.id.pager), R.id.cate_text).subList(0, 3).toString());
+        View arrivals = brands.getCurrentFragment().getView();
+        assertEquals("[女装, 鞋子]", texts(arrivals, R.id.brandNameTV).subList(0, 2).toString());
+        assertEquals("[素简, 暖冬, 步步]", texts(arrivals, R.id.cate_text).subList(0, 3).toString());
 
-        View shoes = withText(brands.findViewById(R.id.pager), "步步");
+        View shoes = withText(arrivals, "步步");
         AdapterView<?> grid = (AdapterView<?>) shoes.getParent().getParent();
         click(grid, 0);
         BrandDetailActivity brand = (BrandDetailActivity) Screens.next(brands);
@@ -108,7 +109,7 @@ public class BrowseTest {
         assertTrue(!search.isFinishing());
 
         keyword.setText("鞋");
-        waitFor(() -> texts(search.findViewById(R.id.pager), R.id.content).contains("运动鞋"));
+        assertTrue(waitFor(() -> texts(search.getCurrentFragment(), R.id.content).contains("运动鞋")));
         search.findViewById(R.id.search).performClick();
         CategoryBabyTabPager goods = (CategoryBabyTabPager) Screens.next(search);
         waitFor(() -> prices(goods).size() == 4);
@@ -118,23 +119,22 @@ public class BrowseTest {
         main.findViewById(R.id.search).performClick();
         SearchTabActivity shopSearch = (SearchTabActivity) Screens.next(main);
         shopSearch.selectTab(1);
-        waitFor(() -> shopSearch.getCurrentTab() == 1);
+        assertTrue(waitFor(() -> shopSearch.getCurrentTab() == 1));
         ((EditText) shopSearch.findViewById(R.id.seach_keyword)).setText("鞋");
         shopSearch.findViewById(R.id.search).performClick();
         SearchShopResultActivity shops = (SearchShopResultActivity) Screens.next(shopSearch);
-        waitFor(() -> withText(shops.getWindow().getDecorView(), "好鞋馆") != null);
+        assertTrue(waitFor(() -> withText(shops.getWindow().getDecorView(), "好鞋馆") != null));
         assertTrue(withText(shops.getWindow().getDecorView(), "衣元小铺") == null);
 
         // the goods keyword comes back as history, which the clear button empties
         main.findViewById(R.id.search).performClick();
         SearchTabActivity again = (SearchTabActivity) Screens.next(main);
-        waitFor(() -> !texts(again.getCurrentFragment().getView(), R.id.content).isEmpty());
-        assertEquals("[鞋]", texts(again.getCurrentFragment().getView(), R.id.content).toString());
+        waitFor(() -> !texts(again.getCurrentFragment(), R.id.content).isEmpty());
+        assertEquals("[鞋]", texts(again.getCurrentFragment(), R.id.content).toString());
         View clear = again.getCurrentFragment().getView().findViewById(R.id.clean_history);
         assertTrue(clear.isShown());
         clear.performClick();
-        waitFor(() -> texts(again.getCurrentFragment().getView(), R.id.content).isEmpty());
-        assertTrue(texts(again.getCurrentFragment().getView(), R.id.content).isEmpty());
+        assertTrue(waitFor(() -> texts(again.getCurrentFragment(), R.id.content).isEmpty()));
         assertTrue(!clear.isShown());
     }
 
@@ -144,8 +144,7 @@ public class BrowseTest {
         ((EditText) search.findViewById(R.id.seach_keyword)).setText("帐篷");
         search.findViewById(R.id.search).performClick();
         CategoryBabyTabPager goods = (CategoryBabyTabPager) Screens.next(search);
-        waitFor(() -> texts(goods.getCurrentFragment().getView(), 0).contains("没有搜索到相关内容"));
-        assertTrue(texts(goods.getCurrentFragment().getView(), 0).contains("没有搜索到相关内容"));
+        assertTrue(waitFor(() -> texts(goods.getCurrentFragment(), 0).contains("没有搜索到相关内容")));
     }
 
     @Test
@@ -154,11 +153,10 @@ public class BrowseTest {
         payload.type = 12;
         payload.targetId = "shoes";
         TopPagerTabActivity top = (TopPagerTabActivity) Screens.openPush(payload);
-        waitFor(() -> texts(top.findViewById(R.id.pager), R.id.favcount).size() >= 4);
+        waitFor(() -> top.getCurrentTab() == 1 && texts(top.getCurrentFragment(), R.id.favcount).size() == 4);
         // a tab per category; the shoes tab ranks its items by favourites
         assertEquals(1, top.getCurrentTab());
-        List<String> counts = texts(top.getCurrentFragment().getView(), R.id.favcount);
-        assertEquals("[310, 150, 98, 64]", counts.toString());
+        assertEquals("[310, 150, 98, 64]", texts(top.getCurrentFragment(), R.id.favcount).toString());
     }
 
     /** The prices of the goods that the current tab's grid shows, in its order. */

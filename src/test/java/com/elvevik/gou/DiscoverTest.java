@@ -46,10 +46,16 @@ public class DiscoverTest {
         return shown instanceof PagerTabFragment ? (PagerTabFragment) shown : null;
     }
 
-    /** The page the main screen shows: the pager's current tab, else the whole content. */
-    private static View current(MainActivity main) {
-        Fragment page = pager(main) == null ? null : pager(main).getCurrentFragment();
-        return page == null || page.getView() == null ? main.findViewById(R.id.content) : page.getView();
+    /** Taps the menu entry and lets the main screen put up the entry's fragment in place of the home feed. */
+    private static void open(MainActivity main, int entry) {
+        main.findViewById(entry).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+    }
+
+    /** The tab that the main screen shows: the pager's current one, or null while there is none. */
+    private static Fragment current(MainActivity main) {
+        PagerTabFragment pager = pager(main);
+        return pager == null || pager.getView() == null ? null : pager.getCurrentFragment();
     }
 
     @Test
@@ -58,23 +64,24 @@ public class DiscoverTest {
                 .getJSONObject("payafter").put("enable", true);
         MainActivity main = Screens.mainScreen();
         assertEquals("货到付款", ((TextView) main.findViewById(R.id.shoptitle)).getText().toString());
-        main.findViewById(R.id.shop).performClick();
-        waitFor(() -> texts(current(main), R.id.price).size() >= 2);
+        open(main, R.id.shop);
+        View content = main.findViewById(R.id.content);
+        waitFor(() -> texts(content, R.id.price).size() >= 2);
         // the configured category's hot items, most favoured first, at their discount prices
         assertTrue(pager(main) == null);
-        AdapterView<?> grid = Screens.adapterView(main.findViewById(R.id.content));
+        AdapterView<?> grid = Screens.adapterView(content);
         List<String> ids = new ArrayList<String>();
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             ids.add(((ProductItem) grid.getAdapter().getItem(i)).productId);
         }
         assertEquals("[taobao1003, taobao1001, taobao1002, taobao1004]", ids.toString());
-        assertTrue(texts(main.findViewById(R.id.content), R.id.price).contains("5.7折-￥399"));
+        assertTrue(texts(content, R.id.price).contains("5.7折-￥399"));
     }
 
     @Test
     public void promotionTabsShowPreferencePricesLimitedOffersAndHalfPrices() throws Exception {
         MainActivity main = Screens.mainScreen();
-        main.findViewById(R.id.promotion).performClick();
+        open(main, R.id.promotion);
         waitFor(() -> texts(current(main), 0).contains("碎花连衣裙"));
         assertEquals("[女装特价, 限时抢, 半价]", texts(main.findViewById(android.R.id.tabs), R.id.title).toString());
         List<String> shown = texts(current(main), 0);
@@ -92,10 +99,10 @@ public class DiscoverTest {
     @Test
     public void guessShowsStyleAlbumsThatOpenTheirClusterAndGuessedItems() throws Exception {
         MainActivity main = Screens.mainScreen();
-        main.findViewById(R.id.guess).performClick();
+        open(main, R.id.guess);
         waitFor(() -> texts(current(main), R.id.xgtj_name).size() >= 3);
         assertEquals("[连衣裙, 外套, 运动鞋]", texts(current(main), R.id.xgtj_name).subList(0, 3).toString());
-        AdapterView<?> albums = (AdapterView<?>) current(main).findViewById(R.id.listview);
+        AdapterView<?> albums = (AdapterView<?>) current(main).getView().findViewById(R.id.listview);
         albums.performItemClick(albums.getChildAt(2), 2, 2);
         Intent cluster = shadowOf(main).getNextStartedActivity();
         assertEquals(BabyClusterActivity.class.getName(), cluster.getComponent().getClassName());
@@ -123,10 +130,10 @@ public class DiscoverTest {
     @Test
     public void suitsOpenFromTheMenuAndASuitShowsItsParts() throws Exception {
         MainActivity main = Screens.mainScreen();
-        main.findViewById(R.id.suit).performClick();
+        open(main, R.id.suit);
         waitFor(() -> texts(current(main), R.id.description).size() == 2);
         assertEquals("[明星搭配, 达人搭配]", texts(main.findViewById(android.R.id.tabs), R.id.title).toString());
-        AdapterView<?> wall = Screens.adapterView(current(main).findViewById(R.id.photoview));
+        AdapterView<?> wall = Screens.adapterView(current(main).getView().findViewById(R.id.photoview));
         assertEquals(2, wall.getAdapter().getCount());
         wall.performItemClick(null, 0, 0);
         MXSuitDetailActivity detail = (MXSuitDetailActivity) Screens.next(main);

@@ -10,20 +10,17 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.elvevik.gou.fragment.AddChannelTabsFragment;
 import com.elvevik.gou.fragment.PagerTabFragment;
 import com.elvevik.gou.fragment.PromotionContainerFragment;
 import com.elvevik.gou.fragment.TopContainerFragment;
 import com.elvevik.gou.provider.FenvolinContract.ConverColumns;
 import com.elvevik.gou.server.StandInServerRule;
 import com.elvevik.gou.view.AnimationExpandableListView;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -46,23 +43,21 @@ public class ListScreensTest {
     @Test
     public void channelPickerShowsATabPerGroupWithItsChannels() throws Exception {
         RecommChannelNewActivity picker = Robolectric.buildActivity(RecommChannelNewActivity.class).setup().get();
-        View content = picker.findViewById(R.id.settings_content_container);
-        waitFor(() -> !texts(content, R.id.item_name).isEmpty());
+        FragmentManager fm = picker.getSupportFragmentManager();
+        waitFor(() -> !texts(currentTab(fm, R.id.settings_content_container), R.id.item_name).isEmpty());
 
         assertEquals(View.GONE, picker.findViewById(R.id.loading_view).getVisibility());
-        assertEquals("[女装, 鞋子, 家居]", texts(content, R.id.title).toString());
+        assertEquals("[女装, 鞋子, 家居]", texts(picker.findViewById(R.id.settings_content_container), R.id.title).toString());
         // the first tab's grid
-        AddChannelTabsFragment tabs = (AddChannelTabsFragment) picker.getSupportFragmentManager().findFragmentByTag("fragment_add_tag");
-        assertEquals("[连衣裙, 外套]", texts(tabs.getCurrentFragment().getView(), R.id.item_name).toString());
+        assertEquals("[连衣裙, 外套]", texts(currentTab(fm, R.id.settings_content_container), R.id.item_name).toString());
     }
 
     @Test
     public void aChannelStoredWhileThePickerIsPausedIsMarkedSubscribed() throws Exception {
         ActivityController<RecommChannelNewActivity> controller = Robolectric.buildActivity(RecommChannelNewActivity.class).setup();
-        View content = controller.get().findViewById(R.id.settings_content_container);
-        waitFor(() -> !texts(content, R.id.item_name).isEmpty());
-        AddChannelTabsFragment tabs = (AddChannelTabsFragment) controller.get().getSupportFragmentManager().findFragmentByTag("fragment_add_tag");
-        GridView grid = (GridView) tabs.getCurrentFragment().getView().findViewById(R.id.gridview);
+        FragmentManager fm = controller.get().getSupportFragmentManager();
+        assertTrue(waitFor(() -> !texts(currentTab(fm, R.id.settings_content_container), R.id.item_name).isEmpty()));
+        GridView grid = (GridView) currentTab(fm, R.id.settings_content_container).getView().findViewById(R.id.gridview);
         assertFalse(grid.getChildAt(0).findViewById(R.id.item_add).isSelected());
 
         controller.pause();
@@ -116,12 +111,11 @@ public class ListScreensTest {
         MainActivity main = mainScreen();
         TopContainerFragment top = new TopContainerFragment();
         main.showMainFragment(top);
-        waitFor(() -> currentTabTexts(top, R.id.top_page_content, R.id.favcount).size() > 0);
+        waitFor(() -> top.isAdded() && !texts(currentTab(top.getChildFragmentManager(), R.id.top_page_content), R.id.favcount).isEmpty());
 
         assertEquals("[女装, 鞋子, 家居]", texts(top.getView(), R.id.title).toString());
-        PagerTabFragment tabs = (PagerTabFragment) top.getChildFragmentManager().findFragmentById(R.id.top_page_content);
         // the women's items of the stand-in, most favoured first
-        assertEquals("[230, 120, 86, 45]", texts(tabs.getCurrentFragment().getView(), R.id.favcount).toString());
+        assertEquals("[230, 120, 86, 45]", texts(currentTab(top.getChildFragmentManager(), R.id.top_page_content), R.id.favcount).toString());
     }
 
     @Test
@@ -129,22 +123,18 @@ public class ListScreensTest {
         MainActivity main = mainScreen();
         PromotionContainerFragment promotion = new PromotionContainerFragment();
         main.showMainFragment(promotion);
-        waitFor(() -> currentTabTexts(promotion, R.id.main_fragment_container, R.id.babynameTV).size() > 0);
-        PagerTabFragment tabs = (PagerTabFragment) promotion.getChildFragmentManager().findFragmentById(R.id.main_fragment_container);
+        waitFor(() -> promotion.isAdded() && !texts(currentTab(promotion.getChildFragmentManager(), R.id.main_fragment_container), R.id.babynameTV).isEmpty());
+        Fragment tab = currentTab(promotion.getChildFragmentManager(), R.id.main_fragment_container);
 
         assertEquals("[女装特价, 限时抢, 半价]", texts(promotion.getView(), R.id.title).toString());
         // the women's items with a promotion price
-        assertEquals("[碎花连衣裙]", texts(tabs.getCurrentFragment().getView(), R.id.babynameTV).toString());
-        assertEquals("[￥79]", texts(tabs.getCurrentFragment().getView(), R.id.priceTV).toString());
+        assertEquals("[碎花连衣裙]", texts(tab, R.id.babynameTV).toString());
+        assertEquals("[￥79]", texts(tab, R.id.priceTV).toString());
     }
 
-    /** The texts of the current tab of the tab pager in container, empty until it has a view. */
-    private static List<String> currentTabTexts(Fragment host, int container, int id) {
-        if (host.getActivity() == null) {
-            return new ArrayList<String>();
-        }
-        PagerTabFragment tabs = (PagerTabFragment) host.getChildFragmentManager().findFragmentById(container);
-        Fragment current = tabs == null ? null : tabs.getCurrentFragment();
-        return current == null || current.getView() == null ? new ArrayList<String>() : texts(current.getView(), id);
+    /** The current tab of the tab pager that fm put in container, or null while it has no view. */
+    private static Fragment currentTab(FragmentManager fm, int container) {
+        PagerTabFragment tabs = (PagerTabFragment) fm.findFragmentById(container);
+        return tabs == null || tabs.getView() == null ? null : tabs.getCurrentFragment();
     }
 }
