@@ -1,5 +1,7 @@
 package com.elvevik.gou;
 
+import static com.elvevik.gou.Screens.waitFor;
+import static com.elvevik.gou.Screens.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,9 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.elvevik.gou.feedback.ConversationActivity;
 import com.elvevik.gou.server.StandInServerRule;
@@ -18,7 +18,6 @@ import com.elvevik.gou.view.ConverItemView;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -46,32 +45,12 @@ public class MenuEntriesTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
-    private static void waitFor(BooleanSupplier done, int steps) throws Exception {
-        for (int i = 0; i < steps && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void aChannelTileOpensItsChannelPage() throws Exception {
         openMenuEntry(R.id.channel);
-        waitFor(() -> find(main.findViewById(R.id.content), "女装") != null, 100);
+        assertTrue(waitFor(() -> withText(main.findViewById(R.id.content), "女装") != null));
 
-        View tile = find(main.findViewById(R.id.content), "女装");
+        View tile = withText(main.findViewById(R.id.content), "女装");
         while (!(tile instanceof ConverItemView)) {
             tile = (View) tile.getParent();
         }
@@ -105,8 +84,7 @@ public class MenuEntriesTest {
 
         ((EditText) feedback.findViewById(R.id.reply)).setText("  图片加载太慢  ");
         feedback.findViewById(R.id.send).performClick();
-        waitFor(() -> find(feedback.findViewById(R.id.messages), "图片加载太慢") != null, 20);
-        assertTrue(find(feedback.findViewById(R.id.messages), "图片加载太慢") != null);
+        assertTrue(waitFor(() -> withText(feedback.findViewById(R.id.messages), "图片加载太慢") != null));
         assertEquals("", ((EditText) feedback.findViewById(R.id.reply)).getText().toString());
     }
 }

@@ -1,16 +1,17 @@
 package com.elvevik.gou;
 
+import static com.elvevik.gou.Screens.texts;
+import static com.elvevik.gou.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elvevik.gou.server.StandInServerRule;
 
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Rule;
@@ -28,17 +29,6 @@ public class StartTest {
     @Rule
     public StandInServerRule server = new StandInServerRule();
 
-    private static void texts(View view, int id, List<String> out) {
-        if (view.getId() == id && view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), id, out);
-            }
-        }
-    }
-
     @Test
     public void launcherLeadsThroughTheGuideToTheFilledMainScreen() throws Exception {
         List<Activity> screens = AppStart.launch();
@@ -46,9 +36,8 @@ public class StartTest {
         assertEquals(NewerTipActivity.class, screens.get(1).getClass());
         MainActivity main = (MainActivity) screens.get(2);
 
-        List<String> prices = new ArrayList<String>();
-        texts(main.findViewById(R.id.content), R.id.price, prices);
-        assertTrue(prices.toString(), prices.contains("￥119") && prices.contains("￥89"));
+        View content = main.findViewById(R.id.content);
+        assertTrue(waitFor(() -> texts(content, R.id.price).containsAll(Arrays.asList("￥119", "￥89"))));
 
         // the menu lies behind the content until the menu button opens it
         View home = main.findViewById(R.id.home);

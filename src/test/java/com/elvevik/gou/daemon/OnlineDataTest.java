@@ -1,5 +1,6 @@
 package com.elvevik.gou.daemon;
 
+import static com.elvevik.gou.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The online config and the channel list, fetched from the stand-in server by PushScheduler and
@@ -37,29 +37,13 @@ public class OnlineDataTest {
 	@Rule
 	public StandInServerRule server = new StandInServerRule();
 
-	private interface Check {
-		boolean done();
-	}
-
-	private static void await(Check check) throws Exception {
-		for (int i = 0; i < 200 && !check.done(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(50);
-		}
-		assertTrue(check.done());
-	}
-
 	@Test
 	public void configValueIsFetchedAndReadByItsKey() throws Exception {
 		final Context context = RuntimeEnvironment.getApplication();
 		// the daemon alarm set at start fetches the config when it goes off
 		PushScheduler.startDaemonAlarms(context);
 		shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm().operation.send();
-		await(new Check() {
-			public boolean done() {
-				return AppUtils.getConfigValue(context, "myOrder") != null;
-			}
-		});
+		assertTrue(waitFor(() -> AppUtils.getConfigValue(context, "myOrder") != null));
 		// LogisticsPagerTabActivity and PayAfterFragment read the order page this way
 		assertEquals("http://m.shop.example/order.html", AppConfig.getAppConfigObject(context, "myOrder").optString("url"));
 		assertEquals("", AppUtils.getConfigValue(context, "taobaoshortcut"));
@@ -70,11 +54,7 @@ public class OnlineDataTest {
 	public void channelListFillsTheTablesOnlyWhenItChanged() throws Exception {
 		final Context context = RuntimeEnvironment.getApplication();
 		PushScheduler.runConverRequest();
-		await(new Check() {
-			public boolean done() {
-				return AppUtils.getChannels().size() == 3;
-			}
-		});
+		assertTrue(waitFor(() -> AppUtils.getChannels().size() == 3));
 		// the subscribed channels are the home tabs before the user orders them
 		List<ConverRequest.ConverItem> tabs = AppUtils.getOrderChannels();
 		assertEquals(3, tabs.size());

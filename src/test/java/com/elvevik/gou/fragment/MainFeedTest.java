@@ -1,21 +1,20 @@
 package com.elvevik.gou.fragment;
 
+import static com.elvevik.gou.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.elvevik.gou.BabyDetailActivity;
 import com.elvevik.gou.MainActivity;
 import com.elvevik.gou.R;
+import com.elvevik.gou.Screens;
 import com.elvevik.gou.WebViewActivity;
 import com.elvevik.gou.config.ServerUrls;
 import com.elvevik.gou.http.HttpUtils2;
@@ -24,10 +23,7 @@ import com.elvevik.gou.view.AdvertiseViewPager;
 import com.elvevik.gou.view.photowall.StaggeredGridView;
 
 import java.net.URLDecoder;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -57,14 +53,7 @@ public class MainFeedTest {
 		MainPagerFragment pager = (MainPagerFragment) activity.getSupportFragmentManager()
 				.findFragmentByTag("main_fragment");
 		feed = (MainFragment) pager.getCurrentFragment();
-		waitFor(() -> !texts(R.id.price).isEmpty() && ads().getCount() > 0);
-	}
-
-	private void waitFor(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
-		}
+		assertTrue(waitFor(() -> !texts(R.id.price).isEmpty() && ads().getCount() > 0));
 	}
 
 	private StaggeredGridView grid() {
@@ -76,37 +65,11 @@ public class MainFeedTest {
 	}
 
 	private List<String> texts(int id) {
-		List<String> texts = new ArrayList<String>();
-		collect(feed.getView(), id, texts);
-		return texts;
-	}
-
-	private static void collect(View view, int id, List<String> texts) {
-		if (view.getId() == id && view.isShown()) {
-			texts.add(((TextView) view).getText().toString());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), id, texts);
-			}
-		}
+		return Screens.texts(feed.getView(), id);
 	}
 
 	private List<String> shownTexts() {
-		List<String> texts = new ArrayList<String>();
-		collectAll(grid(), texts);
-		return texts;
-	}
-
-	private static void collectAll(View view, List<String> texts) {
-		if (view instanceof TextView && view.isShown()) {
-			texts.add(((TextView) view).getText().toString());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collectAll(((ViewGroup) view).getChildAt(i), texts);
-			}
-		}
+		return Screens.texts(grid(), 0);
 	}
 
 	@Test
@@ -114,8 +77,7 @@ public class MainFeedTest {
 		openMainScreen();
 
 		// no channel saved yet: the two built-in feed tabs
-		List<String> tabTitles = new ArrayList<String>();
-		collect(feed.getParentFragment().getView().findViewById(android.R.id.tabhost), R.id.title, tabTitles);
+		List<String> tabTitles = Screens.texts(feed.getParentFragment().getView().findViewById(android.R.id.tabhost), R.id.title);
 		assertEquals("[服饰穿搭, 潮包美鞋]", tabTitles.toString());
 		assertEquals(View.VISIBLE, grid().getVisibility());
 		assertEquals(View.GONE, feed.getView().findViewById(R.id.loadinginfoview).getVisibility());

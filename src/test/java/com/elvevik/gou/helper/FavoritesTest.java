@@ -1,5 +1,6 @@
 package com.elvevik.gou.helper;
 
+import static com.elvevik.gou.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Favourites as the item and shop pages add them, the favourites screen reads them and the sync
@@ -45,24 +45,11 @@ public class FavoritesTest {
     private Activity activity;
     private Context context;
 
-    interface Condition {
-        boolean holds();
-    }
-
-    /** Runs the main looper until the condition holds (background work posts to it). */
-    private static void await(Condition condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.holds(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.holds());
-    }
-
     /**
      * Waits for the report queue: a sync queued behind the uploads answers only once no product
      * or shop change is left to upload.
      */
-    private void drainReports() throws InterruptedException {
+    private void drainReports() throws Exception {
         final boolean[] done = new boolean[1];
         Handler handler = new Handler(Looper.getMainLooper()) {
             @Override
@@ -71,7 +58,7 @@ public class FavoritesTest {
             }
         };
         ReportManager.startSync(context, handler.obtainMessage(1));
-        await(() -> done[0]);
+        assertTrue(waitFor(() -> done[0]));
     }
 
     private List<String> column(android.net.Uri uri, String[] projection, int index, String order) {
@@ -189,7 +176,7 @@ public class FavoritesTest {
 
         SyncManager.syncAll();
 
-        await(() -> favouriteItems(0).size() == 2 && favouriteShops().size() == 1);
+        assertTrue(waitFor(() -> favouriteItems(0).size() == 2 && favouriteShops().size() == 1));
         assertEquals("tmall2001", favouriteItems(0).get(0));
         assertEquals("轻便跑步鞋", favouriteItems(6).get(0));
         assertEquals("1", favouriteItems(2).get(0));

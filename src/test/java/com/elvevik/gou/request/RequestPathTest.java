@@ -1,11 +1,8 @@
 package com.elvevik.gou.request;
 
+import static com.elvevik.gou.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-
-import android.os.Looper;
 
 import com.elvevik.gou.server.StandInServerRule;
 import com.fenvolin.net.handler.RequestException;
@@ -41,12 +38,8 @@ public class RequestPathTest {
 			this.error = error;
 		}
 
-		void await() throws InterruptedException {
-			long end = System.currentTimeMillis() + 20000;
-			while (result == null && error == null && System.currentTimeMillis() < end) {
-				Thread.sleep(20);
-				shadowOf(Looper.getMainLooper()).idle();
-			}
+		void await() throws Exception {
+			assertTrue(waitFor(() -> result != null || error != null));
 		}
 	}
 

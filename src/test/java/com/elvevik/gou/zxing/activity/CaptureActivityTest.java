@@ -1,12 +1,12 @@
 package com.elvevik.gou.zxing.activity;
 
+import static com.elvevik.gou.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.hardware.Camera;
-import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.TextView;
@@ -19,7 +19,6 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.EAN13Writer;
 import com.umeng.analytics.MobclickAgent;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -89,12 +88,10 @@ public class CaptureActivityTest {
 		// A frame without a code makes the scanner ask for the next one.
 		shadowOf(camera).invokePreviewCallback(frame(null, size.width, size.height));
 		byte[] barcode = frame(code, size.width, size.height);
-		for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+		assertTrue(waitFor(() -> {
 			shadowOf(camera).invokePreviewCallback(barcode);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
-		}
-		assertTrue(activity.isFinishing());
+			return activity.isFinishing();
+		}));
 		return activity;
 	}
 
