@@ -135,7 +135,7 @@ public class AccountTest {
     @Test
     public void phoneRegistrationCreatesAnAccountAndLogsIn() throws Exception {
         MainAccountActivity login = Robolectric.buildActivity(MainAccountActivity.class).setup().get();
-        AccountHelper.startPhoneLogin(login);
+        click(login, R.id.registerbut);
         RegisterForPadActivity register = enterMobile(login, "请输入注册手机号", "13900000000");
         type(register, R.id.vertifyet, smsCode("13900000000"));
         type(register, R.id.passwordet, "pw1390");

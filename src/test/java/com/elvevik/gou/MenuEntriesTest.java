@@ -26,8 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Screens reached from the sliding menu: the channel wall, the login screen's register button and
- * the settings' feedback entry.
+ * Screens reached from the sliding menu: the channel wall and the settings' feedback entry.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MenuEntriesTest {
@@ -59,19 +58,6 @@ public class MenuEntriesTest {
         assertEquals(TrendTabPagerActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("women", next.getStringExtra("category_dominname"));
         assertEquals("女装", next.getStringExtra("title"));
-    }
-
-    @Test
-    public void theLoginScreensRegisterButtonOpensRegistrationByPhone() throws Exception {
-        openMenuEntry(R.id.account_logined);
-        Intent login = shadowOf(main).getNextStartedActivity();
-        assertEquals(MainAccountActivity.class.getName(), login.getComponent().getClassName());
-        MainAccountActivity account = Robolectric.buildActivity(MainAccountActivity.class, login).setup().get();
-
-        account.findViewById(R.id.registerbut).performClick();
-        Intent register = shadowOf(account).getNextStartedActivity();
-        assertEquals(InputMobileNumberActivity.class.getName(), register.getComponent().getClassName());
-        assertEquals(1, register.getIntExtra("type", 0));
     }
 
     @Test
