@@ -13,8 +13,6 @@ import android.provider.Settings;
 
 import com.elvevik.gou.provider.FenvolinContract;
 import com.elvevik.gou.server.StandInServerRule;
-import com.fenvolin.lib.push.PushChannels;
-import com.fenvolin.lib.push.PushCore;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -43,13 +41,16 @@ public class ReportsTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
-    public void aNewPushTokenIsReportedToThePushServer() throws Exception {
-        PushCore.onTokenReceived(context, PushChannels.Channel.GETUI, "getui-token-1");
+    public void aNewGetuiClientIdIsReportedToThePushServer() throws Exception {
+        // as the Getui service hands the client id to the app's receiver
+        context.sendBroadcast(new Intent("com.igexin.sdk.action.YOUR_GETUI_APP_ID").putExtra("action", 10002)
+                .putExtra("clientid", "cid-7f3a"));
 
+        // five seconds later the saved tokens go to the push server
         assertTrue(waitFor(() -> server.server().data.root.has("pushTokens")));
         JSONObject devices = server.server().data.root.getJSONObject("pushTokens");
         JSONObject token = devices.getJSONArray(devices.keys().next()).getJSONObject(0);
-        assertEquals("getui-token-1", token.getString("token"));
+        assertEquals("cid-7f3a", token.getString("token"));
         assertEquals(1, token.getInt("pushType"));
     }
 
