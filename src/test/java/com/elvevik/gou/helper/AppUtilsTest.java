@@ -6,10 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 
+import com.elvevik.gou.MainActivity;
+import com.elvevik.gou.server.StandInServerRule;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,26 +28,26 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AppUtilsTest {
 
-	@Test
-	public void secondBackPressExits() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		AppUtils.exitPressCount = 0;
-		AppUtils.onExitPressed(activity);
-		assertFalse(activity.isFinishing());
-		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
-		AppUtils.onExitPressed(activity);
-		assertTrue(activity.isFinishing());
-	}
+	@Rule
+	public StandInServerRule server = new StandInServerRule();
 
 	@Test
-	public void aTouchBetweenThePressesStartsOver() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+	public void onTheOpenMenuASecondBackPressExitsUnlessATouchCameBetween() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		AppUtils.exitPressCount = 0;
-		AppUtils.onExitPressed(activity);
-		// MainActivity.dispatchTouchEvent
-		AppUtils.exitPressCount = 0;
-		AppUtils.onExitPressed(activity);
-		assertFalse(activity.isFinishing());
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		// the first press opens the menu, the next one offers to exit
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertTrue(main.getSlidingMenu().isMenuShowing());
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertFalse(main.isFinishing());
+		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+
+		main.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertFalse(main.isFinishing());
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertTrue(main.isFinishing());
 	}
 
 	@Test
