@@ -54,7 +54,8 @@ public class OnlineDataTest {
 	public void channelListFillsTheTablesOnlyWhenItChanged() throws Exception {
 		final Context context = RuntimeEnvironment.getApplication();
 		PushScheduler.runConverRequest();
-		assertTrue(waitFor(() -> AppUtils.getChannels().size() == 3));
+		// the request is done once it has kept the list's checksum after the rows
+		assertTrue(waitFor(() -> AppUtils.getChannels().size() == 3 && !PreferenceStore.getString("conver_data_md5", "").isEmpty()));
 		// the subscribed channels are the home tabs before the user orders them
 		List<ConverRequest.ConverItem> tabs = AppUtils.getOrderChannels();
 		assertEquals(3, tabs.size());
