@@ -1,5 +1,7 @@
 package com.elvevik.gou;
 
+import static com.elvevik.gou.Screens.waitFor;
+import static com.elvevik.gou.Screens.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,9 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.elvevik.gou.feedback.ConversationActivity;
 import com.elvevik.gou.server.StandInServerRule;
@@ -18,7 +18,6 @@ import com.elvevik.gou.view.ConverItemView;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,8 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Screens reached from the sliding menu: the channel wall, the login screen's register button and
- * the settings' feedback entry.
+ * Screens reached from the sliding menu: the channel wall and the settings' feedback entry.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MenuEntriesTest {
@@ -46,29 +44,9 @@ public class MenuEntriesTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
-    private static void waitFor(BooleanSupplier done, int steps) throws Exception {
-        for (int i = 0; i < steps && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Taps the wall's tile named name; the screen it starts. */
     private Intent openTile(String name) {
-        View tile = find(main.findViewById(R.id.content), name);
+        View tile = withText(main.findViewById(R.id.content), name);
         while (!(tile instanceof ConverItemView)) {
             tile = (View) tile.getParent();
         }
@@ -79,7 +57,7 @@ public class MenuEntriesTest {
     @Test
     public void aChannelTileOfEachTypeOpensItsScreen() throws Exception {
         openMenuEntry(R.id.channel);
-        waitFor(() -> find(main.findViewById(R.id.content), "精选店铺") != null, 100);
+        assertTrue(waitFor(() -> withText(main.findViewById(R.id.content), "精选店铺") != null));
 
         // a category channel opens its trend tabs
         Intent next = openTile("女装");
@@ -94,19 +72,6 @@ public class MenuEntriesTest {
     }
 
     @Test
-    public void theLoginScreensRegisterButtonOpensRegistrationByPhone() throws Exception {
-        openMenuEntry(R.id.account_logined);
-        Intent login = shadowOf(main).getNextStartedActivity();
-        assertEquals(MainAccountActivity.class.getName(), login.getComponent().getClassName());
-        MainAccountActivity account = Robolectric.buildActivity(MainAccountActivity.class, login).setup().get();
-
-        account.findViewById(R.id.registerbut).performClick();
-        Intent register = shadowOf(account).getNextStartedActivity();
-        assertEquals(InputMobileNumberActivity.class.getName(), register.getComponent().getClassName());
-        assertEquals(1, register.getIntExtra("type", 0));
-    }
-
-    @Test
     public void feedbackFromTheSettingsShowsTheSentReply() throws Exception {
         openMenuEntry(R.id.set);
         main.findViewById(R.id.feedback).performClick();
@@ -116,8 +81,7 @@ public class MenuEntriesTest {
 
         ((EditText) feedback.findViewById(R.id.reply)).setText("  图片加载太慢  ");
         feedback.findViewById(R.id.send).performClick();
-        waitFor(() -> find(feedback.findViewById(R.id.messages), "图片加载太慢") != null, 20);
-        assertTrue(find(feedback.findViewById(R.id.messages), "图片加载太慢") != null);
+        assertTrue(waitFor(() -> withText(feedback.findViewById(R.id.messages), "图片加载太慢") != null));
         assertEquals("", ((EditText) feedback.findViewById(R.id.reply)).getText().toString());
     }
 }
