@@ -12,7 +12,6 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -39,9 +38,7 @@ import com.elvevik.gou.view.LoadingInfoView.RefreshListener;
 import com.elvevik.gou.view.ShopDetailView;
 import com.fenvolin.net.handler.RequestException;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class ShopDetailNewActivity extends BaseActivity  

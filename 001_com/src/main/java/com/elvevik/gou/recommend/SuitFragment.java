@@ -195,7 +195,8 @@ public class SuitFragment extends BaseFragment implements View.OnClickListener, 
             loadingView = (LoadingInfoView)root.findViewById(R.id.LoadingInfo);
             root.findViewById(R.id.dl).setOnClickListener(this);
 
-            // The suit's JSON travels in imageUrl. Parsed once per view. If the result is null, bindSuit is skipped and the dl button
+            // The suit's JSON travels in imageUrl.
+            // Parsed once per view. If the result is null, bindSuit is skipped and the dl button
             // is hidden below, so onClick cannot reach the still-null play views.
             suitData = SuitDetail.parse(detail.imageUrl);
 
