@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.elvevik.gou.daemon.PushScheduler;
+import com.elvevik.gou.helper.AppConfig;
 import com.elvevik.gou.helper.AppUtils;
 import com.elvevik.gou.jump.BasePushAction;
 import com.elvevik.gou.push.PushMsgHandleService;
@@ -25,6 +26,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * What the screen tests share: waiting for the requests, the main screen with the online config
@@ -54,6 +56,8 @@ public final class Screens {
 
     /** The main screen, once the stand-in's online config has come as at the start. */
     static MainActivity mainScreen() throws Exception {
+        // a new process holds no config yet: the one a test before kept in memory must not count
+        ReflectionHelpers.setStaticField(AppConfig.class, "config", null);
         PushScheduler.updateOnlineConfig();
         assertTrue(waitFor(() -> AppUtils.getConfigValue(RuntimeEnvironment.getApplication(), "myOrder") != null));
         return Robolectric.buildActivity(MainActivity.class).setup().get();
