@@ -5,6 +5,7 @@ import static com.elvevik.gou.Screens.waitFor;
 import static com.elvevik.gou.Screens.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,7 +57,8 @@ public class BrowseTest {
         assertEquals("[运动鞋]", texts(groups.findViewById(R.id.listview), R.id.cate_text).toString());
 
         click((AdapterView<?>) groups.findViewById(R.id.expend_child_grid), 0);
-        CategoryBabyTabPager goods = (CategoryBabyTabPager) Screens.next(groups);
+        ActivityController<CategoryBabyTabPager> shoes = Robolectric.buildActivity(CategoryBabyTabPager.class, shadowOf(groups).getNextStartedActivity()).setup();
+        CategoryBabyTabPager goods = shoes.get();
         waitFor(() -> prices(goods).size() == 4);
         // 综合: newest first
         assertEquals("[229.00, 99.00, 329.00, 269.00]", prices(goods).toString());
@@ -71,6 +74,16 @@ public class BrowseTest {
         filter.findViewById(R.id.completebut).performClick();
         waitFor(() -> prices(goods).size() == 2);
         assertEquals("[229.00, 269.00]", prices(goods).toString());
+
+        // back, then 女装 → 外套 shows the coats, not the shoes just left
+        shoes.pause().stop().destroy();
+        click((GridView) main.findViewById(R.id.listview), 1);
+        CateSecondNewActivity women = (CateSecondNewActivity) Screens.next(main);
+        waitFor(() -> texts(women.findViewById(R.id.listview), R.id.cate_text).size() == 2);
+        click((AdapterView<?>) women.findViewById(R.id.expend_child_grid), 1);
+        CategoryBabyTabPager coats = (CategoryBabyTabPager) Screens.next(women);
+        waitFor(() -> prices(coats).size() == 2);
+        assertEquals("[399.00, 159.00]", prices(coats).toString());
     }
 
     @Test
@@ -111,9 +124,20 @@ public class BrowseTest {
         keyword.setText("鞋");
         assertTrue(waitFor(() -> texts(search.getCurrentFragment(), R.id.content).contains("运动鞋")));
         search.findViewById(R.id.search).performClick();
-        CategoryBabyTabPager goods = (CategoryBabyTabPager) Screens.next(search);
+        ActivityController<CategoryBabyTabPager> shoes = Robolectric.buildActivity(CategoryBabyTabPager.class, shadowOf(search).getNextStartedActivity()).setup();
+        CategoryBabyTabPager goods = shoes.get();
         waitFor(() -> prices(goods).size() == 4);
         assertEquals("[229.00, 99.00, 329.00, 269.00]", prices(goods).toString());
+
+        // back, then 外套 shows the coats, not the shoes just left
+        shoes.pause().stop().destroy();
+        main.findViewById(R.id.search).performClick();
+        SearchTabActivity coatSearch = (SearchTabActivity) Screens.next(main);
+        ((EditText) coatSearch.findViewById(R.id.seach_keyword)).setText("外套");
+        coatSearch.findViewById(R.id.search).performClick();
+        CategoryBabyTabPager coats = (CategoryBabyTabPager) Screens.next(coatSearch);
+        waitFor(() -> prices(coats).size() == 2);
+        assertEquals("[399.00, 159.00]", prices(coats).toString());
 
         // the shops tab searches shops
         main.findViewById(R.id.search).performClick();
@@ -126,11 +150,11 @@ public class BrowseTest {
         assertTrue(waitFor(() -> withText(shops.getWindow().getDecorView(), "好鞋馆") != null));
         assertTrue(withText(shops.getWindow().getDecorView(), "衣元小铺") == null);
 
-        // the goods keyword comes back as history, which the clear button empties
+        // the goods keywords come back as history, the last first, which the clear button empties
         main.findViewById(R.id.search).performClick();
         SearchTabActivity again = (SearchTabActivity) Screens.next(main);
         waitFor(() -> !texts(again.getCurrentFragment(), R.id.content).isEmpty());
-        assertEquals("[鞋]", texts(again.getCurrentFragment(), R.id.content).toString());
+        assertEquals("[外套, 鞋]", texts(again.getCurrentFragment(), R.id.content).toString());
         View clear = again.getCurrentFragment().getView().findViewById(R.id.clean_history);
         assertTrue(clear.isShown());
         clear.performClick();

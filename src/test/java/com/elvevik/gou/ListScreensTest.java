@@ -88,6 +88,12 @@ public class ListScreensTest {
         assertEquals(View.GONE, screen.findViewById(R.id.loading).getVisibility());
         assertEquals("[女装]", texts(screen.listView, android.R.id.text1).toString());
         assertEquals("[连衣裙, 外套]", texts(screen.listView, R.id.cate_text).toString());
+
+        // the 外套 row opens the coats
+        screen.listView.performItemClick(screen.listView.getChildAt(2), 2, 2);
+        CategoryBabyTabPager coats = (CategoryBabyTabPager) Screens.next(screen);
+        waitFor(() -> texts(coats.getCurrentFragment(), R.id.price).size() == 2);
+        assertEquals("[￥159, ￥399]", texts(coats.getCurrentFragment(), R.id.price).toString());
     }
 
     @Test

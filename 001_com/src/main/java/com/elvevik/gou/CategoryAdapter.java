@@ -1,6 +1,7 @@
 package com.elvevik.gou;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,9 +19,10 @@ import java.util.ArrayList;
 
 /**
  * The groups of CategorySecondActivity: one per category under the parent, its subcategories as
- * children. A tap on a group opens or closes it with the list view's animation.
+ * children. A tap on a group opens or closes it with the list view's animation; a tap on a
+ * subcategory opens its goods list.
  */
-class CategoryAdapter extends AnimationExpandableListAdapter implements ExpandableListView.OnGroupClickListener {
+class CategoryAdapter extends AnimationExpandableListAdapter implements ExpandableListView.OnGroupClickListener, ExpandableListView.OnChildClickListener {
 
     private final LayoutInflater inflater;
     private final AnimationExpandableListView listView;
@@ -47,6 +49,19 @@ class CategoryAdapter extends AnimationExpandableListAdapter implements Expandab
         } else {
             listView.expandGroupWithAnimation(groupPosition);
         }
+        return true;
+    }
+
+    @Override
+    public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
+        SearchCategory item = (SearchCategory) getChild(groupPosition, childPosition);
+        // the same extras as CateSecondNewActivity's subcategory cells
+        Intent intent = new Intent(parent.getContext(), CategoryBabyTabPager.class);
+        intent.putExtra("categoryId", item.id);
+        intent.putExtra("keyword", item.name);
+        intent.putExtra("search_type", "cat");
+        intent.putExtra("category_name", item.name);
+        parent.getContext().startActivity(intent);
         return true;
     }
 
@@ -89,7 +104,7 @@ class CategoryAdapter extends AnimationExpandableListAdapter implements Expandab
 
     @Override
     public boolean isChildSelectable(int groupPosition, int childPosition) {
-        return false;
+        return true;
     }
 
     @Override

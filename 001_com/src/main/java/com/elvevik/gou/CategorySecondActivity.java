@@ -88,6 +88,7 @@ public class CategorySecondActivity extends BaseActivity implements RefreshListe
             adapter = new CategoryAdapter(this, this, categories);
             listView.setAdapter(adapter);
             listView.setOnGroupClickListener(adapter);
+            listView.setOnChildClickListener(adapter);
             
             listView.setVisibility(View.VISIBLE);
             loadingView.setVisibility(View.GONE);

@@ -34,7 +34,7 @@ import java.util.Map;
 
 /**
  * Search results in a staggered grid. Request code 101 reloads from page 1 and 100 fetches the
- * next page. Results are cached per sort key.
+ * next page. Results are cached per search (category id and keyword) and sort key.
  */
 public class CategoryBabyFragment extends CacheFragment<ProductItem> implements
 			AdapterView.OnItemClickListener, LoadingInfoView.RefreshListener, StaggeredGridView.OnLoadMoreListener, StaggeredGridView.OnRefreshListener {
@@ -106,9 +106,9 @@ public class CategoryBabyFragment extends CacheFragment<ProductItem> implements
 			searchParams = (CategoryBabyTabPager.SearchParams) args.getSerializable("param");
 		}
         // This also sets searchParams and is first called from onCreate. Without a "param"
-        // argument searchParams stays null. With sortKey "price" the key is
-        // "searchbabyresult_price".
-        return "searchbabyresult_" + searchParams.sortKey;
+        // argument searchParams stays null. Category "sneaker", keyword "运动鞋" and sortKey "price"
+        // give "searchbabyresult_sneaker_运动鞋_price"; a missing one counts as "null".
+        return "searchbabyresult_" + searchParams.categoryId + "_" + searchParams.keyword + "_" + searchParams.sortKey;
 	}
 
 	@Override
