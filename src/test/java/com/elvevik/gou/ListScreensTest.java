@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.elvevik.gou.fragment.PagerTabFragment;
 import com.elvevik.gou.fragment.PromotionContainerFragment;
 import com.elvevik.gou.fragment.TopContainerFragment;
+import com.elvevik.gou.helper.AppUtils;
 import com.elvevik.gou.provider.FenvolinContract.ConverColumns;
 import com.elvevik.gou.server.StandInServerRule;
 import com.elvevik.gou.view.AnimationExpandableListView;
@@ -50,6 +51,14 @@ public class ListScreensTest {
         assertEquals("[女装, 鞋子, 家居]", texts(picker.findViewById(R.id.settings_content_container), R.id.title).toString());
         // the first tab's grid
         assertEquals("[连衣裙, 外套]", texts(currentTab(fm, R.id.settings_content_container), R.id.item_name).toString());
+        // the first tile's add mark adds its channel, and a second tap removes it
+        GridView grid = (GridView) currentTab(fm, R.id.settings_content_container).getView().findViewById(R.id.gridview);
+        grid.getChildAt(0).findViewById(R.id.item_add).performClick();
+        assertTrue(waitFor(() -> grid.getChildAt(0).findViewById(R.id.item_add).isSelected()));
+        assertEquals("dress", AppUtils.getOrderChannels().get(0).id);
+        grid.getChildAt(0).findViewById(R.id.item_add).performClick();
+        assertTrue(waitFor(() -> !grid.getChildAt(0).findViewById(R.id.item_add).isSelected()));
+        assertTrue(AppUtils.getChannels().isEmpty());
     }
 
     @Test

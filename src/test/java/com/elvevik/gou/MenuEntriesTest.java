@@ -69,6 +69,9 @@ public class MenuEntriesTest {
         assertEquals(GuessFavActivity.class.getName(), openTile("猜你喜欢").getComponent().getClassName());
         assertEquals(ThemeListActivity.class.getName(), openTile("主题精选").getComponent().getClassName());
         assertEquals(MainShopGroupActivity.class.getName(), openTile("精选店铺").getComponent().getClassName());
+        // a cluster channel opens its cluster's goods
+        BabyDynClusterActivity cluster = Robolectric.buildActivity(BabyDynClusterActivity.class, openTile("椅子")).setup().get();
+        assertTrue(waitFor(() -> Screens.texts(cluster.findViewById(R.id.photoview), R.id.price).size() == 4));
     }
 
     @Test

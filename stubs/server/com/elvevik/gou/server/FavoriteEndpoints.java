@@ -225,7 +225,7 @@ public class FavoriteEndpoints {
     /**
      * The channels: one per top category, subscribed, opened as a product feed (open_type 0) and
      * holding its second-level categories; then the data's other channels (daily top, guess, theme
-     * list, shop groups), each opened by its open_type, not subscribed (the user adds them to the home tabs).
+     * list, shop groups, a cluster), each opened by its open_type with its entry_param, not subscribed (the user adds them to the home tabs).
      */
     private Object channels(Call call) throws Exception {
         JSONArray channels = new JSONArray();
@@ -240,7 +240,7 @@ public class FavoriteEndpoints {
         }
         for (JSONObject other : data.list("channels")) {
             channels.put(channel(other.getString("id"), other.getString("name"), other.getInt("open_type"),
-                    false, other.optJSONArray("sub_items")));
+                    false, other.optJSONArray("sub_items")).put("entry_param", other.optString("entry_param")));
         }
         return ok(channels);
     }

@@ -55,7 +55,7 @@ public class OnlineDataTest {
 		final Context context = RuntimeEnvironment.getApplication();
 		PushScheduler.runConverRequest();
 		// the request is done once it has kept the list's checksum after the rows
-		assertTrue(waitFor(() -> AppUtils.getChannels().size() == 7 && !PreferenceStore.getString("conver_data_md5", "").isEmpty()));
+		assertTrue(waitFor(() -> AppUtils.getChannels().size() == 8 && !PreferenceStore.getString("conver_data_md5", "").isEmpty()));
 		// the subscribed channels are the home tabs before the user orders them
 		List<ConverRequest.ConverItem> tabs = AppUtils.getOrderChannels();
 		assertEquals(3, tabs.size());
@@ -70,9 +70,9 @@ public class OnlineDataTest {
 		JSONObject answer = (JSONObject) server.server().endpoints.get("listCommodityKind_v3.do").answer(new StandInServer.Call());
 		context.getContentResolver().delete(FenvolinContract.ConverColumns.CONTENT_URI, "id='home'", null);
 		new ConverRequest(context).parseResponse(answer);
-		assertEquals(6, AppUtils.getChannels().size());
+		assertEquals(7, AppUtils.getChannels().size());
 		PreferenceStore.putString("conver_data_md5", "");
 		new ConverRequest(context).parseResponse(answer);
-		assertEquals(7, AppUtils.getChannels().size());
+		assertEquals(8, AppUtils.getChannels().size());
 	}
 }

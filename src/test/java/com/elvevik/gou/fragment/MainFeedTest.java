@@ -6,18 +6,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 
 import com.elvevik.gou.BabyDetailActivity;
+import com.elvevik.gou.BabyDynClusterActivity;
 import com.elvevik.gou.MainActivity;
 import com.elvevik.gou.R;
 import com.elvevik.gou.Screens;
+import com.elvevik.gou.TopPagerTabActivity;
 import com.elvevik.gou.WebViewActivity;
 import com.elvevik.gou.config.ServerUrls;
+import com.elvevik.gou.daemon.PushScheduler;
+import com.elvevik.gou.helper.PreferenceStore;
 import com.elvevik.gou.http.HttpUtils2;
+import com.elvevik.gou.provider.FenvolinContract.ConverColumns;
 import com.elvevik.gou.server.StandInServerRule;
 import com.elvevik.gou.view.AdvertiseViewPager;
 import com.elvevik.gou.view.photowall.StaggeredGridView;
@@ -32,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -85,6 +92,26 @@ public class MainFeedTest {
 		List<String> prices = texts(R.id.price);
 		assertTrue(prices.toString(), prices.contains("￥119") && prices.contains("￥89"));
 		assertEquals(2, ads().getCount());
+	}
+
+	@Test
+	public void theSecondTabsOperationTilesOpenTheDailyTopAndAClustersGoods() throws Exception {
+		PushScheduler.runConverRequest();
+		assertTrue(waitFor(() -> !PreferenceStore.getString("conver_data_md5", "").isEmpty()));
+		// four channels left editable (daily top, guess, theme list, cluster) make the operation tiles
+		ContentValues fixed = new ContentValues();
+		fixed.put("editable", 0);
+		RuntimeEnvironment.getApplication().getContentResolver().update(ConverColumns.CONTENT_URI, fixed, "opentype in(0,5)", null);
+		openMainScreen();
+		((MainPagerFragment) feed.getParentFragment()).setCurrentTab(1);
+		View tiles = ((MainPagerFragment) feed.getParentFragment()).getCurrentFragment().getView();
+
+		tiles.findViewById(R.id.item1).performClick();
+		assertEquals(TopPagerTabActivity.class.getName(), shadowOf(feed.getActivity()).getNextStartedActivity().getComponent().getClassName());
+		tiles.findViewById(R.id.item4).performClick();
+		BabyDynClusterActivity cluster = Robolectric.buildActivity(BabyDynClusterActivity.class,
+				shadowOf(feed.getActivity()).getNextStartedActivity()).setup().get();
+		assertTrue(waitFor(() -> Screens.texts(cluster.findViewById(R.id.photoview), R.id.price).size() == 4));
 	}
 
 	@Test

@@ -212,6 +212,7 @@ public class CoverFragment extends BaseFragment implements View.OnClickListener,
 				request.type = request.openType;
 				request.editable = cursor.getInt(cursor.getColumnIndexOrThrow("editable"));
 				request.entryParam = cursor.getString(cursor.getColumnIndexOrThrow("entry_param"));
+				request.extraJson = request.entryParam;
 				items[i].updateConverData(request);
 				items[i].setVisibility(View.VISIBLE);
 				// Consumes up to three cursor rows per list row and stops at the end of the

@@ -336,8 +336,7 @@ public class AppUtils {
 			while (c.moveToNext()) {
 				ConverRequest.ConverItem item = new ConverRequest.ConverItem();
 				item.id = c.getString(0);
-				// a stored channel opens as its own channel page (payload type 11, the default)
-				item.type = 0;
+				item.type = c.getInt(3);
 				item.targetId = item.id;
 				item.name = c.getString(1);
 				item.imgUrl = c.getString(2);
@@ -348,6 +347,7 @@ public class AppUtils {
 				item.subscribed = c.getInt(5);
 				item.isNew = c.getInt(6);
 				item.entryParam = c.getString(7);
+				item.extraJson = item.entryParam;
 				items.add(item);
 			}
 			c.close();
