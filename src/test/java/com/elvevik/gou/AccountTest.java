@@ -2,6 +2,7 @@ package com.elvevik.gou;
 
 import static com.elvevik.gou.Screens.texts;
 import static com.elvevik.gou.Screens.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,9 @@ import android.widget.TextView;
 
 import com.elvevik.gou.auth.AccountHelper;
 import com.elvevik.gou.server.StandInServerRule;
+
+import java.io.ByteArrayOutputStream;
+import java.net.URL;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -164,16 +168,19 @@ public class AccountTest {
         assertEquals("逛逛", AccountHelper.getUserInfo(context).name);
         assertTrue(waitFor(() -> "逛逛".equals(account.optString("name")) && account.optInt("gender") == 1));
 
-        // the avatar: picked from the gallery, cropped, uploaded; the server names the new image
+        // the avatar: picked from the gallery, cropped, uploaded; the server serves it under the new name
         click(main, R.id.account_logined);
         profile(main).findViewById(R.id.touxiang).performClick();
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         Intent crop = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
-        shadowOf(main).receiveResult(crop, Activity.RESULT_OK,
-                new Intent().putExtra("data", Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
+        Bitmap picked = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        shadowOf(main).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picked));
         assertTrue(waitFor(() -> "头像已更新".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("http://img.geilicdn.example/avatar_u1001_1_200x200.png", AccountHelper.getUserInfo(context).headUrl);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picked.compress(Bitmap.CompressFormat.PNG, 100, png);
+        assertArrayEquals(png.toByteArray(), new URL(AccountHelper.getUserInfo(context).headUrl).openStream().readAllBytes());
     }
 }

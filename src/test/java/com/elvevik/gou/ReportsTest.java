@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.Settings;
+import android.view.ViewGroup;
 
+import com.elvevik.gou.auth.AccountHelper;
 import com.elvevik.gou.provider.FenvolinContract;
 import com.elvevik.gou.server.StandInServerRule;
 
@@ -27,10 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * What the app reports in the background: the push token, the shops of a Taobao account's
- * favourites, and the usage analytics with the device's server id.
+ * favourites, the usage analytics with the device's server id, and the action logs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
@@ -119,5 +122,22 @@ public class ReportsTest {
             return rows == 0;
         }));
         db.close();
+    }
+
+    @Test
+    public void aFirstStartsActionLogReachesTheServerUnderTheVisitIdItGave() throws Exception {
+        // the start asks for a visit id, as no guest token is stored yet
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertTrue(waitFor(() -> "guest1".equals(AccountHelper.getGuestToken(context))));
+        // a banner tap is logged; closing the main screen uploads the log
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(waitFor(() -> ((ViewGroup) main.get().findViewById(R.id.viewpager)).getChildCount() > 0));
+        ((ViewGroup) main.get().findViewById(R.id.viewpager)).getChildAt(0).performClick();
+        main.destroy();
+
+        assertTrue(waitFor(() -> server.server().data.root.has("actionLogs")));
+        JSONObject log = server.server().data.root.getJSONArray("actionLogs").getJSONObject(0);
+        assertEquals("guest1", log.getString("userID"));
+        assertTrue(log.getString("line"), log.getString("line").contains(",CLICK,BANNER,"));
     }
 }

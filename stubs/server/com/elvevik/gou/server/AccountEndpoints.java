@@ -8,7 +8,9 @@ import com.elvevik.gou.server.StandInServer.Call;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 
 import org.json.JSONArray;
@@ -24,6 +26,7 @@ class AccountEndpoints {
     private final Data data;
     private final Random random = new Random();
     private int guests;
+    private Map<String, StandInServer.Endpoint> endpoints;
 
     private AccountEndpoints(Data data) {
         this.data = data;
@@ -31,6 +34,7 @@ class AccountEndpoints {
 
     static void register(StandInServer server) {
         AccountEndpoints e = new AccountEndpoints(server.data);
+        e.endpoints = server.endpoints;
         server.endpoints.put("loginForPhoneNumber.do", e::login);
         server.endpoints.put("account/getCheckCode.do", e::checkCode);
         server.endpoints.put("account/modifyPwd.do", e::modifyPassword);
@@ -38,6 +42,7 @@ class AccountEndpoints {
         server.endpoints.put("account/updateBasicInfo.do", e::updateBasicInfo);
         server.endpoints.put("uploadPersonInfo.do", e::uploadAvatar);
         server.endpoints.put("userQuit.do", e::quit);
+        server.endpoints.put("getNewVisitID.do", e::quit);
         server.endpoints.put("shareStart.do", e::sharePage);
     }
 
@@ -175,7 +180,7 @@ class AccountEndpoints {
         return ok(user(account));
     }
 
-    /** A new avatar for the caller; the app sends no image, so each upload gets a fresh placeholder. */
+    /** A new avatar for the caller: img_data (Base64 of the image), kept and served at the image URL it answers. */
     private Object uploadAvatar(Call call) throws Exception {
         JSONObject account = caller(call);
         if (account == null) {
@@ -183,10 +188,12 @@ class AccountEndpoints {
         }
         int version = account.optInt("avatars") + 1;
         account.put("avatars", version).put("headurl", "avatar_" + account.getString("userID") + "_" + version + "_200x200.png");
+        byte[] image = Base64.getMimeDecoder().decode(call.param("img_data"));
+        endpoints.put(account.getString("headurl"), c -> image);
         return ok(new JSONObject().put("isSuccess", true).put("persion_icon", data.img(account.getString("headurl"))));
     }
 
-    /** A fresh guest id for the device that logged out. */
+    /** A fresh guest id for the device that logged out, or for a new device's visits. */
     private Object quit(Call call) throws Exception {
         return ok(new JSONObject().put("userID", "guest" + (++guests)));
     }

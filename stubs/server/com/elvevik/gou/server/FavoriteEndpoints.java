@@ -209,7 +209,7 @@ public class FavoriteEndpoints {
 
     /**
      * data: the log lines, one action each, as the app encrypts them (AES/ECB with its key setting,
-     * then Base64); size says how many were taken.
+     * then Base64); size says how many were taken. Each is kept under "actionLogs" with its user.
      */
     private Object actionLog(Call call) throws Exception {
         String text = StandInServer.aesDecrypt(call.param("data"));
@@ -217,6 +217,7 @@ public class FavoriteEndpoints {
         for (String line : text.split("\n")) {
             if (line.trim().length() > 0) {
                 size++;
+                data.array("actionLogs").put(new JSONObject().put("userID", user(call)).put("line", line));
             }
         }
         return new JSONArray().put(new JSONObject().put("size", size));

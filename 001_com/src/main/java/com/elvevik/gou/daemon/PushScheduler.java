@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.elvevik.gou.auth.AccountHelper;
 import com.elvevik.gou.helper.AppUtils;
 import com.elvevik.gou.helper.FileStorage;
 import com.elvevik.gou.helper.PreferenceStore;
@@ -18,6 +19,7 @@ import com.elvevik.gou.report.ReportModels;
 import com.elvevik.gou.request.AnonymousRegistRequest;
 import com.elvevik.gou.request.AppConfigRequest;
 import com.elvevik.gou.request.ConverRequest;
+import com.elvevik.gou.request.VisitIdRequest;
 
 /**
  * Background work: the online config, the guest id, the channel list, the favourites sync and the
@@ -115,12 +117,16 @@ public class PushScheduler {
 	}
 
 	/**
-	 * Asks for a guest id when the user id or the guid is not stored yet.
+	 * Asks for a guest id when the user id or the guid is not stored yet, and for a visit id (the
+	 * guest token the action logs are sent under) when none is stored.
 	 */
 	public static void requestDeviceIdsIfMissing() {
 		Context context = AppUtils.getAppContext();
 		if (TextUtils.isEmpty(FileStorage.getUserId(context)) || TextUtils.isEmpty(FileStorage.getGuid(context))) {
 			new AnonymousRegistRequest(context).execute();
+		}
+		if (TextUtils.isEmpty(AccountHelper.getGuestToken(context))) {
+			new VisitIdRequest(context).execute();
 		}
 	}
 

@@ -10,6 +10,8 @@ import org.json.JSONObject;
 import com.elvevik.gou.auth.AccountHelper;
 import com.elvevik.gou.cache.ImageLoader;
 import com.elvevik.gou.config.ServerUrls;
+import com.elvevik.gou.http.HttpUtils;
+import com.fenvolin.net.handler.RequestException;
 
 /**
  * 上传个人信息
@@ -21,6 +23,9 @@ public class UploadPersonInfoRequest extends BaseRequest {
      */
     private int mode = 0;
 
+    /** Posted with the params as files (HttpUtils.postTextWithFiles); null sends the params alone. */
+    private Map<String, byte[]> files;
+
     public UploadPersonInfoRequest(Context context, Map<String, String> params, Message message) {
         super(context, params, message);
     }
@@ -28,6 +33,31 @@ public class UploadPersonInfoRequest extends BaseRequest {
     public UploadPersonInfoRequest(Context context, Map<String, String> strParams, Map<String, byte[]> byteParams, Message message, int mode) {
         this(context, strParams, message);
         this.mode = mode;
+        this.files = byteParams;
+    }
+
+    @Override
+    public void execute() {
+        if (files == null) {
+            super.execute();
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Object result = null;
+                try {
+                    result = parseResponse(new JSONObject(HttpUtils.postTextWithFiles(context, getUrl(), params, files, null)));
+                } catch (Exception e) {
+                    log.error("upload person info error", e);
+                }
+                if (result != null) {
+                    onSuccess(null, result);
+                } else {
+                    onFailure(new RequestException(null, 200, "upload person info failed"));
+                }
+            }
+        }).start();
     }
 
     @Override
