@@ -20,6 +20,8 @@ import com.elvevik.gou.server.StandInServerRule;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +78,16 @@ public class DiscoverTest {
         }
         assertEquals("[taobao1003, taobao1001, taobao1002, taobao1004]", ids.toString());
         assertTrue(texts(content, R.id.price).contains("5.7折-￥399"));
+
+        // with more items than a page (50) holds, the next page brings only the one past it
+        JSONArray items = server.server().data.root.getJSONArray("items");
+        for (int i = 0; i < 47; i++) {
+            items.put(new JSONObject(items.getJSONObject(0).toString()).put("id", "more" + i).put("favorite", 0));
+        }
+        Screens.withText(content, "查看更多").performClick();
+        waitFor(() -> grid.getAdapter().getCount() > 4);
+        assertEquals(5, grid.getAdapter().getCount());
+        assertEquals("more46", ((ProductItem) grid.getAdapter().getItem(4)).productId);
     }
 
     @Test

@@ -8,6 +8,7 @@ import com.elvevik.gou.server.StandInServer.Call;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -119,8 +120,8 @@ class BrowseEndpoints {
     }
 
     /**
-     * Items of categoryId (top or second level), else those whose name, category or shop
-     * contains keyword (kept in the goods search history); none without either. Then the filters
+     * Items of categoryId (top or second level), else those whose name, brand, category or shop
+     * contains each word of keyword (kept in the goods search history); none without either. Then the filters
      * shopType (platform names; 全部 means all), minPrice/maxPrice and taobao_category_id, then
      * sortType (default: newest, price, shopgrade, soldout: most favoured) in orderBy (asc/desc),
      * page by page. The filter offers the platforms and categories of the matches.
@@ -135,8 +136,10 @@ class BrowseEndpoints {
             data.searched("goods", keyword);
             for (JSONObject item : data.list("items")) {
                 String category = item.getString("category");
-                if ((item.getString("name") + data.categoryName(category) + data.categoryName(data.topCategory(category))
-                        + data.shop(item.getString("shop")).getString("entranceName")).contains(keyword)) {
+                String text = item.getString("name") + data.find("brands", "brand_id", item.getString("brand")).getString("brand_name")
+                        + data.categoryName(category) + data.categoryName(data.topCategory(category))
+                        + data.shop(item.getString("shop")).getString("entranceName");
+                if (Arrays.stream(keyword.split("\\s+")).allMatch(text::contains)) {
                     matches.add(item);
                 }
             }
@@ -304,11 +307,11 @@ class BrowseEndpoints {
                 .put("notice", "今日特价" + result.length() + "件"));
     }
 
-    /** The items of categoryId (anything else means all), most favoured first, pageSize a page. */
+    /** The items of categoryId (anything else means all), most favoured first, pageSize a page, page counted from 0. */
     private Object discountItems(Call call) throws Exception {
         List<JSONObject> items = data.itemsIn(call.param("categoryId"));
         items.sort(Comparator.comparingInt((JSONObject i) -> i.optInt("favorite")).reversed());
-        int page = call.intParam("page", 1);
+        int page = call.intParam("page", 0) + 1;
         int size = call.intParam("pageSize", 50);
         JSONArray products = new JSONArray();
         for (JSONObject item : Data.page(items, page, size)) {

@@ -103,14 +103,15 @@ class DiscoverEndpoints {
         return clusterItems(call, call.param("id"));
     }
 
-    /** The cluster of the item id: its category; the most favoured item's without one. */
+    /** The cluster of the item id: its category, of type cluster (style for a top one); the most favoured item's without one. */
     private Object guessFind(Call call) throws Exception {
         JSONObject item = data.item(call.param("id"));
         if (item == null) {
             item = data.list("items").stream().max(Comparator.comparingInt(i -> i.optInt("favorite"))).get();
         }
         String category = item.getString("category");
-        return ok(new JSONObject().put("id", category).put("name", data.categoryName(category)).put("type", "item")
+        return ok(new JSONObject().put("id", category).put("name", data.categoryName(category))
+                .put("type", data.topCategory(category).equals(category) ? "style" : "cluster")
                 .put("imgurl", data.img(item.getString("img"))).put("prefix", "猜你喜欢"));
     }
 

@@ -117,7 +117,7 @@ class Endpoints {
         long day = 24 * 3600 * 1000L;
         JSONArray curve = new JSONArray()
                 .put(new JSONObject().put("price", item.getString("pricemsrp")).put("time", "" + (now - 30 * day)))
-                .put(new JSONObject().put("price", item.getString("price")).put("time", "" + now));
+                .put(new JSONObject().put("price", item.optString("preferencePrice", item.getString("price"))).put("time", "" + now));
         JSONObject info = new JSONObject().put("name", item.getString("name")).put("favorite", item.getInt("favorite"))
                 .put("udcFavorite", item.getInt("favorite")).put("soldout", item.getInt("soldout"))
                 .put("imageUrlForIphone", image).put("itemUrl", "http://item.shop.example/" + item.getString("id"))
@@ -134,14 +134,14 @@ class Endpoints {
         return ok(info);
     }
 
-    /** The item's comments of the data, each dated daysAgo days before now. */
+    /** The item's comments of the data, each dated (yyyy-MM-dd) daysAgo days before now. */
     private static JSONArray comments(JSONObject item, long now) throws Exception {
         JSONArray comments = new JSONArray();
         JSONArray given = item.optJSONArray("comments");
         for (int i = 0; given != null && i < given.length(); i++) {
             JSONObject c = given.getJSONObject(i);
             comments.put(new JSONObject().put("username", c.getString("username")).put("content", c.getString("content"))
-                    .put("time", "" + (now - c.getLong("daysAgo") * 24 * 3600 * 1000L)));
+                    .put("time", String.format("%tF", now - c.getLong("daysAgo") * 24 * 3600 * 1000L)));
         }
         return comments;
     }

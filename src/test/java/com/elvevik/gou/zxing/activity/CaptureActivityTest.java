@@ -1,17 +1,21 @@
 package com.elvevik.gou.zxing.activity;
 
+import static com.elvevik.gou.Screens.texts;
 import static com.elvevik.gou.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.TextView;
 
+import com.elvevik.gou.CategoryBabyTabPager;
 import com.elvevik.gou.R;
+import com.elvevik.gou.SearchTabActivity;
 import com.elvevik.gou.server.StandInServerRule;
 import com.elvevik.gou.zxing.camera.CameraManager;
 import com.google.zxing.BarcodeFormat;
@@ -104,6 +108,15 @@ public class CaptureActivityTest {
 		// The lookup gives "素简 条纹衬衫裙 女装" for this code.
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals("素简 条纹衬衫裙", shadowOf(activity).getResultIntent().getStringExtra("keyword"));
+
+		// the search screen that asked for the scan lists the goods of the keyword: the scanned item
+		SearchTabActivity search = Robolectric.buildActivity(SearchTabActivity.class).setup().get();
+		Intent scanner = new Intent(search, CaptureActivity.class);
+		search.startActivityForResult(scanner, 0);
+		shadowOf(search).receiveResult(scanner, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
+		CategoryBabyTabPager goods = Robolectric.buildActivity(CategoryBabyTabPager.class,
+				shadowOf(search).getNextStartedActivity()).setup().get();
+		assertTrue(waitFor(() -> texts(goods.getWindow().getDecorView(), 0).contains("￥119")));
 	}
 
 	@Test
