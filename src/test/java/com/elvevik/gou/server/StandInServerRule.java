@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.elvevik.gou.cache.TaskExecutor;
+import com.elvevik.gou.request.AdRequest;
 
 import java.net.InetAddress;
 import java.time.Duration;
@@ -29,6 +30,8 @@ public class StandInServerRule extends ExternalResource {
         int port = server.start(0);
         System.setProperty("http.proxyHost", InetAddress.getLoopbackAddress().getHostAddress());
         System.setProperty("http.proxyPort", String.valueOf(port));
+        // a new process has no ads in memory; a main screen that a test left open keeps them
+        AdRequest.ads = null;
     }
 
     @Override
