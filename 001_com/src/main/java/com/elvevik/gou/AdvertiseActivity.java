@@ -280,26 +280,27 @@ public class AdvertiseActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Any key, not only back, steps back in web history while history exists. Otherwise default
-	 * handling applies.
+	 * The back key steps back in web history while history exists, skipping a tracking redirect
+	 * page. Otherwise default handling applies.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (webView.canGoBack()) {
+		if (webView.canGoBack() && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+			WebBackForwardList list = webView.copyBackForwardList();
+			if (list.getCurrentIndex() > 0) {
+				WebHistoryItem item = list.getItemAtIndex(list.getCurrentIndex() - 1);
+				String url = item.getUrl();
+				if (url != null && url.contains("s.click.taobao.com")) {
+					if (webView.canGoBackOrForward(-2)) {
+						webView.goBackOrForward(-2);
+						return true;
+					}
+					return super.onKeyDown(keyCode, event);
+				}
+			}
 			webView.goBack();
 			return true;
 		} else {
-			if (webView.canGoBack() && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-				WebBackForwardList list = webView.copyBackForwardList();
-				if (list.getCurrentIndex() > 0) {
-					WebHistoryItem item = list.getItemAtIndex(list.getCurrentIndex() - 1);
-					String url = item.getUrl();
-					if (!url.contains("s.click.taobao.com")) {
-						webView.goBack();
-						return true;
-					}
-				}
-			}
 			return super.onKeyDown(keyCode, event);
 		}
 
@@ -311,6 +312,7 @@ public class AdvertiseActivity extends BaseActivity implements
 	 */
 	@Override
 	protected void onDestroy() {
+		messageHandler.removeCallbacksAndMessages(null);
 		if (webView != null) {
 			webView.stopLoading();
 			((ViewGroup) webView.getParent()).removeAllViews();

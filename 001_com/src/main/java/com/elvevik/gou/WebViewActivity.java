@@ -252,6 +252,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void onDestroy() {
+        messageHandler.removeCallbacksAndMessages(null);
         if (webView != null) {
             webView.stopLoading();
             ((ViewGroup) webView.getParent()).removeAllViews();
