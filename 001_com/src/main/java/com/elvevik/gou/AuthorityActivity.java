@@ -60,7 +60,7 @@ public class AuthorityActivity extends BaseActivity {
 	final void handleCallback(final String url) {
 		int callbackUrlIndex = url.indexOf("success.html");
 		if (callbackUrlIndex > -1) {
-			callbackUrlIndex += 13;
+			callbackUrlIndex = Math.min(callbackUrlIndex + 13, url.length());
 			// "&amp;" becomes a backtick so splitting on '&' keeps it; the backtick is turned back
 			// into '&' in values. Pairs with no value are dropped, and a value is cut at a second
 			// '='.
@@ -191,7 +191,7 @@ public class AuthorityActivity extends BaseActivity {
 		// No cache, so the login page is always fetched fresh.
 		webSetting.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-		if (Build.VERSION.SDK_INT < 9) {
+		if (Build.VERSION.SDK_INT < 18) {
 			webSetting.setSavePassword(false);
 		}
 		this.findViewById(R.id.detailback).setOnClickListener(backClickListener);
