@@ -109,6 +109,8 @@ public class BabyImgListActivity extends BaseActivity implements AdapterView.OnI
                 holder.picture = (ImageView) convertView.findViewById(R.id.picture);
                 holder.progressText = (TextView) convertView.findViewById(R.id.progresstv);
                 holder.errorView = convertView.findViewById(R.id.errorimg);
+                holder.defaultWidth = holder.picture.getLayoutParams().width;
+                holder.defaultHeight = holder.picture.getLayoutParams().height;
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
@@ -131,6 +133,11 @@ public class BabyImgListActivity extends BaseActivity implements AdapterView.OnI
                 param.width = AppUtils.getScreenWidth(BabyImgListActivity.this);
                 param.height = (int) (ratio * param.width);
                 holder.picture.setLayoutParams(param);
+            } else {
+                RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) holder.picture.getLayoutParams();
+                param.width = holder.defaultWidth;
+                param.height = holder.defaultHeight;
+                holder.picture.setLayoutParams(param);
             }
             return convertView;
         }
@@ -142,6 +149,10 @@ public class BabyImgListActivity extends BaseActivity implements AdapterView.OnI
             public TextView progressText;
 
             public View errorView;
+
+            public int defaultWidth;
+
+            public int defaultHeight;
 
         }
 
