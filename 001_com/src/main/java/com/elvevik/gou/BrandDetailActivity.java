@@ -74,18 +74,18 @@ public class BrandDetailActivity extends BaseActivity implements AdapterView.OnI
         gridView.setVisibility(View.VISIBLE);
         gridView.stopRefresh();
         gridView.scrollTo(0,0);
-        // The header and adapter are created only on the first successful 101. Later 101 results
-        // only stop the refresh and scroll to the top.
+        // The header is created only on the first successful 101. Every 101 result replaces the
+        // adapter with the first page.
+        BrandDetail result = (BrandDetail) response;
         if (headerView == null) {
-            BrandDetail result = (BrandDetail) response;
             headerView = new BrandHeaderView(this, result.brandInfo);
             gridView.addHeaderView(headerView);
-            adapter = new PhotoWallAdapter(this, result.items);
-            gridView.setAdapter(adapter);
-            adapter.setDateSectionEnabled(false);
-            if (adapter.getCount() == 0) {
-                showEmpty();
-            }
+        }
+        adapter = new PhotoWallAdapter(this, result.items);
+        gridView.setAdapter(adapter);
+        adapter.setDateSectionEnabled(false);
+        if (adapter.getCount() == 0) {
+            showEmpty();
         }
     }
    
@@ -150,6 +150,7 @@ public class BrandDetailActivity extends BaseActivity implements AdapterView.OnI
         switch (messageid) {
         case 101:
             showFirstPage(messageid, response);
+            pageNumber = 1;
             break;
         case 102:
             appendProducts(messageid, response);
@@ -169,6 +170,7 @@ public class BrandDetailActivity extends BaseActivity implements AdapterView.OnI
         brandInfo = (BrandInfo) getIntent().getSerializableExtra("brand");
         if (brandInfo == null) {
             finish();
+            return;
         }
         gridView = (StaggeredGridView) findViewById(R.id.photoview);
         loadingView = (LoadingInfoView) findViewById(R.id.loadinginfoview);
