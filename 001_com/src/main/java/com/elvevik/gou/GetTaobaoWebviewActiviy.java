@@ -133,11 +133,6 @@ public class GetTaobaoWebviewActiviy extends BaseActivity {
     
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-      if (this.webView.canGoBack()) {
-          this.webView.goBack();
-          return true;
-      }
-      
       if (webView.canGoBack() && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
           
           WebBackForwardList historyList = webView.copyBackForwardList();
