@@ -66,9 +66,11 @@ public class GuessBabyListActivity extends BaseActivity implements AdapterView.O
 
 	@Override
 	protected void onRequestFailed(int requestType, RequestException ex) {
-		loadingView.setVisibility(View.VISIBLE);
-		listView.setVisibility(View.GONE);
-		loadingView.showError();
+		if (requestType != 101 || adapter.getCount() == 0) {
+			loadingView.setVisibility(View.VISIBLE);
+			listView.setVisibility(View.GONE);
+			loadingView.showError();
+		}
 		if (requestType == 100)
 			listView.stopRefresh();
 		else if (requestType == 101)
