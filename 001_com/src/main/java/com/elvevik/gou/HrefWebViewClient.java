@@ -86,9 +86,9 @@ public class HrefWebViewClient extends WebViewClient {
                 desc = "亲，为了你的购物安全及购物体验，你的交易需在淘宝客户端中完成，请先安装淘宝客户端";
             }
             MessageDialog.MessageDialogBuilder dialogBuilder = new MessageDialog.MessageDialogBuilder(context);
-            dialogBuilder.setMessage("提示");
+            dialogBuilder.setTitle("提示");
             dialogBuilder.setAlertImage(R.drawable.mlg_alert);
-            dialogBuilder.setTitle(desc);
+            dialogBuilder.setMessage(desc);
             dialogBuilder.setOkButton("我知道了", null);
             MessageDialog msgDialog = dialogBuilder.build();
             msgDialog.show();
