@@ -86,6 +86,11 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
      */
     private void initSlideFragment() {
         FragmentManager fm = getSupportFragmentManager();
+        Fragment existing = fm.findFragmentById(R.id.menu);
+        if (existing instanceof SlideFragment) {
+            slideFragment = (SlideFragment) existing;
+            return;
+        }
         FragmentTransaction ft = fm.beginTransaction();
 
         slideFragment = new SlideFragment();
