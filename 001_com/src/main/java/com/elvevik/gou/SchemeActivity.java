@@ -21,9 +21,9 @@ public class SchemeActivity extends BaseActivity {
         }
         
         // The product id is the text from index 11 up to the first dot, prefixed with "taobao". A
-        // URI without a dot, or with one at index 0, opens nothing.
+        // URI without a dot, or with one before index 11, opens nothing.
         int i = uri.indexOf(".");
-        if (i > 0) {
+        if (i >= 11) {
             String babyProductId = "taobao"
                     + uri.substring(11, i);
             Intent go = new Intent(this, BabyDetailActivity.class);
