@@ -84,7 +84,7 @@ public class SearchTabActivity extends PagerTabActivity implements
         // removes the activities above it.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
-        LoggerFactory.initialize(this, getCurrentTab() == 1 ? R.string.umeng_event_search_baby : R.string.umeng_event_search_shop);
+        LoggerFactory.initialize(this, getCurrentTab() == 1 ? R.string.umeng_event_search_shop : R.string.umeng_event_search_baby);
     }
 
     private void updateTabIcons(String keyword) {
