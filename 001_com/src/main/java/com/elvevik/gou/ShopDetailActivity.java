@@ -141,6 +141,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 	private void onShopLoaded(int what,ShopDetailRequest.ShopDetailResult shop) {
 		loadingInfoView.setVisibility(View.GONE);
 		photoWall.setVisibility(View.VISIBLE);
+		photoWall.setPullLoadEnable(true);
 		shopInfo = shop;
 		
 		// On the first load this builds the header and adapter. Later loads update them in place
@@ -227,6 +228,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 	private void requestProducts(int what,Object extra) {
 		// 101 is a refresh: the time cursor and the list are reset before the request is built.
 		if (what == 101) {
+			photoWall.setPullLoadEnable(true);
 			if (adapter != null) {
 				maxTimeStamp = Long.MAX_VALUE;
 				adapter.clearItems();
@@ -318,10 +320,10 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	protected void onRequestFailed(int what, RequestException e) {
-		// Show the full error screen only when nothing is displayed yet. Otherwise just stop the
-		// pull indicator, and show a network toast for other request codes failing with 1001 or
-		// 1002.
-		if(adapter==null||adapter.getCount()==0){
+		// Show the full error screen when the shop detail fails or nothing is displayed yet.
+		// Otherwise just stop the pull indicator, and show a network toast for other request codes
+		// failing with 1001 or 1002.
+		if(what==100||adapter==null||adapter.getCount()==0){
 			showError();
 		}else{
 			if(what==101){
