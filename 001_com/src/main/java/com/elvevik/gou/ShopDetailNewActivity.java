@@ -9,6 +9,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,7 +93,8 @@ public class ShopDetailNewActivity extends BaseActivity
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         String newAppName = intent.getStringExtra("subappname");
-        if (!appName.equals(newAppName)) {
+        if (!TextUtils.equals(appName, newAppName)) {
+            appName = newAppName;
             loadShopProducts();
         }
     }
@@ -135,6 +137,9 @@ public class ShopDetailNewActivity extends BaseActivity
         loadingView.setVisibility(View.GONE);
         scrollView.setVisibility(View.VISIBLE);
         
+        if (shopDetailView != null) {
+            floatContainer.removeView(shopDetailView);
+        }
         shopDetailView = new ShopDetailView(this, shopinfo);
         floatContainer.addView(shopDetailView, 
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -150,7 +155,7 @@ public class ShopDetailNewActivity extends BaseActivity
         FragmentTransaction t = getSupportFragmentManager().beginTransaction();
         Fragment mContent = new ShopProductTabFragment();
         mContent.setArguments(args);
-        t.add(R.id.fixed_view, mContent, "fragment_tag");
+        t.replace(R.id.fixed_view, mContent, "fragment_tag");
         t.commitAllowingStateLoss();
         
         findViewById(R.id.title_favorite).setOnClickListener(this);
