@@ -230,8 +230,8 @@ public class TaoBaoBuyActivity extends BaseActivity implements View.OnClickListe
 
 	private void showInstallDialog(String text, boolean downloaded, View.OnClickListener install) {
 		MessageDialog.MessageDialogBuilder builder = new MessageDialog.MessageDialogBuilder(this);
-		builder.setMessage("提示");
-		builder.setTitle(text);
+		builder.setMessage(text);
+		builder.setTitle("提示");
 		builder.setAlertImage(R.drawable.mlg_alert);
 		builder.setCancelButton("取消", null);
 		builder.setOkButton(downloaded ? "安装" : "下载", install);
