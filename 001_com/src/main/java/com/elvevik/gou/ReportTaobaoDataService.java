@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Process;
 import android.text.TextUtils;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -109,6 +110,7 @@ public class ReportTaobaoDataService extends Service {
     protected Handler mainHandler = new ReportDataCallback(this);
 
     public class TransferData {
+        @JavascriptInterface
         public void transferData(String shellName, String html) {
             onTransferData(shellName, html);
         }

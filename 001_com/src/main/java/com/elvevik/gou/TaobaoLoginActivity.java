@@ -14,6 +14,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.webkit.JavascriptInterface;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -259,6 +260,7 @@ public class TaobaoLoginActivity extends BaseActivity {
 
     public class TransferData {
 
+        @JavascriptInterface
         public void transferData(String callback, String data) {
             saveNickname(callback, data);
         }
@@ -266,11 +268,6 @@ public class TaobaoLoginActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && this.webView
-                .canGoBack()) {
-            this.webView.goBack();
-            return true;
-        }
         if (this.webView.canGoBack()
                 && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             WebBackForwardList wbl = this.webView.copyBackForwardList();

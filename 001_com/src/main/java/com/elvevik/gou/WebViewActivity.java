@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -156,6 +157,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
     // 页面通过handler调用的JS接口
     public class TransferData {
+        @JavascriptInterface
         public void transferData(String source, String data) {
             onTaobaoNickname(source, data);
         }
