@@ -102,10 +102,13 @@ public class ThemeListActivity extends BaseActivity implements LoadingInfoView.R
                     : theme.description;
             holder.contentView.setText(content);
             String[] productImageUrl = theme.productImages;
-            if (productImageUrl != null) {
-                int count = Math.min(productImageUrl.length, holder.snapViews.length);
-                for (int i = 0; i < count; i++) {
+            int count = productImageUrl == null ? 0 : Math.min(productImageUrl.length, holder.snapViews.length);
+            for (int i = 0; i < holder.snapViews.length; i++) {
+                if (i < count) {
                     ImageLoader.displayInImageWithPlaceholder("themeimg",productImageUrl[i],holder.snapViews[i],R.drawable.mlg_gradient_default_pic);
+                } else {
+                    holder.snapViews[i].setTag(null);
+                    holder.snapViews[i].setImageResource(R.drawable.mlg_gradient_default_pic);
                 }
             }
 
