@@ -276,10 +276,6 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (webView.canGoBack()) {
-            webView.goBack();
-            return true;
-        }
         if (webView.canGoBack() && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             WebBackForwardList bList = webView.copyBackForwardList();
             if (bList.getCurrentIndex() > 0) {
