@@ -136,6 +136,10 @@ public class GuessListAdapter extends BaseAdapter {
         holder.title.setText(item.name);
 
         List<String> imageUrls = item.images;
+        for (int i = imageUrls == null ? 0 : Math.min(imageUrls.size(), 3); i < 3; ++i) {
+            holder.images[i].setImageDrawable(null);
+            holder.images[i].setTag(null);
+        }
         if (imageUrls != null) {
             // Only the first three URLs are shown, and a null list loads nothing.
             for (int i = 0; i < imageUrls.size(); ++i) {
