@@ -219,6 +219,7 @@ public class PhotoWallAdapter extends BaseAdapter implements StaggeredGridAdapte
     public void clearItems() {
         items.clear();
         dateSlots.clear();
+        heightCache.clear();
         notifyDataSetChanged();
     }
 
