@@ -114,12 +114,15 @@ public class RecommendAdapter extends BaseAdapter
     }
 	/**
 	 * New items go in front and everything is regrouped. Padding items from an earlier regroup
-	 * stay in the list.
+	 * are dropped first.
 	 */
 	public void addItems(List<DailyTopRequest.DailyTopItem> newItems)
 	{
 		if (newItems == null || newItems.size() <= 0)
 			return;
+		for (int i = items.size() - 1; i >= 0; i--)
+			if (TextUtils.isEmpty(items.get(i).photoUrl))
+				items.remove(i);
 		items.addAll(0, newItems);
 		this.regroup();
 		this.notifyDataSetChanged();
@@ -176,6 +179,7 @@ public class RecommendAdapter extends BaseAdapter
         public TextView[] indexes;
         public ViewGroup dateItem;
         public TextView dateText;
+        public int dateTopMargin;
     }
     @Override
     public View getView( int position, View convertView, ViewGroup parent )
@@ -204,6 +208,7 @@ public class RecommendAdapter extends BaseAdapter
             holder.indexes = new TextView[2];
             holder.indexes[0] = (TextView) holder.rows[0].findViewById( R.id.index );
             holder.indexes[1] = (TextView) holder.rows[1].findViewById( R.id.index );
+            holder.dateTopMargin = ((LinearLayout.LayoutParams) holder.dateItem.getLayoutParams()).topMargin;
             convertView.setTag( holder );
         }
         else
@@ -242,7 +247,7 @@ public class RecommendAdapter extends BaseAdapter
         holder.dateItem.setVisibility( View.GONE );
         // the date header is shown on the first row and where a new group starts
         if ( position == 0
-                || ( endPosition < items.size() && !item.groupName.equals( items.get( startPosition - 1 ).groupName ) ) )
+                || ( startPosition < items.size() && !item.groupName.equals( items.get( startPosition - 1 ).groupName ) ) )
         {
             holder.dateItem.setVisibility( View.VISIBLE );
             if ( position == 0 )
@@ -250,6 +255,12 @@ public class RecommendAdapter extends BaseAdapter
                 // Only the first row gets the extra top margin above its header.
                 LinearLayout.LayoutParams rowParams = (LinearLayout.LayoutParams) holder.dateItem.getLayoutParams();
                 rowParams.topMargin = context.getResources().getDimensionPixelSize(R.dimen.mlg_hot_margin_top);
+                holder.dateItem.setLayoutParams(rowParams);
+            }
+            else
+            {
+                LinearLayout.LayoutParams rowParams = (LinearLayout.LayoutParams) holder.dateItem.getLayoutParams();
+                rowParams.topMargin = holder.dateTopMargin;
                 holder.dateItem.setLayoutParams(rowParams);
             }
             holder.dateText.setText( item.date );
