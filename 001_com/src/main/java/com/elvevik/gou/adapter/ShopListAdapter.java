@@ -234,6 +234,7 @@ public class ShopListAdapter extends BaseAdapter {
         item.entranceName = favorite.entranceName;
         item.imgUrl = favorite.shopUrl;
         item.score = favorite.score;
+        item.shopType = favorite.shopType;
         item.shopGrade = favorite.shopGrade;
         item.thirdPlatformLogo = favorite.platformLog;
 
@@ -387,6 +388,10 @@ public class ShopListAdapter extends BaseAdapter {
                 ImageLoader.displayInImageWithPlaceholder("babysnap",
                         imageUrls.get(i), im, R.drawable.mlg_gradient_default_pic);
             }
+        }
+        for (int i = imageUrls == null ? 0 : Math.min(imageUrls.size(), 3); i < 3; ++i) {
+            holder.snapImages[i].setImageDrawable(null);
+            holder.snapImages[i].setTag(null);
         }
 
         return convertView;
