@@ -45,9 +45,10 @@ public class ShopNewArrivalAdapter extends BaseAdapter{
 		GregorianCalendar current = new GregorianCalendar();
 		current.setTimeInMillis(System.currentTimeMillis());
 		String formattime;
-		if(calendar.get(Calendar.DAY_OF_YEAR) == current.get(Calendar.DAY_OF_YEAR)){
+		boolean sameYear = calendar.get(Calendar.YEAR) == current.get(Calendar.YEAR);
+		if(sameYear && calendar.get(Calendar.DAY_OF_YEAR) == current.get(Calendar.DAY_OF_YEAR)){
 			formattime = "今天" + calendar.get(Calendar.HOUR_OF_DAY) + "点";
-		}else if(calendar.get(Calendar.DAY_OF_YEAR) == current.get(Calendar.DAY_OF_YEAR) - 1){
+		}else if(sameYear && calendar.get(Calendar.DAY_OF_YEAR) == current.get(Calendar.DAY_OF_YEAR) - 1){
 			formattime = "昨天" + calendar.get(Calendar.HOUR_OF_DAY) + "点";
 		}else{
         	SimpleDateFormat format =   new SimpleDateFormat("MM月dd日HH时");
