@@ -67,7 +67,7 @@ public final class AccountHelper {
                     if (json.has("userID")) {
                         userInfo.userId = json.getString("userID");
                         userInfo.name = json.getString("name");
-                        userInfo.headUrl = json.getString("headurl");
+                        userInfo.headUrl = json.optString("headurl", null);
                         userInfo.kduss = json.getString("kduss");
                         userInfo.phone = json.getString("phone");
                         userInfo.gender = json.getInt("gender");
