@@ -69,7 +69,7 @@ public class BitmapLoader extends TaskCallable
 		try
 		{
 			fos = new FileOutputStream(output);
-			int count = 0;
+			long count = 0;
 			int read;
 			final byte[] buffer = new byte[8192];
 			while ((read = is.read(buffer)) != -1)
@@ -222,6 +222,10 @@ public class BitmapLoader extends TaskCallable
 		catch (Exception e)
 		{
 			log.exception("decode bitmap from network error", e);
+			if (temp != null && temp.exists())
+			{
+				temp.delete();
+			}
 			return null;
 		}
 		
@@ -251,9 +255,10 @@ public class BitmapLoader extends TaskCallable
 	public CachedBitmap obtainImage(String url)
 	{
 		final long start = System.currentTimeMillis();
+		boolean added = false;
 		try
 		{
-			if (runningUrls.contains(url))
+			if (!runningUrls.add(url))
 			{
 				ImageLoader.LoadTask newTask = new ImageLoader.LoadTask(this.context, this.key, url, listener,
 						CachePriority.getPriority(this.context), new BitmapFetchCallable(this, url), this.transform);
@@ -261,7 +266,7 @@ public class BitmapLoader extends TaskCallable
 				log.error("task is running，post delay 100ms");
 				return null;
 			}
-			runningUrls.add(url);
+			added = true;
 			Bitmap getBitmap = downloadBitmap(url);
 			if (System.currentTimeMillis() - start > 1000)
 			{
@@ -295,7 +300,10 @@ public class BitmapLoader extends TaskCallable
 		}
 		finally
 		{
-			runningUrls.remove(url);
+			if (added)
+			{
+				runningUrls.remove(url);
+			}
 		}
 		return null;
 	}
@@ -314,7 +322,7 @@ public class BitmapLoader extends TaskCallable
 		InputStream is = null;
 		Bitmap getBitmap = null;
 		HttpExecutor httpExecutor = null;
-		if (!imgUrl.startsWith("http://"))
+		if (!imgUrl.startsWith("http://") && !imgUrl.startsWith("https://"))
 		{
 			imgUrl = "http://" + imgUrl;
 		}
