@@ -26,7 +26,7 @@ final class CallbackDispatcher implements Runnable {
             } else {
                 callback.onLoadedWithSource(key, bitmap, fromCache);
             }
-        } catch (Exception e) {
+        } catch (Exception | OutOfMemoryError e) {
             e.printStackTrace();
             System.gc();
             CacheManager.clearMemoryAll();

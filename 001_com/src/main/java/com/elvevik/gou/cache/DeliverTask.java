@@ -24,7 +24,7 @@ final class DeliverTask implements Runnable {
         // is treated as memory pressure, and every loaded memory level is cleared.
         try {
             listener.onLoadedWithSource(key, bitmap, fromCache);
-        } catch (Exception e) {
+        } catch (Exception | OutOfMemoryError e) {
             System.gc();
             CacheManager.clearMemoryAll();
             ImageLoadTask.LOG.error("Warning! out of memory");
