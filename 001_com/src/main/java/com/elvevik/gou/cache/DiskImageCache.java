@@ -240,6 +240,7 @@ public class DiskImageCache extends BaseEntry
 			}
 			
 			OutputStream out = null;
+			DiskLruCache.Editor editor = null;
 			try
 			{
 				DiskLruCache.Snapshot snapshot = lrudisk.get(url);
@@ -250,7 +251,7 @@ public class DiskImageCache extends BaseEntry
 				}
 				else
 				{
-					DiskLruCache.Editor editor = lrudisk.edit(url);
+					editor = lrudisk.edit(url);
 					Bitmap image = bmp.getBitmap();
 					// With a null editor nothing is written, but bmp is still returned.
 					if (image != null && editor != null)
@@ -261,8 +262,13 @@ public class DiskImageCache extends BaseEntry
 						image.compress(image.hasAlpha() ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 70,
 								out);
 						editor.commit();
+						editor = null;
 						out.close();
 						snapshot = lrudisk.get(url);
+						if (snapshot != null)
+						{
+							snapshot.getInputStream(0).close();
+						}
 					}
 					log.debug("has put the image to level2");
 					return bmp;
@@ -280,6 +286,16 @@ public class DiskImageCache extends BaseEntry
 			}
 			finally
 			{
+				if (editor != null)
+				{
+					try
+					{
+						editor.abort();
+					}
+					catch (Exception e)
+					{
+					}
+				}
 				if (out != null)
 				{
 					try
@@ -434,7 +450,12 @@ public class DiskImageCache extends BaseEntry
 				try
 				{
 					DiskLruCache.Snapshot snapshot = lrudisk.get(key);
-					return snapshot != null;
+					if (snapshot != null)
+					{
+						snapshot.getInputStream(0).close();
+						return true;
+					}
+					return false;
 				}
 				catch (Exception e)
 				{

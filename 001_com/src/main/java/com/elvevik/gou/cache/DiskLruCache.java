@@ -169,5 +169,10 @@ public final class DiskLruCache
 		{
 			editor.commit();
 		}
+		
+		public void abort() throws IOException
+		{
+			editor.abort();
+		}
 	}
 }
