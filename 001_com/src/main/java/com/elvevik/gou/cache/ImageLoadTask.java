@@ -67,6 +67,7 @@ public class ImageLoadTask extends TimedTask<CachedBitmap> {
                 LOG.error("download image has interrupted");
             } catch (Exception e) {
                 LOG.exception("can't load image from network，" + url, e);
+                listener.onError(url);
             }
         }
     }
