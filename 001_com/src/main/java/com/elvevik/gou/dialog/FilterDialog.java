@@ -205,13 +205,17 @@ public class FilterDialog extends BackGestureDialog implements TextWatcher, View
         }
 
         if (!TextUtils.isEmpty(filter.priceRange.minPrice) && !TextUtils.isEmpty(filter.priceRange.maxPrice)) {
-            // Text that is not a number, such as "." alone, throws NumberFormatException, and
-            // nothing here catches it.
-            double minInput = Double.parseDouble(filter.priceRange.minPrice);
-            double maxInput = Double.parseDouble(filter.priceRange.maxPrice);
-            DecimalFormat decimalFormat = new DecimalFormat("#");
-            filter.priceRange.minPrice = decimalFormat.format(Math.min(minInput, maxInput));
-            filter.priceRange.maxPrice = decimalFormat.format(Math.max(minInput, maxInput));
+            // Text that is not a number, such as "." alone, throws NumberFormatException; the
+            // prices are then kept as typed.
+            try {
+                double minInput = Double.parseDouble(filter.priceRange.minPrice);
+                double maxInput = Double.parseDouble(filter.priceRange.maxPrice);
+                DecimalFormat decimalFormat = new DecimalFormat("#");
+                filter.priceRange.minPrice = decimalFormat.format(Math.min(minInput, maxInput));
+                filter.priceRange.maxPrice = decimalFormat.format(Math.max(minInput, maxInput));
+            } catch (NumberFormatException e) {
+                // Leave the prices as typed.
+            }
         }
 
         // The callback gets the same FilterParams instance given to the constructor.
