@@ -66,9 +66,9 @@ public class RegisterForPadActivity extends BaseActivity implements
 
 	private void showAlert(String alert) {
 		MessageDialog.MessageDialogBuilder builder = new MessageDialog.MessageDialogBuilder(this);
-		builder.setMessage("提示");
+		builder.setTitle("提示");
 		builder.setAlertImage(R.drawable.mlg_alert);
-		builder.setTitle(alert);
+		builder.setMessage(alert);
 		builder.build().show();
 	}
 

@@ -75,9 +75,9 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 
 	private void showAlert(String msg) {
 		MessageDialog.MessageDialogBuilder b = new MessageDialog.MessageDialogBuilder(this);
-		b.setMessage("提示");
+		b.setTitle("提示");
 		b.setAlertImage(R.drawable.mlg_alert);
-		b.setTitle(msg);
+		b.setMessage(msg);
 		b.build().show();
 	}
 

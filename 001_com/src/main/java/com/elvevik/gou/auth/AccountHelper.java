@@ -192,7 +192,7 @@ public final class AccountHelper {
         if (!api.a()) {
             MessageDialog.MessageDialogBuilder builder = new MessageDialog.MessageDialogBuilder(context);
             String message = context.getResources().getString(R.string.mlg_weixin_remind_message);
-            builder.setTitle(message);
+            builder.setMessage(message);
             builder.setOkButton("好滴", null);
             builder.build().show();
         } else {

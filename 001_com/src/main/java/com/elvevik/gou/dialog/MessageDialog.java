@@ -128,13 +128,13 @@ public class MessageDialog extends Dialog {
         if (builder.alertImageRes > 0) {
             setAlertImage(builder.alertImageRes);
         }
-        // builder.title is written to the message view, and builder.message to the title view,
+        // builder.title is written to the title view, and builder.message to the message view,
         // through these private setters.
         if (!TextUtils.isEmpty(builder.title)) {
-            setMessage(builder.title);
+            setTitle(builder.title);
         }
         if (!TextUtils.isEmpty(builder.message)) {
-            setTitle(builder.message);
+            setMessage(builder.message);
         }
         if (!TextUtils.isEmpty(builder.okText)) {
             setOkButton(builder.okText, builder.okListener);

@@ -181,9 +181,9 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
     private void showPasswordPrompt(){
         if(shouldPromptPassword()) {
             MessageDialog.MessageDialogBuilder builder=new MessageDialog.MessageDialogBuilder(getActivity());
-            builder.setMessage("提示");
+            builder.setTitle("提示");
             builder.setAlertImage(R.drawable.mlg_alert);
-            builder.setTitle("是否立即设置密码？");
+            builder.setMessage("是否立即设置密码？");
             builder.setCancelButton("稍候",null);
             builder.setOkButton("设置密码",new MenuSetPasswordClickListener(this));
             builder.build().show();

@@ -52,9 +52,9 @@ public class ProfileFragment extends GestureFragment implements View.OnClickList
             showSetPasswordDialog();
         } else {
             MessageDialogBuilder builder = new MessageDialogBuilder(getActivity());
-            builder.setMessage("提示");
+            builder.setTitle("提示");
             builder.setAlertImage(R.drawable.mlg_alert);
-            builder.setTitle("是否退出帐号，退出后将清空所有数据？");
+            builder.setMessage("是否退出帐号，退出后将清空所有数据？");
             builder.setCancelButton("取消", null);
             builder.setOkButton("退出", new ProfileLogoutClickListener(this));
             builder.build().show();
@@ -64,8 +64,8 @@ public class ProfileFragment extends GestureFragment implements View.OnClickList
     private void showSetPasswordDialog() {
         MessageDialogBuilder builder = new MessageDialogBuilder(getActivity());
         builder.setAlertImage(R.drawable.mlg_alert);
-        builder.setMessage("提示");
-        builder.setTitle("您还未设置手机密码，设置后下次可直接用手机号登录");
+        builder.setTitle("提示");
+        builder.setMessage("您还未设置手机密码，设置后下次可直接用手机号登录");
         builder.setCancelButton("取消", null);
         builder.setOkButton("设置密码", new ProfileSetPasswordClickListener(this));
         builder.build().show();

@@ -73,7 +73,7 @@ public final class FavoriteStore {
             return false;
         }
         MessageDialog.MessageDialogBuilder builder = new MessageDialog.MessageDialogBuilder(context);
-        builder.setTitle("登录后才能收藏");
+        builder.setMessage("登录后才能收藏");
         builder.setCancelButton("取消", new EmptyClickListener());
         builder.setOkButton("登录", new MessengerClickListener(handler, context, requestCode, favorite));
         builder.build().show();
