@@ -25,7 +25,7 @@ public class PopupDialog extends Dialog {
             return null;
         }
         Dialog dialog = new Dialog(context, R.style.mlg_popdialog);
-        contentView.setMinimumWidth(AppUtils.getScreenHeight(context));
+        contentView.setMinimumWidth(context.getResources().getDisplayMetrics().widthPixels);
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         params.x = 0;
         params.y = -AppUtils.getScreenHeight(context);
