@@ -80,6 +80,7 @@ public class AddChannelFragment extends BaseFragment {
         // Unregisters only if onPause() created an observer.
         if (dataObserver != null) {
             getActivity().getContentResolver().unregisterContentObserver(dataObserver);
+            dataObserver = null;
         }
     }
 
