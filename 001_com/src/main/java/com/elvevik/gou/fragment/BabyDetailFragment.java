@@ -811,8 +811,10 @@ public class BabyDetailFragment extends BaseFragment implements View.OnClickList
               recommendView.removeAllViews();
         }
       
-        floatView.removeAllViews();
-        detailParent.removeAllViews();
+        if(floatView != null){
+            floatView.removeAllViews();
+            detailParent.removeAllViews();
+        }
         loadingView = null;
         floatView = null;
         detailParent = null;
