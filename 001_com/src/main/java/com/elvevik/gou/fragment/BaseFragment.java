@@ -86,6 +86,9 @@ public class BaseFragment extends Fragment implements WebviewActions {
 	 * only while loaded; onBecomeHidden zeroes them.
 	 */
 	public long getDuration() {
+		if (resumeTime == 0) {
+			return accumulatedTime;
+		}
 		return accumulatedTime + (System.currentTimeMillis() - resumeTime);
 	}
 
@@ -126,6 +129,7 @@ public class BaseFragment extends Fragment implements WebviewActions {
 			// This adds the span since the last resume, so pauses are excluded from the total.
 			accumulatedTime = accumulatedTime
 					+ (System.currentTimeMillis() - resumeTime);
+			resumeTime = 0;
 		}
 	}
 
