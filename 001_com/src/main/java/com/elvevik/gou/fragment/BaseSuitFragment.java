@@ -235,7 +235,7 @@ public class BaseSuitFragment extends BaseFragment implements RefreshListener,
     @Override
     public void onScrollStateChanged(PLA_AbsListView view, int scrollState) {
         if (scrollState == 0 && suitAdapter != null
-                && firstVisibleItem > 0 && lastVisibleItem > 0) {
+                && firstVisibleItem >= 0 && lastVisibleItem > 0) {
             // Images are loaded for the visible range only once scrollState is 0.
             suitAdapter.preloadImages(firstVisibleItem, lastVisibleItem);
         }

@@ -325,9 +325,9 @@ public class MXSuitFragment extends BaseFragment implements LoadingInfoView.Refr
     @Override
     public void onScrollStateChanged(PLA_AbsListView view, int scrollState) {
         // Scroll state 0 means idle. Images preload only after scrolling stops, and only when the
-        // first visible row is past index 0.
+        // first visible row is an item, not a header.
         if (scrollState == 0 && null != adapter
-                && firstVisiblePosition > 0 && lastVisiblePosition > 0) {
+                && firstVisiblePosition >= 0 && lastVisiblePosition > 0) {
             adapter.preloadImages(firstVisiblePosition, lastVisiblePosition);
         }
     }
