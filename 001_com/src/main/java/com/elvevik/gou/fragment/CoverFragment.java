@@ -137,7 +137,7 @@ public class CoverFragment extends BaseFragment implements View.OnClickListener,
 	public void onDestroyView() {
 		super.onDestroyView();
 		if(adapter != null){
-			adapter.swapCursor(null);
+			adapter.changeCursor(null);
 		}
 		if(guangImage != null){
 			// The "guang" image must hold an AnimationDrawable, or this cast throws.
