@@ -180,7 +180,7 @@ public class ExcelentFragment extends CacheFragment<GroupShopItem> implements Ab
 	public void onDataDisplayed() {
 		if(lastVisiblePosition > 0){
 			// setSelection puts this row at the top, so the restore starts from the row that was
-			// last on screen.
+			// first on screen.
 			listView.setSelection(lastVisiblePosition);
 		}
 	}
@@ -220,7 +220,7 @@ public class ExcelentFragment extends CacheFragment<GroupShopItem> implements Ab
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if(scrollState == SCROLL_STATE_IDLE){
 			// Recorded only when scrolling stops, so a fling in progress does not overwrite it.
-			lastVisiblePosition = view.getLastVisiblePosition();
+			lastVisiblePosition = view.getFirstVisiblePosition();
 		}
 	}
 	
