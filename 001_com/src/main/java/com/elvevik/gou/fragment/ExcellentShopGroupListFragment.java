@@ -327,7 +327,7 @@ public class ExcellentShopGroupListFragment extends BaseFragment implements
                 i.putExtra("showmodel", 3);
                 break;
             default:
-                break;
+                return;
         }
         // Every branch adds the same id, name and type extras.
         i.putExtra("shopgroupid", group.groupId);
