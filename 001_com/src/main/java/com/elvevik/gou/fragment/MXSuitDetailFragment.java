@@ -191,6 +191,9 @@ public class MXSuitDetailFragment extends BaseFragment implements LoadingInfoVie
         // Back is consumed only while an item list is shown.
         if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK && !atTopLevel) {
             showImageFragment();
+            for (int i = 0; i < itemViews.length; i++) {
+                itemViews[i].setSelected(false);
+            }
             handled = true;
         } else {
             handled = super.handleKeyEvent(keycode, keyEvent);
