@@ -193,8 +193,9 @@ public class MXSuitFragment extends BaseFragment implements LoadingInfoView.Refr
                 }
             }
             if (suitResult.suits != null && suitResult.suits.size() > 0) {
-                // Math.min keeps the oldest timestamp, so paging never moves forward.
-                lastTimeStamp = Math.min(suitResult.minId, lastTimeStamp);
+                // A first page restarts the timestamp; otherwise Math.min keeps the oldest, so paging
+                // never moves forward.
+                lastTimeStamp = requestCode == 101 ? suitResult.minId : Math.min(suitResult.minId, lastTimeStamp);
             }
         } else {
             showNoDataState();
