@@ -233,7 +233,7 @@ public class MainPagerFragment extends PagerTabFragment implements
 							getActivity(), R.anim.mlg_fade_in));
 					searchIcon.setImageResource(R.drawable.mlg_order_add);
 				}
-				if (shouldShowTip && !hasEditableOrder()) {
+				if (shouldShowTip && !hasEditableOrder() && orderTipObserver == null) {
 					orderTipObserver = new OrderTipObserver(new Handler());
 					getActivity()
 							.getContentResolver()
