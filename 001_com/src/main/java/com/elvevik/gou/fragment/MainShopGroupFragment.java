@@ -44,13 +44,15 @@ public class MainShopGroupFragment extends BaseFragment implements
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    // A new ExcellentShopGroupListFragment is created on every call and given to the transaction
+    // On first creation a new ExcellentShopGroupListFragment is given to the child transaction
     // with R.id.container.
-    ExcellentShopGroupListFragment frg = new ExcellentShopGroupListFragment();
-    FragmentTransaction t = getFragmentManager()
-        .beginTransaction();
-    t.add(R.id.container, frg);
-    t.commit();
+    if (savedInstanceState == null) {
+      ExcellentShopGroupListFragment frg = new ExcellentShopGroupListFragment();
+      FragmentTransaction t = getChildFragmentManager()
+          .beginTransaction();
+      t.add(R.id.container, frg);
+      t.commit();
+    }
   }
 
   @Override
