@@ -185,12 +185,12 @@ public class ProfileFragment extends GestureFragment implements View.OnClickList
                 }
                 break;
 
-            // The result code is not checked here; a cancelled crop is skipped only when data or
-            // its extras are null.
+            // The result code is not checked here; a cancelled crop is skipped only when data, its
+            // extras or the bitmap in them are null.
             case 1001:
                 if (data != null) {
                     Bundle extras = data.getExtras();
-                    if (extras != null) {
+                    if (extras != null && extras.getParcelable("data") != null) {
                         Bitmap bm = (Bitmap)extras.getParcelable("data");
                         avatarImage.setImageBitmap(bm);
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
