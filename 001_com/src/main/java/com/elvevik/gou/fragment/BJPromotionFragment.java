@@ -202,6 +202,7 @@ public class BJPromotionFragment extends PromotionBaseFragment implements
     listView.setAdapter(adapter);
     listView.setIOSListViewListener(this);
     listView.setOnItemClickListener(this);
+    listView.setOnScrollListener(this);
     listView.setPullRefreshEnable(false);
   }
 

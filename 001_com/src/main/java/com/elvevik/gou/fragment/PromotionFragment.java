@@ -215,6 +215,7 @@ public class PromotionFragment extends PromotionBaseFragment implements AbsListV
         listView.setAdapter(adapter);
         listView.setIOSListViewListener(this);
         listView.setOnItemClickListener(this);
+        listView.setOnScrollListener(this);
         listView.setPullRefreshEnable(false);
     }
 
