@@ -192,10 +192,9 @@ public class ShopProductFragment extends BaseFragment implements IFixViewPositio
 				photoWall.stopRefresh();
 			} else if (requestCode == REQUEST_MORE_PRODUCT) {
 				photoWall.stopLoadMore();
-			} else {
-				if (error.getErrorCode() == 1002 || error.getErrorCode() == 1001) {
-					Toast.makeText(getActivity(), "内容加载失败，请检查网络后再试", Toast.LENGTH_SHORT).show();
-				}
+			}
+			if (error.getErrorCode() == 1002 || error.getErrorCode() == 1001) {
+				Toast.makeText(getActivity(), "内容加载失败，请检查网络后再试", Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			showErrorState();
@@ -218,6 +217,7 @@ public class ShopProductFragment extends BaseFragment implements IFixViewPositio
 		}
 		if (list.items != null && list.items.size() != 0) {
 			page++;
+			photoWall.setPullLoadEnable(true);
 		} else {
 			photoWall.setPullLoadEnable(false);
 		}
@@ -311,7 +311,7 @@ public class ShopProductFragment extends BaseFragment implements IFixViewPositio
 	@Override
 	public void onScrollStateChanged(PLA_AbsListView view, int scrollState) {
 		if (scrollState == 0 && adapter != null) {
-			if (firstVisible > 0 && lastVisible > 0) {
+			if (firstVisible >= 0 && lastVisible > 0) {
 				adapter.loadVisibleItems(firstVisible, lastVisible);
 			}
 		}
