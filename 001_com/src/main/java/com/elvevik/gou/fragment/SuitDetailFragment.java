@@ -197,6 +197,9 @@ public class SuitDetailFragment extends BaseFragment implements RefreshListener 
         // Back from an item list returns to the images instead of leaving the screen.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && !detailShown) {
             showImageFragment();
+            for (int i = 0; i < itemViews.length; i++) {
+                itemViews[i].setSelected(false);
+            }
             return true;
         }
         return super.handleKeyEvent(keyCode, event);
