@@ -88,7 +88,7 @@ public class SuiteItemListFragment extends BaseFragment implements AdapterView.O
 			} else {
 				headCount = 0;
 			}
-			if (headCount <= 1) {
+			if (headCount <= 1 || convertView == null) {
 				ProductItem item = items.get(position);
 				holder.priceText.setText(item.getDisplayPrice());
 				String tag = item.photoUrl;
