@@ -199,8 +199,9 @@ public class ThemeListFragment extends CacheFragment<Theme> implements RefreshLi
             String content = TextUtils.isEmpty(item.description) ? "" : item.description;
             holder.content.setText(content);
             String[] snapshots = item.productImages;
+            int snapMax = 0;
             if (snapshots != null) {
-                int snapMax = Math.min(snapshots.length, holder.snapshots.length);
+                snapMax = Math.min(snapshots.length, holder.snapshots.length);
                 for (int i = 0; i < snapMax; i++) {
                     ImageLoader.displayInImageWithPlaceholder(
                             "babysnap",
@@ -208,6 +209,10 @@ public class ThemeListFragment extends CacheFragment<Theme> implements RefreshLi
                             holder.snapshots[i],
                             R.drawable.mlg_gradient_default_pic);
                 }
+            }
+            for (int i = snapMax; i < holder.snapshots.length; i++) {
+                holder.snapshots[i].setImageResource(R.drawable.mlg_gradient_default_pic);
+                holder.snapshots[i].setTag(null);
             }
             holder.container.setOnClickListener(new ThemeListClickListener(this, item));
             return convertView;
