@@ -137,7 +137,7 @@ public class WebviewFragment extends BaseFragment {
     
     @Override
     public void onDestroyView() {
-        super.onDestroy();
+        super.onDestroyView();
         if (webView != null) {
             webView.stopLoading();
             ViewGroup parent = (ViewGroup) webView.getParent();
