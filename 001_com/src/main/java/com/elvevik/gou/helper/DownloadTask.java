@@ -158,7 +158,7 @@ public class DownloadTask {
                     readlen += len;
                     if (i++ % 50 == 0) {
                         // 更新状态栏下载进度
-                        int progress = (int)((readlen * 100f) / filelength);
+                        int progress = filelength > 0 ? (int)((readlen * 100f) / filelength) : 0;
                         notification.contentView.setProgressBar(R.id.progress_bar, 100, progress, false);
                         notification.contentView.setTextViewText(R.id.progress_text, String.valueOf(progress) + "%");
 
@@ -237,7 +237,7 @@ public class DownloadTask {
                 if (!TextUtils.isEmpty(filename)) {
                     // 时间戳存储变量
                     long time;
-                    time = Long.parseLong(filename.replaceAll("\\.apk", ""));
+                    time = new File(getDownloadDir(), filename).lastModified();
 
                     // 删除时间判断
                     long now = System.currentTimeMillis();
@@ -252,7 +252,7 @@ public class DownloadTask {
                     }
                 }
             } catch (Exception e) {
-                // 防止解析文件名称不为时间戳形式
+                // 防止读取文件信息出错
             }
         }
     }
