@@ -89,7 +89,7 @@ public class MallHelper {
                 mallName = "京东商城";
                 break;
             case 4:
-                mallName = "一号店";
+                mallName = "当当网";
                 break;
             case 5:
                 mallName = "一号店";
