@@ -205,7 +205,7 @@ public final class HttpUtils2 {
 	    		  result = gzipDecompress(result);
 	    	  }
 	    	  if("1".equals(paramHttpResponse.isEncrypted())){
-	    		  result = aesDecrypt(ba.toByteArray(), ServerUrls.aesKey);
+	    		  result = aesDecrypt(result, ServerUrls.aesKey);
 	    	  }
 	      }catch(Exception e){
 	    	  logger.exception("unzip or decrypt response data error", e);
@@ -431,6 +431,8 @@ public final class HttpUtils2 {
 		    		  case TelephonyManager.NETWORK_TYPE_GPRS:
 		    		  case TelephonyManager.NETWORK_TYPE_EDGE:
 		    		  case TelephonyManager.NETWORK_TYPE_CDMA:
+		    		  case TelephonyManager.NETWORK_TYPE_1xRTT:
+		    		  case TelephonyManager.NETWORK_TYPE_IDEN:
 		    			  networkType = 1;
 		    			  break;
 		    		  case TelephonyManager.NETWORK_TYPE_UMTS:
