@@ -53,8 +53,9 @@ final class FileLogger implements Logger {
   @Override
   public void error(String msg) {
     if (LoggerFactory.enabled) {
-      if (writer != null) {
-        writer.write(tag, "[" + prefix + "]" + msg);
+      LogFileWriter w = writer;
+      if (w != null) {
+        w.write(tag, "[" + prefix + "]" + msg);
       }
     }
   }
@@ -62,8 +63,9 @@ final class FileLogger implements Logger {
   @Override
   public void exception(String msg, Throwable e) {
     if (LoggerFactory.enabled) {
-      if (writer != null) {
-        writer.writeError(tag, "[" + prefix + "]" + msg, e);
+      LogFileWriter w = writer;
+      if (w != null) {
+        w.writeError(tag, "[" + prefix + "]" + msg, e);
       }
     }
   }
@@ -71,8 +73,9 @@ final class FileLogger implements Logger {
   @Override
   public void debug(String msg) {
     if (LoggerFactory.enabled) {
-      if (writer != null) {
-        writer.write(tag, "[" + prefix + "]" + msg);
+      LogFileWriter w = writer;
+      if (w != null) {
+        w.write(tag, "[" + prefix + "]" + msg);
       }
     }
 
@@ -179,7 +182,7 @@ final class FileLogger implements Logger {
       handler = new LogWriteHandler(looper);
     }
 
-    private void appendMessage(String msg, boolean needThreshold) {
+    private synchronized void appendMessage(String msg, boolean needThreshold) {
       if (!TextUtils.isEmpty(msg)) {
         // Every entry starts with a newline, so entries stay on separate lines across batches.
         buffer.append("\n" + msg);
@@ -195,10 +198,15 @@ final class FileLogger implements Logger {
       }
     }
 
-    public void shutdown() {
+    public synchronized void shutdown() {
       // Runs before the stop message is queued, so buffered text reaches the handler ahead of
       // message 101.
-      appendMessage(buffer.toString(), false);
+      if (buffer.length() > 0) {
+        Message message = handler.obtainMessage(100);
+        message.obj = buffer.toString();
+        message.sendToTarget();
+        buffer.delete(0, buffer.length());
+      }
       handler.sendEmptyMessage(101);
     }
 
