@@ -95,7 +95,7 @@ public final class LoggerFactory {
    *
    * @param level 日志的等级
    */
-  public static void setLevel(int level) {
+  public synchronized static void setLevel(int level) {
     // Only the cache is cleared. Loggers already held elsewhere, such as static fields, keep their
     // old type.
     LoggerFactory.level = level;
@@ -125,7 +125,7 @@ public final class LoggerFactory {
   /**
    * 释放所有logger
    */
-  public static void releaseAll() {
+  public synchronized static void releaseAll() {
     // Each FileLogger's flush shuts down the one shared writer, so file logging stops after this
     // until a new FileLogger is created.
     for (Logger logger : loggers.values()) {
