@@ -64,7 +64,7 @@ public class RecWebViewFragment extends BaseFragment
     @Override
     public void onViewCreated(View root, Bundle state)
     {
-        super.onCreate(state);
+        super.onViewCreated(root, state);
         // When detail is null, webView stays null, which is why onDestroy() checks it before cleanup.
         if (null != detail) {
             webView = (WebView)root.findViewById(R.id.web_view);
