@@ -236,6 +236,13 @@ public class SuitFragment extends BaseFragment implements View.OnClickListener, 
         }
         catch (Exception ex) {
             AppLog.error("", ex);
+            if (player != null) {
+                player.release();
+                player = null;
+            }
+            ad.stop();
+            playView.setVisibility(View.VISIBLE);
+            waveView.setVisibility(View.GONE);
         }
     }
 
@@ -322,7 +329,12 @@ public class SuitFragment extends BaseFragment implements View.OnClickListener, 
 
         long timeMillis = System.currentTimeMillis() - time;
         if (timeMillis < 24 * 60 * 60 * 1000) {
-            timeFormat = timeMillis / 24 * 60 * 60 * 1000 + "前";
+            if (timeMillis < 60 * 60 * 1000) {
+                timeFormat = timeMillis / (60 * 1000) + "分钟前";
+            }
+            else {
+                timeFormat = timeMillis / (60 * 60 * 1000) + "小时前";
+            }
         }
         else if (timeMillis > 24 * 60 * 60 * 1000 && timeMillis < 2 * 24 * 60 * 60 * 1000) {
             timeFormat = "昨天";
