@@ -46,7 +46,7 @@ public class ActionReportTask extends ReportTask {
 				String sql = "account_token=" + quote(accountTokens.get(i));
 				sql += " AND logtype=4";
 				context.getContentResolver().delete(UdcLogColumns.CONTENT_URI, sql, null);
-				return;
+				continue;
 			}
 			
 			StringBuilder sb = new StringBuilder();
