@@ -66,7 +66,7 @@ public class AddShopReportTask extends ReportTask {
 		
 		for (int i = 0; i < accountTokens.size(); i++) {
 			Map<String, String> params = new IdentityHashMap<String, String>();
-			List<String> logs = loadLogs(2, getAccountToken());
+			List<String> logs = loadLogs(2, accountTokens.get(i));
 			
 			for (int j = 0; j < logs.size(); j++) {
 				// A separate key instance per row keeps every shop in the map.
