@@ -65,7 +65,7 @@ public class DelShopReportTask extends ReportTask {
 		
 		for (int i = 0; i < accountTokens.size(); i++) {
 			Map<String, String> params = new IdentityHashMap<String, String>();
-			List<String> logs = loadLogs(3, getAccountToken());
+			List<String> logs = loadLogs(3, accountTokens.get(i));
 			
 			for (int j = 0; j < logs.size(); j++) {
 				// A separate key instance per row keeps every id in the map.
