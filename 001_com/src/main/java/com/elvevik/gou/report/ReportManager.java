@@ -14,7 +14,7 @@ import com.elvevik.gou.report.ReportModels.ProductReport;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -24,12 +24,11 @@ import java.util.concurrent.TimeUnit;
 public final class ReportManager {
 
 	/**
-	 * At most 50 tasks wait. When the queue is full the oldest waiting task is dropped without
-	 * notice, so a queued sync or upload can be lost. Core and max size are both 1, so the
-	 * keep-alive never ends the thread.
+	 * Waiting tasks are kept in an unbounded queue, so no queued sync or upload is dropped.
+	 * Core and max size are both 1, so the keep-alive never ends the thread.
 	 */
 	private static ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 1, TimeUnit.SECONDS, 
-			new ArrayBlockingQueue<Runnable>(50), new ThreadPoolExecutor.DiscardOldestPolicy());
+			new LinkedBlockingQueue<Runnable>(), new ThreadPoolExecutor.DiscardOldestPolicy());
 	
 	private static void submit(ReportTask task) {
 		executor.execute(task);
@@ -40,8 +39,7 @@ public final class ReportManager {
 	}
 	
 	/**
-	 * Uses the same executor, so the sync waits behind queued uploads and can be dropped when the
-	 * queue is full.
+	 * Uses the same executor, so the sync waits behind queued uploads.
 	 */
 	public static void startSync(Context context, Message msg) {
 		executor.execute(new ReportSyncTask(context, msg));
