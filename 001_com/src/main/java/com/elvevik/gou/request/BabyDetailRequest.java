@@ -30,6 +30,8 @@ import com.elvevik.gou.helper.MallHelper;
  */
 public class BabyDetailRequest extends BaseRequest
 {
+	private String shopName;
+
 	public BabyDetailRequest(Context context, Map<String, String> params)
 	{
 		super(context, params);
@@ -93,7 +95,7 @@ public class BabyDetailRequest extends BaseRequest
 
 				ContentValues values = new ContentValues();
 
-				values.put("sub_app_name", product.getName());
+				values.put("sub_app_name", shopName);
 
 				resolver.update(FenvolinContract.BabyCollectionColumns.CONTENT_URI, values, "baby_id=?", selectionArgs);
 
@@ -243,12 +245,17 @@ public class BabyDetailRequest extends BaseRequest
 	private void applyShop(final ProductInfo product, JSONObject jsonObject) throws JSONException
 	{
 		JSONObject shopObject = jsonObject.optJSONObject("shop");
+		if (shopObject == null)
+		{
+			return;
+		}
 		// Only isSelf is required. Every other shop key falls back to empty or 0, and the trailing
 		// comments give what the slot holds.
 		ProductInfo.ProductDetail detail = new ProductInfo.ProductDetail();
 		detail.origin = shopObject.optString("entranceName");// from
 		detail.grade = shopObject.optString("imgUrl");// logo
 		detail.name = shopObject.optString("appName");// appName
+		shopName = detail.name;
 		detail.code = shopObject.optString("platformLogo");// platformLogo
 		detail.size = shopObject.optString("third_platform");
 		detail.brand = shopObject.optString("shop_type");
