@@ -60,7 +60,8 @@ public class BabyStatusRequest extends BaseRequest {
 			c.close();
 		}
 
-		if(isSameList(offline,bs.offlineList) && isSameList(prefers, bs.preferenceList))
+		if(isSameList(offline,bs.offlineList) && isSameList(prefers, bs.preferenceList)
+				&& (bs.priceDownList == null || bs.priceDownList.isEmpty()))
 			return;
 		
 		ArrayList<ContentProviderOperation> actions = new ArrayList<ContentProviderOperation>();
@@ -227,6 +228,7 @@ public class BabyStatusRequest extends BaseRequest {
 			
 		} catch (Exception ex) {
 			log.error("pare checkBabyStatusRequest response error", ex);
+			return bs;
 		}
 
 		updateBabyStatus(context, bs);
