@@ -44,6 +44,7 @@ public class CategoryRequest extends BaseRequest {
 			}
 		} catch (Exception ex) {
 			log.error("parse category response error", ex);
+			list.clear();
 		}
 		return list;
 	}
@@ -65,10 +66,14 @@ public class CategoryRequest extends BaseRequest {
 	public Object parseResponse(Object response) throws Exception {
 		JSONObject jobj = (JSONObject) response;
 		JSONArray arr = jobj.getJSONArray("result");
+		String newData = arr.toString();
+		ArrayList<Category> categories = parseCategories(newData);
+		if (categories.size() != arr.length()) {
+			throw new Exception("parse category response error");
+		}
 
 		String cache = PreferenceStore.getString(
 				"category_data", "");
-		String newData = arr.toString();
 		if (!cache.equals(newData)) {
 			PreferenceStore.putString("category_data", newData);
 			log.debug("obtain category data success");
@@ -76,6 +81,6 @@ public class CategoryRequest extends BaseRequest {
 			log.debug("obtain category data success，the data is same");
 		}
 
-		return parseCategories(arr.toString());
+		return categories;
 	}
 }
