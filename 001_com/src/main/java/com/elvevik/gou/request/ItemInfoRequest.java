@@ -42,7 +42,9 @@ public class ItemInfoRequest extends BaseRequest {
 	@Override
 	public Object parseResponse(Object result) {
 		ProductInfo itemInfo = new ProductInfo();
-		parseItem(context, itemInfo, (JSONObject) result);
+		if (!parseItem(context, itemInfo, (JSONObject) result)) {
+			return null;
+		}
 		if(itemInfo.priceHistory != null){
             // currency holds a price string: the promotion price if there is a promotion, else the
             // old price. For example, a promotion price "9.9" gives "9.9".
@@ -68,7 +70,7 @@ public class ItemInfoRequest extends BaseRequest {
 			// value is empty, but the update applies to every row with that baby_id.
 			if(cursor.moveToNext() && TextUtils.isEmpty(cursor.getString(0))){	
 				ContentValues values = new ContentValues();
-				values.put("sub_app_name", itemInfo.getName());
+				values.put("sub_app_name", itemInfo.getDetail() == null ? null : itemInfo.getDetail().name);
 				AppUtils.getAppContext().getContentResolver().update(BabyCollectionColumns.CONTENT_URI, values, "baby_id=?", new String[]{String.valueOf(params.get("id"))});
 			}
 			cursor.close();
@@ -271,9 +273,11 @@ public class ItemInfoRequest extends BaseRequest {
 	 * @throws JSONException
 	 */
 	private void parseShop(JSONObject result2, ProductInfo info) throws JSONException {
-		// optJSONObject gives null for a missing "shop", and the next read then throws. So shop is
-		// required in practice, and parseItem returns false without it.
+		// A missing "shop" leaves the detail unset.
 		JSONObject shop = result2.optJSONObject("shop");
+		if (shop == null) {
+			return;
+		}
 		ProductDetail detail = new ProductDetail();
 		detail.origin = shop.optString("entranceName");
 		detail.grade = shop.optString("imgUrl");
