@@ -37,11 +37,12 @@ public class LoginRequest extends BaseRequest {
                     result.user = userInfo;
                 }
             }
-            // Read after the user block, so an exception while parsing the user leaves bizCode at
-            // 0.
+            // Read after the user block; any exception gives null, which the handler reports as a
+            // failure.
             result.bizCode = resultJson.getInt("bizCode");
         } catch (Exception e) {
             log.error("parse login response error", e);
+            return null;
         }
         return result;
     }
