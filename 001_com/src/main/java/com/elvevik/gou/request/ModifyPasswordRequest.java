@@ -24,14 +24,14 @@ public class ModifyPasswordRequest extends BaseRequest {
         try {
             JSONObject json = (JSONObject) response;
             JSONObject jso = json.getJSONObject("result");
-            JSONObject ju = jso.getJSONObject("user");
+            JSONObject ju = jso.optJSONObject("user");
             result = new ModifyPasswordResult();
 
             result.success = jso.getBoolean("success");
             result.bizCode = jso.getInt("bizCode");
-            // toString of a JSONObject is at least "{}", so only success decides whether the
-            // returned user is stored through AccountHelper.
-            if (result.success && !TextUtils.isEmpty(ju.toString())) {
+            // toString of a JSONObject is at least "{}", so success and the presence of a user
+            // decide whether the returned user is stored through AccountHelper.
+            if (result.success && ju != null && !TextUtils.isEmpty(ju.toString())) {
                 UserInfo user = UserInfo.parse(ju.toString());
                 AccountHelper.saveUserInfo(context, user);
             }
