@@ -48,8 +48,8 @@ public class ShopImportRequest extends BaseRequest {
                     item.entranceName = jsonItem.getString("original_app_name");
                 }
                 item.shopGrade = jsonItem.getInt("shop_grade");
-                // insertShop swallows its own exceptions, so the should_import update below still
-                // runs when the insert fails or is skipped.
+                // insertShop rethrows insert failures, so the should_import update below runs only
+                // when the insert succeeds or is skipped.
                 insertShop(item);
                 //记录imported状态
                 String shopId = jsonItem.getString("shop_id");
@@ -69,7 +69,7 @@ public class ShopImportRequest extends BaseRequest {
 
     /**
      * Adds one import row with type 0 unless the shop is already present. Any exception here is
-     * dropped silently.
+     * rethrown unchecked.
      */
     private void insertShop(ShopSearchRequest.ShopSearchItem shop) {
         ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
@@ -94,6 +94,7 @@ public class ShopImportRequest extends BaseRequest {
             AppUtils.getAppContext().getContentResolver().applyBatch(FenvolinContract.AUTHORITY, operations);
             log.debug((Object) ("add taobao shop success，shopName:" + shop.toString()));
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
 
     }
