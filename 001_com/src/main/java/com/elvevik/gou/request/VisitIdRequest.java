@@ -26,6 +26,7 @@ public class VisitIdRequest extends BaseRequest {
             }
         } catch (Exception e) {
             log.error("parse sms temp error", e);
+            AccountHelper.generateGuestId(context);
         }
         ReportManager.onAccountChanged(context);
         return resp;
