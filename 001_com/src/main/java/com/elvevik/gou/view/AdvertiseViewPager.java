@@ -185,7 +185,9 @@ public class AdvertiseViewPager extends LinearLayout {
                 imageView.setImageResource((position == i) ? R.drawable.mlg_point_select
                         : R.drawable.mlg_point_unselect);
             }
-            scheduleNextBoradcast();
+            if (isRunning) {
+                scheduleNextBoradcast();
+            }
         }
     }
 
