@@ -81,10 +81,14 @@ public class ConverItemView  extends LinearLayout implements View.OnClickListene
         tag.url = url;
         tag.loaded = false;
         iv.setTag(tag);
+        final ImageTag requestTag = tag;
 
         ImageLoader.loadAsyncWithCallback(getContext(), "constants", url, new FutureCallback<Bitmap>() {
             @Override
             public void onCompleted(Exception e, Bitmap bmp) {
+                if(iv.getTag() != requestTag){
+                    return;
+                }
                 // A null bitmap counts as a failure: the placeholder stays and the fail listener,
                 // if set, is told.
                 if(bmp != null){
