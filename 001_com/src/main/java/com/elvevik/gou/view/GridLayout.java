@@ -29,7 +29,7 @@ public class GridLayout extends ViewGroup{
         if(count == 0){
             return;
         }
-        int specWidth = r - l;
+        int specWidth = r - l - getPaddingLeft() - getPaddingRight();
         final int columns = mColumns > 0 ? mColumns : 1;
         final int horizontalSpace = mHorizontalSpace > 0 ? mHorizontalSpace : 0;
         final int verticalspace = mVerticalSpace > 0 ? mVerticalSpace : 0;
@@ -66,11 +66,11 @@ public class GridLayout extends ViewGroup{
         final int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         if(widthSize > 0) {
             final int paddingLeft = getPaddingLeft();
-            final int paddingRight = getPaddingBottom();
+            final int paddingRight = getPaddingRight();
             final int specWidth = widthSize - paddingLeft - paddingRight;
             final int columns = mColumns >0? mColumns:1;
             final int space = mVerticalSpace >0? mVerticalSpace:0;
-            int childWidth = (specWidth - (columns -1)*space)/columns;
+            int childWidth = (specWidth - (columns -1)*(mHorizontalSpace >0? mHorizontalSpace:0))/columns;
             final int count = getChildCount();
             int totalHeight = 0;
             int heightBySameRow = 0;
