@@ -161,6 +161,12 @@ public class IOSListView extends ListView implements AbsListView.OnScrollListene
 				} else {
 					setRefreshHeaderHeight(0);
 				}
+				// The pull kept the moves from the list, so end its gesture without a tap.
+				MotionEvent cancel = MotionEvent.obtain(ev);
+				cancel.setAction(MotionEvent.ACTION_CANCEL);
+				boolean handled = super.onTouchEvent(cancel);
+				cancel.recycle();
+				return handled;
 			}
 		}
 		return super.onTouchEvent(ev);
