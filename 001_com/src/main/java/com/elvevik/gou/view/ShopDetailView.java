@@ -96,6 +96,7 @@ public class ShopDetailView extends LinearLayout {
 		}
 
 		LinearLayout dsrLayout = (LinearLayout)findViewById(R.id.dsrParentView);
+		dsrLayout.removeAllViews();
 		dsrLayout.setVisibility(shopDetailInfo.services.size() > 0 ? View.VISIBLE : View.GONE);
 		for(int i=0;i<shopDetailInfo.services.size();i++) {
 			DSRView dsrView = new DSRView(getContext(),shopDetailInfo.services.get(i));
