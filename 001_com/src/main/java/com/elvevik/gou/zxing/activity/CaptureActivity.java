@@ -74,8 +74,10 @@ public class CaptureActivity extends BaseActivity implements
 		try {
 			CameraManager.get().openDriver(surfaceHolder);
 		} catch (IOException ioe) {
+			Toast.makeText(this, "无法打开相机", Toast.LENGTH_SHORT).show();
 			return;
 		} catch (RuntimeException e) {
+			Toast.makeText(this, "无法打开相机", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
@@ -152,6 +154,7 @@ public class CaptureActivity extends BaseActivity implements
 				}
 				returnKeyword(keyword);
 			} catch (Exception e) {
+				Toast.makeText(this, "商品信息解析失败", Toast.LENGTH_SHORT).show();
 			}
 			finish();
 		}
