@@ -41,7 +41,7 @@ class AnalysisThread {
      *            The context of the caller.
      * @return A instance of handler
      */
-    public static AnalysisThread getInstance(Context context) {
+    public static synchronized AnalysisThread getInstance(Context context) {
         if (instance == null) {
             instance = new AnalysisThread(context);
         }
@@ -70,6 +70,7 @@ class AnalysisThread {
 	 * Quits after 5 minutes of idle state, otherwise schedules the next check.
 	 */
 	private void checkIdle() {
+		synchronized (AnalysisThread.class) {
 		if(lastActivity == 0L){ // nothing has been posted yet
 			this.handler.sendEmptyMessageDelayed(100, 15 * 1000);
 		}else if (System.currentTimeMillis() - lastActivity > 5 * 60 * 1000) {
@@ -81,6 +82,7 @@ class AnalysisThread {
 			// notify store do some task .
 			store.reportLogs(); 
 			LOG.debug("check analysis thread IDLE");
+		}
 		}
 	}
 
@@ -108,11 +110,13 @@ class AnalysisThread {
      *            The job to be queued.
      */
     public void post(Runnable r) {
-        if (instance == null) {
-            instance = new AnalysisThread(appContext);
+        synchronized (AnalysisThread.class) {
+            if (instance == null) {
+                instance = new AnalysisThread(appContext);
+            }
+            instance.handler.post(r);
+            lastActivity = System.currentTimeMillis();
         }
-        this.handler.post(r);
-        lastActivity = System.currentTimeMillis();
     }
     /**
      * @return true if handler really stopped .
