@@ -37,7 +37,7 @@ class IdentityManager {
      *            The context of the caller.
      * @return A single instance of the identity information.
      */
-    public static DeviceIdentity getIdentity(Context context) {
+    public static synchronized DeviceIdentity getIdentity(Context context) {
 
         DeviceIdentity identity = IdentityManager.cached;
         if (identity != null) {
