@@ -50,7 +50,7 @@ class AsyncLogWriter {
 	/**
 	 * Lazily creates the writer, and creates it again after quitThread has cleared the instance.
 	 */
-	public static AsyncLogWriter getInstance() {
+	public static synchronized AsyncLogWriter getInstance() {
 		if (null == instance) {
 			instance = new AsyncLogWriter();
 		}
@@ -82,11 +82,18 @@ class AsyncLogWriter {
 	 * which starts a new thread.
 	 */
 	private void quitThread() {
-		// 清理资源
-		LoggerRegistry.flushAll();
-		looper.quit();
-		handler = null;
-		instance = null;
+		synchronized (AsyncLogWriter.class) {
+			if (handler.hasMessages(WHAT_WRITE_LOG)) {
+				handler.sendEmptyMessageDelayed(WHAT_CHECK_IDLE,
+						IDLE_CHECK_INTERVAL);
+				return;
+			}
+			// 清理资源
+			LoggerRegistry.flushAll();
+			looper.quit();
+			handler = null;
+			instance = null;
+		}
 		AppLog.debug("log thread destroyed");
 	}
 
@@ -103,9 +110,12 @@ class AsyncLogWriter {
 
 		// The message carries the appender name, not the appender, so the worker looks it up again
 		// when handling it.
-		Message m = handler.obtainMessage(WHAT_WRITE_LOG);
-		m.obj = message;
-		m.sendToTarget();
+		synchronized (AsyncLogWriter.class) {
+			WorkerHandler target = handler != null ? handler : getInstance().handler;
+			Message m = target.obtainMessage(WHAT_WRITE_LOG);
+			m.obj = message;
+			m.sendToTarget();
+		}
 	}
 
 	private class LogMessage {
