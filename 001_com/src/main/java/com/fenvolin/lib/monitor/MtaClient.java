@@ -191,7 +191,19 @@ class MtaClient {
 	 * @param entry
 	 */
 	public void reportErrorCount(ErrorEntry entry) {
-		// Sends right away, with no context check and no call to initMta.
+		// Initializes lazily like the other report methods before sending.
+		if (context == null) {
+			return;
+		}
+		
+		if (!initialized) {
+			initMta();
+		}
+		
+		if (!initialized) {
+			logger.error("has not config MTA appkey for [" + context.getPackageName() + "] or init fail");
+			return;
+		}
 		Map<String, Integer> params = new HashMap<String, Integer>();
 		params.put(entry.name, entry.count);
 		com.tencent.stat.j.a(context, params);
