@@ -43,6 +43,8 @@ public class SystemInfo {
 			case TelephonyManager.NETWORK_TYPE_GPRS:
 			case TelephonyManager.NETWORK_TYPE_EDGE:
 			case TelephonyManager.NETWORK_TYPE_CDMA:
+			case TelephonyManager.NETWORK_TYPE_1xRTT:
+			case TelephonyManager.NETWORK_TYPE_IDEN:
 				netType = 1;
 				break;
 			case TelephonyManager.NETWORK_TYPE_LTE:
