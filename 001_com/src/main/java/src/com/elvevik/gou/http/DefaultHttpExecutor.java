@@ -113,7 +113,9 @@ public class DefaultHttpExecutor implements HttpExecutor {
 					cancel();
 					LOG.exception("request url error，url[" + url + "]，responseCode[" + codeVal + "]，tryTime:" + (i + 1), e);
 					HttpUtils2.logNetworkInfo(context);
-					post.abort();
+					if (post != null) {
+						post.abort();
+					}
 					e.printStackTrace();
 				}
 			}
@@ -242,7 +244,9 @@ public class DefaultHttpExecutor implements HttpExecutor {
 					cancel();
 					LOG.exception("request url error，url[" + url + "]，responseCode[" + codeVal + "]，tryTime:" + (i + 1), e);
 					HttpUtils2.logNetworkInfo(context);
-					get.abort();
+					if (get != null) {
+						get.abort();
+					}
 					e.printStackTrace();
 				}
 			}
