@@ -127,7 +127,9 @@ public class EncryptedPostExecutor extends DefaultHttpExecutor {
 					cancel();
 					LOG.exception("request url error，url[" + url + "]，responseCode[" + codeVal + "]，tryTime:" + (i + 1), e);
 					HttpUtils2.logNetworkInfo(context);
-					post.abort();
+					if (post != null) {
+						post.abort();
+					}
 					e.printStackTrace();
 					res = new HttpResponse2();
 					// 1001: any other request failure
