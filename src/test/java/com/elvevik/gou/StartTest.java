@@ -4,20 +4,26 @@ import static com.elvevik.gou.Screens.texts;
 import static com.elvevik.gou.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.elvevik.gou.server.StandInServerRule;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The start job: the launcher opens the guide on the first run, then the main screen, whose home
@@ -46,5 +52,20 @@ public class StartTest {
         assertTrue(!home.isShown());
         main.findViewById(R.id.back).performClick();
         assertTrue(main.getSlidingMenu().isMenuShowing());
+    }
+
+    @Test
+    public void afterTheScreenIsRecreatedBackStillOpensTheOneMenu() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        // a turn of the phone: the fragments come back with the new screen
+        screen.recreate();
+        MainActivity main = screen.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        main.getSlidingMenu().showContent(false);
+
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(main.getSlidingMenu().isMenuShowing());
+        assertTrue(texts(main.findViewById(R.id.menu), 0).contains("首页"));
     }
 }
