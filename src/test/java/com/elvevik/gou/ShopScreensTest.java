@@ -2,6 +2,7 @@ package com.elvevik.gou;
 
 import static com.elvevik.gou.Screens.texts;
 import static com.elvevik.gou.Screens.waitFor;
+import static com.elvevik.gou.Screens.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,6 +86,22 @@ public class ShopScreensTest {
         View again = openShop("yiyuan").getWindow().getDecorView();
         assertTrue(again.findViewById(R.id.attentionimg).isSelected());
         assertEquals("1", text(again, R.id.attentionNum));
+    }
+
+    @Test
+    public void aFilterAfterTheLastPageOffersMoreOfTheNewListAgain() throws Exception {
+        ShopDetailActivity shop = openShop("yiyuan");
+        View page = shop.getWindow().getDecorView();
+        // past the shop's last page the "more" footer goes
+        withText(page, "查看更多").performClick();
+        assertTrue(waitFor(() -> withText(page, "查看更多") == null && withText(page, "正在加载...") == null));
+
+        // the coats are a new list, whose next page can be asked for again
+        page.findViewById(R.id.filter).performClick();
+        View filter = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        filter.findViewById(2000 + texts(filter, R.id.categoryName).indexOf("外套")).performClick();
+        assertTrue(waitFor(() -> texts(page, R.id.price).containsAll(Arrays.asList("5.7-￥399", "6.1-￥159"))));
+        assertTrue(withText(page, "查看更多") != null);
     }
 
     @Test
