@@ -4,10 +4,12 @@ import static com.elvevik.gou.Screens.texts;
 import static com.elvevik.gou.Screens.waitFor;
 import static com.elvevik.gou.Screens.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -84,6 +86,19 @@ public class BrowseTest {
         CategoryBabyTabPager coats = (CategoryBabyTabPager) Screens.next(women);
         waitFor(() -> prices(coats).size() == 2);
         assertEquals("[399.00, 159.00]", prices(coats).toString());
+    }
+
+    @Test
+    public void aPriceOfALonePointIsAppliedAsTypedWithoutACrash() throws Exception {
+        CategoryBabyTabPager goods = Robolectric.buildActivity(CategoryBabyTabPager.class, new Intent().putExtra("keyword", "鞋")).setup().get();
+        waitFor(() -> prices(goods).size() == 4);
+        goods.findViewById(R.id.filter).performClick();
+        Dialog filter = ShadowDialog.getLatestDialog();
+        ((EditText) filter.findViewById(R.id.minPriceTV)).setText(".");
+        ((EditText) filter.findViewById(R.id.maxPriceTV)).setText("200");
+        filter.findViewById(R.id.completebut).performClick();
+        assertFalse(filter.isShowing());
+        assertEquals(".", goods.getFilterOption().priceRange.minPrice);
     }
 
     @Test
