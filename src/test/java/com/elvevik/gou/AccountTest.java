@@ -111,6 +111,18 @@ public class AccountTest {
     }
 
     @Test
+    public void aRefusedLoginsDialogHasItsHeadingAboveItsMessage() throws Exception {
+        MainAccountActivity login = Robolectric.buildActivity(MainAccountActivity.class).setup().get();
+        type(login, R.id.username, "13800000000");
+        type(login, R.id.password, "654321");
+        click(login, R.id.loginbut);
+        assertTrue(dialogSays("帐号或密码不正确，请重新输入或快捷注册登录 "));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("提示", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
+        assertEquals("帐号或密码不正确，请重新输入或快捷注册登录 ", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
+    }
+
+    @Test
     public void forgottenPasswordIsResetWithTheSmsCodeOnly() throws Exception {
         MainAccountActivity login = Robolectric.buildActivity(MainAccountActivity.class).setup().get();
         click(login, R.id.forgetpassword);
