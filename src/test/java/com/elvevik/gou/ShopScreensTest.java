@@ -9,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elvevik.gou.auth.AccountHelper;
+import com.elvevik.gou.provider.FenvolinContract.ConcernColumns;
 import com.elvevik.gou.report.ReportManager;
 import com.elvevik.gou.server.StandInServerRule;
 
@@ -133,5 +136,25 @@ public class ShopScreensTest {
         View list = group.findViewById(R.id.goodShopList);
         assertTrue(waitFor(() -> !texts(list, R.id.shopname).isEmpty()));
         assertEquals("[好鞋馆, 木木家居]", texts(list, R.id.shopname).toString());
+    }
+
+    @Test
+    public void aShopFollowedThroughTheLoginIsKeptWithItsPlatform() throws Exception {
+        Intent top = new Intent(context, GroupShopListActivity.class).putExtra("shopgrouptype", 1);
+        GroupShopListActivity group = Robolectric.buildActivity(GroupShopListActivity.class, top).setup().get();
+        ListView list = (ListView) group.findViewById(R.id.goodShopList);
+        assertTrue(waitFor(() -> texts(list, R.id.shopname).contains("好鞋馆")));
+        list.getChildAt(texts(list, R.id.shopname).indexOf("好鞋馆")).findViewById(R.id.attentionimg).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.okbut).performClick();
+        MainAccountActivity login = (MainAccountActivity) Screens.next(group);
+        ((TextView) login.findViewById(R.id.username)).setText("13800000000");
+        ((TextView) login.findViewById(R.id.password)).setText("123456");
+        login.findViewById(R.id.loginbut).performClick();
+        String[] haoxie = {"haoxie"};
+        assertTrue(waitFor(() -> context.getContentResolver().query(ConcernColumns.CONTENT_URI, null, "app_name=?", haoxie, null).getCount() == 1));
+        Cursor shop = context.getContentResolver().query(ConcernColumns.CONTENT_URI, new String[] {"shopType"}, "app_name=?", haoxie, null);
+        shop.moveToFirst();
+        // 天猫, as the list had it
+        assertEquals(2, shop.getInt(0));
     }
 }
