@@ -195,4 +195,19 @@ public class AccountTest {
         picked.compress(Bitmap.CompressFormat.PNG, 100, png);
         assertArrayEquals(png.toByteArray(), new URL(AccountHelper.getUserInfo(context).headUrl).openStream().readAllBytes());
     }
+
+    @Test
+    public void aCropThatBringsBackNoPictureLeavesTheAvatar() throws Exception {
+        AccountHelper.saveUserInfo(context, AccountHelper.UserInfo.parse(server.server().data.root.getJSONObject("account").toString()));
+        String avatar = AccountHelper.getUserInfo(context).headUrl;
+        MainActivity main = Screens.mainScreen();
+        click(main, R.id.account_logined);
+        profile(main).findViewById(R.id.touxiang).performClick();
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        Intent crop = shadowOf(main).getNextStartedActivityForResult().intent;
+        // a crop screen that hands back where it saved the picture, not the picture itself
+        shadowOf(main).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("output", Uri.parse("content://media/external/images/media/8")));
+        assertEquals(avatar, AccountHelper.getUserInfo(context).headUrl);
+    }
 }
