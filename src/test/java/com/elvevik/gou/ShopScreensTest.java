@@ -4,6 +4,7 @@ import static com.elvevik.gou.Screens.texts;
 import static com.elvevik.gou.Screens.waitFor;
 import static com.elvevik.gou.Screens.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,5 +157,16 @@ public class ShopScreensTest {
         shop.moveToFirst();
         // 天猫, as the list had it
         assertEquals(2, shop.getInt(0));
+    }
+
+    @Test
+    public void aShopGroupOfATypeTheAppDoesNotKnowOpensNothing() throws Exception {
+        server.server().data.root.getJSONArray("shopGroups").getJSONObject(1).put("groupType", 7);
+        MainActivity main = Screens.mainScreen();
+        main.findViewById(R.id.shop).performClick();
+        View content = main.findViewById(R.id.content);
+        assertTrue(waitFor(() -> texts(content, R.id.s_shopgroupname2).size() == 1));
+        main.findViewById(R.id.item2).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }
