@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.elvevik.gou.filter.ProductItem;
+import com.elvevik.gou.filter.ProductWrapper.ProductSummary;
 import com.elvevik.gou.fragment.PagerTabFragment;
 import com.elvevik.gou.jump.BasePushAction;
 import com.elvevik.gou.server.StandInServerRule;
@@ -25,7 +27,9 @@ import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Discover jobs from the menu and jumps: promotions, pay after delivery, guesses, dynamic
@@ -157,5 +161,24 @@ public class DiscoverTest {
         suit.findViewById(R.id.itemimg1).performClick();
         waitFor(() -> texts(suit, 0).contains("￥399"));
         assertTrue(texts(suit, 0).toString(), texts(suit, 0).contains("￥399"));
+    }
+
+    @Test
+    public void aSuitPartTappedAgainAfterBackListsItsProductsAgain() throws Exception {
+        ProductSummary newest = new ProductSummary();
+        newest.title = "s2";
+        ArrayList<ProductSummary> suits = new ArrayList<ProductSummary>();
+        suits.add(newest);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MXSuitDetailActivity.class).putExtra("products", suits);
+        MXSuitDetailActivity detail = Robolectric.buildActivity(MXSuitDetailActivity.class, intent).setup().get();
+        waitFor(() -> detail.getCurrentFragment().getView().findViewById(R.id.itemimg1).isShown());
+        View suit = detail.getCurrentFragment().getView();
+        suit.findViewById(R.id.itemimg1).performClick();
+        waitFor(() -> texts(suit, 0).contains("￥399"));
+        assertTrue(detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        waitFor(() -> !texts(suit, 0).contains("￥399"));
+        // the coat again: its products, not the picture
+        suit.findViewById(R.id.itemimg1).performClick();
+        assertTrue(waitFor(() -> texts(suit, 0).contains("￥399")));
     }
 }
