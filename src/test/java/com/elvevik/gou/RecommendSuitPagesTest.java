@@ -98,6 +98,14 @@ public class RecommendSuitPagesTest {
     }
 
     @Test
+    public void aSuitFromHoursAgoShowsItsAgeInHours() throws Exception {
+        JSONObject suit = new JSONObject().put("title", "通勤一身").put("time", System.currentTimeMillis() - 3 * 3600 * 1000L - 60000L);
+        View page = open(new SuitFragment(), suit.toString());
+
+        assertEquals("3小时前", text(page, R.id.time));
+    }
+
+    @Test
     public void aVoiceClipTheServerDoesNotHaveBringsThePlayButtonBack() throws Exception {
         JSONObject suit = new JSONObject().put("title", "通勤一身").put("audioUrl", "http://img.geilicdn.example/voice/none.mp3");
         View page = open(new SuitFragment(), suit.toString());
