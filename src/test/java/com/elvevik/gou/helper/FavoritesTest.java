@@ -15,6 +15,7 @@ import com.elvevik.gou.auth.AccountHelper;
 import com.elvevik.gou.dialog.MessageDialog;
 import com.elvevik.gou.provider.FenvolinContract.BabyCollectionColumns;
 import com.elvevik.gou.provider.FenvolinContract.ConcernColumns;
+import com.elvevik.gou.provider.FenvolinContract.FavMsgColumns;
 import com.elvevik.gou.provider.FenvolinContract.UdcLogColumns;
 import com.elvevik.gou.report.ReportManager;
 import com.elvevik.gou.report.ReportModels.ActionLog;
@@ -184,6 +185,18 @@ public class FavoritesTest {
         assertEquals("taobao1004", favouriteItems(0).get(1));
         assertEquals("1", favouriteItems(3).get(1));
         assertEquals("haoxie", favouriteShops().get(0));
+    }
+
+    @Test
+    public void aPriceDropIsNotifiedThoughTheListIsUnchanged() throws Exception {
+        logIn();
+        // collected at 99.00; the item costs 89.00 now
+        assertTrue(addItem("taobao1001", "碎花连衣裙", "99.00"));
+        drainReports();
+
+        SyncManager.syncAll();
+
+        assertTrue(waitFor(() -> column(FavMsgColumns.CONTENT_URI, new String[] { "type" }, 0, null).contains("3")));
     }
 
     @Test
