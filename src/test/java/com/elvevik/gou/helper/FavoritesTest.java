@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Handler;
@@ -19,11 +20,14 @@ import com.elvevik.gou.provider.FenvolinContract.FavMsgColumns;
 import com.elvevik.gou.provider.FenvolinContract.UdcLogColumns;
 import com.elvevik.gou.report.ReportManager;
 import com.elvevik.gou.report.ReportModels.ActionLog;
+import com.elvevik.gou.server.StandInServer;
 import com.elvevik.gou.server.StandInServerRule;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -197,6 +201,25 @@ public class FavoritesTest {
         SyncManager.syncAll();
 
         assertTrue(waitFor(() -> column(FavMsgColumns.CONTENT_URI, new String[] { "type" }, 0, null).contains("3")));
+    }
+
+    @Test
+    public void anotherAccountsPendingShopIsUploadedUnderThatAccount() throws Exception {
+        logIn();
+        // a shop followed under another account and not yet uploaded
+        ContentValues row = new ContentValues();
+        row.put("account_token", "u2002");
+        row.put("logkey", "jiaju");
+        row.put("content", "jiaju");
+        row.put("logtype", 2);
+        context.getContentResolver().insert(UdcLogColumns.CONTENT_URI, row);
+
+        drainReports();
+        assertEquals(0, pendingLogs(null));
+        StandInServer.Call check = new StandInServer.Call();
+        check.body.put("userID", "u2002");
+        JSONObject answer = ((JSONArray) server.server().endpoints.get("checkShop.do").answer(check)).getJSONObject(0);
+        assertEquals("jiaju", answer.getJSONArray("collect").getJSONObject(0).getString("appName"));
     }
 
     @Test
