@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -106,6 +107,19 @@ public class ShopScreensTest {
         filter.findViewById(2000 + texts(filter, R.id.categoryName).indexOf("外套")).performClick();
         assertTrue(waitFor(() -> texts(page, R.id.price).containsAll(Arrays.asList("5.7-￥399", "6.1-￥159"))));
         assertTrue(withText(page, "查看更多") != null);
+    }
+
+    @Test
+    public void pullingTheShopPageToRefreshKeepsOneRowOfServiceRatings() throws Exception {
+        ShopDetailActivity shop = openShop("yiyuan");
+        ViewGroup ratings = (ViewGroup) shop.findViewById(R.id.dsrParentView);
+        assertEquals(1, ratings.getChildCount());
+
+        // as the pulled photo wall asks: the shop loads again and refills the header it keeps
+        shop.onRefresh();
+        View wall = shop.findViewById(R.id.photoWallView);
+        assertTrue(waitFor(() -> wall.getVisibility() == View.VISIBLE));
+        assertEquals(1, ratings.getChildCount());
     }
 
     @Test
