@@ -123,6 +123,22 @@ public class ShopScreensTest {
     }
 
     @Test
+    public void shareTargetsOfTheShopPageStayInsideTheDialogsPadding() throws Exception {
+        ShopDetailActivity shop = openShop("yiyuan");
+        shop.findViewById(R.id.sharebut).performClick();
+        ViewGroup grid = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.gridLayout);
+        assertTrue(waitFor(() -> grid.getWidth() > 0));
+
+        // three targets in two columns, each as wide as measured, the right column ending at the padding
+        assertEquals(3, grid.getChildCount());
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View target = grid.getChildAt(i);
+            assertEquals(target.getMeasuredWidth(), target.getWidth());
+        }
+        assertEquals(grid.getWidth() - grid.getPaddingRight(), grid.getChildAt(1).getRight());
+    }
+
+    @Test
     public void similarShopsAreThoseSellingTheSameBrandsOrKindsAndOpen() throws Exception {
         ShopDetailActivity shop = openShop("yiyuan");
         shop.findViewById(R.id.similarbut).performClick();
