@@ -40,7 +40,7 @@ public class CustomListView extends ListView {
 	private DragItem mDragConverItem;
 	private View mClickView;
 	private View mInterceptView;
-	private CustomListView$onDragDeleteListener mOnDragDeleteListener = null;
+	private onDragDeleteListener mOnDragDeleteListener = null;
 	private Context mContext;
 
 	public CustomListView(Context context) {
@@ -178,7 +178,7 @@ public class CustomListView extends ListView {
 		showGarbageView();
 	}
 
-	public void setOnDragDeleteListener(CustomListView$onDragDeleteListener listener) {
+	public void setOnDragDeleteListener(onDragDeleteListener listener) {
 		mOnDragDeleteListener = listener;
 	}
 
@@ -257,4 +257,12 @@ public class CustomListView extends ListView {
 		wm.updateViewLayout(mDragview, wmParams);
 	}
 
+	public interface onDragDeleteListener
+	{
+	  /**
+	   * Return true once the item is deleted; returning false makes the list show the dragged row
+	   * again.
+	   */
+	  public abstract boolean onDragDelete(DragItem converItem);
+	}
 }
