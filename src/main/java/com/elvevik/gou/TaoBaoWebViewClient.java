@@ -117,7 +117,7 @@ class TaoBaoWebViewClient extends HrefWebViewClient {
             } else if (result.getType() == 0) {
                 response = new WebResourceResponse(result.getContentTypeOrDefault(), "UTF-8", new ByteArrayInputStream(result.getContent().getBytes()));
             } else if (result.getType() == 1) {
-                activity.handler12.post(new WebViewLoadTask2(this, view, result));
+                activity.handler12.post(new InterceptResultLoadTask(this, view, result));
                 response = new WebResourceResponse(null, null, null);
             } else {
                 response = super.shouldInterceptRequest(view, url);

@@ -8,13 +8,13 @@ import com.elvevik.gou.intercept.InterceptResult;
  * When run, loads the intercept result's content into the WebView. The content goes straight to
  * loadUrl, so it must be a URL or javascript: string.
  */
-class WebViewLoadTask2 implements Runnable {
+class InterceptResultLoadTask implements Runnable {
 
     final TaoBaoWebViewClient host;
     final InterceptResult request;
     final WebView webView;
 
-    WebViewLoadTask2(TaoBaoWebViewClient host, WebView view, InterceptResult request) {
+    InterceptResultLoadTask(TaoBaoWebViewClient host, WebView view, InterceptResult request) {
         super();
         this.host = host;
         this.webView = view;
