@@ -335,7 +335,7 @@ public class LimitPromotionAdapter extends BaseAdapter {
 
                 holder.buyButton.setText("立即抢购");
                 holder.buyButton.setBackgroundResource(R.drawable.mlg_red_big_bug);
-                holder.buyButton.setOnClickListener(new BuyClickListener2(this,item,position));
+                holder.buyButton.setOnClickListener(new LimitPromotionBuyClickListener(this,item,position));
             } else {
                 holder.buyButton.setText("即将开始");
                 holder.buyButton

@@ -7,12 +7,12 @@ import com.elvevik.gou.filter.ProductItem;
 /**
  * Opens the detail screen for the product and position captured when the row was bound.
  */
-class BuyClickListener2 implements View.OnClickListener {
+class LimitPromotionBuyClickListener implements View.OnClickListener {
     final ProductItem product;
     final int position;
     final LimitPromotionAdapter adapter;
 
-    BuyClickListener2(LimitPromotionAdapter adapter,ProductItem product,int position) {
+    LimitPromotionBuyClickListener(LimitPromotionAdapter adapter,ProductItem product,int position) {
 		this.adapter = adapter;
         this.product = product;
         this.position = position;
