@@ -351,7 +351,7 @@ public class PhotoWallAdapter extends BaseAdapter implements StaggeredGridAdapte
         FavoriteClickListener favoriteClickListener = new FavoriteClickListener(this, item, holder);
         holder.favoriteView.setOnClickListener(favoriteClickListener);
         holder.extraFavView.setOnClickListener(favoriteClickListener);
-        ItemClickListener2 photoClickListner = new ItemClickListener2(this, item);
+        BuyItemClickListener photoClickListner = new BuyItemClickListener(this, item);
         holder.priceView.setOnClickListener(photoClickListner);
         holder.extraBuyView.setOnClickListener(photoClickListner);
 

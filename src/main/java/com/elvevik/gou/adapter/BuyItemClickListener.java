@@ -7,11 +7,11 @@ import com.elvevik.gou.filter.ProductItem;
 /**
  * Every click passes the item fixed at construction to the adapter's buyItem.
  */
-class ItemClickListener2 implements View.OnClickListener {
+class BuyItemClickListener implements View.OnClickListener {
     final PhotoWallAdapter adapter;
     final ProductItem item;
 
-    ItemClickListener2(PhotoWallAdapter adapter, ProductItem item) {
+    BuyItemClickListener(PhotoWallAdapter adapter, ProductItem item) {
         this.adapter = adapter;
         this.item = item;
     }
