@@ -55,7 +55,7 @@ class BabyImageLoadCallback extends EmptyCallback
 	@Override
 	public void onCancel()
 	{
-		AppUtils.runOnMainThread( new ShowProgressTask2( this ) );
+		AppUtils.runOnMainThread( new BabyShowProgressTask( this ) );
 	}
 	
 }

@@ -6,10 +6,10 @@ import android.view.View;
  * Starts the progress display at 0% with itemView hidden, but does nothing once the text tag
  * points at another URL.
  */
-class ShowProgressTask2 implements Runnable {
+class BabyShowProgressTask implements Runnable {
     final BabyImageLoadCallback holder;
 
-    ShowProgressTask2(BabyImageLoadCallback holder) {
+    BabyShowProgressTask(BabyImageLoadCallback holder) {
         this.holder = holder;
     }
 
