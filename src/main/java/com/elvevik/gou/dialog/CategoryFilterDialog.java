@@ -90,7 +90,7 @@ public class CategoryFilterDialog extends BackGestureDialog implements
             TextView name = (TextView) itemView.findViewById(R.id.categoryName);
             name.setText(categories.get(i).name);
             itemView.setSelected(categories.get(i).selected);
-            itemView.setOnClickListener(new CategoryClickListener2(this, i));
+            itemView.setOnClickListener(new CategorySelectClickListener(this, i));
         }
     }
 

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Binds one row index to its dialog, so a click selects that category.
  */
-class CategoryClickListener2 implements View.OnClickListener {
+class CategorySelectClickListener implements View.OnClickListener {
     final CategoryFilterDialog owner;
     final int index;
     
-    CategoryClickListener2(CategoryFilterDialog dialog, int index) {
+    CategorySelectClickListener(CategoryFilterDialog dialog, int index) {
         this.owner = dialog;
         this.index = index;
     }
