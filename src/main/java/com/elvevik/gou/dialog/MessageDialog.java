@@ -51,8 +51,8 @@ public class MessageDialog extends Dialog {
         container.addView(builderView);
     }
 
-    private void setMessage(String title) {
-        messageView.setText(title);
+    private void setMessage(String message) {
+        messageView.setText(message);
     }
 
     /**
@@ -76,9 +76,9 @@ public class MessageDialog extends Dialog {
     /**
      * The title row stays hidden unless this is called.
      */
-    private void setTitle(String message) {
+    private void setTitle(String title) {
         titleParent.setVisibility(View.VISIBLE);
-        titleView.setText(message);
+        titleView.setText(title);
     }
 
     private void setCancelButton(String cancelText, final View.OnClickListener cancelListener) {
@@ -191,8 +191,8 @@ public class MessageDialog extends Dialog {
             return this;
         }
 
-        public MessageDialogBuilder setMessage(String okText) {
-            this.message = okText;
+        public MessageDialogBuilder setMessage(String message) {
+            this.message = message;
             return this;
         }
 
