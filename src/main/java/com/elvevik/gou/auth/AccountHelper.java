@@ -266,7 +266,7 @@ public final class AccountHelper {
         return platform1 == null ? null : platform1.findAccount();
     }
 
-    public static void clearSession(Context context) {
+    public static void syncAfterLogin(Context context) {
         PushScheduler.postConverRequest();
         SyncManager.syncAll();
     }

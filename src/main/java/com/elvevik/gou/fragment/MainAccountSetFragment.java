@@ -268,8 +268,8 @@ public class MainAccountSetFragment extends BaseFragment implements View.OnClick
     /**
      * loginMothodCode becomes Message.what and uses the getPlatformType numbers; retCode 0 means
      * success. Nothing is sent unless the Bundle holds a Messenger under "handler". A failed send,
-     * such as a RemoteException when the receiver is gone, is only logged. The session is cleared
-     * on code 0 even if no callback was delivered.
+     * such as a RemoteException when the receiver is gone, is only logged. On code 0 the channel
+     * request is posted and all data synced, even if no callback was delivered.
      */
     void notifyLoginResult(int loginMothodCode, String type, int retCode) {
         Bundle bundle = getArguments();
@@ -288,7 +288,7 @@ public class MainAccountSetFragment extends BaseFragment implements View.OnClick
             }
         }
         if(retCode == 0) {
-            AccountHelper.clearSession(getActivity());
+            AccountHelper.syncAfterLogin(getActivity());
         }
     }
 	
