@@ -423,10 +423,10 @@ public final class HttpUtils2 {
 		    ConnectivityManager conMan= (ConnectivityManager)AppUtils.getAppContext().getSystemService("connectivity");
 		    NetworkInfo ni = conMan.getActiveNetworkInfo();
 		    if (ni != null)
-		      if (ni.getType() == 1) {
+		      if (ni.getType() == ConnectivityManager.TYPE_WIFI) {
 		        networkType = 0;
 		      } else {
-		    	  if (ni.getType() == 0) {
+		    	  if (ni.getType() == ConnectivityManager.TYPE_MOBILE) {
 		    		  switch (ni.getSubtype()) {
 		    		  case TelephonyManager.NETWORK_TYPE_GPRS:
 		    		  case TelephonyManager.NETWORK_TYPE_EDGE:
