@@ -28,7 +28,7 @@ class ProgressCallbackImpl extends EmptyCallback {
     }
 
     @Override
-    public void onStart() {
+    public void onError() {
         AppUtils.runOnMainThread(new ShowLoadingTask(this));
     }
 
@@ -44,7 +44,7 @@ class ProgressCallbackImpl extends EmptyCallback {
     }
 
     @Override
-    public void onCancel() {
+    public void onLoadStart() {
         AppUtils.runOnMainThread(new ShowContentTask(this));
     }
 

@@ -35,7 +35,7 @@ class BabyImageLoadCallback extends EmptyCallback
 	}
 	
 	@Override
-	public void onStart()
+	public void onError()
 	{
 		AppUtils.runOnMainThread( new ShowPlaceholderTask( this ) );
 	}
@@ -53,7 +53,7 @@ class BabyImageLoadCallback extends EmptyCallback
 	}
 	
 	@Override
-	public void onCancel()
+	public void onLoadStart()
 	{
 		AppUtils.runOnMainThread( new ShowProgressTask2( this ) );
 	}

@@ -38,7 +38,7 @@ class BigItemImageCallback extends EmptyCallback {
     }
 
     @Override
-    public void onStart() {
+    public void onError() {
         AppUtils.runOnMainThread(new BigShowErrorTask(this));
     }
 
@@ -48,7 +48,7 @@ class BigItemImageCallback extends EmptyCallback {
     }
 
     @Override
-    public void onCancel() {
+    public void onLoadStart() {
         AppUtils.runOnMainThread(new BigShowProgressTask(this));
     }
 }

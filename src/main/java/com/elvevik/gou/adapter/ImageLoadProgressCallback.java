@@ -9,9 +9,9 @@ import com.elvevik.gou.helper.AppUtils;
 import com.elvevik.gou.request.ThemeItemRequest.ThemeItem;
 
 /**
- * Maps loader events to view changes, each posted through AppUtils.runOnMainThread. onStart shows
- * the error view, progress updates the text, finish hides both, and cancel shows the progress
- * text.
+ * Maps loader events to view changes, each posted through AppUtils.runOnMainThread. An error shows
+ * the error view, progress updates the text, finish hides both, and a load start shows the
+ * progress text.
  */
 class ImageLoadProgressCallback extends EmptyCallback
 {
@@ -33,7 +33,7 @@ class ImageLoadProgressCallback extends EmptyCallback
 	}
 	
 	@Override
-	public void onStart()
+	public void onError()
 	{
 		AppUtils.runOnMainThread( new ErrorViewShower( this ) );
 	}
@@ -51,7 +51,7 @@ class ImageLoadProgressCallback extends EmptyCallback
 	}
 	
 	@Override
-	public void onCancel()
+	public void onLoadStart()
 	{
 		AppUtils.runOnMainThread( new ProgressViewShower( this ) );
 	}

@@ -31,7 +31,7 @@ class ProductImageCallback extends EmptyCallback {
 	}
     
 	@Override
-	public void onStart() {
+	public void onError() {
 		// Posted so that view changes run on the main thread.
 		AppUtils.runOnMainThread(new ProductShowLoadingRunnable(this));
 	}
@@ -48,7 +48,7 @@ class ProductImageCallback extends EmptyCallback {
 	}
 
     @Override
-    public void onCancel() {
+    public void onLoadStart() {
         AppUtils.runOnMainThread(new ProductShowImageRunnable(this));
     }
 }

@@ -12,7 +12,7 @@ class ProductShowImageRunnable implements Runnable{
 	@Override
 	public void run() {
 		String valueTag = (String) owner.progressText.getTag();
-		// On cancel, bring back the percentage and hide the loading view if the tag still matches.
+		// On load start, bring back the percentage and hide the error image if the tag still matches.
 		if (owner.product.photoUrl.equals(valueTag)) {
 			owner.progressText.setVisibility(View.VISIBLE);
     		owner.errorImage.setVisibility(View.GONE);

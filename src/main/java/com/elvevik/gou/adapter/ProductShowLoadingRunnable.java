@@ -12,7 +12,7 @@ class ProductShowLoadingRunnable implements Runnable{
 	@Override
 	public void run() {
 		String valueTag = (String) owner.progressText.getTag();
-		// On start, show the loading view and hide the percentage, but only if the tag still
+		// On error, show the error image and hide the percentage, but only if the tag still
 		// matches.
 		if (owner.product.photoUrl.equals(valueTag)) {
 	

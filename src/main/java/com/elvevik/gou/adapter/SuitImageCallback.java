@@ -38,7 +38,7 @@ class SuitImageCallback extends EmptyCallback {
     }
 
     @Override
-    public void onStart() {
+    public void onError() {
         AppUtils.runOnMainThread(new ShowErrorTask(this));
     }
 
@@ -48,7 +48,7 @@ class SuitImageCallback extends EmptyCallback {
     }
 
     @Override
-    public void onCancel() {
+    public void onLoadStart() {
         AppUtils.runOnMainThread(new ShowProgressTask(this));
     }
 }

@@ -30,7 +30,7 @@ class TaggedImageCallback extends EmptyCallback {
     }
 
     @Override
-	public void onStart() {
+	public void onError() {
 		// Each event is posted because Android views may only be changed on the main thread.
 		AppUtils.runOnMainThread(new TaggedShowLoadingRunnable(this));
 	}
@@ -47,7 +47,7 @@ class TaggedImageCallback extends EmptyCallback {
 	}
 
     @Override
-    public void onCancel() {
+    public void onLoadStart() {
         AppUtils.runOnMainThread(new TaggedShowImageRunnable(this));
     }
 }

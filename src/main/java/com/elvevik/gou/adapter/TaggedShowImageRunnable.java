@@ -12,7 +12,7 @@ class TaggedShowImageRunnable implements Runnable{
 	@Override
 	public void run() {
 		String valueTag = (String) owner.progressText.getTag();
-		// On cancel, restore the progress text and hide the loading view if the tag still matches.
+		// On load start, restore the progress text and hide the error view if the tag still matches.
 		if (owner.tag.equals(valueTag)) {
 			owner.progressText.setVisibility(View.VISIBLE);
     		owner.loadingView.setVisibility(View.GONE);

@@ -6,7 +6,7 @@ package com.elvevik.gou.cache;
 public abstract class EmptyCallback implements ImageCallback {
 
 	@Override
-	public void onStart() {
+	public void onError() {
 	}
 
 	@Override
@@ -18,7 +18,7 @@ public abstract class EmptyCallback implements ImageCallback {
 	}
 
 	@Override
-	public void onCancel() {
+	public void onLoadStart() {
 	}
 
 }

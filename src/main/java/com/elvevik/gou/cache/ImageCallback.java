@@ -9,11 +9,11 @@ public interface ImageCallback
 	 */
 	Bitmap transform(Bitmap b);
 
-	void onStart();
+	void onError();
 
 	void onProgress(int progress);
 
 	void onFinished(boolean s);
 
-	void onCancel();
+	void onLoadStart();
 }

@@ -21,7 +21,7 @@ final class ViewImageCallback extends ImageLoader.SimpleImageListener {
     @Override
     public void onStart() {
         if (callback != null) {
-            callback.onCancel();
+            callback.onLoadStart();
         }
     }
 
@@ -35,7 +35,7 @@ final class ViewImageCallback extends ImageLoader.SimpleImageListener {
     @Override
     public void onError(String key) {
         if (callback != null) {
-            callback.onStart();
+            callback.onError();
         }
     }
 

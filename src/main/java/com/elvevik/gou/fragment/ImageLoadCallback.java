@@ -25,7 +25,7 @@ class ImageLoadCallback extends EmptyCallback {
 	}
 
 	@Override
-	public void onCancel() {
+	public void onLoadStart() {
 	}
 
 	@Override
@@ -40,6 +40,6 @@ class ImageLoadCallback extends EmptyCallback {
 	}
 
 	@Override
-	public void onStart() {
+	public void onError() {
 	}
 }

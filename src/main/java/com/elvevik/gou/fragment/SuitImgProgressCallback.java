@@ -21,7 +21,7 @@ class SuitImgProgressCallback extends EmptyCallback {
     }
 
     @Override
-    public void onStart() {
+    public void onError() {
     }
 
     @Override
@@ -36,7 +36,7 @@ class SuitImgProgressCallback extends EmptyCallback {
     }
 
     @Override
-    public void onCancel() {
+    public void onLoadStart() {
     }
 
     @Override

@@ -8,8 +8,8 @@ import com.elvevik.gou.cache.EmptyCallback;
 import com.elvevik.gou.helper.AppUtils;
 
 /**
- * Load callbacks for one list row. url ties them to that row's image: start shows the image view,
- * progress shows a percentage, finish hides the text and cancel shows it.
+ * Load callbacks for one list row. url ties them to that row's image: an error shows the error
+ * view, progress shows a percentage, finish hides the text and a load start shows it.
  */
 class SuiteItemProgressCallback extends EmptyCallback {
     final SuiteItemListFragment.SuiteItemAdapter adapter;
@@ -26,7 +26,7 @@ class SuiteItemProgressCallback extends EmptyCallback {
     }
 
     @Override
-    public void onStart() {
+    public void onError() {
         AppUtils.runOnMainThread(new SuiteItemShowImageTask(this));
     }
 
@@ -41,7 +41,7 @@ class SuiteItemProgressCallback extends EmptyCallback {
     }
 
     @Override
-    public void onCancel() {
+    public void onLoadStart() {
         AppUtils.runOnMainThread(new SuiteItemShowTask(this));
     }
 

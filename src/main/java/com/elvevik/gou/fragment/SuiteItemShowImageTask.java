@@ -9,7 +9,7 @@ class SuiteItemShowImageTask implements Runnable {
   }
   @Override
   public void run() {
-      // Runs on load start: the image view is shown and the progress text hidden, without any url
+      // Runs on error: the error view is shown and the progress text hidden, without any url
       // check.
       this.callback.view.setVisibility(View.VISIBLE);
       this.callback.textView.setVisibility(View.GONE);

@@ -26,7 +26,7 @@ class ImageLoadCallback extends EmptyCallback {
     }
 
     @Override
-    public void onStart() {
+    public void onError() {
         AppUtils.runOnMainThread(new ShowPlaceholderRunnable(this));
     }
 
@@ -41,7 +41,7 @@ class ImageLoadCallback extends EmptyCallback {
     }
 
     @Override
-    public void onCancel() {
+    public void onLoadStart() {
         AppUtils.runOnMainThread(new ShowTextRunnable(this));
     }
 

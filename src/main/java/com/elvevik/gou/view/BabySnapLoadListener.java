@@ -28,7 +28,7 @@ class BabySnapLoadListener extends EmptyCallback {
     }
 
     @Override
-    public void onStart() {
+    public void onError() {
         showProgress(View.VISIBLE);
     }
 
@@ -48,7 +48,7 @@ class BabySnapLoadListener extends EmptyCallback {
     }
 
     @Override
-    public void onCancel() {
+    public void onLoadStart() {
         showProgress(View.GONE);
     }
 
