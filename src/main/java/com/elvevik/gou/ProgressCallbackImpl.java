@@ -16,20 +16,20 @@ class ProgressCallbackImpl extends EmptyCallback {
     final BabyImgListActivity.ImageListAdapter adapter;
     final TextView textView;
     final String expectedTag;
-    final View loadingView;
+    final View errorView;
 
     ProgressCallbackImpl(BabyImgListActivity.ImageListAdapter adapter, TextView textView,
-        String expectedTag, View loadingView) {
+        String expectedTag, View errorView) {
         super();
         this.adapter = adapter;
         this.textView = textView;
         this.expectedTag = expectedTag;
-        this.loadingView = loadingView;
+        this.errorView = errorView;
     }
 
     @Override
     public void onError() {
-        AppUtils.runOnMainThread(new ShowLoadingTask(this));
+        AppUtils.runOnMainThread(new ShowErrorTask(this));
     }
 
     @Override

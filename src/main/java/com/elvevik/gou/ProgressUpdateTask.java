@@ -17,10 +17,10 @@ class ProgressUpdateTask implements Runnable {
     public void run() {
         String tag = (String) owner.textView.getTag();
         // Updates for an earlier binding of a reused view are dropped. For example, progress 42
-        // shows "42%" and hides the loading view.
+        // shows "42%" and hides the error view.
         if (owner.expectedTag.equals(tag)) {
             owner.textView.setText(progress + "%");
-            owner.loadingView.setVisibility(View.GONE);
+            owner.errorView.setVisibility(View.GONE);
         }
     }
 }

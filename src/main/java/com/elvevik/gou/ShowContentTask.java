@@ -13,10 +13,10 @@ class ShowContentTask implements Runnable {
     @Override
     public void run() {
         String tag = (String) owner.textView.getTag();
-        // Only for the current binding: the text comes back and the loading view is hidden.
+        // Only for the current binding: the text comes back and the error view is hidden.
         if (owner.expectedTag.equals(tag)) {
             owner.textView.setVisibility(View.VISIBLE);
-            owner.loadingView.setVisibility(View.GONE);
+            owner.errorView.setVisibility(View.GONE);
         }
     }
 }

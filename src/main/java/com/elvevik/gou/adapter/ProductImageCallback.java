@@ -33,7 +33,7 @@ class ProductImageCallback extends EmptyCallback {
 	@Override
 	public void onError() {
 		// Posted so that view changes run on the main thread.
-		AppUtils.runOnMainThread(new ProductShowLoadingRunnable(this));
+		AppUtils.runOnMainThread(new ProductShowErrorRunnable(this));
 	}
 
 	@Override

@@ -15,13 +15,13 @@ class TaggedImageCallback extends EmptyCallback {
 	final String tag;
 	final PicWallAdapter loader;
 	final TextView progressText;
-	final View loadingView;
+	final View errorView;
 
-	TaggedImageCallback(PicWallAdapter loader,TextView valueText,String tag,View loadingView) {
+	TaggedImageCallback(PicWallAdapter loader,TextView valueText,String tag,View errorView) {
 		this.loader = loader;
 		this.progressText = valueText;
 		this.tag = tag;
-		this.loadingView = loadingView;
+		this.errorView = errorView;
 	}
 
     @Override
@@ -32,7 +32,7 @@ class TaggedImageCallback extends EmptyCallback {
     @Override
 	public void onError() {
 		// Each event is posted because Android views may only be changed on the main thread.
-		AppUtils.runOnMainThread(new TaggedShowLoadingRunnable(this));
+		AppUtils.runOnMainThread(new TaggedShowErrorRunnable(this));
 	}
 
 	@Override

@@ -15,7 +15,7 @@ class TaggedShowImageRunnable implements Runnable{
 		// On load start, restore the progress text and hide the error view if the tag still matches.
 		if (owner.tag.equals(valueTag)) {
 			owner.progressText.setVisibility(View.VISIBLE);
-    		owner.loadingView.setVisibility(View.GONE);
+    		owner.errorView.setVisibility(View.GONE);
 		}   
 	}
 }

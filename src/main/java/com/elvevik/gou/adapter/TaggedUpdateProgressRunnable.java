@@ -17,7 +17,7 @@ class TaggedUpdateProgressRunnable implements Runnable{
 		// Skip if the row was rebound to another image; progress 40 shows "40%".
 		if (owner.tag.equals(valueTag)) { 
 			owner.progressText.setText(progress + "%");
-			owner.loadingView.setVisibility(View.GONE);
+			owner.errorView.setVisibility(View.GONE);
 		}
 	}
 }

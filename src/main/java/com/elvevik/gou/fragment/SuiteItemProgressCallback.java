@@ -27,7 +27,7 @@ class SuiteItemProgressCallback extends EmptyCallback {
 
     @Override
     public void onError() {
-        AppUtils.runOnMainThread(new SuiteItemShowImageTask(this));
+        AppUtils.runOnMainThread(new SuiteItemShowErrorTask(this));
     }
 
     @Override

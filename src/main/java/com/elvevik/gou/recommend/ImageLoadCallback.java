@@ -16,18 +16,18 @@ class ImageLoadCallback extends EmptyCallback {
     final ThemeFragment.ThemeAdapter adapter;
     final TextView textView;
     final String tag;
-    final View placeholderView;
+    final View errorView;
 
     ImageLoadCallback(ThemeFragment.ThemeAdapter context, TextView textView, String url, View errorView) {
         this.adapter = context;
         this.textView = textView;
         this.tag = url;
-        this.placeholderView = errorView;
+        this.errorView = errorView;
     }
 
     @Override
     public void onError() {
-        AppUtils.runOnMainThread(new ShowPlaceholderRunnable(this));
+        AppUtils.runOnMainThread(new ShowErrorRunnable(this));
     }
 
     @Override

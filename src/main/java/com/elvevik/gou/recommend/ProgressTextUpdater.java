@@ -18,7 +18,7 @@ class ProgressTextUpdater implements Runnable {
         // hides the error view.
         if (callback.tag.equals(tag)) {
             callback.textView.setText(progress + "%");
-            callback.placeholderView.setVisibility(View.GONE);
+            callback.errorView.setVisibility(View.GONE);
         }
     }
 }

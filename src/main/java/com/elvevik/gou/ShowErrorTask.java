@@ -2,10 +2,10 @@ package com.elvevik.gou;
 
 import android.view.View;
 
-class ShowLoadingTask implements Runnable {
+class ShowErrorTask implements Runnable {
     final ProgressCallbackImpl owner;
 
-    ShowLoadingTask(ProgressCallbackImpl owner) {
+    ShowErrorTask(ProgressCallbackImpl owner) {
         super();
         this.owner = owner;
     }
@@ -13,9 +13,9 @@ class ShowLoadingTask implements Runnable {
     @Override
     public void run() {
         String tag = (String) owner.textView.getTag();
-        // Only for the current binding: shows the loading view and hides the text.
+        // Only for the current binding: shows the error view and hides the text.
         if (owner.expectedTag.equals(tag)) {
-            owner.loadingView.setVisibility(View.VISIBLE);
+            owner.errorView.setVisibility(View.VISIBLE);
             owner.textView.setVisibility(View.GONE);
         }
     }

@@ -2,9 +2,9 @@ package com.elvevik.gou.fragment;
 
 import android.view.View;
 
-class SuiteItemShowImageTask implements Runnable {
+class SuiteItemShowErrorTask implements Runnable {
   final SuiteItemProgressCallback callback;
-  SuiteItemShowImageTask(SuiteItemProgressCallback suiteItemProgressCallback) {
+  SuiteItemShowErrorTask(SuiteItemProgressCallback suiteItemProgressCallback) {
      this.callback=suiteItemProgressCallback;
   }
   @Override

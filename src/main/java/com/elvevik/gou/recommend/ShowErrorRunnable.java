@@ -2,16 +2,16 @@ package com.elvevik.gou.recommend;
 
 import android.view.View;
 
-class ShowPlaceholderRunnable implements Runnable {
+class ShowErrorRunnable implements Runnable {
     final ImageLoadCallback callback;
 
-    ShowPlaceholderRunnable(ImageLoadCallback callback) {
+    ShowErrorRunnable(ImageLoadCallback callback) {
         this.callback = callback;
     }
 
     @Override
     public void run() {
         // Unlike the progress and show-text updaters, this runs without checking the URL tag.
-        callback.placeholderView.setVisibility(View.VISIBLE);
+        callback.errorView.setVisibility(View.VISIBLE);
     }
 }

@@ -2,20 +2,20 @@ package com.elvevik.gou.adapter;
 
 import android.view.View;
 
-class TaggedShowLoadingRunnable implements Runnable{
+class TaggedShowErrorRunnable implements Runnable{
 	final TaggedImageCallback owner;
 	
-	TaggedShowLoadingRunnable(TaggedImageCallback owner){
+	TaggedShowErrorRunnable(TaggedImageCallback owner){
 		this.owner = owner;
 	}
 
 	@Override
 	public void run() {
 		String valueTag = (String) owner.progressText.getTag();
-		// Only a row still tagged for this image swaps to the loading view.
+		// Only a row still tagged for this image swaps to the error view.
 		if (owner.tag.equals(valueTag)) {
 	
-			owner.loadingView.setVisibility(View.VISIBLE);
+			owner.errorView.setVisibility(View.VISIBLE);
     		owner.progressText.setVisibility(View.GONE);
 		}   
 	}

@@ -2,10 +2,10 @@ package com.elvevik.gou.adapter;
 
 import android.view.View;
 
-class ProductShowLoadingRunnable implements Runnable{
+class ProductShowErrorRunnable implements Runnable{
 	final ProductImageCallback owner;
 	
-	ProductShowLoadingRunnable(ProductImageCallback owner){
+	ProductShowErrorRunnable(ProductImageCallback owner){
 		this.owner = owner;
 	}
 
