@@ -2,14 +2,14 @@ package com.elvevik.gou.fragment;
 
 import android.view.View;
 
-class SuiteItemShowImageTask implements Runnable {
+class SuiteItemShowErrorTask implements Runnable {
   final SuiteItemProgressCallback callback;
-  SuiteItemShowImageTask(SuiteItemProgressCallback suiteItemProgressCallback) {
+  SuiteItemShowErrorTask(SuiteItemProgressCallback suiteItemProgressCallback) {
      this.callback=suiteItemProgressCallback;
   }
   @Override
   public void run() {
-      // Runs on load start: the image view is shown and the progress text hidden, without any url
+      // Runs on error: the error view is shown and the progress text hidden, without any url
       // check.
       this.callback.view.setVisibility(View.VISIBLE);
       this.callback.textView.setVisibility(View.GONE);

@@ -2,17 +2,17 @@ package com.elvevik.gou.adapter;
 
 import android.view.View;
 
-class ProductShowLoadingRunnable implements Runnable{
+class ProductShowErrorRunnable implements Runnable{
 	final ProductImageCallback owner;
 	
-	ProductShowLoadingRunnable(ProductImageCallback owner){
+	ProductShowErrorRunnable(ProductImageCallback owner){
 		this.owner = owner;
 	}
 
 	@Override
 	public void run() {
 		String valueTag = (String) owner.progressText.getTag();
-		// On start, show the loading view and hide the percentage, but only if the tag still
+		// On error, show the error image and hide the percentage, but only if the tag still
 		// matches.
 		if (owner.product.photoUrl.equals(valueTag)) {
 	
