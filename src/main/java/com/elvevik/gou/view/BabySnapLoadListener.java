@@ -9,7 +9,7 @@ import com.elvevik.gou.helper.AppUtils;
 
 /**
  * Shows the load of the product photo: the spinner and a percentage while it loads, both hidden
- * once it ends or is cancelled. Every change is posted to the main thread.
+ * once it ends or fails. Every change is posted to the main thread.
  */
 class BabySnapLoadListener extends EmptyCallback {
     final BabyDetailView view;
@@ -29,7 +29,7 @@ class BabySnapLoadListener extends EmptyCallback {
 
     @Override
     public void onError() {
-        showProgress(View.VISIBLE);
+        showProgress(View.GONE);
     }
 
     @Override
@@ -49,7 +49,7 @@ class BabySnapLoadListener extends EmptyCallback {
 
     @Override
     public void onLoadStart() {
-        showProgress(View.GONE);
+        showProgress(View.VISIBLE);
     }
 
     private void showProgress(final int visibility) {
