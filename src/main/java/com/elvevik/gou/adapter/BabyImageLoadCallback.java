@@ -18,14 +18,14 @@ class BabyImageLoadCallback extends EmptyCallback
 	final PhotoWallAdapter holder;
 	final TextView textView;
 	final ProductItem item;
-	final View itemView;
+	final View errorView;
 	final PhotoWallAdapter.ViewHolder itemHolder;
-	BabyImageLoadCallback( PhotoWallAdapter photoWallAdapter, TextView textView, ProductItem item, View itemView, final PhotoWallAdapter.ViewHolder holder )
+	BabyImageLoadCallback( PhotoWallAdapter photoWallAdapter, TextView textView, ProductItem item, View errorView, final PhotoWallAdapter.ViewHolder holder )
 	{
 		this.holder = photoWallAdapter;
 		this.textView = textView;
 		this.item = item;
-		this.itemView = itemView;
+		this.errorView = errorView;
 		this.itemHolder = holder;
 	}
 	
@@ -37,7 +37,7 @@ class BabyImageLoadCallback extends EmptyCallback
 	@Override
 	public void onError()
 	{
-		AppUtils.runOnMainThread( new ShowPlaceholderTask( this ) );
+		AppUtils.runOnMainThread( new BabyShowErrorTask( this ) );
 	}
 	
 	@Override

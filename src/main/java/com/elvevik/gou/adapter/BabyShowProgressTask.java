@@ -3,7 +3,7 @@ package com.elvevik.gou.adapter;
 import android.view.View;
 
 /**
- * Starts the progress display at 0% with itemView hidden, but does nothing once the text tag
+ * Starts the progress display at 0% with errorView hidden, but does nothing once the text tag
  * points at another URL.
  */
 class BabyShowProgressTask implements Runnable {
@@ -18,7 +18,7 @@ class BabyShowProgressTask implements Runnable {
         String targetUrl = (String) holder.textView.getTag();
         if (holder.item.photoUrl.equals(targetUrl)) {                            
             holder.textView.setVisibility(View.VISIBLE);
-            holder.itemView.setVisibility(View.GONE);
+            holder.errorView.setVisibility(View.GONE);
             holder.textView.setText("0%");                    
         }
     }

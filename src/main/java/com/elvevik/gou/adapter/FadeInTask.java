@@ -21,7 +21,7 @@ class FadeInTask implements Runnable {
     @Override
     public void run() {
         holder.textView.setVisibility(View.GONE);
-        holder.itemView.setVisibility(View.GONE);
+        holder.errorView.setVisibility(View.GONE);
         if (!visible) {
             // An existing animation is cancelled and restarted rather than loaded again.
             Animation anim = holder.itemHolder.image.getAnimation();

@@ -20,7 +20,7 @@ class ProgressUpdater implements Runnable {
         String targetUrl = (String) holder.textView.getTag();
         if (holder.item.photoUrl.equals(targetUrl)) {
             holder.textView.setText(percent + "%");
-            holder.itemView.setVisibility(View.GONE);            
+            holder.errorView.setVisibility(View.GONE);            
         }
     }
 }

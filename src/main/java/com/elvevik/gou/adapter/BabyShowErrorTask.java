@@ -3,13 +3,13 @@ package com.elvevik.gou.adapter;
 import android.view.View;
 
 /**
- * Shows itemView and hides the progress text, but only while the text tag still matches the item's
+ * Shows errorView and hides the progress text, but only while the text tag still matches the item's
  * photoUrl.
  */
-class ShowPlaceholderTask implements Runnable {
+class BabyShowErrorTask implements Runnable {
     final BabyImageLoadCallback holder;
 
-    ShowPlaceholderTask(BabyImageLoadCallback holder) {
+    BabyShowErrorTask(BabyImageLoadCallback holder) {
         this.holder = holder;
     }
 
@@ -17,7 +17,7 @@ class ShowPlaceholderTask implements Runnable {
     public void run() {
         String targetUrl = (String) holder.textView.getTag();
         if (holder.item.photoUrl.equals(targetUrl)) {                            
-            holder.itemView.setVisibility(View.VISIBLE);
+            holder.errorView.setVisibility(View.VISIBLE);
             holder.textView.setVisibility(View.GONE);
         }
     }
