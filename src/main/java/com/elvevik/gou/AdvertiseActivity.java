@@ -280,8 +280,8 @@ public class AdvertiseActivity extends BaseActivity implements
 	}
 
 	/**
-	 * The back key steps back in web history while history exists, skipping a tracking redirect
-	 * page. Otherwise default handling applies.
+	 * The back key steps back in web history while history exists, unless the page before is a
+	 * tracking redirect, which would bounce forward again. Otherwise default handling applies.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -290,19 +290,13 @@ public class AdvertiseActivity extends BaseActivity implements
 			if (list.getCurrentIndex() > 0) {
 				WebHistoryItem item = list.getItemAtIndex(list.getCurrentIndex() - 1);
 				String url = item.getUrl();
-				if (url != null && url.contains("s.click.taobao.com")) {
-					if (webView.canGoBackOrForward(-2)) {
-						webView.goBackOrForward(-2);
-						return true;
-					}
-					return super.onKeyDown(keyCode, event);
+				if (!url.contains("s.click.taobao.com")) {
+					webView.goBack();
+					return true;
 				}
 			}
-			webView.goBack();
-			return true;
-		} else {
-			return super.onKeyDown(keyCode, event);
 		}
+		return super.onKeyDown(keyCode, event);
 
 	}
 
