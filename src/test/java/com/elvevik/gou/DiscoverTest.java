@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.elvevik.gou.filter.ProductItem;
@@ -19,6 +21,7 @@ import com.elvevik.gou.fragment.PagerTabFragment;
 import com.elvevik.gou.jump.BasePushAction;
 import com.elvevik.gou.server.StandInServerRule;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -105,11 +108,47 @@ public class DiscoverTest {
 
         pager(main).setCurrentTab(1);
         waitFor(() -> texts(current(main), 0).contains("轻便跑步鞋"));
-        assertTrue(texts(current(main), 0).toString(), texts(current(main), 0).contains("疯抢进行中 71:59:59"));
+        assertTrue(texts(current(main), 0).toString(), texts(current(main), 0).contains("疯抢进行中 72:00:00"));
 
         pager(main).setCurrentTab(2);
         waitFor(() -> texts(current(main), 0).contains("折叠小板凳"));
         assertTrue(texts(current(main), 0).toString(), texts(current(main), 0).contains("￥25"));
+    }
+
+    @Test
+    public void limitedOffersCountDownOnceASecondHoweverOftenTheListIsBound() throws Exception {
+        MainActivity main = Screens.mainScreen();
+        open(main, R.id.promotion);
+        pager(main).setCurrentTab(1);
+        waitFor(() -> texts(current(main), 0).contains("轻便跑步鞋"));
+        BaseAdapter offers = (BaseAdapter) Screens.adapterView(current(main).getView()).getAdapter();
+        for (int i = 0; i < 5; i++) {
+            offers.notifyDataSetChanged();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(texts(current(main), R.id.timeTV).toString(), texts(current(main), R.id.timeTV).contains("疯抢进行中 72:00:00"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("[疯抢进行中 71:59:59]", texts(current(main), R.id.timeTV).toString());
+    }
+
+    @Test
+    public void aLimitedOfferThatEndsAboveAnotherRowLeavesTheList() throws Exception {
+        JSONArray items = server.server().data.root.getJSONArray("items");
+        for (int i = 0; i < items.length(); i++) {
+            if (items.getJSONObject(i).getString("id").equals("tmall2002")) {
+                items.getJSONObject(i).put("preferencePrice", "89.00");
+            }
+        }
+        MainActivity main = Screens.mainScreen();
+        open(main, R.id.promotion);
+        pager(main).setCurrentTab(1);
+        waitFor(() -> texts(current(main), R.id.babynameTV).size() == 2);
+        AdapterView<?> list = Screens.adapterView(current(main).getView());
+        assertEquals(1, list.getLastVisiblePosition());
+        // the first offer has one second left, so the next tick ends it
+        ((ProductItem) list.getAdapter().getItem(0)).preference.remainTime = 1;
+        waitFor(() -> texts(current(main), R.id.babynameTV).size() == 1);
+        assertEquals("[帆布休闲鞋]", texts(current(main), R.id.babynameTV).toString());
     }
 
     @Test

@@ -293,9 +293,9 @@ class BrowseEndpoints {
         String reqId = data.reqId();
         JSONArray result = new JSONArray();
         for (JSONObject item : Data.feedPage(offers, call)) {
-            // the lists count the offer down in seconds
+            // started an hour ago (a negative start count), ends in three days; counted in seconds
             JSONObject product = productWithShop(item, reqId);
-            product.getJSONObject("selfPreference").put("remainTime", 3 * 24 * 3600);
+            product.getJSONObject("selfPreference").put("remainTime", 3 * 24 * 3600).put("remainStartTime", -3600);
             result.put(product);
         }
         JSONArray categories = data.categoryTabs();

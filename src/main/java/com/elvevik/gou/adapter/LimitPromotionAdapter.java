@@ -142,21 +142,25 @@ public class LimitPromotionAdapter extends BaseAdapter {
     }
 
     /**
-     * Every call, including each bind in getView, counts one second off both countdowns.
+     * Shows the row's countdown; only the one-second tick (tick true) counts one second off both
+     * countdowns, a bind in getView does not.
      */
-    public void updateCountdown(int position, TextView countdownView) {
+    public void updateCountdown(int position, TextView countdownView, boolean tick) {
 
-        ProductItem item = items.get(position);
+        final ProductItem item = items.get(position);
 
-        item.preference.remainStartTime = item.preference.remainStartTime - 1;
+        if (tick) {
+            item.preference.remainStartTime = item.preference.remainStartTime - 1;
 
-        item.preference.remainTime = item.preference.remainTime - 1;
+            item.preference.remainTime = item.preference.remainTime - 1;
+        }
 
         long startcd = item.preference.remainStartTime;
         long endcd = item.preference.remainTime;
 
-        // The start count reaching exactly 0 switches to status 1, which shows the notice.
-        if (startcd == 0) {
+        // A tick that brings the start count to exactly 0 switches to status 1, which shows the
+        // notice.
+        if (tick && startcd == 0) {
             item.preference.dateType = 1;
         }
 
@@ -165,9 +169,15 @@ public class LimitPromotionAdapter extends BaseAdapter {
         if (item.preference.dateType == 0) {
             if (startcd < 0) {
                 if (endcd == 0) {
-                    // Removal shifts later positions and refreshes the list; this view's text is
-                    // left unchanged.
-                    removeAt(position);
+                    // Removed later on the main thread, so positions do not shift under a layout
+                    // pass or the tick's loop; this view's text is left unchanged.
+                    AppUtils.runOnMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            items.remove(item);
+                            notifyDataSetChanged();
+                        }
+                    });
                 } else {
                     String cdstr = formatCountdown(Math.abs(endcd));
                     countdownView.setText("疯抢进行中 " + cdstr);
@@ -320,10 +330,10 @@ public class LimitPromotionAdapter extends BaseAdapter {
                 : View.GONE);
 
         holder.timeText.setTag("time_" + position);
-        // This bind also counts one second off, per updateCountdown.
-        updateCountdown(position, holder.timeText);
+        // A bind only shows the countdown; the tick alone counts seconds off.
+        updateCountdown(position, holder.timeText, false);
 
-        // Read after updateCountdown so the button matches the decremented value.
+        // Read after updateCountdown so the button matches the countdown just shown.
         long startcd = item.preference.remainStartTime;
 
         // Drop any listener from the recycled row; only a running sale gets a new one.

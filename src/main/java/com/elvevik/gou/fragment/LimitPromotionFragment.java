@@ -360,7 +360,7 @@ public class LimitPromotionFragment extends PromotionBaseFragment implements Abs
                 // "time_7", so the adapter must tag rows the same way.
                 for (int i = start; i <= end; i++) {
                     TextView view = (TextView) fragmentRef.get().listView.findViewWithTag("time_" + i);
-                    fragmentRef.get().adapter.updateCountdown(i, view);
+                    fragmentRef.get().adapter.updateCountdown(i, view, true);
                 }
                 // Reschedules itself, which keeps the tick running until onDestroyView removes it.
                 fragmentRef.get().refreshHandler.removeMessages(0);
