@@ -8,13 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.ViewGroup;
 
 import com.elvevik.gou.auth.AccountHelper;
 import com.elvevik.gou.provider.FenvolinContract;
+import com.elvevik.gou.server.StandInServer;
 import com.elvevik.gou.server.StandInServerRule;
+import com.fenvolin.lib.push.PushDatabase;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -30,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * What the app reports in the background: the push token, the shops of a Taobao account's
@@ -55,6 +61,27 @@ public class ReportsTest {
         JSONObject token = devices.getJSONArray(devices.keys().next()).getJSONObject(0);
         assertEquals("cid-7f3a", token.getString("token"));
         assertEquals(1, token.getInt("pushType"));
+    }
+
+    @Test
+    public void aPushBroadcastTwiceIsTakenOnce() throws Exception {
+        // a new process opens its push database afresh
+        ReflectionHelpers.setStaticField(PushDatabase.class, "instance", null);
+        PushDatabase.getInstance(context);
+        SQLiteDatabase db = ReflectionHelpers.<SQLiteOpenHelper>getStaticField(PushDatabase.class, "helper").getWritableDatabase();
+        // the push thread waits for the database while both copies arrive
+        db.beginTransaction();
+        String id = "p_" + System.currentTimeMillis();
+        for (String push : new String[] {id + "_1", id + "_1", id + "_2"}) {
+            context.sendBroadcast(new Intent("com.igexin.sdk.action.YOUR_GETUI_APP_ID").putExtra("action", 10001)
+                    .putExtra("payload", ("{\"info\":{\"PushId\":\"" + push + "\",\"type\":1,\"title\":\"上新\"}}").getBytes()));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        db.endTransaction();
+
+        // the later push is taken after both copies of the first
+        assertTrue(waitFor(() -> DatabaseUtils.queryNumEntries(db, "push", "push_id=?", new String[] {id + "_2"}) == 1));
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "push", "push_id=?", new String[] {id + "_1"}));
     }
 
     @Test
@@ -121,6 +148,43 @@ public class ReportsTest {
             c.close();
             return rows == 0;
         }));
+        db.close();
+    }
+
+    @Test
+    public void aBatchThatFailsWhileAnotherIsAnsweredStaysForTheNextReport() throws Exception {
+        // a first start gets the device its id and uploads its launch
+        freshAnalyticsProcess();
+        Robolectric.buildActivity(AboutActivity.class).setup();
+        assertTrue(waitFor(() -> server.server().data.root.has("deviceLogs")));
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("analysis.db").getPath(), null, 0);
+        assertTrue(waitFor(() -> DatabaseUtils.queryNumEntries(db, "analysis") == 0));
+        // fifty launches that earlier runs could not upload
+        for (int i = 0; i < 50; i++) {
+            db.execSQL("insert into analysis(data_content,report_policy,report_status,date) values('{\"action\":\"launch\"}',0,0," + i + ")");
+        }
+
+        // the next start sends them and its launch in two batches: one is answered once both are out, the other fails
+        StandInServer.Endpoint upload = server.server().endpoints.get("device/upload");
+        int[] calls = {0};
+        server.server().endpoints.put("device/upload", call -> {
+            if (calls[0]++ == 0) {
+                for (int i = 0; i < 500 && DatabaseUtils.queryNumEntries(db, "analysis", "report_status=1") < 51; i++) {
+                    Thread.sleep(10);
+                }
+                return upload.answer(call);
+            }
+            for (int i = 0; i < 500 && DatabaseUtils.queryNumEntries(db, "analysis") == 51; i++) {
+                Thread.sleep(10);
+            }
+            return StandInServer.fail(500, "busy");
+        });
+        freshAnalyticsProcess();
+        Robolectric.buildActivity(AboutActivity.class).setup();
+
+        assertTrue(waitFor(() -> calls[0] == 2 && DatabaseUtils.queryNumEntries(db, "analysis", "report_status=1") == 0));
+        // each log is on the server or kept for the next report
+        assertEquals(52, server.server().data.root.getJSONArray("deviceLogs").length() + DatabaseUtils.queryNumEntries(db, "analysis"));
         db.close();
     }
 

@@ -41,8 +41,8 @@ class LogReportCallback extends JsonResponseHandler{
     @Override
     public void onObjectResult(Request request, Header[] headers, JSONObject data) {
 
-        // Deletes all rows with status 1, then resets the failure backoff.
-        task.manager.deleteReported();
+        // Deletes this batch's rows, then resets the failure backoff.
+        task.manager.deleteReported(logs);
 
         ReportInterval.onReportSuccess();
 

@@ -115,13 +115,15 @@ class UserLogStore {
     /**
      * 删除上报过的记录
      */
-    final void deleteReported(){
+    final void deleteReported(List<UserLog> logs){
         SQLiteDatabase db = null;
         try {
-            // Removes every row with status 1, not only the batch just sent.
+            // Removes only the rows of the batch just sent; another batch may be in flight.
             db = dbHelper.getWritableDatabase();
             db.beginTransaction();
-            db.delete("analysis", "report_status=1",null);
+            for(int i=0 ; i < logs.size() ; i++){
+                db.delete("analysis", "_id=?", new String[]{ "" + logs.get(i).id });
+            }
             db.setTransactionSuccessful();
         } catch (Exception e) {
             logger.error("delete user logs error", e);

@@ -10,7 +10,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Runs on the task thread: checks for a duplicate, queues the save, then hands the message to the
+ * Runs on the task thread: checks for a duplicate, saves the message, then hands it to the
  * listener on the main thread.
  */
 final class MessageTask implements Runnable {
@@ -36,8 +36,8 @@ final class MessageTask implements Runnable {
 				PushCore.logger.error("receive repeat message");
 				return;
 			}
-			// The save is queued behind this task rather than done inline.
-			database.saveMessage(context, object);
+			// Saved inline, so a copy queued right behind this task finds the row.
+			new SaveMessageTask(database, object).run();
 			MessageListener listener = PushManager2.getInstance(context).getMessageListener();
 			if (listener != null)
 				ProcessUtils.runOnMainThread(new DeliverTask(this, listener));
