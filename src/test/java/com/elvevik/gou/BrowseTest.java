@@ -10,10 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvevik.gou.filter.ProductItem;
@@ -23,6 +26,8 @@ import com.elvevik.gou.server.StandInServerRule;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -196,6 +201,34 @@ public class BrowseTest {
         // a tab per category; the shoes tab ranks its items by favourites
         assertEquals(1, top.getCurrentTab());
         assertEquals("[310, 150, 98, 64]", texts(top.getCurrentFragment(), R.id.favcount).toString());
+    }
+
+    @Test
+    public void aDailyTopItemOpensTheProductsWithoutTheRowFillersAndTheListReturnsToTheOneShown() throws Exception {
+        JSONArray items = server.server().data.root.getJSONArray("items");
+        // women's items: one of a later day, alone in its row, and a fifth of the first day, so that
+        // the detail screen reports its second page back
+        items.put(new JSONObject(items.getJSONObject(0).toString()).put("id", "new1").put("timestamp", 1800000000000L));
+        items.put(new JSONObject(items.getJSONObject(0).toString()).put("id", "old1").put("timestamp", 1700000000000L));
+        ActivityController<TopPagerTabActivity> controller = Robolectric.buildActivity(TopPagerTabActivity.class,
+                new Intent().putExtra("tabIndex", "women")).setup();
+        waitFor(() -> !texts(controller.get().getCurrentFragment(), R.id.favcount).isEmpty());
+        ListView list = (ListView) controller.get().getCurrentFragment().getView().findViewById(R.id.hotlistview);
+        list.findViewById(R.id.pressphoto).performClick();
+        Intent intent = shadowOf(controller.get()).getNextStartedActivity();
+        List<String> ids = new ArrayList<String>();
+        for (ProductItem product : (ArrayList<ProductItem>) intent.getSerializableExtra("products")) {
+            ids.add(product.productId);
+        }
+        assertEquals("[new1, taobao1003, taobao1001, old1, taobao1002, taobao1004]", ids.toString());
+
+        // the second product shown, the first of the earlier day: back in the list, its row (below the refresh header) is on top
+        BabyDetailActivity detail = Robolectric.buildActivity(BabyDetailActivity.class, intent).setup().get();
+        ((ViewPager) detail.findViewById(R.id.pager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, list.getFirstVisiblePosition());
     }
 
     /** The prices of the goods that the current tab's grid shows, in its order. */

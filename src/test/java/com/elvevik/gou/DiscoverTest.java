@@ -181,4 +181,23 @@ public class DiscoverTest {
         suit.findViewById(R.id.itemimg1).performClick();
         assertTrue(waitFor(() -> texts(suit, 0).contains("￥399")));
     }
+
+    @Test
+    public void aSuitThatFailsToLoadSaysSoAndLoadsAgainWhenTapped() throws Exception {
+        ProductSummary unknown = new ProductSummary();
+        unknown.title = "s9";
+        ArrayList<ProductSummary> suits = new ArrayList<ProductSummary>();
+        suits.add(unknown);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MXSuitDetailActivity.class).putExtra("products", suits);
+        MXSuitDetailActivity detail = Robolectric.buildActivity(MXSuitDetailActivity.class, intent).setup().get();
+        View suit = detail.getCurrentFragment().getView();
+        waitFor(() -> texts(suit, 0).contains("内容加载失败\n点击页面重新加载"));
+        assertEquals("[内容加载失败\n点击页面重新加载]", texts(suit, 0).toString());
+
+        // once the server has the suit, a tap on the message loads it
+        server.server().data.find("suits", "suitID", "s2").put("suitID", "s9");
+        suit.findViewById(R.id.errorparent).performClick();
+        assertTrue(waitFor(() -> suit.findViewById(R.id.itemimg1).isShown()));
+        assertEquals("[通勤一身]", texts(suit, R.id.description).toString());
+    }
 }

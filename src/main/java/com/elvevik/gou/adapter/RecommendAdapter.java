@@ -49,8 +49,8 @@ public class RecommendAdapter extends BaseAdapter
     }
 
     /**
-     * The detail screen gets the products from startPosition onward, so lastPosition carries the
-     * offset.
+     * The detail screen gets the products from startPosition onward, padding items left out, so
+     * lastPosition carries the offset among the products; getItemPosition maps one back.
      */
     final void openDetail( DailyTopItem item, int startPosition )
     {
@@ -58,11 +58,15 @@ public class RecommendAdapter extends BaseAdapter
         Intent intent = new Intent( context, BabyDetailActivity.class );
         ArrayList<ProductItem> productItems = new ArrayList<ProductItem>();
         List<ProductItem> allProductItems = toProductList();
-        for ( int i = startPosition; i < allProductItems.size(); i++ )
+        int productPosition = startPosition;
+        for ( int i = 0; i < startPosition; i++ )
+            if ( TextUtils.isEmpty( items.get( i ).photoUrl ) )
+                productPosition--;
+        for ( int i = productPosition; i < allProductItems.size(); i++ )
             productItems.add( allProductItems.get( i ) );
         intent.putExtra( "products", productItems );
         Messenger messenger = new Messenger( handler );
-        intent.putExtra( "lastPosition", startPosition );
+        intent.putExtra( "lastPosition", productPosition );
         intent.putExtra( "handler", messenger );
         context.startActivity( intent );
     }
@@ -136,11 +140,28 @@ public class RecommendAdapter extends BaseAdapter
     {
         return items;
     }
+    /**
+     * The index in items of the product at productPosition of toProductList, padding items
+     * counted.
+     */
+    public int getItemPosition( int productPosition )
+    {
+        int position = productPosition;
+        for ( int i = 0; i <= position && i < items.size(); i++ )
+            if ( TextUtils.isEmpty( items.get( i ).photoUrl ) )
+                position++;
+        return position;
+    }
+    /**
+     * Padding items hold no product and are left out.
+     */
     public List<ProductItem> toProductList()
     {
         List<ProductItem> products = new ArrayList<ProductItem>();
         for( int i = 0; i < items.size(); i++ )
         {
+            if ( TextUtils.isEmpty( items.get( i ).photoUrl ) )
+                continue;
             ProductItem item = new ProductItem();
             item.photoUrl = items.get( i ).photoUrl;
             item.productId = items.get( i ).productId;

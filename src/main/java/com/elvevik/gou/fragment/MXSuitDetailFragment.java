@@ -165,6 +165,7 @@ public class MXSuitDetailFragment extends BaseFragment implements LoadingInfoVie
     @Override
     protected void onRequestFailed(int requestCode, RequestException ex) {
         super.onRequestFailed(requestCode, ex);
+        loadingView.showError(true);
     }
 
     @Override

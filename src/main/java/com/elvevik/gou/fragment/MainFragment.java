@@ -358,16 +358,20 @@ public class MainFragment extends CacheFragment<ProductItem> implements View.OnC
 	}
 	
 	/**
-	 * Cached items are shown as a 101 result carrying the current bounds. An empty or null cache
-	 * starts a network refresh instead.
+	 * Cached items are shown as a 101 result bounded by their own timestamps, as a network result
+	 * is, so a new fragment pages on from them. An empty or null cache starts a network refresh
+	 * instead.
 	 */
 	@Override
 	public void showData(List<ProductItem> products) {
 		if(products != null && products.size() > 0) {
 			QueryRecommendItemsRequest.RecommendResult result = new QueryRecommendItemsRequest.RecommendResult();
 			result.products = (ArrayList<ProductItem>) products;
-			result.maxTimestamp = maxTimeStamp;
-			result.minTimestamp = minTimeStamp;
+			result.minTimestamp = Long.MAX_VALUE;
+			for(ProductItem item : products) {
+				result.maxTimestamp = Math.max(item.timestamp, result.maxTimestamp);
+				result.minTimestamp = Math.min(item.timestamp, result.minTimestamp);
+			}
 			onDataLoaded(101, result);
 			logger.debug("loading main data from cache，cache size：" + products.size());
 		}else {

@@ -86,7 +86,7 @@ public class TopFragment extends CacheFragment<DailyTopItem> implements IOSListV
 		@Override
 		public void handleMessage(Message msg) {
 			if(fragmentRef.get()!=null && msg.what == 100){
-				fragmentRef.get().pendingPosition = msg.arg1 / fragmentRef.get().adapter.getViewType() + 1;
+				fragmentRef.get().pendingPosition = fragmentRef.get().adapter.getItemPosition(msg.arg1) / fragmentRef.get().adapter.getViewType() + 1;
 			}
 		}
 	}

@@ -17,8 +17,8 @@ public class AnonymousRegistRequest extends BaseRequest {
     }
 
     /**
-     * userId is stored before guid is read, so a missing guid still leaves the new userId saved.
-     * An empty guid is not saved. Errors are printed and the raw response is still returned.
+     * A missing guid reads as empty, so the new userId is still saved. An empty guid is not
+     * saved. Errors are printed and the raw response is still returned.
      */
     @Override
     public Object parseResponse(Object response) {
@@ -26,7 +26,7 @@ public class AnonymousRegistRequest extends BaseRequest {
             JSONArray json = (JSONArray) response;
             JSONObject obj = json.getJSONObject(0);
             String userId = obj.getString("userId");
-            String guid = obj.getString("guid");
+            String guid = obj.optString("guid");
             PreferenceStore.putString(
                     "userid_key", userId);
             if(!TextUtils.isEmpty(guid)){

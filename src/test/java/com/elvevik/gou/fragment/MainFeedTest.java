@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -23,6 +24,7 @@ import com.elvevik.gou.config.ServerUrls;
 import com.elvevik.gou.daemon.PushScheduler;
 import com.elvevik.gou.helper.PreferenceStore;
 import com.elvevik.gou.http.HttpUtils2;
+import com.elvevik.gou.provider.FenvolinContract.CacheDataColumns;
 import com.elvevik.gou.provider.FenvolinContract.ConverColumns;
 import com.elvevik.gou.server.StandInServerRule;
 import com.elvevik.gou.view.AdvertiseViewPager;
@@ -124,6 +126,33 @@ public class MainFeedTest {
 
 		assertFalse(shownTexts().toString(), shownTexts().contains("查看更多"));
 		assertFalse(texts(R.id.price).isEmpty());
+	}
+
+	@Test
+	public void aFeedPutUpAgainFromTheCacheLoadsTheItemsOlderThanItsOwn() throws Exception {
+		PushScheduler.runConverRequest();
+		assertTrue(waitFor(() -> !PreferenceStore.getString("conver_data_md5", "").isEmpty()));
+		openMainScreen();
+		MainActivity main = (MainActivity) feed.getActivity();
+		// the third tab takes the first off the pager, which keeps the first's items in the cache
+		((ViewPager) feed.getParentFragment().getView().findViewById(R.id.pager)).setCurrentItem(2, false);
+		assertTrue(waitFor(() -> {
+			try (Cursor rows = main.getContentResolver().query(CacheDataColumns.CONTENT_URI, null, "data_tag=?", new String[] { "mainfragment_women" }, null)) {
+				return rows.getCount() == 4;
+			}
+		}));
+		JSONArray items = server.server().data.root.getJSONArray("items");
+		items.put(new JSONObject(items.getJSONObject(0).toString()).put("id", "old1").put("timestamp", 1600000000000L).put("price", "9.00"));
+
+		// another menu entry, then home again: new tabs, the first shown from the cache, page on from there
+		main.findViewById(R.id.category).performClick();
+		main.getSupportFragmentManager().executePendingTransactions();
+		main.findViewById(R.id.home).performClick();
+		main.getSupportFragmentManager().executePendingTransactions();
+		MainPagerFragment home = (MainPagerFragment) main.getSupportFragmentManager().findFragmentByTag("main_fragment");
+		assertTrue(waitFor(() -> (feed = (MainFragment) home.getCurrentFragment()) != null && texts(R.id.price).size() == 4));
+		grid().scrollTo(100000);
+		assertTrue(waitFor(() -> texts(R.id.price).contains("￥9")));
 	}
 
 	/** Keeps what a WebView was asked to POST, which Robolectric's WebView drops. */
