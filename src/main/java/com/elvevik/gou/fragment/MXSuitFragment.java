@@ -170,7 +170,8 @@ public class MXSuitFragment extends BaseFragment implements LoadingInfoView.Refr
         if (requestCode == 101 || requestCode == 100) {
             handleSuitResult(requestCode, result);
         } else if (requestCode == 102) {
-            showAds((ArrayList<AdRequest.AdItem>) result);
+            // A copy, as in loadAds: clearing the banner must not empty the shared AdRequest.ads.
+            showAds(new ArrayList<AdRequest.AdItem>((ArrayList<AdRequest.AdItem>) result));
         }
     }
 

@@ -326,7 +326,8 @@ public class MainFragment extends CacheFragment<ProductItem> implements View.OnC
 		if(what == 101 || what == 100) {
 			onDataLoaded(what, result);
 		}else if(what == 102) {
-			showAdvertise((ArrayList<AdRequest.AdItem>) result);
+			// A copy, as in loadAdvertise: clearing the banner must not empty the shared AdRequest.ads.
+			showAdvertise(new ArrayList<AdRequest.AdItem>((ArrayList<AdRequest.AdItem>) result));
 		}
 	}
 

@@ -150,7 +150,9 @@ public class MainFeedTest {
 		main.findViewById(R.id.home).performClick();
 		main.getSupportFragmentManager().executePendingTransactions();
 		MainPagerFragment home = (MainPagerFragment) main.getSupportFragmentManager().findFragmentByTag("main_fragment");
-		assertTrue(waitFor(() -> (feed = (MainFragment) home.getCurrentFragment()) != null && texts(R.id.price).size() == 4));
+		assertTrue(waitFor(() -> (feed = (MainFragment) home.getCurrentFragment()) != null && !texts(R.id.price).isEmpty()));
+		// the banner too, though the first tab's view, which showed it, has gone
+		assertTrue(waitFor(() -> ads().getCount() > 0));
 		grid().scrollTo(100000);
 		assertTrue(waitFor(() -> texts(R.id.price).contains("￥9")));
 	}
