@@ -202,14 +202,19 @@ public class DiscoverTest {
         assertTrue(texts(suit, 0).toString(), texts(suit, 0).contains("￥399"));
     }
 
+    /** The suit detail screen opened on the one suit with this id. */
+    private static MXSuitDetailActivity suitDetail(String suitId) {
+        ProductSummary suit = new ProductSummary();
+        suit.title = suitId;
+        ArrayList<ProductSummary> suits = new ArrayList<ProductSummary>();
+        suits.add(suit);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MXSuitDetailActivity.class).putExtra("products", suits);
+        return Robolectric.buildActivity(MXSuitDetailActivity.class, intent).setup().get();
+    }
+
     @Test
     public void aSuitPartTappedAgainAfterBackListsItsProductsAgain() throws Exception {
-        ProductSummary newest = new ProductSummary();
-        newest.title = "s2";
-        ArrayList<ProductSummary> suits = new ArrayList<ProductSummary>();
-        suits.add(newest);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MXSuitDetailActivity.class).putExtra("products", suits);
-        MXSuitDetailActivity detail = Robolectric.buildActivity(MXSuitDetailActivity.class, intent).setup().get();
+        MXSuitDetailActivity detail = suitDetail("s2");
         waitFor(() -> detail.getCurrentFragment().getView().findViewById(R.id.itemimg1).isShown());
         View suit = detail.getCurrentFragment().getView();
         suit.findViewById(R.id.itemimg1).performClick();
@@ -223,12 +228,7 @@ public class DiscoverTest {
 
     @Test
     public void aSuitThatFailsToLoadSaysSoAndLoadsAgainWhenTapped() throws Exception {
-        ProductSummary unknown = new ProductSummary();
-        unknown.title = "s9";
-        ArrayList<ProductSummary> suits = new ArrayList<ProductSummary>();
-        suits.add(unknown);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MXSuitDetailActivity.class).putExtra("products", suits);
-        MXSuitDetailActivity detail = Robolectric.buildActivity(MXSuitDetailActivity.class, intent).setup().get();
+        MXSuitDetailActivity detail = suitDetail("s9");
         View suit = detail.getCurrentFragment().getView();
         waitFor(() -> texts(suit, 0).contains("内容加载失败\n点击页面重新加载"));
         assertEquals("[内容加载失败\n点击页面重新加载]", texts(suit, 0).toString());
